@@ -9,8 +9,8 @@ package net.pelvoza.enterprisedevicekiosklockdown;
 
 import android.content.Context;
 
-import support.BaseApplication;
-import support.DexInstaller;
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
 
 import com.firebase.client.Firebase;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -18,19 +18,19 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import analytics.AnalyticsService;
-import analytics.AnalyticsTracker;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 
-public class GoKioskApp extends BaseApplication
+public class GoKioskApp extends MultiDexApplication
 {
     /**
      * Static, so getTracker returns null to any caller that runs before onCreate has built the
      * tracker.
      */
-    private static AnalyticsTracker tracker;
-    private static AnalyticsService analytics;
+    private static Tracker tracker;
+    private static GoogleAnalytics analytics;
 
-    public static AnalyticsTracker getTracker() {
+    public static Tracker getTracker() {
         return tracker;
     }
 
@@ -47,7 +47,7 @@ public class GoKioskApp extends BaseApplication
         super.attachBaseContext(base);
         // Runs after super.attachBaseContext because the install works on this application, whose
         // context is only usable once attached.
-        DexInstaller.install(this);
+        MultiDex.install(this);
     }
     public ArrayList<HashMap<String,Object>> getItems()
     {
@@ -58,7 +58,7 @@ public class GoKioskApp extends BaseApplication
     {
         super.onCreate();
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
-        analytics = AnalyticsService.getInstance(this);
+        analytics = GoogleAnalytics.getInstance(this);
         Firebase.setAndroidContext(getApplicationContext());
         tracker = analytics.newTracker("UA-00000000-0");
         tracker.enableExceptionReporting(true);
