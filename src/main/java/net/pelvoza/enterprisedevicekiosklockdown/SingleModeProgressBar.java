@@ -37,7 +37,7 @@ import app.database.KioskDatabase;
 import app.settings.DeviceUtil;
 import app.settings.PrefsStore;
 
-import e.b_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Arrays;
 
@@ -45,7 +45,7 @@ import net.pelvoza.allowedwebsites.WebViewActivity;
 import net.pelvoza.enterprisedevicekiosklockdown.customview.NumberProgressBar;
 import net.pelvoza.enterprisedevicekiosklockdown.customview.ValuePairListener;
 
-public class SingleModeProgressBar extends b_2 implements ValuePairListener {
+public class SingleModeProgressBar extends AppCompatActivity implements ValuePairListener {
 
     Context context;
     TextView loadingText;
@@ -381,7 +381,7 @@ public class SingleModeProgressBar extends b_2 implements ValuePairListener {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            progressBar.d(1);
+                            progressBar.incrementProgressBy(1);
                         }
                     });
                     try {

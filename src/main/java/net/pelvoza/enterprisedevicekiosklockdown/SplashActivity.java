@@ -13,9 +13,9 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import e.b_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class SplashActivity extends b_2 {
+public class SplashActivity extends AppCompatActivity {
 
     TextView splashText;
     ImageView imageView1, imageView2;

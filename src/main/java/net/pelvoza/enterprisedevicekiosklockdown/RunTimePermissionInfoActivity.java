@@ -31,22 +31,22 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 
 import app.settings.LicenseKeys;
-import settings.SettingsStore;
+import app.settings.DeviceUtil;
 
-import graphics.DrawableTintUtils;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.samsung.android.knox.EnterpriseDeviceManager;
 import com.samsung.android.knox.license.EnterpriseLicenseManager;
 import com.samsung.android.knox.license.KnoxEnterpriseLicenseManager;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import resources.DrawableLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import net.pelvoza.enterprisedevicekiosklockdown.receiver.AdminReceiver;
 import net.pelvoza.enterprisedevicekiosklockdown.service.GlobalActionBarService;
 
-public class PermissionInfoActivity extends BaseActivity implements View.OnClickListener {
+public class RunTimePermissionInfoActivity extends AppCompatActivity implements View.OnClickListener {
 
     /**
      * This is static and reassigned on every onCreate, so it always points at the newest instance
@@ -134,29 +134,29 @@ public class PermissionInfoActivity extends BaseActivity implements View.OnClick
 
         // A stored value of 0 means no custom color, and the fixed #990D00 is used instead. A
         // color that is literally 0 can therefore never be chosen.
-        int primaryColor = SettingsStore.getIntSetting(this, "strPrimaryColor", 0);
+        int primaryColor = DeviceUtil.getIntSetting(this, "strPrimaryColor", 0);
         if (primaryColor != 0) {
             completeSetupButton.setTextColor(primaryColor);
             Window window = this.getWindow();
             // The status bar gets a darker shade of the same color than the toolbar and button.
-            window.setStatusBarColor(SettingsStore.darkenColor(primaryColor));
-            Drawable unwrappedDrawable = DrawableLoader.loadDrawable(getApplicationContext(), R.drawable.actionbar_bg);
+            window.setStatusBarColor(DeviceUtil.darkenColor(primaryColor));
+            Drawable unwrappedDrawable = AppCompatResources.getDrawable(getApplicationContext(), R.drawable.actionbar_bg);
 
             // If the drawable cannot be loaded, the toolbar keeps its layout background instead of
             // throwing.
             if (unwrappedDrawable != null) {
-                Drawable wrappedDrawable = DrawableTintUtils.wrap(unwrappedDrawable);
-                DrawableTintUtils.setTint(wrappedDrawable, primaryColor);
+                Drawable wrappedDrawable = DrawableCompat.wrap(unwrappedDrawable);
+                DrawableCompat.setTint(wrappedDrawable, primaryColor);
                 toolbar.setBackgroundDrawable(wrappedDrawable);
             }
         } else {
             completeSetupButton.setTextColor(Color.parseColor("#990D00"));
             Window window = this.getWindow();
-            window.setStatusBarColor(SettingsStore.darkenColor(Color.parseColor("#990D00")));
-            Drawable unwrappedDrawable = DrawableLoader.loadDrawable(getApplicationContext(), R.drawable.actionbar_bg);
+            window.setStatusBarColor(DeviceUtil.darkenColor(Color.parseColor("#990D00")));
+            Drawable unwrappedDrawable = AppCompatResources.getDrawable(getApplicationContext(), R.drawable.actionbar_bg);
             if (unwrappedDrawable != null) {
-                Drawable wrappedDrawable = DrawableTintUtils.wrap(unwrappedDrawable);
-                DrawableTintUtils.setTint(wrappedDrawable, Color.parseColor("#990D00"));
+                Drawable wrappedDrawable = DrawableCompat.wrap(unwrappedDrawable);
+                DrawableCompat.setTint(wrappedDrawable, Color.parseColor("#990D00"));
                 toolbar.setBackgroundDrawable(wrappedDrawable);
             }
         }
@@ -169,7 +169,7 @@ public class PermissionInfoActivity extends BaseActivity implements View.OnClick
 
                 apiLevel = EnterpriseDeviceManager.getAPILevel();
                 knoxCard.setVisibility(View.VISIBLE);
-                if (SettingsStore.getBooleanSetting(this, "enableKnox", false)) {
+                if (DeviceUtil.getBooleanSetting(this, "enableKnox", false)) {
                     knoxActivatedMessage.setVisibility(View.GONE);
                     knoxCheck.setVisibility(View.VISIBLE);
                     knoxButton.setVisibility(View.GONE);
@@ -181,7 +181,7 @@ public class PermissionInfoActivity extends BaseActivity implements View.OnClick
 
             // When the distribution type is 1, the device admin card is hidden. Complete Setup
             // never requires an active admin in either case.
-            if (SettingsStore.getDistributionType(this.getApplicationContext()) == 1) {
+            if (DeviceUtil.getDistributionType(this.getApplicationContext()) == 1) {
                 deviceAdminCard.setVisibility(View.GONE);
             } else {
                 deviceAdminCard.setVisibility(View.VISIBLE);
@@ -206,7 +206,7 @@ public class PermissionInfoActivity extends BaseActivity implements View.OnClick
 
         }
 
-        boolean usageAccessAllowed = SettingsStore.hasUsageStatsData(activityContext);
+        boolean usageAccessAllowed = DeviceUtil.hasUsageStatsData(activityContext);
         boolean permitDrawingAllowed = HomeActivity.canDrawOverlays(activityContext);
 
         if (usageAccessAllowed) {
@@ -225,7 +225,7 @@ public class PermissionInfoActivity extends BaseActivity implements View.OnClick
         // Complete Setup skips the accessibility check.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
             statusBarCard.setVisibility(View.VISIBLE);
-            if (SettingsStore.isAccessibilityServiceEnabled(activityContext, GlobalActionBarService.class)) {
+            if (DeviceUtil.isAccessibilityServiceEnabled(activityContext, GlobalActionBarService.class)) {
 
                 statusBarCheck.setVisibility(View.GONE);
                 statusBarCheck.setVisibility(View.VISIBLE);
@@ -277,7 +277,7 @@ public class PermissionInfoActivity extends BaseActivity implements View.OnClick
                 // Error code 0 is the only success value. A missing extra defaults to -1 and is
                 // handled as a failure.
                 if (errorCode == 0) {
-                    SettingsStore.putBooleanSetting(PermissionInfoActivity.this, "enableKnox", true);
+                    DeviceUtil.putBooleanSetting(RunTimePermissionInfoActivity.this, "enableKnox", true);
                     knoxActivatedMessage.setVisibility(View.GONE);
                     knoxCheck.setVisibility(View.VISIBLE);
                     knoxButton.setVisibility(View.GONE);
@@ -361,7 +361,7 @@ public class PermissionInfoActivity extends BaseActivity implements View.OnClick
                     }
                     // This is persisted so onCreate can show KNOX as done on later launches
                     // without asking the license manager again.
-                    SettingsStore.putBooleanSetting(PermissionInfoActivity.this, "enableKnox", true);
+                    DeviceUtil.putBooleanSetting(RunTimePermissionInfoActivity.this, "enableKnox", true);
                     knoxActivatedMessage.setVisibility(View.GONE);
                     knoxCheck.setVisibility(View.VISIBLE);
                     knoxButton.setVisibility(View.GONE);
@@ -423,7 +423,7 @@ public class PermissionInfoActivity extends BaseActivity implements View.OnClick
 
     private void activateEnterpriseLicense() {
         try {
-            EnterpriseLicenseManager.getInstance(PermissionInfoActivity.this)
+            EnterpriseLicenseManager.getInstance(RunTimePermissionInfoActivity.this)
                     .activateLicense(LicenseKeys.licenseBlob);
         } catch (Exception e) {
             e.printStackTrace();
@@ -433,7 +433,7 @@ public class PermissionInfoActivity extends BaseActivity implements View.OnClick
     private void activateKnoxLicense() {
         try {
             KnoxEnterpriseLicenseManager licenseManager =
-                    KnoxEnterpriseLicenseManager.getInstance(PermissionInfoActivity.this);
+                    KnoxEnterpriseLicenseManager.getInstance(RunTimePermissionInfoActivity.this);
             licenseManager.activateLicense(LicenseKeys.licenseKey);
         } catch (Exception e) {
             e.printStackTrace();
@@ -552,7 +552,7 @@ public class PermissionInfoActivity extends BaseActivity implements View.OnClick
      * part of this check.
      */
     public void refreshSetupStatus() {
-        boolean isUsageAllowed = SettingsStore.hasUsageStatsData(activityContext);
+        boolean isUsageAllowed = DeviceUtil.hasUsageStatsData(activityContext);
         boolean isDrawAllowed = HomeActivity.canDrawOverlays(activityContext);
 
 
@@ -609,7 +609,7 @@ public class PermissionInfoActivity extends BaseActivity implements View.OnClick
         // 105 and 111 must match those passed to startActivityForResult.
         switch (requestCode) {
             case ENABLE_BLOCK_STATUSBAR_REQUEST:
-                boolean isBlockStatusBarAllowed = SettingsStore.isAccessibilityServiceEnabled(activityContext, GlobalActionBarService.class);
+                boolean isBlockStatusBarAllowed = DeviceUtil.isAccessibilityServiceEnabled(activityContext, GlobalActionBarService.class);
                 if (isBlockStatusBarAllowed) {
                     statusBarCheck.setVisibility(View.GONE);
                     statusBarCheck.setVisibility(View.VISIBLE);
@@ -636,7 +636,7 @@ public class PermissionInfoActivity extends BaseActivity implements View.OnClick
 
                 // If usage access is still missing, the success task is replaced with one that
                 // shows a warning icon.
-                if (SettingsStore.hasUsageStatsData(activityContext)) {
+                if (DeviceUtil.hasUsageStatsData(activityContext)) {
 
                 } else {
                     task = new Runnable() {
@@ -718,7 +718,7 @@ public class PermissionInfoActivity extends BaseActivity implements View.OnClick
                     }
                     lastClickTime = SystemClock.elapsedRealtime();
 
-                    if (!SettingsStore.hasUsageStatsData(activityContext)) {
+                    if (!DeviceUtil.hasUsageStatsData(activityContext)) {
                         Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
                         startActivityForResult(intent, 101);
                     } else {
@@ -813,7 +813,7 @@ public class PermissionInfoActivity extends BaseActivity implements View.OnClick
                 }
                 lastClickTime = SystemClock.elapsedRealtime();
 
-                boolean isUsageAllowed = SettingsStore.hasUsageStatsData(activityContext);
+                boolean isUsageAllowed = DeviceUtil.hasUsageStatsData(activityContext);
                 boolean isDrawAllowed = HomeActivity.canDrawOverlays(activityContext);
 
                 if (!isUsageAllowed) {
@@ -832,7 +832,7 @@ public class PermissionInfoActivity extends BaseActivity implements View.OnClick
 
                 }
 
-                boolean isBlockStatusBarAllowed = SettingsStore.isAccessibilityServiceEnabled(activityContext, GlobalActionBarService.class);
+                boolean isBlockStatusBarAllowed = DeviceUtil.isAccessibilityServiceEnabled(activityContext, GlobalActionBarService.class);
 
                 // Below API 31 this check is skipped even if the service is off.
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R && !isBlockStatusBarAllowed) {
@@ -871,7 +871,7 @@ public class PermissionInfoActivity extends BaseActivity implements View.OnClick
                     return;
                 }
                 lastClickTime = SystemClock.elapsedRealtime();
-                boolean isStatusBarAllowed = SettingsStore.isAccessibilityServiceEnabled(activityContext, GlobalActionBarService.class);
+                boolean isStatusBarAllowed = DeviceUtil.isAccessibilityServiceEnabled(activityContext, GlobalActionBarService.class);
                 // Below API 31 a tap here does nothing, because the card is hidden there.
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
                     if (!isStatusBarAllowed) {
