@@ -1,0 +1,30 @@
+package net.pelvoza.enterprisedevicekiosklockdown;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.google.android.gms.analytics.Tracker;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class GoKioskAppTest {
+
+    @Test
+    public void applicationStartsWithFirebaseAnalyticsAndCrashReporting() {
+        GoKioskApp app = (GoKioskApp) RuntimeEnvironment.getApplication();
+        assertTrue(FirebaseCrashlytics.getInstance().collectionEnabled);
+        Tracker tracker = GoKioskApp.getTracker();
+        assertNotNull(tracker);
+        assertTrue(tracker.exceptionReporting && tracker.advertisingIdCollection && tracker.autoActivityTracking);
+        // Firebase.setAndroidContext ran: a reference can be built without an IllegalStateException.
+        assertNotNull(new com.firebase.client.Firebase("https://kiosk.firebaseio.example/"));
+        assertSame(app.getItems(), app.getItems());
+    }
+}
