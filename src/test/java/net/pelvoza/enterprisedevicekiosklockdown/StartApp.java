@@ -134,11 +134,9 @@ public class StartApp {
         Dialog dialog = ShadowDialog.getLatestDialog();
         for (String idName : CONTINUE_IDS) {
             int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-            View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
-            if (view == null) {
-                view = activity.findViewById(id);
-            }
-            if (id != 0 && view != null && view.isShown()) {
+            // While a dialog is up, only its own buttons can be pressed.
+            View view = id == 0 ? null : dialog != null && dialog.isShowing() ? dialog.findViewById(id) : activity.findViewById(id);
+            if (view != null && view.isShown()) {
                 System.out.println("Host: the user presses " + idName);
                 view.performClick();
                 ShadowLooper.idleMainLooper();
