@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.usage.UsageStatsManager;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -21,6 +20,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +32,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowUsageStatsManager;
 
 /**
  * The start command (not a test: the default test run skips it). Runs the app under Robolectric
@@ -92,11 +91,6 @@ public class StartApp {
 
     private static void grantHostPermissions(Application app) {
         ShadowSettings.setCanDrawOverlays(true);
-        long now = System.currentTimeMillis();
-        shadowOf((UsageStatsManager) app.getSystemService(UsageStatsManager.class)).addUsageStats(
-                UsageStatsManager.INTERVAL_DAILY, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
-                        .setPackageName(app.getPackageName()).setFirstTimeStamp(now - 60000)
-                        .setLastTimeStamp(now).setLastTimeUsed(now).setTotalTimeInForeground(60000).build());
         shadowOf((AppOpsManager) app.getSystemService(AppOpsManager.class)).setMode(
                 AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
@@ -138,6 +132,8 @@ public class StartApp {
             View view = id == 0 ? null : dialog != null && dialog.isShowing() ? dialog.findViewById(id) : activity.findViewById(id);
             if (view != null && view.isShown()) {
                 System.out.println("Host: the user presses " + idName);
+                // A second passes, as it would between a user's taps (the screens ignore quicker ones).
+                ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
                 view.performClick();
                 ShadowLooper.idleMainLooper();
                 return true;
