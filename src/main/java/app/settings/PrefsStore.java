@@ -11,9 +11,11 @@ import android.preference.PreferenceManager;
 public class PrefsStore {
     private static PrefsStore sharedPrefrenceinstance = null;
     private SharedPreferences prefs;
+    public SharedPreferences preferences;
 
     private PrefsStore(Context context) {
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        preferences = prefs;
     }
 
     /**
@@ -139,6 +141,50 @@ public class PrefsStore {
 
     public void setWifiMac(String wifimac) {
         prefs.edit().putString("wifi_mac", wifimac).apply();
+    }
+
+    public void setStatusBarVisible(boolean value) {
+        prefs.edit().putBoolean("is_status_bar_visible", value).apply();
+    }
+
+    public void setNavigationVisible(boolean value) {
+        prefs.edit().putBoolean("is_navigation_visible", value).apply();
+    }
+
+    public void setWifiLocked(boolean value) {
+        prefs.edit().putBoolean("is_wifi_locked", value).apply();
+    }
+
+    public void setBluetoothLocked(boolean value) {
+        prefs.edit().putBoolean("is_bluetooth_locked", value).apply();
+    }
+
+    public void setBlockedKeyMask(int value) {
+        prefs.edit().putInt("blocked_key_mask", value).apply();
+    }
+
+    public void setCameraBlocked(boolean value) {
+        prefs.edit().putBoolean("is_camera_blocked", value).apply();
+    }
+
+    public void setMobileDataLocked(boolean value) {
+        prefs.edit().putBoolean("is_mobile_data_locked", value).apply();
+    }
+
+    public void setVolumeLocked(boolean value) {
+        prefs.edit().putBoolean("is_volume_locked", value).apply();
+    }
+
+    public void setWallpaperPath(String value) {
+        prefs.edit().putString("wallpaper_path", value).apply();
+    }
+
+    public void setHomeUrl(String value) {
+        prefs.edit().putString("home_url", value).apply();
+    }
+
+    public void setDeviceLabel(String value) {
+        prefs.edit().putString("device_label", value).apply();
     }
 
 }

@@ -9,6 +9,10 @@ import android.os.Build;
 import android.util.Log;
 import android.view.Window;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.graphics.drawable.DrawableCompat;
+
 import app.settings.DeviceUtil;
 
 import net.pelvoza.enterprisedevicekiosklockdown.R;
@@ -21,7 +25,7 @@ public class ThemeManager {
 
     @SuppressLint("RestrictedApi")
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    public static void styleWindow(Window window, appbar.ToolbarController toolbar) {
+    public static void styleWindow(Window window, ActionBar toolbar) {
         // A stored 0 means no color was picked, so the else branch falls back to the built-in red.
         int primaryColor = DeviceUtil.getIntSetting(context, "strPrimaryColor", 0);
         Log.i("color","=="+primaryColor);
@@ -29,9 +33,9 @@ public class ThemeManager {
 
             // The drawable is wrapped before setTint so the tint lands on the wrapper each time it
             // is loaded.
-            Drawable d = tint.DrawableTintUtils.wrap(resources.DrawableLoader.getDrawable(context, R.drawable.actionbar_bg));
+            Drawable d = DrawableCompat.wrap(AppCompatResources.getDrawable(context, R.drawable.actionbar_bg));
             int primaryDarkColor = DeviceUtil.darkenColor(primaryColor);
-            tint.DrawableTintUtils.setTint(d, primaryColor);
+            DrawableCompat.setTint(d, primaryColor);
             toolbar.setBackgroundDrawable(d);
             toolbar.setDisplayHomeAsUpEnabled(true);
             toolbar.setHomeAsUpIndicator(R.drawable.ic_back_icon);
@@ -40,9 +44,9 @@ public class ThemeManager {
             window.setStatusBarColor(primaryDarkColor);
         } else {
 
-            Drawable d = tint.DrawableTintUtils.wrap(resources.DrawableLoader.getDrawable(context, R.drawable.actionbar_bg));
+            Drawable d = DrawableCompat.wrap(AppCompatResources.getDrawable(context, R.drawable.actionbar_bg));
             int primaryDarkColor = DeviceUtil.darkenColor(Color.parseColor("#990D00"));
-            tint.DrawableTintUtils.setTint(d, Color.parseColor("#990D00"));
+            DrawableCompat.setTint(d, Color.parseColor("#990D00"));
             toolbar.setBackgroundDrawable(d);
             toolbar.setDisplayHomeAsUpEnabled(true);
             toolbar.setHomeAsUpIndicator(R.drawable.ic_back_icon);
