@@ -1,22 +1,20 @@
-/*
- * Stand-in for Google Analytics' GoogleAnalytics (com.google.android.gms.analytics, not served):
- * only the members the app calls. It hands out trackers that keep their settings and send nothing.
- */
+// Stand-in for Google Analytics' com.google.android.gms.analytics.GoogleAnalytics (play-services-
+// analytics can't be had here): hands out Trackers that send nothing.
 package com.google.android.gms.analytics;
 
 import android.content.Context;
 
 public class GoogleAnalytics {
-    private static GoogleAnalytics instance;
+    private static final GoogleAnalytics INSTANCE = new GoogleAnalytics();
 
-    public static synchronized GoogleAnalytics getInstance(Context context) {
-        if (instance == null) {
-            instance = new GoogleAnalytics();
-        }
-        return instance;
+    private GoogleAnalytics() {
+    }
+
+    public static GoogleAnalytics getInstance(Context context) {
+        return INSTANCE;
     }
 
     public Tracker newTracker(String trackingId) {
-        return new Tracker(trackingId);
+        return new Tracker();
     }
 }

@@ -1,28 +1,22 @@
-/*
- * Stand-in for Google Analytics' Tracker (not served): keeps the tracking id and the switches the
- * app sets; sends nothing.
- */
+// Stand-in for Google Analytics' com.google.android.gms.analytics.Tracker (play-services-analytics
+// can't be had here): takes the settings and hits and sends nothing.
 package com.google.android.gms.analytics;
 
-public class Tracker {
-    public final String trackingId;
-    public boolean exceptionReporting;
-    public boolean advertisingIdCollection;
-    public boolean autoActivityTracking;
+import java.util.Map;
 
-    Tracker(String trackingId) {
-        this.trackingId = trackingId;
+public class Tracker {
+    Tracker() {
     }
 
     public void enableExceptionReporting(boolean enable) {
-        exceptionReporting = enable;
     }
 
     public void enableAdvertisingIdCollection(boolean enable) {
-        advertisingIdCollection = enable;
     }
 
     public void enableAutoActivityTracking(boolean enable) {
-        autoActivityTracking = enable;
+    }
+
+    public void send(Map<String, String> params) {
     }
 }
