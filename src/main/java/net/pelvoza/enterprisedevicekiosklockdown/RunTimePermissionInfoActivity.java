@@ -81,7 +81,7 @@ public class RunTimePermissionInfoActivity extends AppCompatActivity implements 
         setContentView(R.layout.activity_permission_info);
         activityContext = this;
 
-        getActionBarHelper().applyTheme();
+        setTheme(DeviceUtil.themeResId);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
