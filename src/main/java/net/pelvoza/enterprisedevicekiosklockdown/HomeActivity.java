@@ -152,6 +152,7 @@ public class HomeActivity extends AppCompatActivity implements ConnectivityRecei
     @Override
     protected void onDestroy() {
         unregisterReceiver(expiryReceiver);
+        database.close();
         if (instance == this) {
             instance = null;
             ConnectivityReceiver.listener = null;

@@ -19,6 +19,7 @@ import net.pelvoza.allowedwebsites.WebViewActivity;
 import net.pelvoza.enterprisedevicekiosklockdown.pojo.KioskAppDetail;
 import net.pelvoza.enterprisedevicekiosklockdown.pojo.WebsiteNames;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class HomeActivityTest {
         app = RuntimeEnvironment.getApplication();
         database = new KioskDatabase(app);
         database.open();
+    }
+
+    @After
+    public void tearDown() {
+        database.close();
     }
 
     void addApp(String label, String pkg, int hidden) {

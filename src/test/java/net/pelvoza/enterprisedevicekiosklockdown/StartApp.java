@@ -45,8 +45,8 @@ import org.robolectric.shadows.ShadowSettings;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
 public class StartApp {
-    /** A screen's own way on, pressed in this order when present. */
-    private static final String[] CONTINUE_IDS = {"btnCompleteSetup", "buttonSetDefaultHome", "tvOk"};
+    /** A screen's own way on, pressed in this order when present (button1: a dialog's positive button). */
+    private static final String[] CONTINUE_IDS = {"btnCompleteSetup", "buttonSetDefaultHome", "tvOk", "button1"};
 
     @Test
     public void start() throws Exception {
@@ -127,7 +127,8 @@ public class StartApp {
     private static boolean pressContinue(Activity activity) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         for (String idName : CONTINUE_IDS) {
-            int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+            int id = idName.equals("button1") ? android.R.id.button1
+                    : activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
             // While a dialog is up, only its own buttons can be pressed.
             View view = id == 0 ? null : dialog != null && dialog.isShowing() ? dialog.findViewById(id) : activity.findViewById(id);
             if (view != null && view.isShown()) {
