@@ -143,8 +143,10 @@ public class HomeActivity extends AppCompatActivity implements ConnectivityRecei
         super.onResume();
         applyLook();
         loadItems();
-        if (DeviceUtil.getIntSetting(this, "user_mode", 1) == 1) {
-            startService(new Intent(this, MonitorLockService.class));
+        // The monitor applies its rules only in user mode (user_mode other than 1, the value the
+        // settings screen sets while the admin works); the status bar is blocked likewise.
+        startService(new Intent(this, MonitorLockService.class));
+        if (DeviceUtil.getIntSetting(this, "user_mode", 1) != 1) {
             addStatusBarOverlay();
         }
     }

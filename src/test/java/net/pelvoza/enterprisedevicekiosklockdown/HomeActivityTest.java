@@ -18,6 +18,7 @@ import app.settings.DeviceUtil;
 import net.pelvoza.allowedwebsites.WebViewActivity;
 import net.pelvoza.enterprisedevicekiosklockdown.pojo.KioskAppDetail;
 import net.pelvoza.enterprisedevicekiosklockdown.pojo.WebsiteNames;
+import net.pelvoza.enterprisedevicekiosklockdown.service.MonitorLockService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,6 +71,8 @@ public class HomeActivityTest {
         GridView grid = home.findViewById(R.id.gridHome);
         assertEquals(3, grid.getAdapter().getCount());
         assertEquals("Beta", home.items.get(1).label);
+        assertEquals(MonitorLockService.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
 
         grid.performItemClick(null, 1, 1);
         Intent started = shadowOf(home).getNextStartedActivity();
