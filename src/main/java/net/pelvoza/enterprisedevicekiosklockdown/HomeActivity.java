@@ -8,6 +8,7 @@
 package net.pelvoza.enterprisedevicekiosklockdown;
 
 import android.app.AlertDialog;
+import android.app.WallpaperManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -186,12 +187,18 @@ public class HomeActivity extends AppCompatActivity implements ConnectivityRecei
         grid.setVerticalSpacing(dp(spacing));
         String wallpaper = DeviceUtil.getSettingString(this, "select_setting", "");
         String imagePath = DeviceUtil.getSettingString(this, "image_path", "");
+        wallpaperView.setScaleType("Center".equalsIgnoreCase(DeviceUtil.getSettingString(this, "fill_type", ""))
+                ? ImageView.ScaleType.CENTER_INSIDE : ImageView.ScaleType.CENTER_CROP);
         if ("system_wallpaper".equals(wallpaper)) {
-            wallpaperView.setImageDrawable(null);
-        } else if (imagePath != null && !imagePath.isEmpty()) {
+            try {
+                wallpaperView.setImageDrawable(WallpaperManager.getInstance(this).getDrawable());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else if ("set_wallpaper".equals(wallpaper) && imagePath != null && !imagePath.isEmpty()) {
             wallpaperView.setImageURI(android.net.Uri.parse(imagePath));
-            wallpaperView.setScaleType("fit".equalsIgnoreCase(DeviceUtil.getSettingString(this, "fill_type", ""))
-                    ? ImageView.ScaleType.FIT_CENTER : ImageView.ScaleType.CENTER_CROP);
+        } else {
+            wallpaperView.setImageDrawable(null);
         }
     }
 
