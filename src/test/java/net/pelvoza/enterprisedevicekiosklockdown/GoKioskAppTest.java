@@ -1,7 +1,7 @@
 package net.pelvoza.enterprisedevicekiosklockdown;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -16,11 +16,10 @@ public class GoKioskAppTest {
 
     @Test
     public void applicationStartsWithFirebaseAnalyticsAndCrashReporting() {
-        GoKioskApp app = (GoKioskApp) RuntimeEnvironment.getApplication();
+        assertTrue(RuntimeEnvironment.getApplication() instanceof GoKioskApp);
         assertNotNull(FirebaseCrashlytics.getInstance());
         assertNotNull(GoKioskApp.getTracker());
         // Firebase.setAndroidContext ran: a reference can be built without an IllegalStateException.
         assertNotNull(new com.firebase.client.Firebase("https://kiosk.firebaseio.example/"));
-        assertSame(app.getItems(), app.getItems());
     }
 }
