@@ -24,13 +24,13 @@ import android.widget.Toast;
 import app.database.KioskDatabase;
 import app.settings.DeviceUtil;
 
-import base.BaseActivity;
-import base.ToolbarController;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 
 import net.pelvoza.enterprisedevicekiosklockdown.customview.ThemeManager;
 import net.pelvoza.enterprisedevicekiosklockdown.pojo.DeviceDetails;
 
-public class AppInfoActivity extends BaseActivity {
+public class AppInfoActivity extends AppCompatActivity {
 
 	private static String logTag = "AppInfo";
 	/**
@@ -39,7 +39,7 @@ public class AppInfoActivity extends BaseActivity {
 	static Context appContext;
 	private static SharedPreferences prefs;
 	protected static KioskDatabase infoHelper;
-	ToolbarController actionBar;
+	ActionBar actionBar;
 	ThemeManager themeManager;
 
 	/**
@@ -96,6 +96,10 @@ public class AppInfoActivity extends BaseActivity {
 			}
 
 			prefScreen = (PreferenceScreen) findPreference(getString(R.string.pref_key_gokiosk_pref_screen));
+			for (int i = 0; i < prefScreen.getPreferenceCount(); i++) {
+				prefScreen.getPreference(i).setOnPreferenceClickListener(this);
+				prefScreen.getPreference(i).setOnPreferenceChangeListener(this);
+			}
 
 			macPref = findPreference(getString(R.string.pref_key_wifi_mac));
 			if (deviceDetails.getMacId().equalsIgnoreCase(
@@ -194,7 +198,7 @@ public class AppInfoActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		actionBar = getToolbarController();
+		actionBar = getSupportActionBar();
 		if (actionBar != null)
 			actionBar.setDisplayHomeAsUpEnabled(true);
 		setTheme(DeviceUtil.themeResId);

@@ -28,19 +28,19 @@ import android.view.WindowManager;
 
 import app.settings.DeviceUtil;
 
-import ui.BaseActivity;
-import ui.ToolbarController;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 
 import net.pelvoza.enterprisedevicekiosklockdown.customview.ThemeManager;
 import net.pelvoza.enterprisedevicekiosklockdown.receiver.AdminReceiver;
 
-public class GoKioskPermissionSetting extends BaseActivity {
+public class GoKioskPermissionSetting extends AppCompatActivity {
     /**
      * Static so the static nested fragment can reach it; it is set in onCreate before the fragment
      * is added, and the fragment checks it for null before the overlay and usage checks.
      */
     static Context activityContext;
-    ToolbarController actionBar;
+    ActionBar actionBar;
     ThemeManager toolbarHelper;
 
     @Override
@@ -49,9 +49,9 @@ public class GoKioskPermissionSetting extends BaseActivity {
         activityContext = this;
 
         // Actionbar theme setter
-        actionBar = getToolbarController();
+        actionBar = getSupportActionBar();
         if (actionBar != null)
-            actionBar.setHomeAsUpEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         setTheme(DeviceUtil.themeResId);
         toolbarHelper = new ThemeManager(this);
         ThemeManager.styleWindow(getWindow(), actionBar);

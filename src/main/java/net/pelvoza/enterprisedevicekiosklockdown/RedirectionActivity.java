@@ -1,6 +1,6 @@
 /*
  * Shows a message screen for when an in-app upgrade purchase cannot be processed, with a button
- * that sends a feedback email. onCreate sets the layout and configures the object returned by Q().
+ * that sends a feedback email. onCreate sets the layout and configures the action bar.
  * It then colours that object and the status bar from the saved color_code. A launch code of 1 in
  * the intent replaces the default text with an explanation. Leaving by the back key or the home
  * arrow finishes this screen and opens UserSettingsActivity.
@@ -20,32 +20,32 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import settings.SettingsStore;
+import app.settings.DeviceUtil;
 
-import e.a_2;
-import e.b_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class RedirectionActivity extends b_2 implements View.OnClickListener {
+public class RedirectionActivity extends AppCompatActivity implements View.OnClickListener {
     TextView messageText;
     Button emailButton;
     Context context;
     String tag = "Redirection Activity";
-    a_2 actionBar;
+    ActionBar actionBar;
     /**
      * color_code defaults to #990D00 when unset, and both branches end up using the parsed
      * color_code value. actionBar must be assigned before this runs, so onCreate calls it after
-     * Q().
+     * getSupportActionBar().
      */
     private void applyStatusBarColor() {
-        String colorCode = SettingsStore.getSettingString(getApplicationContext(), "color_code", "#990D00");
-        getWindow().setStatusBarColor(SettingsStore.darkenColor(Color.parseColor(colorCode)));
+        String colorCode = DeviceUtil.getSettingString(getApplicationContext(), "color_code", "#990D00");
+        getWindow().setStatusBarColor(DeviceUtil.darkenColor(Color.parseColor(colorCode)));
         if (!colorCode.equals("#990D00")) {
-                actionBar.r(new ColorDrawable(Color.parseColor(colorCode)));
+                actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(colorCode)));
         } else {
-            actionBar.r(new ColorDrawable(Color.parseColor("#990D00")));
+            actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#990D00")));
 
         }
-        actionBar.u(true);
+        actionBar.setHomeButtonEnabled(true);
     }
     /**
      * super finishes this screen first; UserSettingsActivity is then started as a new screen.
@@ -65,7 +65,7 @@ public class RedirectionActivity extends b_2 implements View.OnClickListener {
     public void onClick(View view) {
         int id = view.getId();
         if(id ==R.id.btnsendEmail){
-            SettingsStore.sendFeedbackEmail(context,"Upgarde to Pro - PlayStore not found");
+            DeviceUtil.sendFeedbackEmail(context,"Upgarde to Pro - PlayStore not found");
         }
     }
 
@@ -73,9 +73,9 @@ public class RedirectionActivity extends b_2 implements View.OnClickListener {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_redirection);
-        actionBar = Q();
+        actionBar = getSupportActionBar();
         if (actionBar !=null ) {
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         applyStatusBarColor();

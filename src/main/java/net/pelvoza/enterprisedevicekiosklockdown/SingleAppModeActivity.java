@@ -33,22 +33,22 @@ import app.database.KioskDatabase;
 import app.settings.DeviceUtil;
 import app.settings.PrefsStore;
 
-import e.a_2;
-import e.b_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import net.pelvoza.enterprisedevicekiosklockdown.customview.ThemeManager;
 
 /**
  * shows all the setting related to Single_App_Mode
  */
-public class SingleAppModeActivity extends b_2 {
+public class SingleAppModeActivity extends AppCompatActivity {
     private static String TAG = SingleAppModeActivity.class.getSimpleName();
     /**
      * Private "app_setting" preferences, assigned in the fragment's onCreate; static, so the last
      * fragment created owns it.
      */
     private static SharedPreferences appSettings;
-    static a_2 toolbarController;
+    static ActionBar toolbarController;
     /**
      * Static and shared with the fragment; the activity and the fragment each assign and open a
      * new instance, and whichever runs later is the one both use afterwards.
@@ -71,9 +71,9 @@ public class SingleAppModeActivity extends b_2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        toolbarController = Q();
+        toolbarController = getSupportActionBar();
         if (toolbarController != null) {
-            toolbarController.t(true); // t() method sets up the back button
+            toolbarController.setDisplayHomeAsUpEnabled(true); // sets up the back button
         }
         setTheme(DeviceUtil.themeResId);
         statusBarStyler = new ThemeManager(this);

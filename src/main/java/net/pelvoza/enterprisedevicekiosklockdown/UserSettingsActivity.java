@@ -53,8 +53,8 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import settings.LicenseManager;
-import settings.SettingsStore;
+import app.settings.PrefsStore;
+import app.settings.DeviceUtil;
 import app.database.KioskDatabase;
 import app.schedule.ScheduleManager;
 
@@ -73,7 +73,7 @@ import com.google.gson.Gson;
 import com.samsung.android.knox.EnterpriseDeviceManager;
 import com.samsung.android.knox.kiosk.KioskMode;
 
-import shortcut.ShortcutItem;
+import db.ShortcutItem;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -136,8 +136,8 @@ public class UserSettingsActivity extends AppCompatActivity {
      * other status shows it in the error dialog.
      */
     private static void deleteAccount(Context context) {
-        final String activationCode = SettingsStore.getSettingString(context, "activation_code", "");
-        final DeviceDetails mobile = SettingsStore.getDeviceDetails(context);
+        final String activationCode = DeviceUtil.getSettingString(context, "activation_code", "");
+        final DeviceDetails mobile = DeviceUtil.getDeviceDetails(context);
 
         String url = "https://service.example/delete_user.php";
         Request<String> stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
@@ -158,16 +158,16 @@ public class UserSettingsActivity extends AppCompatActivity {
                     ResponseBean infoBean = gson.fromJson(response, ResponseBean.class);
                     if (infoBean != null) {
                         if (infoBean.getStatus() == 1) {
-                            SettingsStore.getSettingString(context, "activation_code", "");
-                            String deviceAndroidId = SettingsStore.getDeviceAndroidId(context);
-                            SettingsStore.getAndroidId(context);
+                            DeviceUtil.getSettingString(context, "activation_code", "");
+                            String deviceAndroidId = DeviceUtil.getDeviceAndroidId(context);
+                            DeviceUtil.getAndroidId(context);
                             Toast.makeText(context, "Your account is deleted", Toast.LENGTH_SHORT).show();
                             // Schedules are cancelled only when a device id is stored, so a device
                             // that never registered skips the schedule manager.
                             if (deviceAndroidId != null && !deviceAndroidId.trim().isEmpty()) {
-                                ScheduleManager.getInstance().cancelAllSchedules();
+                                ScheduleManager.getInstance().stop();
                             }
-                            SettingsStore.clearDefaultPreferences(context);
+                            DeviceUtil.clearDefaultPreferences(context);
                             deleteRecursively(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
                                     + "/GoKiosk"));
                             // The 3000 ms delay lets the toast show before the permission screen
@@ -185,7 +185,7 @@ public class UserSettingsActivity extends AppCompatActivity {
                             // Html.fromHtml lets the server message carry markup. The toast is
                             // suppressed when the show-toast preference is off.
                             Spanned span = Html.fromHtml(infoBean.getMsg());
-                            if (SettingsStore.getBooleanSetting(context, context.getString(R.string.pref_key_showtoastmessages), true)) {
+                            if (DeviceUtil.getBooleanSetting(context, context.getString(R.string.pref_key_showtoastmessages), true)) {
                                 Toast.makeText(context, span, Toast.LENGTH_LONG).show();
                             }
                         } else {
@@ -277,7 +277,7 @@ public class UserSettingsActivity extends AppCompatActivity {
         imgViewClose.setOnClickListener((v) -> dismissDialog(dialog, v));
         // A stored primary colour of 0 means no colour has been chosen, so the default red is
         // used. The same fallback is repeated in every dialog here.
-        int colorCode = SettingsStore.getIntSetting(appContext, "strPrimaryColor", 0);
+        int colorCode = DeviceUtil.getIntSetting(appContext, "strPrimaryColor", 0);
         btnOk.setTextColor(colorCode == 0 ? Color.parseColor("#990D00") : colorCode);
         btnOk.setOnClickListener((v) -> resetAndExit(context, v));
 
@@ -342,7 +342,7 @@ public class UserSettingsActivity extends AppCompatActivity {
         builder.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (SettingsStore.isNetworkConnected(context)) {
+                if (DeviceUtil.isNetworkConnected(context)) {
                     if (context != null) {
                         deleteAccount(context);
                     }
@@ -482,7 +482,7 @@ public class UserSettingsActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        final String activationCode = SettingsStore.getSettingString(appContext,
+        final String activationCode = DeviceUtil.getSettingString(appContext,
                 "activation_code", "");
         // The installed-app snapshot is rebuilt only for activated devices. Its table is cleared
         // first so the inserts below do not create duplicates.
@@ -499,7 +499,7 @@ public class UserSettingsActivity extends AppCompatActivity {
             } else if (!database.isOpen()) {
                 database.open();
             }
-            database.clearInstalledApps();
+            database.deleteExitAppDetails();
 
             // Get non system apps
             appDetails = buildAppDetails(resolvedActivities, appContext);
@@ -510,14 +510,14 @@ public class UserSettingsActivity extends AppCompatActivity {
                 String package_name = app.getPackageName();
                 String app_name = app.getComponentName();
                 int is_system_app = app.isSystemApp();
-                database.insertInstalledApp(package_name, app_name, is_system_app);
+                database.insertExitAppDetail(package_name, app_name, is_system_app);
             }
 
             for (AppDetails app : systemAppDetails) {
                 String package_name = app.getPackageName();
                 String app_name = app.getComponentName();
                 int is_system_app = app.isSystemApp();
-                database.insertInstalledApp(package_name, app_name, is_system_app);
+                database.insertExitAppDetail(package_name, app_name, is_system_app);
             }
         }
 
@@ -528,12 +528,12 @@ public class UserSettingsActivity extends AppCompatActivity {
         // case so no listener keeps the connection open after exit.
         FirebaseDatabase firebase = FirebaseDatabase.getInstance();
         if (activationCode != null && !activationCode.trim().isEmpty()) {
-            String deviceAndroidId = SettingsStore.getDeviceToken(context);
+            String deviceAndroidId = DeviceUtil.getDeviceToken(context);
             if (deviceAndroidId != null && !deviceAndroidId.trim().isEmpty()) {
-                String isUpgraded = SettingsStore.getSettingString(appContext, "upgrade_status", "0");
+                String isUpgraded = DeviceUtil.getSettingString(appContext, "upgrade_status", "0");
                 if (isUpgraded.equalsIgnoreCase("1")) {
                     if (android.os.Build.MANUFACTURER.equalsIgnoreCase("samsung")
-                            && SettingsStore.getIntSetting(appContext, "is_subscribe", 0) == 1) {
+                            && DeviceUtil.getIntSetting(appContext, "is_subscribe", 0) == 1) {
                         DatabaseReference samsungDbReference = firebase.getReference(activationCode).child(deviceAndroidId).child("samsung_knox");
                         DatabaseReference hardwareKeys = samsungDbReference.child("hardware_keys");
                         SamsungKNOX sKnox = new SamsungKNOX(context);
@@ -542,7 +542,7 @@ public class UserSettingsActivity extends AppCompatActivity {
                         hardwareKeys.setValue(knoxKeys);
                     }
                     ScheduleManager scheduleManager = ScheduleManager.getInstance();
-                    scheduleManager.syncSchedules();
+                    scheduleManager.attachListeners();
                 }
             }
         }
@@ -551,7 +551,7 @@ public class UserSettingsActivity extends AppCompatActivity {
 
         // Flag the exit in the app preferences
         prefs.edit().putBoolean(context.getString(R.string.pref_keyvalue_exit), true).apply();
-        LicenseManager.getInstance(context).setFirstLaunch(true);
+        PrefsStore.getInstance(context).setFirstLaunch(true);
         PackageManager pm = context.getPackageManager();
         ComponentName componentName = new ComponentName(context, HomeActivity.class);
         // Disabling HomeActivity and clearing preferred activities stops this app from being the
@@ -600,7 +600,7 @@ public class UserSettingsActivity extends AppCompatActivity {
         errorDialog.setCancelable(false);
         errorDialog.setCanceledOnTouchOutside(false);
         errorDialog.show();
-        int colorCode = SettingsStore.getIntSetting(appContext, "strPrimaryColor",
+        int colorCode = DeviceUtil.getIntSetting(appContext, "strPrimaryColor",
                 0);
         btnOk.setTextColor(colorCode == 0 ? Color.parseColor("#990D00") : colorCode);
         btnOk.setOnClickListener(new View.OnClickListener() {
@@ -638,9 +638,9 @@ public class UserSettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Entering this screen marks user mode on and admin mode off. onKeyDown resets user_mode
         // to 0 when leaving with back.
-        SettingsStore.putIntSetting(getApplicationContext(), "user_mode", 1);
-        SettingsStore.putBooleanSetting(getApplicationContext(), "admin_mode", false);
-        SettingsStore.putBooleanSetting(getApplicationContext(), "admin_mode", false);
+        DeviceUtil.putIntSetting(getApplicationContext(), "user_mode", 1);
+        DeviceUtil.putBooleanSetting(getApplicationContext(), "admin_mode", false);
+        DeviceUtil.putBooleanSetting(getApplicationContext(), "admin_mode", false);
         packageManager = this.getPackageManager();
         instance = UserSettingsActivity.this;
 
@@ -650,7 +650,7 @@ public class UserSettingsActivity extends AppCompatActivity {
         database.open();
         layoutInflater = (LayoutInflater)
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        String isUpgraded = SettingsStore.getSettingString(getApplicationContext(), "upgrade_status", "0");
+        String isUpgraded = DeviceUtil.getSettingString(getApplicationContext(), "upgrade_status", "0");
         Tracker tracker;
         // Pro and free users are tracked as different analytics event categories.
         if (!isUpgraded.equalsIgnoreCase("0")) {
@@ -702,7 +702,7 @@ public class UserSettingsActivity extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.menu_search, menu);
         final MenuItem searchlist = menu.findItem(R.id.searchlist);
 
-        boolean isUpgraded = SettingsStore.getSettingString(getApplicationContext(), "upgrade_status",
+        boolean isUpgraded = DeviceUtil.getSettingString(getApplicationContext(), "upgrade_status",
                 "0").equalsIgnoreCase("1");
         searchlist.setVisible(isUpgraded);
 
@@ -714,7 +714,7 @@ public class UserSettingsActivity extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean handled = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            SettingsStore.putIntSetting(getApplicationContext(), "user_mode", 0);
+            DeviceUtil.putIntSetting(getApplicationContext(), "user_mode", 0);
             handled = true;
             Intent startMain = new Intent(UserSettingsActivity.this, HomeActivity.class);
             UserSettingsActivity.this.setResult(Activity.RESULT_OK);
@@ -733,7 +733,7 @@ public class UserSettingsActivity extends AppCompatActivity {
         // Handle item selection
         switch (item.getItemId()) {
             case android.R.id.home:
-                SettingsStore.readyFlag = true;
+                DeviceUtil.readyFlag = true;
                 onBackPressed();
                 return true;
             case R.id.searchlist:
@@ -771,7 +771,7 @@ public class UserSettingsActivity extends AppCompatActivity {
         super.onResume();
         // setTheme after the content is already set affects only views created later; ThemeManager
         // restyles the window directly.
-        setTheme(SettingsStore.themeResId);
+        setTheme(DeviceUtil.themeResId);
         themeManager = new ThemeManager(this);
         ThemeManager.styleWindow(this.getWindow(), toolbarController);
 
@@ -779,13 +779,13 @@ public class UserSettingsActivity extends AppCompatActivity {
             database.open();
         }
         // keep the screen on unless the screen timeout setting is enabled
-        if (!SettingsStore.getBooleanSetting(getApplicationContext(), "screen_timeout", false)) {
+        if (!DeviceUtil.getBooleanSetting(getApplicationContext(), "screen_timeout", false)) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
         // With no allowed apps, single-app mode cannot work, so its checkbox is forced off.
         if (database.getApps().getCount() == 0) {
-            SettingsStore.putBooleanSetting(getApplicationContext(), "single_app_mode_checkbox", false);
+            DeviceUtil.putBooleanSetting(getApplicationContext(), "single_app_mode_checkbox", false);
         }
     }
 
@@ -801,7 +801,7 @@ public class UserSettingsActivity extends AppCompatActivity {
      */
     public void showResetDialog(final Context context) {
 
-        final String activationCode = SettingsStore.getSettingString(appContext,
+        final String activationCode = DeviceUtil.getSettingString(appContext,
                 "activation_code", "");
         layoutInflater = (LayoutInflater)
                 context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -817,7 +817,7 @@ public class UserSettingsActivity extends AppCompatActivity {
         subtitle_text.setText(context.getString(R.string.reset_settings_message));
         txtSubTitle2.setText("Do you want to reset?");
 
-        int colorCode = SettingsStore.getIntSetting(context, "strPrimaryColor",
+        int colorCode = DeviceUtil.getIntSetting(context, "strPrimaryColor",
                 0);
         btnOk.setTextColor(colorCode == 0 ? Color.parseColor("#990D00") : colorCode);
 
@@ -844,10 +844,10 @@ public class UserSettingsActivity extends AppCompatActivity {
 
                 // A fresh instance created with new has no window, so everything in this listener
                 // must use the static appContext and instance, not this activity's own state.
-                SettingsStore.putBooleanSetting(appContext, "single_app_mode", false);
-                SettingsStore.putBooleanSetting(appContext, "screen_timeout", false);
-                SettingsStore.putBooleanSetting(appContext, "enable_full_screen", false);
-                SettingsStore.putStringSetting(appContext, "home_screen_orientation", "System Default Orientation");
+                DeviceUtil.putBooleanSetting(appContext, "single_app_mode", false);
+                DeviceUtil.putBooleanSetting(appContext, "screen_timeout", false);
+                DeviceUtil.putBooleanSetting(appContext, "enable_full_screen", false);
+                DeviceUtil.putStringSetting(appContext, "home_screen_orientation", "System Default Orientation");
                 if (database != null) {
                     if (!database.isOpen()) {
                         database.open();
@@ -860,7 +860,7 @@ public class UserSettingsActivity extends AppCompatActivity {
                     database.deleteAdminMessages();
                     // Cloud data is cleared and re-sent only for subscribers. The re-sent password
                     // matches the local reset to 0000.
-                    if (SettingsStore.getIntSetting(appContext, "is_subscribe", 0) == 1) {
+                    if (DeviceUtil.getIntSetting(appContext, "is_subscribe", 0) == 1) {
                         HomeActivity.clearCloudData(appContext, activationCode);
                         HomeActivity.sendAllAppsBroadcast(appContext);
                         HomeActivity.sendDeviceDetailsBroadcast(appContext);
@@ -869,60 +869,60 @@ public class UserSettingsActivity extends AppCompatActivity {
                 }
 
                 String[] keys = {"Wifi Setting", "Bluetooth Setting", "Mobile Data Setting", "Bluetooth Manager"};
-                SettingsStore.putBooleanSetting(appContext, keys[0], false);
-                SettingsStore.putBooleanSetting(appContext, keys[1], false);
-                SettingsStore.putBooleanSetting(appContext, keys[2], false);
-                String isUpgraded = SettingsStore.getSettingString(appContext, "upgrade_status", "0");
+                DeviceUtil.putBooleanSetting(appContext, keys[0], false);
+                DeviceUtil.putBooleanSetting(appContext, keys[1], false);
+                DeviceUtil.putBooleanSetting(appContext, keys[2], false);
+                String isUpgraded = DeviceUtil.getSettingString(appContext, "upgrade_status", "0");
                 // Upgraded users reset to the no-wallpaper option; free users reset to an empty
                 // value.
                 if (isUpgraded.equalsIgnoreCase("1")) {
-                    SettingsStore.putStringSetting(appContext, "select_setting", "no_wallpaper");
+                    DeviceUtil.putStringSetting(appContext, "select_setting", "no_wallpaper");
                 } else {
-                    SettingsStore.putStringSetting(appContext, "select_setting", "");
+                    DeviceUtil.putStringSetting(appContext, "select_setting", "");
                 }
-                SettingsStore.putStringSetting(appContext, "image_path", "");
-                SettingsStore.putStringSetting(appContext, "fill_type", "");
-                SettingsStore.putStringSetting(appContext, "text_color", "Black");
-                SettingsStore.putBooleanSetting(appContext, "enable_brandng", true);
-                SettingsStore.putStringSetting(appContext, "gokiosk_admin", "GoKiosk");
-                SettingsStore.putStringSetting(appContext, "color_code", "#990D00");
-                SettingsStore.putIntSetting(appContext, "blocked_status", 5);
-                SettingsStore.putIntSetting(appContext, "setting_drawer", 0);
-                SettingsStore.putStringSetting(appContext, "text_size_sp", "");
-                SettingsStore.putStringSetting(appContext, "text_size", "Same as Icon Size");
-                SettingsStore.putStringSetting(appContext, "icon_size_dp", "");
-                SettingsStore.putStringSetting(appContext, "icon_size", "Medium");
-                SettingsStore.putStringSetting(appContext, "spacing_between_icon", "5");
-                SettingsStore.putBooleanSetting(appContext, "single_url_mode", false);
-                SettingsStore.putBooleanSetting(appContext, "idle_page_time_out", false);
-                SettingsStore.putIntSetting(appContext, "timeout", 0);
-                SettingsStore.putBooleanSetting(appContext, "full_screen_mode", false);
-                SettingsStore.putBooleanSetting(appContext, "hide_toolbar", false);
-                SettingsStore.putBooleanSetting(appContext, "show_toolbar_on_swipe_down", false);
-                SettingsStore.putStringSetting(appContext, "orientation", "Portrait");
-                SettingsStore.putBooleanSetting(appContext, "screensaver", false);
-                SettingsStore.putIntSetting(appContext, "screensaver_timeout", 0);
-                SettingsStore.putBooleanSetting(appContext, "homeicon", false);
-                SettingsStore.putBooleanSetting(appContext, "show_restart_app", false);
-                SettingsStore.putBooleanSetting(appContext, "clear_cookies", false);
-                SettingsStore.putBooleanSetting(appContext, "clear_forms", false);
-                SettingsStore.putBooleanSetting(appContext, "reload_on_network_connect", false);
-                SettingsStore.putIntSetting(appContext, "delayed_load_on_startup", 0);
-                SettingsStore.putBooleanSetting(appContext, "enable_blacklist", false);
-                SettingsStore.putStringSetting(appContext, "black_list_urls", "");
-                SettingsStore.putBooleanSetting(appContext, "schedule_wake_up", false);
-                SettingsStore.putBooleanSetting(appContext, "schedule_sleep", false);
-                SettingsStore.putBooleanSetting(appContext, "schedule_app_restart", false);
-                SettingsStore.putBooleanSetting(appContext, "schedule_always_wakeup", false);
-                SettingsStore.putBooleanSetting(appContext, "schedule_power_disconnect", false);
-                SettingsStore.putBooleanSetting(appContext, "schedule_power_connect", false);
-                SettingsStore.putBooleanSetting(appContext, "schedule_reboot", false);
+                DeviceUtil.putStringSetting(appContext, "image_path", "");
+                DeviceUtil.putStringSetting(appContext, "fill_type", "");
+                DeviceUtil.putStringSetting(appContext, "text_color", "Black");
+                DeviceUtil.putBooleanSetting(appContext, "enable_brandng", true);
+                DeviceUtil.putStringSetting(appContext, "gokiosk_admin", "GoKiosk");
+                DeviceUtil.putStringSetting(appContext, "color_code", "#990D00");
+                DeviceUtil.putIntSetting(appContext, "blocked_status", 5);
+                DeviceUtil.putIntSetting(appContext, "setting_drawer", 0);
+                DeviceUtil.putStringSetting(appContext, "text_size_sp", "");
+                DeviceUtil.putStringSetting(appContext, "text_size", "Same as Icon Size");
+                DeviceUtil.putStringSetting(appContext, "icon_size_dp", "");
+                DeviceUtil.putStringSetting(appContext, "icon_size", "Medium");
+                DeviceUtil.putStringSetting(appContext, "spacing_between_icon", "5");
+                DeviceUtil.putBooleanSetting(appContext, "single_url_mode", false);
+                DeviceUtil.putBooleanSetting(appContext, "idle_page_time_out", false);
+                DeviceUtil.putIntSetting(appContext, "timeout", 0);
+                DeviceUtil.putBooleanSetting(appContext, "full_screen_mode", false);
+                DeviceUtil.putBooleanSetting(appContext, "hide_toolbar", false);
+                DeviceUtil.putBooleanSetting(appContext, "show_toolbar_on_swipe_down", false);
+                DeviceUtil.putStringSetting(appContext, "orientation", "Portrait");
+                DeviceUtil.putBooleanSetting(appContext, "screensaver", false);
+                DeviceUtil.putIntSetting(appContext, "screensaver_timeout", 0);
+                DeviceUtil.putBooleanSetting(appContext, "homeicon", false);
+                DeviceUtil.putBooleanSetting(appContext, "show_restart_app", false);
+                DeviceUtil.putBooleanSetting(appContext, "clear_cookies", false);
+                DeviceUtil.putBooleanSetting(appContext, "clear_forms", false);
+                DeviceUtil.putBooleanSetting(appContext, "reload_on_network_connect", false);
+                DeviceUtil.putIntSetting(appContext, "delayed_load_on_startup", 0);
+                DeviceUtil.putBooleanSetting(appContext, "enable_blacklist", false);
+                DeviceUtil.putStringSetting(appContext, "black_list_urls", "");
+                DeviceUtil.putBooleanSetting(appContext, "schedule_wake_up", false);
+                DeviceUtil.putBooleanSetting(appContext, "schedule_sleep", false);
+                DeviceUtil.putBooleanSetting(appContext, "schedule_app_restart", false);
+                DeviceUtil.putBooleanSetting(appContext, "schedule_always_wakeup", false);
+                DeviceUtil.putBooleanSetting(appContext, "schedule_power_disconnect", false);
+                DeviceUtil.putBooleanSetting(appContext, "schedule_power_connect", false);
+                DeviceUtil.putBooleanSetting(appContext, "schedule_reboot", false);
                 ScheduleManager scheduleManager = ScheduleManager.getInstance();
-                scheduleManager.resetSchedules();
+                scheduleManager.disableAll();
                 clearLocalSettings();
                 // Written with apply before applyThemeStyle, which reads the primary colour back
                 // for the default theme.
-                SettingsStore.putIntSettingApply(appContext, "strPrimaryColor", 0xFF990D00);
+                DeviceUtil.putIntSettingApply(appContext, "strPrimaryColor", 0xFF990D00);
                 ThemeManager.applyThemeStyle();
                 try {
                     if (android.os.Build.MANUFACTURER.equalsIgnoreCase("samsung")) {
@@ -959,22 +959,22 @@ public class UserSettingsActivity extends AppCompatActivity {
      */
     public void clearLocalSettings() {
 
-        SettingsStore.putStringSetting(appContext, "hideIcon", "");
-        SettingsStore.saveItemList(appContext, "manageArray_hideIcon",
+        DeviceUtil.putStringSetting(appContext, "hideIcon", "");
+        DeviceUtil.saveItemList(appContext, "manageArray_hideIcon",
                 null);
-        SettingsStore.saveItemList(appContext, "manageArray",
+        DeviceUtil.saveItemList(appContext, "manageArray",
                 null);
-        SettingsStore.putIntSetting(appContext,
+        DeviceUtil.putIntSetting(appContext,
                 "manageshortcuthide_pos", 0);
-        SettingsStore.putIntSetting(appContext,
+        DeviceUtil.putIntSetting(appContext,
                 "manageshortcut_pos", 0);
-        while (SettingsStore.cachedItems.size() > 0) {
-            ShortcutItem item = SettingsStore.cachedItems.get(0);
-            SettingsStore.cachedItems.remove(item);
+        while (DeviceUtil.cachedItems.size() > 0) {
+            ShortcutItem item = DeviceUtil.cachedItems.get(0);
+            DeviceUtil.cachedItems.remove(item);
         }
-        while (SettingsStore.pendingItems.size() > 0) {
-            ShortcutItem item = SettingsStore.pendingItems.get(0);
-            SettingsStore.pendingItems.remove(item);
+        while (DeviceUtil.pendingItems.size() > 0) {
+            ShortcutItem item = DeviceUtil.pendingItems.get(0);
+            DeviceUtil.pendingItems.remove(item);
         }
 
     }
@@ -1060,7 +1060,7 @@ public class UserSettingsActivity extends AppCompatActivity {
 
             TextView btnOk = (TextView) dialogView.findViewById(R.id.tvOk);
             ImageView imgViewClose = (ImageView) dialogView.findViewById(R.id.imgCloseDialog);
-            int colorCode = SettingsStore.getIntSetting(context, "strPrimaryColor",
+            int colorCode = DeviceUtil.getIntSetting(context, "strPrimaryColor",
                     0);
             btnOk.setTextColor(colorCode == 0 ? Color.parseColor("#990D00") : colorCode);
 
@@ -1086,7 +1086,7 @@ public class UserSettingsActivity extends AppCompatActivity {
 
                 @Override
                 public void onClick(View v) {
-                    if (SettingsStore.isNetworkConnected(appContext)) {
+                    if (DeviceUtil.isNetworkConnected(appContext)) {
                         // The deactivator is an inner class of the activity, so it needs an
                         // activity instance. A bare new instance works only because
                         // deactivateDevice uses static fields.
@@ -1130,7 +1130,7 @@ public class UserSettingsActivity extends AppCompatActivity {
             imgViewClose.setOnClickListener((v) -> {
                 dismissDialog(dialog, v);
             });
-            int colorCode = SettingsStore.getIntSetting(appContext, "strPrimaryColor",
+            int colorCode = DeviceUtil.getIntSetting(appContext, "strPrimaryColor",
                     0);
             Log.i("color", "==" + colorCode);
 
@@ -1154,7 +1154,7 @@ public class UserSettingsActivity extends AppCompatActivity {
 
             txtEmail.setPaintFlags(txtEmail.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             txtEmail.setText("sales@company.example");
-            int colorCode = SettingsStore.getIntSetting(context, "strPrimaryColor", 0);
+            int colorCode = DeviceUtil.getIntSetting(context, "strPrimaryColor", 0);
             if (colorCode != 0) {
                 txtEmail.setTextColor(colorCode);
             } else {
@@ -1254,7 +1254,7 @@ public class UserSettingsActivity extends AppCompatActivity {
             manageWebsitesPreference = this.findPreference(getString(R.string.pref_key_manage_websites));
             peripheralPreference = this.findPreference(getString(R.string.pref_key_peripheral_setting));
 
-            int distributionType = SettingsStore.getDistributionType(getActivity());
+            int distributionType = DeviceUtil.getDistributionType(getActivity());
 
             rateUsPreference = this.findPreference(getString(R.string.pref_key_rate_us));
             // Rate-us stays only for distribution type 1.
@@ -1300,7 +1300,7 @@ public class UserSettingsActivity extends AppCompatActivity {
                 knoxPreference.setSummary(getString(R.string.pref_summary_samsung_knox_settings));
             }
 
-            boolean isUpgradeVersion = SettingsStore.getSettingString(getActivity(), "upgrade_status", "0").equalsIgnoreCase("1");
+            boolean isUpgradeVersion = DeviceUtil.getSettingString(getActivity(), "upgrade_status", "0").equalsIgnoreCase("1");
             peripheralPreference = this.findPreference(getString(R.string.pref_key_peripheral_setting));
             peripheralPreference.setOnPreferenceClickListener(this);
 
@@ -1355,7 +1355,7 @@ public class UserSettingsActivity extends AppCompatActivity {
                 manageShortcutsPreference.setEnabled(true);
                 // Manage websites shows only when admin_panel_access is 1. It is re-added before
                 // the lookup because findPreference cannot find a removed preference.
-                int access = SettingsStore.getIntSetting(getActivity(), "admin_panel_access", 0);
+                int access = DeviceUtil.getIntSetting(getActivity(), "admin_panel_access", 0);
                 if (access == 1) {
                     preferenceScreen.addPreference(manageWebsitesPreference);
                     manageWebsitesPreference = findPreference(getString(R.string.pref_key_manage_websites));
@@ -1369,7 +1369,7 @@ public class UserSettingsActivity extends AppCompatActivity {
 
                 // Only distribution type 2 may deactivate its licence from the app.
                 if (distributionType == 2) {
-                    String activationCode = SettingsStore.getSettingString(getActivity(),
+                    String activationCode = DeviceUtil.getSettingString(getActivity(),
                             "activation_code", "");
                     upgradeToProPreference.setTitle(getString(R.string.pref_upgraded_to_pro));
                     upgradeToProPreference.setSummary("License activated with: " + activationCode);
@@ -1380,7 +1380,7 @@ public class UserSettingsActivity extends AppCompatActivity {
                     deactivateLicensePreference.setLayoutResource(R.layout.preference_raw_disable);
                     deactivateLicensePreference.setSummary("Press to deactivate device license");
                 } else {
-                    String activationCode = SettingsStore.getSettingString(getActivity(),
+                    String activationCode = DeviceUtil.getSettingString(getActivity(),
                             "activation_code", "");
                     upgradeToProPreference.setTitle(getString(R.string.pref_upgraded_to_pro));
                     upgradeToProPreference.setSummary("License activated with: " + activationCode);
@@ -1450,7 +1450,7 @@ public class UserSettingsActivity extends AppCompatActivity {
         public boolean onPreferenceClick(Preference preference) {
             // Every branch compares keys independently. Each preference key is distinct, so at
             // most one action runs per click.
-            int distributionType = SettingsStore.getDistributionType(getActivity());
+            int distributionType = DeviceUtil.getDistributionType(getActivity());
 
             if (preference.getKey().equals(getString(R.string.pref_key_exit))) {
 
@@ -1459,7 +1459,7 @@ public class UserSettingsActivity extends AppCompatActivity {
 
             if (preference.getKey().equals(getString(R.string.pref_delete_account))) {
                 if (getActivity() != null) {
-                    SettingsStore.getSettingString(getActivity(), "activation_code", "");
+                    DeviceUtil.getSettingString(getActivity(), "activation_code", "");
                     Dialog accountDeleteDialog = createDeleteAccountDialog(getActivity());
                     accountDeleteDialog.setCanceledOnTouchOutside(false);
                     accountDeleteDialog.show();
@@ -1481,7 +1481,7 @@ public class UserSettingsActivity extends AppCompatActivity {
                     builder.setView(dialogView);
                     final AlertDialog dialog = builder.create();
                     dialog.show();
-                    int colorCode = SettingsStore.getIntSetting(appContext, "strPrimaryColor",
+                    int colorCode = DeviceUtil.getIntSetting(appContext, "strPrimaryColor",
                             0);
                     btnOk.setTextColor(colorCode == 0 ? Color.parseColor("#990D00") : colorCode);
 
@@ -1495,7 +1495,7 @@ public class UserSettingsActivity extends AppCompatActivity {
                     btnOk.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (SettingsStore.isNetworkConnected(appContext)) {
+                            if (DeviceUtil.isNetworkConnected(appContext)) {
                                 // LicenseDeactivator needs an outer activity instance. The one
                                 // created here has no window, so deactivateDevice must only touch
                                 // static state.
@@ -1540,7 +1540,7 @@ public class UserSettingsActivity extends AppCompatActivity {
             if (preference.getKey().equals(getString(R.string.pref_key_support_email))) {
                 String packageList = buildPackageList(null);
                 String subject = "Support for GoKiosk App";
-                SettingsStore.exportCsvAndEmail(getActivity(), packageList, subject);
+                DeviceUtil.exportCsvAndEmail(getActivity(), packageList, subject);
             }
             if (preference.getKey().equals(getString(R.string.pref_key_open_systemsetting))) {
                 if (clickEnabled) {
@@ -1672,17 +1672,17 @@ public class UserSettingsActivity extends AppCompatActivity {
                 if (clickEnabled) {
                     clickEnabled = false;
                     Intent intent = null;
-                    String planType = SettingsStore.subscriptionKey;
-                    String subscription = SettingsStore.getSettingString(getActivity(), planType, planType);
+                    String planType = DeviceUtil.subscriptionKey;
+                    String subscription = DeviceUtil.getSettingString(getActivity(), planType, planType);
                     // An empty activation code means not yet registered. Otherwise the stored
                     // subscription flag picks the manage-subscription or activation screen; any
                     // other value opens nothing.
-                    if (SettingsStore.getSettingString(getActivity(), "activation_code", "").equals("")) {
+                    if (DeviceUtil.getSettingString(getActivity(), "activation_code", "").equals("")) {
                         intent = new Intent(getActivity(), UpgradToProUserDetails.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         getActivity().startActivity(intent);
 
-                    } else if (subscription.equalsIgnoreCase(SettingsStore.yesValue)) {
+                    } else if (subscription.equalsIgnoreCase(DeviceUtil.yesValue)) {
                         intent = new Intent(getActivity(), ManageSubscriptionActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         getActivity().startActivity(intent);
@@ -1710,7 +1710,7 @@ public class UserSettingsActivity extends AppCompatActivity {
                     createContactSalesDialog(currentActivity).show();
 
                 } else if (distributionType == 2) {
-                    String isUpgraded = SettingsStore.getSettingString(getActivity(), "upgrade_status", "0");
+                    String isUpgraded = DeviceUtil.getSettingString(getActivity(), "upgrade_status", "0");
                     if (isUpgraded.equalsIgnoreCase("1")) {
                         new UserSettingsActivity().showResetDialog(appContext);
                     } else {
@@ -1838,7 +1838,7 @@ public class UserSettingsActivity extends AppCompatActivity {
 
             // The unlock item is shown only while no activation code is stored.
             unlockProductPreference = findPreference(getString(R.string.pref_key_unlock_product));
-            String activationCode = SettingsStore.getSettingString(appContext,
+            String activationCode = DeviceUtil.getSettingString(appContext,
                     "activation_code", "");
             if (activationCode == null || activationCode.trim().isEmpty()) {
                 if (preferenceScreen != null && unlockProductPreference != null) {
@@ -1850,10 +1850,10 @@ public class UserSettingsActivity extends AppCompatActivity {
                 }
             }
 
-            boolean isUpgraded = SettingsStore.getSettingString(getActivity(), "upgrade_status", "0").equalsIgnoreCase("1");
+            boolean isUpgraded = DeviceUtil.getSettingString(getActivity(), "upgrade_status", "0").equalsIgnoreCase("1");
             if (isUpgraded) {
 
-                int distributionType = SettingsStore.getDistributionType(getActivity());
+                int distributionType = DeviceUtil.getDistributionType(getActivity());
                 upgradeToProPreference = this.findPreference(getString(R.string.pref_key_upgrade_to_pro));
                 peripheralPreference = this.findPreference(getString(R.string.pref_key_peripheral_setting));
                 peripheralPreference.setOnPreferenceClickListener(this);
@@ -1870,7 +1870,7 @@ public class UserSettingsActivity extends AppCompatActivity {
 
                 manageShortcutsPreference.setOnPreferenceClickListener(this);
                 manageShortcutsPreference.setEnabled(true);
-                int access = SettingsStore.getIntSetting(getActivity(), "admin_panel_access", 0);
+                int access = DeviceUtil.getIntSetting(getActivity(), "admin_panel_access", 0);
                 if (access == 1) {
                     preferenceScreen.addPreference(manageWebsitesPreference);
                     manageWebsitesPreference = findPreference(getString(R.string.pref_key_manage_websites));
@@ -1882,7 +1882,7 @@ public class UserSettingsActivity extends AppCompatActivity {
                     preferenceScreen.removePreference(manageWebsitesPreference);
                 }
                 if (distributionType == 2) {
-                    String licenseCode = SettingsStore.getSettingString(getActivity(),
+                    String licenseCode = DeviceUtil.getSettingString(getActivity(),
                             "activation_code", "");
                     upgradeToProPreference.setTitle(getString(R.string.pref_upgraded_to_pro));
                     upgradeToProPreference.setSummary("License activated with: " + licenseCode);
@@ -1893,7 +1893,7 @@ public class UserSettingsActivity extends AppCompatActivity {
                     deactivateLicensePreference.setLayoutResource(R.layout.preference_raw_disable);
                     deactivateLicensePreference.setSummary("Press to deactivate device license");
                 } else {
-                    String licenseCode = SettingsStore.getSettingString(getActivity(),
+                    String licenseCode = DeviceUtil.getSettingString(getActivity(),
                             "activation_code", "");
                     upgradeToProPreference.setTitle(getString(R.string.pref_upgraded_to_pro));
                     upgradeToProPreference.setSummary("License activated with: " + licenseCode);
@@ -1963,9 +1963,9 @@ public class UserSettingsActivity extends AppCompatActivity {
     private void deactivateDevice(Preference peripheral, Preference changePassword,
                                   Preference singleAppMode, Preference manageShortcuts,
                                   Preference deactivateLicense, Preference manageWebsites, Preference upgradeToPro, final boolean isHome) {
-        final String activationCode = SettingsStore.getSettingString(appContext,
+        final String activationCode = DeviceUtil.getSettingString(appContext,
                 "activation_code", "");
-        SettingsStore.getDeviceDetails(appContext);
+        DeviceUtil.getDeviceDetails(appContext);
 
 
         String url = "https://service.example/deactive_device.php";
@@ -1991,13 +1991,13 @@ public class UserSettingsActivity extends AppCompatActivity {
                         Log.i("UserSettings", infoBean.getStatus() + "Status");
 
                         if (infoBean.getStatus() == 1) {
-                            final String activationCode = SettingsStore.getSettingString(appContext,
+                            final String activationCode = DeviceUtil.getSettingString(appContext,
                                     "activation_code", "");
-                            String deviceAndroidId = SettingsStore.getDeviceToken(appContext);
+                            String deviceAndroidId = DeviceUtil.getDeviceToken(appContext);
                             // Cloud data is removed only for subscribers with a device token,
                             // before is_subscribe is reset below.
                             if (deviceAndroidId != null && !deviceAndroidId.trim().isEmpty()) {
-                                String isUpgraded = SettingsStore.getIntSetting(appContext, "is_subscribe", 0) + "";
+                                String isUpgraded = DeviceUtil.getIntSetting(appContext, "is_subscribe", 0) + "";
                                 if (isUpgraded.equalsIgnoreCase("1")) {
                                     FirebaseDatabase samsungDb = FirebaseDatabase.getInstance();
                                     DatabaseReference reference = samsungDb.getReference(activationCode).child(deviceAndroidId);
@@ -2007,30 +2007,30 @@ public class UserSettingsActivity extends AppCompatActivity {
                                 }
                             }
                             Log.i("UserSettings", "Successfully inserted");
-                            SettingsStore.putIntSetting(appContext, "activation_status", 0);
-                            SettingsStore.putStringSetting(appContext, "upgrade_status", "0");
-                            SettingsStore.putStringSetting(appContext, "activation_code", "");
-                            SettingsStore.putStringSetting(appContext, "activation_expire_date", "");
-                            SettingsStore.putIntSetting(appContext,
+                            DeviceUtil.putIntSetting(appContext, "activation_status", 0);
+                            DeviceUtil.putStringSetting(appContext, "upgrade_status", "0");
+                            DeviceUtil.putStringSetting(appContext, "activation_code", "");
+                            DeviceUtil.putStringSetting(appContext, "activation_expire_date", "");
+                            DeviceUtil.putIntSetting(appContext,
                                     "activation_trail_status", 0);
-                            SettingsStore.putBooleanSetting(appContext, "single_app_mode", false);
-                            SettingsStore.putBooleanSetting(appContext, "screen_timeout", false);
-                            SettingsStore.putBooleanSetting(appContext, "enable_full_screen", false);
-                            SettingsStore.putStringSetting(appContext, "home_screen_orientation", "System Default Orientation");
-                            SettingsStore.putIntSetting(appContext, "is_subscribe", 0);
-                            SettingsStore.putIntSetting(appContext, "subscribe_for_web", 0);
-                            LicenseManager.getInstance(appContext).setStatusBarVisible(true);
-                            LicenseManager.getInstance(appContext).setFirstLaunch(true);
-                            LicenseManager.getInstance(appContext).setNavigationVisible(true);
-                            LicenseManager.getInstance(appContext).setWifiLocked(false);
-                            LicenseManager.getInstance(appContext).setBluetoothLocked(false);
-                            LicenseManager.getInstance(appContext).setBlockedKeyMask(0);
-                            LicenseManager.getInstance(appContext).setCameraBlocked(false);
-                            LicenseManager.getInstance(appContext).setMobileDataLocked(false);
-                            LicenseManager.getInstance(appContext).setVolumeLocked(false);
-                            LicenseManager.getInstance(appContext).setWallpaperPath("");
-                            LicenseManager.getInstance(appContext).setHomeUrl("");
-                            LicenseManager.getInstance(appContext).setDeviceLabel("");
+                            DeviceUtil.putBooleanSetting(appContext, "single_app_mode", false);
+                            DeviceUtil.putBooleanSetting(appContext, "screen_timeout", false);
+                            DeviceUtil.putBooleanSetting(appContext, "enable_full_screen", false);
+                            DeviceUtil.putStringSetting(appContext, "home_screen_orientation", "System Default Orientation");
+                            DeviceUtil.putIntSetting(appContext, "is_subscribe", 0);
+                            DeviceUtil.putIntSetting(appContext, "subscribe_for_web", 0);
+                            PrefsStore.getInstance(appContext).setStatusBarVisible(true);
+                            PrefsStore.getInstance(appContext).setFirstLaunch(true);
+                            PrefsStore.getInstance(appContext).setNavigationVisible(true);
+                            PrefsStore.getInstance(appContext).setWifiLocked(false);
+                            PrefsStore.getInstance(appContext).setBluetoothLocked(false);
+                            PrefsStore.getInstance(appContext).setBlockedKeyMask(0);
+                            PrefsStore.getInstance(appContext).setCameraBlocked(false);
+                            PrefsStore.getInstance(appContext).setMobileDataLocked(false);
+                            PrefsStore.getInstance(appContext).setVolumeLocked(false);
+                            PrefsStore.getInstance(appContext).setWallpaperPath("");
+                            PrefsStore.getInstance(appContext).setHomeUrl("");
+                            PrefsStore.getInstance(appContext).setDeviceLabel("");
 
                             Spanned span = Html.fromHtml(infoBean.getMsg());
                             Toast.makeText(appContext,
@@ -2078,50 +2078,50 @@ public class UserSettingsActivity extends AppCompatActivity {
 
 
                             String[] keys = {"Wifi Setting", "Bluetooth Setting", "Mobile Data Setting"};
-                            SettingsStore.putBooleanSetting(appContext, keys[0], false);
-                            SettingsStore.putBooleanSetting(appContext, keys[1], false);
-                            SettingsStore.putBooleanSetting(appContext, keys[2], false);
+                            DeviceUtil.putBooleanSetting(appContext, keys[0], false);
+                            DeviceUtil.putBooleanSetting(appContext, keys[1], false);
+                            DeviceUtil.putBooleanSetting(appContext, keys[2], false);
 
-                            SettingsStore.putStringSetting(appContext, "select_setting", "");
-                            SettingsStore.putStringSetting(appContext, "image_path", "");
-                            SettingsStore.putStringSetting(appContext, "fill_type", "");
-                            SettingsStore.putStringSetting(appContext, "text_color", "Black");
-                            SettingsStore.putBooleanSetting(appContext, "enable_brandng", true);
-                            SettingsStore.putStringSetting(appContext, "gokiosk_admin", "GoKiosk");
-                            SettingsStore.putStringSetting(appContext, "color_code", "#990D00");
-                            SettingsStore.putIntSetting(appContext, "blocked_status", 5);
-                            SettingsStore.putIntSetting(appContext, "setting_drawer", 0);
-                            SettingsStore.putStringSetting(appContext, "text_size_sp", "");
-                            SettingsStore.putStringSetting(appContext, "text_size", "Same as Icon Size");
-                            SettingsStore.putStringSetting(appContext, "icon_size_dp", "");
-                            SettingsStore.putStringSetting(appContext, "icon_size", "Medium");
-                            SettingsStore.putStringSetting(appContext, "spacing_between_icon", "5");
-                            SettingsStore.putBooleanSetting(appContext, "single_url_mode", false);
-                            SettingsStore.putBooleanSetting(appContext, "idle_page_time_out", false);
-                            SettingsStore.putIntSetting(appContext, "timeout", 0);
-                            SettingsStore.putBooleanSetting(appContext, "full_screen_mode", false);
-                            SettingsStore.putBooleanSetting(appContext, "hide_toolbar", false);
-                            SettingsStore.putBooleanSetting(appContext, "show_toolbar_on_swipe_down", false);
-                            SettingsStore.putStringSetting(appContext, "orientation", "Portrait");
-                            SettingsStore.putBooleanSetting(appContext, "screensaver", false);
-                            SettingsStore.putIntSetting(appContext, "screensaver_timeout", 0);
-                            SettingsStore.putBooleanSetting(appContext, "homeicon", false);
-                            SettingsStore.putBooleanSetting(appContext, "show_restart_app", false);
-                            SettingsStore.putBooleanSetting(appContext, "clear_cookies", false);
-                            SettingsStore.putBooleanSetting(appContext, "clear_forms", false);
-                            SettingsStore.putBooleanSetting(appContext, "reload_on_network_connect", false);
-                            SettingsStore.putIntSetting(appContext, "delayed_load_on_startup", 0);
-                            SettingsStore.putBooleanSetting(appContext, "enable_blacklist", false);
-                            SettingsStore.putStringSetting(appContext, "black_list_urls", "");
-                            SettingsStore.putBooleanSetting(appContext, "schedule_wake_up", false);
-                            SettingsStore.putBooleanSetting(appContext, "schedule_sleep", false);
-                            SettingsStore.putBooleanSetting(appContext, "schedule_app_restart", false);
-                            SettingsStore.putBooleanSetting(appContext, "schedule_always_wakeup", false);
-                            SettingsStore.putBooleanSetting(appContext, "schedule_power_disconnect", false);
-                            SettingsStore.putBooleanSetting(appContext, "schedule_power_connect", false);
-                            SettingsStore.putBooleanSetting(appContext, "schedule_reboot", false);
+                            DeviceUtil.putStringSetting(appContext, "select_setting", "");
+                            DeviceUtil.putStringSetting(appContext, "image_path", "");
+                            DeviceUtil.putStringSetting(appContext, "fill_type", "");
+                            DeviceUtil.putStringSetting(appContext, "text_color", "Black");
+                            DeviceUtil.putBooleanSetting(appContext, "enable_brandng", true);
+                            DeviceUtil.putStringSetting(appContext, "gokiosk_admin", "GoKiosk");
+                            DeviceUtil.putStringSetting(appContext, "color_code", "#990D00");
+                            DeviceUtil.putIntSetting(appContext, "blocked_status", 5);
+                            DeviceUtil.putIntSetting(appContext, "setting_drawer", 0);
+                            DeviceUtil.putStringSetting(appContext, "text_size_sp", "");
+                            DeviceUtil.putStringSetting(appContext, "text_size", "Same as Icon Size");
+                            DeviceUtil.putStringSetting(appContext, "icon_size_dp", "");
+                            DeviceUtil.putStringSetting(appContext, "icon_size", "Medium");
+                            DeviceUtil.putStringSetting(appContext, "spacing_between_icon", "5");
+                            DeviceUtil.putBooleanSetting(appContext, "single_url_mode", false);
+                            DeviceUtil.putBooleanSetting(appContext, "idle_page_time_out", false);
+                            DeviceUtil.putIntSetting(appContext, "timeout", 0);
+                            DeviceUtil.putBooleanSetting(appContext, "full_screen_mode", false);
+                            DeviceUtil.putBooleanSetting(appContext, "hide_toolbar", false);
+                            DeviceUtil.putBooleanSetting(appContext, "show_toolbar_on_swipe_down", false);
+                            DeviceUtil.putStringSetting(appContext, "orientation", "Portrait");
+                            DeviceUtil.putBooleanSetting(appContext, "screensaver", false);
+                            DeviceUtil.putIntSetting(appContext, "screensaver_timeout", 0);
+                            DeviceUtil.putBooleanSetting(appContext, "homeicon", false);
+                            DeviceUtil.putBooleanSetting(appContext, "show_restart_app", false);
+                            DeviceUtil.putBooleanSetting(appContext, "clear_cookies", false);
+                            DeviceUtil.putBooleanSetting(appContext, "clear_forms", false);
+                            DeviceUtil.putBooleanSetting(appContext, "reload_on_network_connect", false);
+                            DeviceUtil.putIntSetting(appContext, "delayed_load_on_startup", 0);
+                            DeviceUtil.putBooleanSetting(appContext, "enable_blacklist", false);
+                            DeviceUtil.putStringSetting(appContext, "black_list_urls", "");
+                            DeviceUtil.putBooleanSetting(appContext, "schedule_wake_up", false);
+                            DeviceUtil.putBooleanSetting(appContext, "schedule_sleep", false);
+                            DeviceUtil.putBooleanSetting(appContext, "schedule_app_restart", false);
+                            DeviceUtil.putBooleanSetting(appContext, "schedule_always_wakeup", false);
+                            DeviceUtil.putBooleanSetting(appContext, "schedule_power_disconnect", false);
+                            DeviceUtil.putBooleanSetting(appContext, "schedule_power_connect", false);
+                            DeviceUtil.putBooleanSetting(appContext, "schedule_reboot", false);
                             ScheduleManager scheduleManager = ScheduleManager.getInstance();
-                            scheduleManager.cancelAllSchedules();
+                            scheduleManager.stop();
                             clearLocalSettings();
                             // The isHome path belongs to uninstall, which continues to the system
                             // uninstaller even when the server reports a failure.
@@ -2179,9 +2179,9 @@ public class UserSettingsActivity extends AppCompatActivity {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("activated_code", activationCode);
                 // Device identifiers are read when the request is sent, not when it is built.
-                String imei = SettingsStore.getImeiOrAndroidId(appContext);
+                String imei = DeviceUtil.getImeiOrAndroidId(appContext);
                 params.put("imei", imei);
-                params.put("wifi_mac", SettingsStore.getAndStoreAndroidIdFallback(appContext));
+                params.put("wifi_mac", DeviceUtil.getAndStoreAndroidIdFallback(appContext));
                 params.put("product_type", "1");
                 return params;
             }
