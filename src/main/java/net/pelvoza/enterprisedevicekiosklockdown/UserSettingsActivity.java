@@ -159,7 +159,7 @@ public class UserSettingsActivity extends AppCompatActivity {
                     if (infoBean != null) {
                         if (infoBean.getStatus() == 1) {
                             DeviceUtil.getSettingString(context, "activation_code", "");
-                            String deviceAndroidId = DeviceUtil.getDeviceAndroidId(context);
+                            String deviceAndroidId = DeviceUtil.getAndroidId(context);
                             DeviceUtil.getAndroidId(context);
                             Toast.makeText(context, "Your account is deleted", Toast.LENGTH_SHORT).show();
                             // Schedules are cancelled only when a device id is stored, so a device
@@ -551,7 +551,7 @@ public class UserSettingsActivity extends AppCompatActivity {
 
         // Flag the exit in the app preferences
         prefs.edit().putBoolean(context.getString(R.string.pref_keyvalue_exit), true).apply();
-        PrefsStore.getInstance(context).setFirstLaunch(true);
+        PrefsStore.getInstance(context).setAppLaunchFirstTime(true);
         PackageManager pm = context.getPackageManager();
         ComponentName componentName = new ComponentName(context, HomeActivity.class);
         // Disabling HomeActivity and clearing preferred activities stops this app from being the
@@ -2020,7 +2020,7 @@ public class UserSettingsActivity extends AppCompatActivity {
                             DeviceUtil.putIntSetting(appContext, "is_subscribe", 0);
                             DeviceUtil.putIntSetting(appContext, "subscribe_for_web", 0);
                             PrefsStore.getInstance(appContext).setStatusBarVisible(true);
-                            PrefsStore.getInstance(appContext).setFirstLaunch(true);
+                            PrefsStore.getInstance(appContext).setAppLaunchFirstTime(true);
                             PrefsStore.getInstance(appContext).setNavigationVisible(true);
                             PrefsStore.getInstance(appContext).setWifiLocked(false);
                             PrefsStore.getInstance(appContext).setBluetoothLocked(false);
@@ -2148,7 +2148,7 @@ public class UserSettingsActivity extends AppCompatActivity {
                     } else {
                         Log.e("UserSettings", "Server response null");
                         UserSettingsActivity
-                                .showErrorDialog(getString(R.string.message_of_activation_fail_from_server_dialog),
+                                .showErrorDialog(appContext.getString(R.string.message_of_activation_fail_from_server_dialog),
                                         appContext);
 
                     }
