@@ -39,6 +39,7 @@ import java.util.List;
 import app.database.KioskDatabase;
 import app.schedule.ScheduleManager;
 import net.pelvoza.enterprisedevicekiosklockdown.service.MonitorLockService;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserSettingsActivityTest {
@@ -166,6 +167,7 @@ public class UserSettingsActivityTest {
 
     @Test
     public void deactivateShowsTheLicenceServersRefusal() {
+        StubServer.start();
         UserSettingsActivity activity = open(true);
         click(activity, R.string.pref_key_deactivate_license);
         ShadowDialog.getLatestDialog().findViewById(R.id.tvOk).performClick();
@@ -184,7 +186,7 @@ public class UserSettingsActivityTest {
                 shown = ((TextView) UserSettingsActivity.errorDialog.findViewById(R.id.txtViewId)).getText().toString();
         }
         assertNotNull("the server's answer is shown", shown);
-        assertFalse(shown.isEmpty());
+        assertTrue(shown, shown.contains("refused"));
         assertEquals("1", settings.getString("upgrade_status", ""));
         assertEquals("CODE1", settings.getString("activation_code", ""));
     }
