@@ -10,6 +10,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -57,8 +58,8 @@ import androidx.core.content.FileProvider;
 import app.database.KioskDatabase;
 import app.settings.DeviceUtil;
 
-import base.BaseActivity;
-import base.ToolbarController;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -77,20 +78,20 @@ import net.pelvoza.enterprisedevicekiosklockdown.customview.ThemeManager;
 import net.pelvoza.enterprisedevicekiosklockdown.pojo.WebsiteNames;
 import net.pelvoza.enterprisedevicekiosklockdown.receiver.ConnectivityReceiver;
 
-import permissionrequest.PermissionRequester;
-import permissioncheck.PermissionUtil;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Kiosk browser activity restricted to the allowed websites.
  */
-public class WebViewActivity extends BaseActivity implements ConnectivityReceiver.ConnectivityListener {
+public class WebViewActivity extends AppCompatActivity implements ConnectivityReceiver.ConnectivityListener {
 
     // start URL, replaced by the value passed in the calling intent
     public static String currentUrl = "GOBROWSER.EXTRA_URL";
     public static String urlExtraName = "GOBROWSER.EXTRA_URL_NAME";
     public static int subdomainEnabled;
     // Toolbar helper
-    public static ToolbarController toolbarHelper;
+    public static ActionBar toolbarHelper;
     public static Context activityContext;
     public static String logTag = "WebView Activity";
     public static boolean isStarted;
@@ -121,7 +122,7 @@ public class WebViewActivity extends BaseActivity implements ConnectivityReceive
         public void handleMessage(Message msg) {
         }
     };
-    public ToolbarController menuHelper;
+    public ActionBar menuHelper;
     int websiteId;
     public long idleTimeoutMillis = 0;
     public long screensaverTimeoutMillis = 0;
@@ -138,14 +139,14 @@ public class WebViewActivity extends BaseActivity implements ConnectivityReceive
         @Override
         public void run() {
             WallpaperManager wallpaperManager = WallpaperManager.getInstance(getApplicationContext());
-            if (PermissionUtil.checkPermission(WebViewActivity.this.context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
-                    PermissionUtil.checkPermission(WebViewActivity.this.context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
-                    PermissionUtil.checkPermission(WebViewActivity.this.context, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED &&
-                    PermissionUtil.checkPermission(WebViewActivity.this.context, Manifest.permission.READ_MEDIA_VIDEO) != PackageManager.PERMISSION_GRANTED
+            if (ContextCompat.checkSelfPermission(WebViewActivity.this.context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
+                    ContextCompat.checkSelfPermission(WebViewActivity.this.context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
+                    ContextCompat.checkSelfPermission(WebViewActivity.this.context, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED &&
+                    ContextCompat.checkSelfPermission(WebViewActivity.this.context, Manifest.permission.READ_MEDIA_VIDEO) != PackageManager.PERMISSION_GRANTED
             ) {
 
                 if (Build.VERSION.SDK_INT >= 33) {
-                    PermissionRequester.requestPermissions((Activity) WebViewActivity.this.context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    ActivityCompat.requestPermissions((Activity) WebViewActivity.this.context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO}, 1001);
 
                 }
@@ -311,7 +312,7 @@ public class WebViewActivity extends BaseActivity implements ConnectivityReceive
         activityContext = this;
         instance = this;
         Toolbar myToolbar = findViewById(net.pelvoza.enterprisedevicekiosklockdown.R.id.toolbar);
-        setToolbar(myToolbar);
+        setSupportActionBar(myToolbar);
         websites = loadWebsites();
         if (!DeviceUtil.getBooleanSetting(getApplicationContext(), "screen_timeout", false)) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -395,9 +396,9 @@ public class WebViewActivity extends BaseActivity implements ConnectivityReceive
             webView.getSettings().setUserAgentString(userAgentString2);
             Log.i("useragent1", "onCreate: " + userAgentString2);
         }
-        toolbarHelper = getToolbarController();
+        toolbarHelper = getSupportActionBar();
         try {
-            getToolbarController().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             if (DeviceUtil.getBooleanSetting(context, "full_screen_mode", false)) {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 toolbarHelper.hide();
@@ -530,7 +531,7 @@ public class WebViewActivity extends BaseActivity implements ConnectivityReceive
                 }
             }
         }
-        menuHelper = getToolbarController();
+        menuHelper = getSupportActionBar();
 
         // apply style to app
         setTheme(DeviceUtil.themeResId);
@@ -538,6 +539,7 @@ public class WebViewActivity extends BaseActivity implements ConnectivityReceive
         themeHelper = new ThemeManager(this);
         ThemeManager.styleWindow(getWindow(), menuHelper);
         setConnectivityListener(this);// set network connect listener
+        registerReceiver(networkReceiver, new IntentFilter("connectivity_change"));
     }
 
     @Override
@@ -550,6 +552,7 @@ public class WebViewActivity extends BaseActivity implements ConnectivityReceive
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(networkReceiver);
         try {
             dbHelper.close();
         } catch (Exception e) {
@@ -957,9 +960,9 @@ public class WebViewActivity extends BaseActivity implements ConnectivityReceive
     }
 
     private void requestCameraPermission() {
-        if (PermissionUtil.checkPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             // requesting permissions
-            PermissionRequester.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1001);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1001);
         }
     }
 
@@ -989,7 +992,7 @@ public class WebViewActivity extends BaseActivity implements ConnectivityReceive
     public static List<WebsiteNames> loadWebsites() {
         ArrayList<WebsiteNames> websiteList = new ArrayList<>();
         try {
-            Cursor cursor = dbHelper.getAllWebsites();
+            Cursor cursor = dbHelper.getWebsiteNames();
             Log.i("limit of cursor", cursor.getCount() + "--cursor");
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {

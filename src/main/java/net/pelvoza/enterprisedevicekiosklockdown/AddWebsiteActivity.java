@@ -34,8 +34,8 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.AppCompatEditText;
 
-import base.BaseActivity;
-import base.ToolbarController;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.bumptech.glide.Glide;
 import com.google.android.material.textfield.TextInputLayout;
@@ -43,7 +43,7 @@ import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
 import app.database.KioskDatabase;
 
-import graphics.DrawableTintUtils;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import java.io.File;
 import java.io.InputStream;
@@ -55,11 +55,11 @@ import java.util.regex.Pattern;
 import net.pelvoza.enterprisedevicekiosklockdown.customview.ThemeManager;
 import net.pelvoza.enterprisedevicekiosklockdown.pojo.WebsiteNames;
 
-import resources.DrawableLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 
-import settings.SettingsStore;
+import app.settings.DeviceUtil;
 
-public class AddWebsiteActivity extends BaseActivity implements View.OnClickListener {
+public class AddWebsiteActivity extends AppCompatActivity implements View.OnClickListener {
 	int websiteId = 0;
 	WebsiteNames website;
 	AppCompatEditText urlEdit;
@@ -77,7 +77,7 @@ public class AddWebsiteActivity extends BaseActivity implements View.OnClickList
 	Bitmap iconBitmap;
 	ThemeManager customView;
 	String websiteUrl;
-	ToolbarController actionBar;
+	ActionBar actionBar;
 	Context context;
 	boolean canOpen = true;
 	public static AddWebsiteActivity instance;
@@ -211,7 +211,7 @@ public class AddWebsiteActivity extends BaseActivity implements View.OnClickList
 			website.setSubdomain(1);
 			Log.i(logTag, website.getSubdomain() + "Subdomain");
 		} else {
-			website.setStartup(0);
+			website.setSubdomain(0);
 			Log.i(logTag, website.getSubdomain() + "Subdomain");
 		}
 
@@ -276,9 +276,10 @@ public class AddWebsiteActivity extends BaseActivity implements View.OnClickList
 			}
 		}
 
-		// Highlights the button for the stored protocol. An unknown code returns before the http
-		// text colour is set.
+		// Highlights the button for the stored protocol and selects it, so saving keeps it. An
+		// unknown code returns before the http text colour is set.
 		if (resultName.getWebsiteProtocol() == 0) {
+			protocolPrefix = "http://";
 
 			noneButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.scheduled_bg));
 			httpsButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.scheduled_bg));
@@ -287,6 +288,7 @@ public class AddWebsiteActivity extends BaseActivity implements View.OnClickList
 			noneButton.setTextColor(Color.parseColor("#FFFFFF"));
 			httpsButton.setTextColor(Color.parseColor("#363636"));
 		} else if (resultName.getWebsiteProtocol() == 1) {
+			protocolPrefix = "https://";
 
 			noneButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.scheduled_bg));
 			httpsButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.scheduled_select_bg1));
@@ -296,6 +298,7 @@ public class AddWebsiteActivity extends BaseActivity implements View.OnClickList
 			httpsButton.setTextColor(Color.parseColor("#FFFFFF"));
 
 		} else if (resultName.getWebsiteProtocol() == 2) {
+			protocolPrefix = "None";
 			noneButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.scheduled_select_bg1));
 			httpsButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.scheduled_bg));
 			httpButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.scheduled_bg));
@@ -328,25 +331,25 @@ public class AddWebsiteActivity extends BaseActivity implements View.OnClickList
 		AppCompatButton button = (AppCompatButton) layout.findViewById(R.id.ok_dialog);
 		ImageView cancel = (ImageView) layout.findViewById(R.id.iv_cancle);
 
-		SettingsStore.getSettingString(this, "gokiosk_admin", "GoKiosk");
+		DeviceUtil.getSettingString(this, "gokiosk_admin", "GoKiosk");
 
 		// A primary colour of 0 means none is configured, and the fixed fallback tint is used
 		// instead.
-		int primaryColor = SettingsStore.getIntSetting(this, "strPrimaryColor", 0);
+		int primaryColor = DeviceUtil.getIntSetting(this, "strPrimaryColor", 0);
 
 		if (primaryColor != 0) {
 
-			Drawable background = DrawableTintUtils.wrap(DrawableLoader.load(this, R.drawable.button_bg));
-			DrawableTintUtils.setTint(background, primaryColor);
+			Drawable background = DrawableCompat.wrap(AppCompatResources.getDrawable(this, R.drawable.button_bg));
+			DrawableCompat.setTint(background, primaryColor);
 			button.setBackgroundDrawable(background);
 		} else {
 
-			Drawable background = DrawableTintUtils.wrap(DrawableLoader.load(this, R.drawable.button_bg));
-			DrawableTintUtils.setTint(background, Color.parseColor("#990D00"));
+			Drawable background = DrawableCompat.wrap(AppCompatResources.getDrawable(this, R.drawable.button_bg));
+			DrawableCompat.setTint(background, Color.parseColor("#990D00"));
 			button.setBackgroundDrawable(background);
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.m(layout);
+		builder.setView(layout);
 		// The radio state starts from useCustomIcon, which a loaded record with a local icon file
 		// sets to true.
 		if(useCustomIcon == true)
@@ -389,7 +392,7 @@ public class AddWebsiteActivity extends BaseActivity implements View.OnClickList
 				dialog.dismiss();
 			}
 		});
-		AlertDialog iconDialog = builder.a();
+		AlertDialog iconDialog = builder.create();
 		iconDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 		return iconDialog;
 	}
@@ -438,9 +441,9 @@ public class AddWebsiteActivity extends BaseActivity implements View.OnClickList
 		else if (requestCode == 101 && resultCode == RESULT_OK && imageReturnedIntent != null) {
 			try {
 				// Name of the picked file
-				String fileName = SettingsStore.getFileNameFromUri(getApplicationContext(),imageReturnedIntent.getData());
+				String fileName = DeviceUtil.getFileNameFromUri(getApplicationContext(),imageReturnedIntent.getData());
 				// Local path of the copied file
-				String filePathName = SettingsStore.copyUriToFile(imageReturnedIntent.getData(), this,fileName);
+				String filePathName = DeviceUtil.copyUriToFile(imageReturnedIntent.getData(), this,fileName);
 				if(!filePathName.isEmpty()) {
 					// Use the local file path as the url
 					urlEdit.setText(filePathName);
@@ -493,11 +496,11 @@ public class AddWebsiteActivity extends BaseActivity implements View.OnClickList
 								if (startupCheck.isChecked()) {
 									AlertDialog.Builder builder1 = new AlertDialog.Builder(
 											this)
-											.l("GoBrowser")
-											.d(false)
-											.f(R.drawable.ic_launcher)
-											.h("This website will launch on next startup.")
-											.j("Ok",
+											.setTitle("GoBrowser")
+											.setCancelable(false)
+											.setIcon(R.drawable.ic_launcher)
+											.setMessage("This website will launch on next startup.")
+											.setPositiveButton("Ok",
 													(dialog, which) -> {
 														dialog.dismiss();
 														Intent intent = new Intent(
@@ -511,7 +514,7 @@ public class AddWebsiteActivity extends BaseActivity implements View.OnClickList
 													});
 
 
-									builder1.n();
+									builder1.show();
 
 								} else {
 									// canOpen blocks a second LinkSettingActivity launch from
@@ -538,11 +541,11 @@ public class AddWebsiteActivity extends BaseActivity implements View.OnClickList
 									if (startupCheck.isChecked()) {
 										AlertDialog.Builder builder1 = new AlertDialog.Builder(
 												this)
-												.l("GoBrowser")
-												.d(false)
-												.f(R.drawable.ic_launcher)
-												.h("This website will launch on next startup.")
-												.j("Ok",
+												.setTitle("GoBrowser")
+												.setCancelable(false)
+												.setIcon(R.drawable.ic_launcher)
+												.setMessage("This website will launch on next startup.")
+												.setPositiveButton("Ok",
 														(dialog, which) -> {
 															dialog.dismiss();
 															Intent intent = new Intent(
@@ -554,7 +557,7 @@ public class AddWebsiteActivity extends BaseActivity implements View.OnClickList
 														});
 
 
-										builder1.n();
+										builder1.show();
 
 									} else {
 										if (!canOpen) {
@@ -606,11 +609,11 @@ public class AddWebsiteActivity extends BaseActivity implements View.OnClickList
 								if (startupCheck.isChecked()) {
 									AlertDialog.Builder builder1 = new AlertDialog.Builder(
 											this)
-											.l("GoBrowser")
-											.d(false)
-											.f(R.drawable.ic_launcher)
-											.h("This website will launch on next startup.")
-											.j("Ok",
+											.setTitle("GoBrowser")
+											.setCancelable(false)
+											.setIcon(R.drawable.ic_launcher)
+											.setMessage("This website will launch on next startup.")
+											.setPositiveButton("Ok",
 													(dialog, which) -> {
 														dialog.dismiss();
 														Intent intent = new Intent(
@@ -624,7 +627,7 @@ public class AddWebsiteActivity extends BaseActivity implements View.OnClickList
 													});
 
 
-									builder1.n();
+									builder1.show();
 
 								} else {
 									if (!canOpen) {
@@ -669,11 +672,11 @@ public class AddWebsiteActivity extends BaseActivity implements View.OnClickList
 									if (startupCheck.isChecked()) {
 										AlertDialog.Builder builder1 = new AlertDialog.Builder(
 												this)
-												.l("GoBrowser")
-												.d(false)
-												.f(R.drawable.ic_launcher)
-												.h("This website will launch on next startup.")
-												.j("Ok",
+												.setTitle("GoBrowser")
+												.setCancelable(false)
+												.setIcon(R.drawable.ic_launcher)
+												.setMessage("This website will launch on next startup.")
+												.setPositiveButton("Ok",
 														(dialog, which) -> {
 															dialog.dismiss();
 															Intent intent = new Intent(
@@ -685,7 +688,7 @@ public class AddWebsiteActivity extends BaseActivity implements View.OnClickList
 														});
 
 
-										builder1.n();
+										builder1.show();
 
 									} else {
 										if (!canOpen) {
@@ -725,10 +728,10 @@ public class AddWebsiteActivity extends BaseActivity implements View.OnClickList
 				if (startupCheck.isChecked()) {
 
 					startupCheck.setChecked(false);
-					SettingsStore.putIntSetting(getApplicationContext(), "", 1);
+					DeviceUtil.putIntSetting(getApplicationContext(), "", 1);
 				} else {
 					startupCheck.setChecked(true);
-					SettingsStore.putIntSetting(getApplicationContext(), "", 0);
+					DeviceUtil.putIntSetting(getApplicationContext(), "", 0);
 				}
 			}
 			break;
@@ -736,10 +739,10 @@ public class AddWebsiteActivity extends BaseActivity implements View.OnClickList
 			{
 				if (subdomainCheck.isChecked()) {
 					subdomainCheck.setChecked(false);
-					SettingsStore.putIntSetting(getApplicationContext(), "", 1);
+					DeviceUtil.putIntSetting(getApplicationContext(), "", 1);
 				} else {
 					subdomainCheck.setChecked(true);
-					SettingsStore.putIntSetting(getApplicationContext(), "", 0);
+					DeviceUtil.putIntSetting(getApplicationContext(), "", 0);
 				}
 
 			}
@@ -760,7 +763,7 @@ public class AddWebsiteActivity extends BaseActivity implements View.OnClickList
 				httpButton.setTextColor(Color.parseColor("#FFFFFF"));
 
 				browseButton.setVisibility(View.GONE);
-				SettingsStore.putIntSetting(getApplicationContext(), "protocols", 0);
+				DeviceUtil.putIntSetting(getApplicationContext(), "protocols", 0);
 			}
 			break;
 			case R.id.radiohttps:
@@ -776,7 +779,7 @@ public class AddWebsiteActivity extends BaseActivity implements View.OnClickList
 
 				httpButton.setTextColor(Color.parseColor("#363636"));
 				browseButton.setVisibility(View.GONE);
-				SettingsStore.putIntSetting(getApplicationContext(), "protocols", 1);
+				DeviceUtil.putIntSetting(getApplicationContext(), "protocols", 1);
 
 			}
 			break;
@@ -792,7 +795,7 @@ public class AddWebsiteActivity extends BaseActivity implements View.OnClickList
 				httpsButton.setTextColor(Color.parseColor("#363636"));
 
 				httpButton.setTextColor(Color.parseColor("#363636"));
-				SettingsStore.putIntSetting(getApplicationContext(), "protocols", 2);
+				DeviceUtil.putIntSetting(getApplicationContext(), "protocols", 2);
 				browseButton.setVisibility(View.VISIBLE);
 			}
 			break;
@@ -821,17 +824,17 @@ public class AddWebsiteActivity extends BaseActivity implements View.OnClickList
 		websiteDb.open();
 		context = this;
 
-		final boolean filterOn = SettingsStore.getBooleanSetting(getApplicationContext(), "screen_timeout",
+		final boolean filterOn = DeviceUtil.getBooleanSetting(getApplicationContext(), "screen_timeout",
 				false);
 		// The screen is kept on unless the screen_timeout setting is enabled.
 		if(!filterOn) { this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); }
 
-		actionBar = this.getToolbarController();
+		actionBar = this.getSupportActionBar();
 		if (actionBar != null) {
 			actionBar.setHomeButtonEnabled(true);
 		}
 
-		setTheme(SettingsStore.themeResId);
+		setTheme(DeviceUtil.themeResId);
 
 		customView = new ThemeManager(this);
 		ThemeManager.styleWindow(getWindow(), actionBar);
@@ -903,11 +906,11 @@ public class AddWebsiteActivity extends BaseActivity implements View.OnClickList
 
 		setupTitle();
 
-		int primaryColor = SettingsStore.getIntSetting(this, "strPrimaryColor", 0);
+		int primaryColor = DeviceUtil.getIntSetting(this, "strPrimaryColor", 0);
 
 		//Set the colour
-		Drawable background = DrawableTintUtils.wrap(DrawableLoader.load(getApplicationContext(), R.drawable.button_bg));
-		DrawableTintUtils.setTint(background, primaryColor);
+		Drawable background = DrawableCompat.wrap(AppCompatResources.getDrawable(getApplicationContext(), R.drawable.button_bg));
+		DrawableCompat.setTint(background, primaryColor);
 
 		// The custom tint and focus tints are applied only when a primary colour is configured.
 		if(primaryColor != 0) {

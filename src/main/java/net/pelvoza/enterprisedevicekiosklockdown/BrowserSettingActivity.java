@@ -29,19 +29,19 @@ import androidx.appcompat.widget.AppCompatButton;
 
 import app.database.KioskDatabase;
 import app.schedule.ScheduleManager;
-import settings.LicenseManager;
-import settings.SettingsStore;
+import app.settings.DeviceUtil;
+import app.settings.PrefsStore;
 
-import base.BaseActivity;
-import base.ToolbarController;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import net.pelvoza.enterprisedevicekiosklockdown.customview.ThemeManager;
 
 /**
- * Settings screen for the kiosk browser. Each change is written to SettingsStore as soon as it is
+ * Settings screen for the kiosk browser. Each change is written to DeviceUtil as soon as it is
  * made, so no save step exists on leaving the screen.
  */
-public class BrowserSettingActivity extends BaseActivity {
+public class BrowserSettingActivity extends AppCompatActivity {
     /**
      * The four dialog fields are static so the click handlers built inside the static factory
      * methods can dismiss them. Each field is set by the fragment only after the factory returns,
@@ -54,12 +54,12 @@ public class BrowserSettingActivity extends BaseActivity {
 
     /**
      * This field is set in onCreate and read by the fragment to open the database and reach
-     * LicenseManager. It points at whichever instance of this activity was created last.
+     * PrefsStore. It points at whichever instance of this activity was created last.
      */
     public static Context activityContext;
     public static LayoutInflater layoutInflater;
 
-    ToolbarController actionBar;
+    ActionBar actionBar;
     ThemeManager toolbarStyler;
 
     /**
@@ -82,8 +82,8 @@ public class BrowserSettingActivity extends BaseActivity {
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         // The stored timeout is prefilled only while the screensaver flag is on and the stored
         // value is nonzero. In every other case the field shows "0".
-        if (SettingsStore.getBooleanSetting(activity, "screensaver", false) && SettingsStore.getIntSetting(activity, "screensaver_timeout", 0) != 0) {
-            password.setText(String.valueOf(SettingsStore.getIntSetting(activity, "screensaver_timeout", 0)));
+        if (DeviceUtil.getBooleanSetting(activity, "screensaver", false) && DeviceUtil.getIntSetting(activity, "screensaver_timeout", 0) != 0) {
+            password.setText(String.valueOf(DeviceUtil.getIntSetting(activity, "screensaver_timeout", 0)));
         } else {
             password.setText("0");
         }
@@ -105,7 +105,7 @@ public class BrowserSettingActivity extends BaseActivity {
                 if (password.getText().toString().trim().length() != 0) {
                     if (!password.getText().toString().equals(""))
                         limitValue = Integer.parseInt(password.getText().toString());
-                    SettingsStore.putIntSetting(activity, "screensaver_timeout", limitValue);
+                    DeviceUtil.putIntSetting(activity, "screensaver_timeout", limitValue);
                     screensaverDialog.dismiss();
                 } else {
                     Toast.makeText(activity, R.string.toast_wronglimitvalue, Toast.LENGTH_SHORT).show();
@@ -140,8 +140,8 @@ public class BrowserSettingActivity extends BaseActivity {
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         // This prefill has no enabling flag, unlike the other two timeout dialogs. Any nonzero
         // stored delay is shown.
-        if (SettingsStore.getIntSetting(activity, "delayed_load_on_startup", 0) != 0) {
-            password.setText(String.valueOf(SettingsStore.getIntSetting(activity, "delayed_load_on_startup", 0)));
+        if (DeviceUtil.getIntSetting(activity, "delayed_load_on_startup", 0) != 0) {
+            password.setText(String.valueOf(DeviceUtil.getIntSetting(activity, "delayed_load_on_startup", 0)));
         } else {
             password.setText("0");
         }
@@ -158,7 +158,7 @@ public class BrowserSettingActivity extends BaseActivity {
                 if (password.getText().toString().trim().length() != 0) {
                     if (!password.getText().toString().equals(""))
                         limitValue = Integer.parseInt(password.getText().toString());
-                    SettingsStore.putIntSetting(activity, "delayed_load_on_startup", limitValue);
+                    DeviceUtil.putIntSetting(activity, "delayed_load_on_startup", limitValue);
                     delayedLoadDialog.dismiss();
                 } else {
                     Toast.makeText(activity, R.string.toast_wronglimitvalue, Toast.LENGTH_SHORT).show();
@@ -190,7 +190,7 @@ public class BrowserSettingActivity extends BaseActivity {
         textView.setVisibility(View.GONE);
         // A stored primary color of 0 means no custom color, and the fixed red is used instead. As
         // a side effect, a configured color whose int value is exactly 0 also falls back to red.
-        int primaryColor=SettingsStore.getIntSetting(activity,"strPrimaryColor",0);
+        int primaryColor=DeviceUtil.getIntSetting(activity,"strPrimaryColor",0);
         if (primaryColor==0)
             save.setTextColor(Color.parseColor("#990D00"));
         else
@@ -198,12 +198,12 @@ public class BrowserSettingActivity extends BaseActivity {
         // The field is enabled and filled only when blacklisting is on and a list is stored. When
         // blacklisting is on but the list is empty, the field keeps the enabled state and
         // visibility set in the layout.
-        if (SettingsStore.getBooleanSetting(activity, "enable_blacklist", false)) {
+        if (DeviceUtil.getBooleanSetting(activity, "enable_blacklist", false)) {
             // This is a reference comparison, not equals(). Whether an empty stored list takes
-            // this branch depends on whether SettingsStore returns the same "" instance as the
+            // this branch depends on whether DeviceUtil returns the same "" instance as the
             // default.
-            if (SettingsStore.getSettingString(activity, "black_list_urls", "") != "") {
-                inputVal.setText(SettingsStore.getSettingString(activity, "black_list_urls", ""));
+            if (DeviceUtil.getSettingString(activity, "black_list_urls", "") != "") {
+                inputVal.setText(DeviceUtil.getSettingString(activity, "black_list_urls", ""));
                 inputVal.setEnabled(true);
                 clear.setVisibility(View.VISIBLE);
             }
@@ -226,7 +226,7 @@ public class BrowserSettingActivity extends BaseActivity {
         clear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SettingsStore.putStringSetting(activity, "black_list_urls", "");
+                DeviceUtil.putStringSetting(activity, "black_list_urls", "");
                 dialog.dismiss();
             }
         });
@@ -252,7 +252,7 @@ public class BrowserSettingActivity extends BaseActivity {
                         }
                         // The raw text is stored exactly as typed, including any pieces that
                         // failed validation and any empty pieces left by trailing commas.
-                        SettingsStore.putStringSetting(activity, "black_list_urls", inputVal.getText().toString());
+                        DeviceUtil.putStringSetting(activity, "black_list_urls", inputVal.getText().toString());
                         dialog.dismiss();
                         if (hasInvalidUrl) {
                             Toast.makeText(activity, "Please Enter Valid Urls", Toast.LENGTH_SHORT).show();
@@ -261,7 +261,7 @@ public class BrowserSettingActivity extends BaseActivity {
                         // A single URL without a comma is stored only when it matches WEB_URL.
                         // Otherwise the dialog stays open with a toast.
                         if (Patterns.WEB_URL.matcher(inputVal.getText().toString()).matches()) {
-                            SettingsStore.putStringSetting(activity, "black_list_urls", inputVal.getText().toString());
+                            DeviceUtil.putStringSetting(activity, "black_list_urls", inputVal.getText().toString());
                             dialog.dismiss();
                         } else {
                             Toast.makeText(activity, "Please Enter Valid Url", Toast.LENGTH_SHORT).show();
@@ -297,8 +297,8 @@ public class BrowserSettingActivity extends BaseActivity {
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         // The stored value is prefilled only while "idle_page_time_out" is on and the stored
         // timeout is nonzero. In every other case the field shows "0".
-        if (SettingsStore.getBooleanSetting(activity, "idle_page_time_out", false) && SettingsStore.getIntSetting(activity, "timeout", 0) != 0) {
-            password.setText(String.valueOf(SettingsStore.getIntSetting(activity, "timeout", 0)));
+        if (DeviceUtil.getBooleanSetting(activity, "idle_page_time_out", false) && DeviceUtil.getIntSetting(activity, "timeout", 0) != 0) {
+            password.setText(String.valueOf(DeviceUtil.getIntSetting(activity, "timeout", 0)));
             password.setEnabled(true);
         } else {
             password.setText("0");
@@ -316,7 +316,7 @@ public class BrowserSettingActivity extends BaseActivity {
                 if (password.getText().toString().trim().length() != 0) {
                     if (!password.getText().toString().equals(""))
                         limitValue = Integer.parseInt(password.getText().toString());
-                    SettingsStore.putIntSetting(activity, "timeout", limitValue);
+                    DeviceUtil.putIntSetting(activity, "timeout", limitValue);
                     idleTimeoutDialog.dismiss();
                 } else {
                     Toast.makeText(activity, R.string.toast_wronglimitvalue, Toast.LENGTH_SHORT).show();
@@ -335,20 +335,20 @@ public class BrowserSettingActivity extends BaseActivity {
         // This is stored statically before the fragment is attached, because the fragment's
         // onCreate reads activityContext to open the database.
         activityContext = this;
-        actionBar = getToolbarController();
+        actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
         // The theme is applied after super.onCreate and after the toolbar controller is fetched.
         // This order is kept as it stands.
-        setTheme(SettingsStore.themeResId);
+        setTheme(DeviceUtil.themeResId);
         toolbarStyler = new ThemeManager(this);
         ThemeManager.styleWindow(this.getWindow(), actionBar);
         setTitle(R.string.browser_setting_activity);
 
         // The screen is held on unless the "screen_timeout" setting is true, and the default is to
         // keep it on.
-        if (!SettingsStore.getBooleanSetting(getApplicationContext(), "screen_timeout", false)) {
+        if (!DeviceUtil.getBooleanSetting(getApplicationContext(), "screen_timeout", false)) {
             Log.i("data", "Screen Timeout");
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
@@ -377,7 +377,7 @@ public class BrowserSettingActivity extends BaseActivity {
     }
 
     /**
-     * The fragment binds each preference to a SettingsStore key. It also enforces the rule that
+     * The fragment binds each preference to a DeviceUtil key. It also enforces the rule that
      * single URL mode needs an allowed app and website setup, which is checked on create, on
      * resume and on toggle.
      */
@@ -490,73 +490,73 @@ public class BrowserSettingActivity extends BaseActivity {
             packageDb.open();
 
 
-            if (SettingsStore.getBooleanSetting(getActivity(), "full_screen_mode", false)) {
+            if (DeviceUtil.getBooleanSetting(getActivity(), "full_screen_mode", false)) {
                 fullScreenPreference.setChecked(true);
             } else {
                 fullScreenPreference.setChecked(false);
             }
 
-            if (SettingsStore.getBooleanSetting(getActivity(), "hide_toolbar", false)) {
+            if (DeviceUtil.getBooleanSetting(getActivity(), "hide_toolbar", false)) {
                 hideToolbarPreference.setChecked(true);
             } else {
                 hideToolbarPreference.setChecked(false);
             }
 
-            if (SettingsStore.getBooleanSetting(getActivity(), "show_toolbar_on_swipe_down", false)) {
+            if (DeviceUtil.getBooleanSetting(getActivity(), "show_toolbar_on_swipe_down", false)) {
                 swipeToolbarPreference.setChecked(true);
             } else {
                 swipeToolbarPreference.setChecked(false);
             }
 
-            SettingsStore.getSettingString(getActivity(), "orientation", "Portrait");
-            orientationPreference.setSummary(SettingsStore.getSettingString(getActivity(), "orientation", "Portrait"));
+            DeviceUtil.getSettingString(getActivity(), "orientation", "Portrait");
+            orientationPreference.setSummary(DeviceUtil.getSettingString(getActivity(), "orientation", "Portrait"));
 
 
             // The inner nested read has no effect, and only the checkbox state is set here.
-            if (SettingsStore.getBooleanSetting(getActivity(), "screensaver", false)) {
+            if (DeviceUtil.getBooleanSetting(getActivity(), "screensaver", false)) {
                 screensaverPreference.setChecked(true);
-                if (SettingsStore.getIntSetting(getActivity(), "screensaver_timeout", 0) != 0) {
-                    SettingsStore.getIntSetting(getActivity(), "screensaver_timeout", 0);
+                if (DeviceUtil.getIntSetting(getActivity(), "screensaver_timeout", 0) != 0) {
+                    DeviceUtil.getIntSetting(getActivity(), "screensaver_timeout", 0);
                 }
             } else {
                 screensaverPreference.setChecked(false);
             }
 
-            if (SettingsStore.getBooleanSetting(getActivity(), "homeicon", false)) {
+            if (DeviceUtil.getBooleanSetting(getActivity(), "homeicon", false)) {
                 homeIconPreference.setChecked(true);
             } else {
                 homeIconPreference.setChecked(false);
             }
             // The zoom checkbox is backed by the "hideUrl" key, not a key named for zoom. Both its
             // load here and its listener below use "hideUrl".
-            if (SettingsStore.getBooleanSetting(getActivity(), "hideUrl", false)) {
+            if (DeviceUtil.getBooleanSetting(getActivity(), "hideUrl", false)) {
                 enableZoomPreference.setChecked(true);
             } else {
                 enableZoomPreference.setChecked(false);
             }
 
-            if (SettingsStore.getBooleanSetting(getActivity(), "show_restart_app", false)) {
+            if (DeviceUtil.getBooleanSetting(getActivity(), "show_restart_app", false)) {
                 restartAppPreference.setChecked(true);
             } else {
                 restartAppPreference.setChecked(false);
             }
-            if (SettingsStore.getBooleanSetting(getActivity(), "clear_cookies", false)) {
+            if (DeviceUtil.getBooleanSetting(getActivity(), "clear_cookies", false)) {
                 clearCookiesPreference.setChecked(true);
             } else {
                 clearCookiesPreference.setChecked(false);
             }
-            if (SettingsStore.getBooleanSetting(getActivity(), "clear_forms", false)) {
+            if (DeviceUtil.getBooleanSetting(getActivity(), "clear_forms", false)) {
                 clearFormsPreference.setChecked(true);
             } else {
                 clearFormsPreference.setChecked(false);
             }
-            if (SettingsStore.getBooleanSetting(getActivity(), "reload_on_network_connect", false)) {
+            if (DeviceUtil.getBooleanSetting(getActivity(), "reload_on_network_connect", false)) {
                 reloadOnNetworkPreference.setChecked(true);
             } else {
                 reloadOnNetworkPreference.setChecked(false);
             }
 
-            if (!SettingsStore.getBooleanSetting(getActivity(), "single_url_mode", false)) {
+            if (!DeviceUtil.getBooleanSetting(getActivity(), "single_url_mode", false)) {
                 singleUrlModePreference.setChecked(false);
             }
             // Counting apps also sets the Enterprise Store flag whenever the package is listed.
@@ -566,7 +566,7 @@ public class BrowserSettingActivity extends BaseActivity {
             int appNumber = 0;
             while (!apps.isAfterLast()) {
                 if (apps.getString(apps.getColumnIndex("package_name")).equals("net.pelvoza.enterprisedevicekiosklockdown")) {
-                    LicenseManager.getInstance(activityContext).setEnterpriseStoreExists(true);
+                    PrefsStore.getInstance(activityContext).setEnterpriseStoreExists(true);
                 }
                 // systemApps does not count toward app number limit
                 if (apps.getInt(apps.getColumnIndex("is_system_app")) == 0) {
@@ -575,10 +575,10 @@ public class BrowserSettingActivity extends BaseActivity {
                 apps.moveToNext();
             }
             // With the Enterprise Store entry present one app is allowed; otherwise no app and exactly one website
-            if (LicenseManager.getInstance(activityContext).isEnterpriseStoreExists() ? appNumber > 1 : appNumber > 0
+            if (PrefsStore.getInstance(activityContext).isEnterpriseStoreExists() ? appNumber > 1 : appNumber > 0
                     || packageDb.getWebsiteNames().getCount() != 1) {
                 singleUrlModePreference.setChecked(false);
-                SettingsStore.putBooleanSetting(getActivity(), "single_url_mode", false);
+                DeviceUtil.putBooleanSetting(getActivity(), "single_url_mode", false);
             }
             if (singleUrlModePreference != null)
                 singleUrlModePreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -594,7 +594,7 @@ public class BrowserSettingActivity extends BaseActivity {
                             int appNumber = 0;
                             while (!apps.isAfterLast()) {
                                 if (apps.getString(apps.getColumnIndex("package_name")).equals("net.pelvoza.enterprisedevicekiosklockdown")) {
-                                    LicenseManager.getInstance(activityContext).setEnterpriseStoreExists(true);
+                                    PrefsStore.getInstance(activityContext).setEnterpriseStoreExists(true);
                                 }
                                 // systemApps does not count toward app number limit
                                 if (apps.getInt(apps.getColumnIndex("is_system_app")) == 0) {
@@ -606,7 +606,7 @@ public class BrowserSettingActivity extends BaseActivity {
                             // With the Enterprise Store present, a second non-system app blocks
                             // the mode. Otherwise the website count decides: exactly one allows
                             // it, and zero or several block it.
-                            if (LicenseManager.getInstance(getActivity()).isEnterpriseStoreExists()) {
+                            if (PrefsStore.getInstance(getActivity()).isEnterpriseStoreExists()) {
                                 if (appNumber > 1) {
                                     if (getActivity() == null) {
                                         return true;
@@ -614,7 +614,7 @@ public class BrowserSettingActivity extends BaseActivity {
                                     // This saves the mode as on before the blocking dialog is
                                     // shown. Either of the dialog's buttons then writes it back to
                                     // off.
-                                    SettingsStore.putBooleanSetting(getActivity(), "single_url_mode", isEnable);
+                                    DeviceUtil.putBooleanSetting(getActivity(), "single_url_mode", isEnable);
                                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MyDialogStyle);
                                     View dialogView = getActivity().getLayoutInflater().inflate(R.layout.custom_alert, null);
                                     builder.setView(dialogView);
@@ -625,14 +625,14 @@ public class BrowserSettingActivity extends BaseActivity {
                                         @Override
                                         public void onClick(View view) {
                                             singleUrlModePreference.setChecked(false);
-                                            SettingsStore.putBooleanSetting(getActivity(), "single_url_mode", !isEnable);
+                                            DeviceUtil.putBooleanSetting(getActivity(), "single_url_mode", !isEnable);
                                             alertDialog.dismiss();
                                         }
                                     });
                                     TextView textView = (TextView) dialogView.findViewById(R.id.tvMessage);
                                     textView.setText(getString(R.string.message_of_single_url_mode));
                                     TextView tvOk = (TextView) dialogView.findViewById(R.id.tvOk);
-                                    int primaryColor = SettingsStore.getIntSetting(getActivity(), "strPrimaryColor", 0);
+                                    int primaryColor = DeviceUtil.getIntSetting(getActivity(), "strPrimaryColor", 0);
                                     if (primaryColor == 0)
                                         tvOk.setTextColor(Color.parseColor("#990D00"));
                                     else
@@ -641,7 +641,7 @@ public class BrowserSettingActivity extends BaseActivity {
                                         @Override
                                         public void onClick(View view) {
                                             singleUrlModePreference.setChecked(false);
-                                            SettingsStore.putBooleanSetting(getActivity(), "single_url_mode", !isEnable);
+                                            DeviceUtil.putBooleanSetting(getActivity(), "single_url_mode", !isEnable);
                                             alertDialog.dismiss();
                                         }
                                     });
@@ -653,7 +653,7 @@ public class BrowserSettingActivity extends BaseActivity {
                                         }
                                         // This is the allowed case. The mode is saved as on, and
                                         // OK keeps it checked, while close turns it off again.
-                                        SettingsStore.putBooleanSetting(getActivity(), "single_url_mode", isEnable);
+                                        DeviceUtil.putBooleanSetting(getActivity(), "single_url_mode", isEnable);
                                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MyDialogStyle);
                                         View dialogView = getActivity().getLayoutInflater().inflate(R.layout.custom_alert, null);
                                         builder.setView(dialogView);
@@ -664,14 +664,14 @@ public class BrowserSettingActivity extends BaseActivity {
                                             @Override
                                             public void onClick(View view) {
                                                 singleUrlModePreference.setChecked(false);
-                                                SettingsStore.putBooleanSetting(getActivity(), "single_url_mode", !isEnable);
+                                                DeviceUtil.putBooleanSetting(getActivity(), "single_url_mode", !isEnable);
                                                 alertDialog.dismiss();
                                             }
                                         });
                                         TextView textView = (TextView) dialogView.findViewById(R.id.tvMessage);
                                         textView.setText(getString(R.string.message_of_single_url_mode_one_app_dialog));
                                         TextView tvOk = (TextView) dialogView.findViewById(R.id.tvOk);
-                                        int primaryColor = SettingsStore.getIntSetting(getActivity(), "strPrimaryColor", 0);
+                                        int primaryColor = DeviceUtil.getIntSetting(getActivity(), "strPrimaryColor", 0);
                                         if (primaryColor == 0)
                                             tvOk.setTextColor(Color.parseColor("#990D00"));
                                         else
@@ -699,14 +699,14 @@ public class BrowserSettingActivity extends BaseActivity {
                                             @Override
                                             public void onClick(View view) {
                                                 singleUrlModePreference.setChecked(false);
-                                                SettingsStore.putBooleanSetting(getActivity(), "single_url_mode", !isEnable);
+                                                DeviceUtil.putBooleanSetting(getActivity(), "single_url_mode", !isEnable);
                                                 alertDialog.dismiss();
                                             }
                                         });
                                         TextView textView = (TextView) dialogView.findViewById(R.id.tvMessage);
                                         textView.setText(getString(R.string.messageof_single_url_only_one_url));
                                         TextView tvOk = (TextView) dialogView.findViewById(R.id.tvOk);
-                                        int primaryColor = SettingsStore.getIntSetting(getActivity(), "strPrimaryColor", 0);
+                                        int primaryColor = DeviceUtil.getIntSetting(getActivity(), "strPrimaryColor", 0);
                                         if (primaryColor == 0)
                                             tvOk.setTextColor(Color.parseColor("#990D00"));
                                         else
@@ -715,7 +715,7 @@ public class BrowserSettingActivity extends BaseActivity {
                                             @Override
                                             public void onClick(View view) {
                                                 singleUrlModePreference.setChecked(false);
-                                                SettingsStore.putBooleanSetting(getActivity(), "single_url_mode", !isEnable);
+                                                DeviceUtil.putBooleanSetting(getActivity(), "single_url_mode", !isEnable);
                                                 alertDialog.dismiss();
                                             }
                                         });
@@ -733,14 +733,14 @@ public class BrowserSettingActivity extends BaseActivity {
                                             @Override
                                             public void onClick(View view) {
                                                 singleUrlModePreference.setChecked(false);
-                                                SettingsStore.putBooleanSetting(getActivity(), "single_url_mode", !isEnable);
+                                                DeviceUtil.putBooleanSetting(getActivity(), "single_url_mode", !isEnable);
                                                 alertDialog.dismiss();
                                             }
                                         });
                                         TextView textView = (TextView) dialogView.findViewById(R.id.tvMessage);
                                         textView.setText(getString(R.string.messageof_single_url_only_one_url));
                                         TextView tvOk = (TextView) dialogView.findViewById(R.id.tvOk);
-                                        int primaryColor = SettingsStore.getIntSetting(getActivity(), "strPrimaryColor", 0);
+                                        int primaryColor = DeviceUtil.getIntSetting(getActivity(), "strPrimaryColor", 0);
                                         if (primaryColor == 0)
                                             tvOk.setTextColor(Color.parseColor("#990D00"));
                                         else
@@ -749,7 +749,7 @@ public class BrowserSettingActivity extends BaseActivity {
                                             @Override
                                             public void onClick(View view) {
                                                 singleUrlModePreference.setChecked(false);
-                                                SettingsStore.putBooleanSetting(getActivity(), "single_url_mode", !isEnable);
+                                                DeviceUtil.putBooleanSetting(getActivity(), "single_url_mode", !isEnable);
                                                 alertDialog.dismiss();
                                             }
                                         });
@@ -769,14 +769,14 @@ public class BrowserSettingActivity extends BaseActivity {
                                     @Override
                                     public void onClick(View view) {
                                         singleUrlModePreference.setChecked(false);
-                                        SettingsStore.putBooleanSetting(getActivity(), "single_url_mode", !isEnable);
+                                        DeviceUtil.putBooleanSetting(getActivity(), "single_url_mode", !isEnable);
                                         alertDialog.dismiss();
                                     }
                                 });
                                 TextView textView = (TextView) dialogView.findViewById(R.id.tvMessage);
                                 textView.setText(getString(R.string.message_of_single_url_mode));
                                 TextView tvOk = (TextView) dialogView.findViewById(R.id.tvOk);
-                                int primaryColor = SettingsStore.getIntSetting(getActivity(), "strPrimaryColor", 0);
+                                int primaryColor = DeviceUtil.getIntSetting(getActivity(), "strPrimaryColor", 0);
                                 if (primaryColor == 0)
                                     tvOk.setTextColor(Color.parseColor("#990D00"));
                                 else
@@ -785,7 +785,7 @@ public class BrowserSettingActivity extends BaseActivity {
                                     @Override
                                     public void onClick(View view) {
                                         singleUrlModePreference.setChecked(false);
-                                        SettingsStore.putBooleanSetting(getActivity(), "single_url_mode", !isEnable);
+                                        DeviceUtil.putBooleanSetting(getActivity(), "single_url_mode", !isEnable);
                                         alertDialog.dismiss();
                                     }
                                 });
@@ -797,7 +797,7 @@ public class BrowserSettingActivity extends BaseActivity {
                                     }
                                     // The mode is saved as on here, and OK writes it once more.
                                     // Close reverts it.
-                                    SettingsStore.putBooleanSetting(getActivity(), "single_url_mode", isEnable);
+                                    DeviceUtil.putBooleanSetting(getActivity(), "single_url_mode", isEnable);
                                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MyDialogStyle);
                                     View dialogView = getActivity().getLayoutInflater().inflate(R.layout.custom_alert, null);
                                     builder.setView(dialogView);
@@ -808,14 +808,14 @@ public class BrowserSettingActivity extends BaseActivity {
                                         @Override
                                         public void onClick(View view) {
                                             singleUrlModePreference.setChecked(false);
-                                            SettingsStore.putBooleanSetting(getActivity(), "single_url_mode", !isEnable);
+                                            DeviceUtil.putBooleanSetting(getActivity(), "single_url_mode", !isEnable);
                                             alertDialog.dismiss();
                                         }
                                     });
                                     TextView textView = (TextView) dialogView.findViewById(R.id.tvMessage);
                                     textView.setText(getString(R.string.message_of_single_url_mode_one_app_dialog));
                                     TextView tvOk = (TextView) dialogView.findViewById(R.id.tvOk);
-                                    int primaryColor = SettingsStore.getIntSetting(getActivity(), "strPrimaryColor", 0);
+                                    int primaryColor = DeviceUtil.getIntSetting(getActivity(), "strPrimaryColor", 0);
                                     if (primaryColor == 0)
                                         tvOk.setTextColor(Color.parseColor("#990D00"));
                                     else
@@ -824,7 +824,7 @@ public class BrowserSettingActivity extends BaseActivity {
                                         @Override
                                         public void onClick(View view) {
                                             singleUrlModePreference.setChecked(true);
-                                            SettingsStore.putBooleanSetting(getActivity(), "single_url_mode", isEnable);
+                                            DeviceUtil.putBooleanSetting(getActivity(), "single_url_mode", isEnable);
                                             alertDialog.dismiss();
                                         }
                                     });
@@ -842,14 +842,14 @@ public class BrowserSettingActivity extends BaseActivity {
                                         @Override
                                         public void onClick(View view) {
                                             singleUrlModePreference.setChecked(false);
-                                            SettingsStore.putBooleanSetting(getActivity(), "single_url_mode", !isEnable);
+                                            DeviceUtil.putBooleanSetting(getActivity(), "single_url_mode", !isEnable);
                                             alertDialog.dismiss();
                                         }
                                     });
                                     // Unlike the other branches, this branch leaves the message
                                     // text as set in the layout.
                                     TextView tvOk = (TextView) dialogView.findViewById(R.id.tvOk);
-                                    int primaryColor = SettingsStore.getIntSetting(getActivity(), "strPrimaryColor", 0);
+                                    int primaryColor = DeviceUtil.getIntSetting(getActivity(), "strPrimaryColor", 0);
                                     if (primaryColor == 0)
                                         tvOk.setTextColor(Color.parseColor("#990D00"));
                                     else
@@ -858,7 +858,7 @@ public class BrowserSettingActivity extends BaseActivity {
                                         @Override
                                         public void onClick(View view) {
                                             singleUrlModePreference.setChecked(false);
-                                            SettingsStore.putBooleanSetting(getActivity(), "single_url_mode", !isEnable);
+                                            DeviceUtil.putBooleanSetting(getActivity(), "single_url_mode", !isEnable);
                                             alertDialog.dismiss();
                                         }
                                     });
@@ -876,14 +876,14 @@ public class BrowserSettingActivity extends BaseActivity {
                                         @Override
                                         public void onClick(View view) {
                                             singleUrlModePreference.setChecked(false);
-                                            SettingsStore.putBooleanSetting(getActivity(), "single_url_mode", !isEnable);
+                                            DeviceUtil.putBooleanSetting(getActivity(), "single_url_mode", !isEnable);
                                             alertDialog.dismiss();
                                         }
                                     });
                                     TextView textView = (TextView) dialogView.findViewById(R.id.tvMessage);
                                     textView.setText(getString(R.string.messageof_single_url_only_one_url));
                                     TextView tvOk = (TextView) dialogView.findViewById(R.id.tvOk);
-                                    int primaryColor = SettingsStore.getIntSetting(getActivity(), "strPrimaryColor", 0);
+                                    int primaryColor = DeviceUtil.getIntSetting(getActivity(), "strPrimaryColor", 0);
                                     if (primaryColor == 0)
                                         tvOk.setTextColor(Color.parseColor("#990D00"));
                                     else
@@ -892,7 +892,7 @@ public class BrowserSettingActivity extends BaseActivity {
                                         @Override
                                         public void onClick(View view) {
                                             singleUrlModePreference.setChecked(false);
-                                            SettingsStore.putBooleanSetting(getActivity(), "single_url_mode", !isEnable);
+                                            DeviceUtil.putBooleanSetting(getActivity(), "single_url_mode", !isEnable);
                                             alertDialog.dismiss();
                                         }
                                     });
@@ -907,7 +907,7 @@ public class BrowserSettingActivity extends BaseActivity {
                         } else {
                             // Unchecking saves false. The returned true then lets the preference
                             // keep the new unchecked state.
-                            SettingsStore.putBooleanSetting(getActivity(), "single_url_mode", isEnable);
+                            DeviceUtil.putBooleanSetting(getActivity(), "single_url_mode", isEnable);
                             singleUrlModePreference.setChecked(false);
                         }
                         return true;
@@ -919,15 +919,15 @@ public class BrowserSettingActivity extends BaseActivity {
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
                         final boolean isEnable = (boolean) newValue;
                         if (isEnable) {
-                            SettingsStore.putBooleanSetting(getActivity(), "idle_page_time_out", isEnable);
+                            DeviceUtil.putBooleanSetting(getActivity(), "idle_page_time_out", isEnable);
                             idlePageTimeoutPreference.setChecked(true);
                             timeoutPreference.setEnabled(true);
                         } else {
                             // Turning off idle timeout also resets the stored timeout to 0 and
                             // disables its editor. When it is turned back on, the dialog therefore
                             // starts from "0".
-                            SettingsStore.putBooleanSetting(getActivity(), "idle_page_time_out", false);
-                            SettingsStore.putIntSetting(getActivity(), "timeout", 0);
+                            DeviceUtil.putBooleanSetting(getActivity(), "idle_page_time_out", false);
+                            DeviceUtil.putIntSetting(getActivity(), "timeout", 0);
                             idlePageTimeoutPreference.setChecked(false);
                             timeoutPreference.setEnabled(false);
                         }
@@ -941,7 +941,7 @@ public class BrowserSettingActivity extends BaseActivity {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
                         final boolean isEnable = (boolean) newValue;
-                        SettingsStore.putBooleanSetting(getActivity(), "full_screen_mode", isEnable);
+                        DeviceUtil.putBooleanSetting(getActivity(), "full_screen_mode", isEnable);
                         if (isEnable) {
                             fullScreenPreference.setChecked(true);
                         } else {
@@ -956,7 +956,7 @@ public class BrowserSettingActivity extends BaseActivity {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
                         final boolean isEnable = (boolean) newValue;
-                        SettingsStore.putBooleanSetting(getActivity(), "hide_toolbar", isEnable);
+                        DeviceUtil.putBooleanSetting(getActivity(), "hide_toolbar", isEnable);
                         if (isEnable) {
                             hideToolbarPreference.setChecked(true);
                         } else {
@@ -971,7 +971,7 @@ public class BrowserSettingActivity extends BaseActivity {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
                         final boolean isEnable = (boolean) newValue;
-                        SettingsStore.putBooleanSetting(getActivity(), "show_toolbar_on_swipe_down", isEnable);
+                        DeviceUtil.putBooleanSetting(getActivity(), "show_toolbar_on_swipe_down", isEnable);
                         if (isEnable) {
                             swipeToolbarPreference.setChecked(true);
                         } else {
@@ -987,14 +987,14 @@ public class BrowserSettingActivity extends BaseActivity {
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
                         final boolean isEnable = (boolean) newValue;
                         if (isEnable) {
-                            SettingsStore.putBooleanSetting(getActivity(), "screensaver", isEnable);
+                            DeviceUtil.putBooleanSetting(getActivity(), "screensaver", isEnable);
                             screensaverPreference.setChecked(true);
                             screensaverTimeoutPreference.setEnabled(true);
                         } else {
                             // Turning off the screensaver likewise zeroes "screensaver_timeout"
                             // and disables its editor.
-                            SettingsStore.putBooleanSetting(getActivity(), "screensaver", false);
-                            SettingsStore.putIntSetting(getActivity(), "screensaver_timeout", 0);
+                            DeviceUtil.putBooleanSetting(getActivity(), "screensaver", false);
+                            DeviceUtil.putIntSetting(getActivity(), "screensaver_timeout", 0);
                             screensaverPreference.setChecked(false);
                             screensaverTimeoutPreference.setEnabled(false);
                         }
@@ -1007,7 +1007,7 @@ public class BrowserSettingActivity extends BaseActivity {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
                         final boolean isEnable = (boolean) newValue;
-                        SettingsStore.putBooleanSetting(getActivity(), "homeicon", isEnable);
+                        DeviceUtil.putBooleanSetting(getActivity(), "homeicon", isEnable);
                         if (isEnable) {
                             homeIconPreference.setChecked(true);
                         } else {
@@ -1023,13 +1023,13 @@ public class BrowserSettingActivity extends BaseActivity {
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
                         final boolean isEnable = (boolean) newValue;
                         if (isEnable) {
-                            SettingsStore.putBooleanSetting(getActivity(), "hideUrl", true);
+                            DeviceUtil.putBooleanSetting(getActivity(), "hideUrl", true);
                             enableZoomPreference.setChecked(true);
                             // The zoom choice is also pushed to ScheduleManager as the string
                             // "true" or "false".
                             ScheduleManager.getInstance().setZoomWeb(String.valueOf(true));
                         } else {
-                            SettingsStore.putBooleanSetting(getActivity(), "hideUrl", false);
+                            DeviceUtil.putBooleanSetting(getActivity(), "hideUrl", false);
                             enableZoomPreference.setChecked(false);
                             ScheduleManager.getInstance().setZoomWeb(String.valueOf(false));
                         }
@@ -1042,7 +1042,7 @@ public class BrowserSettingActivity extends BaseActivity {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
                         final boolean isEnable = (boolean) newValue;
-                        SettingsStore.putBooleanSetting(getActivity(), "show_restart_app", isEnable);
+                        DeviceUtil.putBooleanSetting(getActivity(), "show_restart_app", isEnable);
                         if (isEnable) {
                             restartAppPreference.setChecked(true);
                         } else {
@@ -1056,7 +1056,7 @@ public class BrowserSettingActivity extends BaseActivity {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
                         final boolean isEnable = (boolean) newValue;
-                        SettingsStore.putBooleanSetting(getActivity(), "clear_cookies", isEnable);
+                        DeviceUtil.putBooleanSetting(getActivity(), "clear_cookies", isEnable);
                         if (isEnable) {
                             clearCookiesPreference.setChecked(true);
                         } else {
@@ -1070,7 +1070,7 @@ public class BrowserSettingActivity extends BaseActivity {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
                         final boolean isEnable = (boolean) newValue;
-                        SettingsStore.putBooleanSetting(getActivity(), "clear_forms", isEnable);
+                        DeviceUtil.putBooleanSetting(getActivity(), "clear_forms", isEnable);
                         if (isEnable) {
                             clearFormsPreference.setChecked(true);
                         } else {
@@ -1084,7 +1084,7 @@ public class BrowserSettingActivity extends BaseActivity {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
                         final boolean isEnable = (boolean) newValue;
-                        SettingsStore.putBooleanSetting(getActivity(), "reload_on_network_connect", isEnable);
+                        DeviceUtil.putBooleanSetting(getActivity(), "reload_on_network_connect", isEnable);
                         if (isEnable) {
                             reloadOnNetworkPreference.setChecked(true);
                         } else {
@@ -1100,7 +1100,7 @@ public class BrowserSettingActivity extends BaseActivity {
                         final boolean isEnable = (boolean) newValue;
                         // The blacklist URL editor is enabled or disabled together with this flag,
                         // and the stored list itself is kept.
-                        SettingsStore.putBooleanSetting(getActivity(), "enable_blacklist", isEnable);
+                        DeviceUtil.putBooleanSetting(getActivity(), "enable_blacklist", isEnable);
                         if (isEnable) {
                             enableBlacklistPreference.setChecked(true);
                             blacklistPreference.setEnabled(true);
@@ -1147,7 +1147,7 @@ public class BrowserSettingActivity extends BaseActivity {
             int appNumber = 0;
             while (!apps.isAfterLast()) {
                 if (apps.getString(apps.getColumnIndex("package_name")).equals("net.pelvoza.enterprisedevicekiosklockdown")) {
-                    LicenseManager.getInstance(activityContext).setEnterpriseStoreExists(true);
+                    PrefsStore.getInstance(activityContext).setEnterpriseStoreExists(true);
                 }
                 // systemApps does not count toward app number limit
                 if (apps.getInt(apps.getColumnIndex("is_system_app")) == 0) {
@@ -1156,10 +1156,10 @@ public class BrowserSettingActivity extends BaseActivity {
                 apps.moveToNext();
             }
             // With the Enterprise Store entry present one app is allowed; otherwise no app and exactly one website
-            if (LicenseManager.getInstance(activityContext).isEnterpriseStoreExists() ? appNumber > 1 : appNumber > 0
+            if (PrefsStore.getInstance(activityContext).isEnterpriseStoreExists() ? appNumber > 1 : appNumber > 0
                     || packageDb.getWebsiteNames().getCount() != 1) {
                 singleUrlModePreference.setChecked(false);
-                SettingsStore.putBooleanSetting(getActivity(), "single_url_mode", false);
+                DeviceUtil.putBooleanSetting(getActivity(), "single_url_mode", false);
             }
         }
     }
@@ -1183,7 +1183,7 @@ public class BrowserSettingActivity extends BaseActivity {
         LinearLayout layout_landscape_reverse = (LinearLayout) dialogView.findViewById(R.id.layout_landscape_reverse);
         ImageView reverse_landscape = (ImageView) dialogView.findViewById(R.id.iv_landscape_reverse);
 
-        String orientationText = SettingsStore.getSettingString(activity, "orientation", "Portrait");
+        String orientationText = DeviceUtil.getSettingString(activity, "orientation", "Portrait");
         // A stored value outside the four known strings matches no branch. In that case all four
         // icons keep their layout defaults and nothing is written.
         if (orientationText.equals("Reverse Portrait")) {
@@ -1191,28 +1191,28 @@ public class BrowserSettingActivity extends BaseActivity {
             reversePortrait.setImageDrawable(activity.getDrawable(R.drawable.ic_check_icon));
             landscape.setImageDrawable(activity.getDrawable(R.drawable.ic_uncheck_icon));
             portrait.setImageDrawable(activity.getDrawable(R.drawable.ic_uncheck_icon));
-            SettingsStore.putStringSetting(activity, "orientation", "Reverse Portrait");
+            DeviceUtil.putStringSetting(activity, "orientation", "Reverse Portrait");
             orientationPreference.setSummary("Reverse Portrait");
         } else if (orientationText.equals("Portrait")) {
             reverse_landscape.setImageDrawable(activity.getDrawable(R.drawable.ic_uncheck_icon));
             reversePortrait.setImageDrawable(activity.getDrawable(R.drawable.ic_uncheck_icon));
             landscape.setImageDrawable(activity.getDrawable(R.drawable.ic_uncheck_icon));
             portrait.setImageDrawable(activity.getDrawable(R.drawable.ic_check_icon));
-            SettingsStore.putStringSetting(activity, "orientation", "Portrait");
+            DeviceUtil.putStringSetting(activity, "orientation", "Portrait");
             orientationPreference.setSummary("Portrait");
         } else if (orientationText.equals("Landscape")) {
             reverse_landscape.setImageDrawable(activity.getDrawable(R.drawable.ic_uncheck_icon));
             reversePortrait.setImageDrawable(activity.getDrawable(R.drawable.ic_uncheck_icon));
             landscape.setImageDrawable(activity.getDrawable(R.drawable.ic_check_icon));
             portrait.setImageDrawable(activity.getDrawable(R.drawable.ic_uncheck_icon));
-            SettingsStore.putStringSetting(activity, "orientation", "Landscape");
+            DeviceUtil.putStringSetting(activity, "orientation", "Landscape");
             orientationPreference.setSummary("Landscape");
         } else if (orientationText.equals("Reverse Landscape")) {
             reverse_landscape.setImageDrawable(activity.getDrawable(R.drawable.ic_check_icon));
             reversePortrait.setImageDrawable(activity.getDrawable(R.drawable.ic_uncheck_icon));
             landscape.setImageDrawable(activity.getDrawable(R.drawable.ic_uncheck_icon));
             portrait.setImageDrawable(activity.getDrawable(R.drawable.ic_uncheck_icon));
-            SettingsStore.putStringSetting(activity, "orientation", "Reverse Landscape");
+            DeviceUtil.putStringSetting(activity, "orientation", "Reverse Landscape");
             orientationPreference.setSummary("Reverse Landscape");
         }
         // Each option updates its icons, stores its exact string and sets the summary, then closes
@@ -1225,7 +1225,7 @@ public class BrowserSettingActivity extends BaseActivity {
                 reversePortrait.setImageDrawable(activity.getDrawable(R.drawable.ic_check_icon));
                 landscape.setImageDrawable(activity.getDrawable(R.drawable.ic_uncheck_icon));
                 portrait.setImageDrawable(activity.getDrawable(R.drawable.ic_uncheck_icon));
-                SettingsStore.putStringSetting(activity, "orientation", "Reverse Portrait");
+                DeviceUtil.putStringSetting(activity, "orientation", "Reverse Portrait");
                 orientationPreference.setSummary("Reverse Portrait");
                 dialog.dismiss();
             }
@@ -1238,7 +1238,7 @@ public class BrowserSettingActivity extends BaseActivity {
                 reversePortrait.setImageDrawable(activity.getDrawable(R.drawable.ic_uncheck_icon));
                 landscape.setImageDrawable(activity.getDrawable(R.drawable.ic_uncheck_icon));
                 portrait.setImageDrawable(activity.getDrawable(R.drawable.ic_uncheck_icon));
-                SettingsStore.putStringSetting(activity, "orientation", "Reverse Landscape");
+                DeviceUtil.putStringSetting(activity, "orientation", "Reverse Landscape");
                 orientationPreference.setSummary("Reverse Landscape");
                 dialog.dismiss();
             }
@@ -1252,7 +1252,7 @@ public class BrowserSettingActivity extends BaseActivity {
                 reversePortrait.setImageDrawable(activity.getDrawable(R.drawable.ic_uncheck_icon));
                 landscape.setImageDrawable(activity.getDrawable(R.drawable.ic_uncheck_icon));
                 portrait.setImageDrawable(activity.getDrawable(R.drawable.ic_check_icon));
-                SettingsStore.putStringSetting(activity, "orientation", "Portrait");
+                DeviceUtil.putStringSetting(activity, "orientation", "Portrait");
                 orientationPreference.setSummary("Portrait");
                 dialog.dismiss();
             }
@@ -1265,7 +1265,7 @@ public class BrowserSettingActivity extends BaseActivity {
                 reversePortrait.setImageDrawable(activity.getDrawable(R.drawable.ic_uncheck_icon));
                 landscape.setImageDrawable(activity.getDrawable(R.drawable.ic_check_icon));
                 portrait.setImageDrawable(activity.getDrawable(R.drawable.ic_uncheck_icon));
-                SettingsStore.putStringSetting(activity, "orientation", "Landscape");
+                DeviceUtil.putStringSetting(activity, "orientation", "Landscape");
                 orientationPreference.setSummary("Landscape");
                 dialog.dismiss();
             }

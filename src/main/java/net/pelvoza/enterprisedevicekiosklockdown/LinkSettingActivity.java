@@ -23,13 +23,13 @@ import android.widget.CompoundButton;
 import app.database.KioskDatabase;
 import app.settings.DeviceUtil;
 
-import ui.BaseActivity;
-import ui.ToolbarController;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import net.pelvoza.enterprisedevicekiosklockdown.customview.ThemeManager;
 import net.pelvoza.enterprisedevicekiosklockdown.pojo.WebsiteNames;
 
-public class LinkSettingActivity extends BaseActivity {
+public class LinkSettingActivity extends AppCompatActivity {
     /**
      * Static copy of the current instance, used by the checkbox listeners to write settings; each
      * new instance replaces it.
@@ -53,7 +53,7 @@ public class LinkSettingActivity extends BaseActivity {
     int locationSaved;
     int audioVideoSaved;
     int incognitoSaved;
-    ToolbarController actionBar;
+    ActionBar actionBar;
     ThemeManager toolbarHelper;
 
     /**
@@ -72,9 +72,9 @@ public class LinkSettingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.link_setting);
         // Actionbar theme setter
-        actionBar = getToolbarController();
+        actionBar = getSupportActionBar();
         if (actionBar != null)
-            actionBar.setHomeAsUpEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         // The theme comes from the static DeviceUtil value before the color switch below can
         // change it, so a change made there only reaches activities created later.
         setTheme(DeviceUtil.themeResId);

@@ -21,12 +21,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import settings.SettingsStore;
+import app.settings.DeviceUtil;
 import app.database.KioskDatabase;
 import app.adapter.WebsiteListAdapter;
 
-import e.a_2;
-import e.b_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import net.pelvoza.enterprisedevicekiosklockdown.customview.ThemeManager;
 
@@ -35,7 +35,7 @@ import java.util.List;
 
 import net.pelvoza.enterprisedevicekiosklockdown.pojo.WebsiteNames;
 
-public class ManageWebsitesActivity extends b_2 implements AdapterView.OnItemClickListener {
+public class ManageWebsitesActivity extends AppCompatActivity implements AdapterView.OnItemClickListener {
 
     public static String TAG = "ManageWebsitesActivity";
     protected static KioskDatabase dbHelper;
@@ -49,7 +49,7 @@ public class ManageWebsitesActivity extends b_2 implements AdapterView.OnItemCli
     public static ImageView emptyImage,deleteIcon;
     public static TextView selectText;
     
-    a_2 actionBar;
+    ActionBar actionBar;
     ThemeManager themeManager;
 
     public static List<WebsiteNames> loadWebsites() {
@@ -237,20 +237,20 @@ public class ManageWebsitesActivity extends b_2 implements AdapterView.OnItemCli
         ManageWebsitesActivity.activity = this;
         // Keeps the screen awake unless the screen_timeout setting is turned on; the default is
         // false, so the flag is added when the setting is absent.
-        boolean screenTimeout = SettingsStore.getBooleanSetting(getApplicationContext(), "screen_timeout", false);
+        boolean screenTimeout = DeviceUtil.getBooleanSetting(getApplicationContext(), "screen_timeout", false);
         if (!screenTimeout) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
-        X(myToolbar);
+        setSupportActionBar(myToolbar);
         deleteIcon = (ImageView) findViewById(R.id.tv_delete);
         selectText = (TextView) findViewById(R.id.tv_select);
-        actionBar = Q();
+        actionBar = getSupportActionBar();
         if (actionBar != null)
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         // The theme is applied after setContentView, so it affects the window styling done by
         // ThemeManager rather than the inflated layout.
-        int themResId = SettingsStore.themeStyleId;
+        int themResId = DeviceUtil.themeStyleId;
         setTheme(themResId);
         themeManager = new ThemeManager(this);
         ThemeManager.styleWindow(getWindow(),actionBar);
@@ -259,12 +259,13 @@ public class ManageWebsitesActivity extends b_2 implements AdapterView.OnItemCli
         listView = (ListView) activity.findViewById(android.R.id.list);
         listView.setDivider(null);
         listView.setDividerHeight(0);
+        listView.setOnItemClickListener(this);
         emptyImage = (ImageView) findViewById(R.id.ivNoWeb);
         Button fab = (Button) findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String result = SettingsStore.getSettingString(getApplicationContext(), "upgrade_status", "0").toString();
+                String result = DeviceUtil.getSettingString(getApplicationContext(), "upgrade_status", "0").toString();
                 // Only the stored value "1" counts as upgraded; any other value, including the
                 // default "0", takes the free path.
                 if (result.equals("1")) {
@@ -279,10 +280,14 @@ public class ManageWebsitesActivity extends b_2 implements AdapterView.OnItemCli
                     websiteCount = countWebsites();
                     Log.i(TAG, "website Count [" + websiteCount + " ]");
                     // Free users may keep at most one website; with one or more already stored the
-                    // upgrade dialog is shown, and with none the button does nothing.
+                    // upgrade dialog is shown, and with none the add screen opens.
                     if (websiteCount >= 1) {
                         websiteCount = 0;
                         showUpgradeDialog("In free version you can only show 1 Website on Kiosk home screen.\n\nTo remove this limitation and to enable other Pro features, kindly Upgrade. ");
+                    } else if (addEnabled) {
+                        addEnabled = false;
+                        Intent addWebsiteIntent = new Intent(ManageWebsitesActivity.this, AddWebsiteActivity.class);
+                        startActivityForResult(addWebsiteIntent, 2);
                     }
                 }
             }
@@ -290,7 +295,7 @@ public class ManageWebsitesActivity extends b_2 implements AdapterView.OnItemCli
 
         reloadWebsites();
 
-        int fabPrimarycolor = SettingsStore.getIntSetting(this, "strPrimaryColor", 0);
+        int fabPrimarycolor = DeviceUtil.getIntSetting(this, "strPrimaryColor", 0);
         // A stored color of 0 means no custom color, so the layout's default tint is kept.
         if (fabPrimarycolor != 0)
             fab.setBackgroundTintList(ColorStateList.valueOf(fabPrimarycolor));
@@ -332,7 +337,7 @@ public class ManageWebsitesActivity extends b_2 implements AdapterView.OnItemCli
     @Override
     protected void onResume() {
         super.onResume();
-        int themResId = SettingsStore.themeStyleId;
+        int themResId = DeviceUtil.themeStyleId;
         setTheme(themResId);
         themeManager = new ThemeManager(this);
         ThemeManager.styleWindow(getWindow(),actionBar);

@@ -12,14 +12,14 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import app.settings.SettingsStore;
+import app.settings.DeviceUtil;
 
-import ui.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Shows one web page in a WebView and keeps every link the page follows inside this same view.
  */
-public class WebviewActivity extends BaseActivity {
+public class WebviewActivity extends AppCompatActivity {
     WebView webView;
     ProgressDialog progressDialog;
     @SuppressLint("SetJavaScriptEnabled")
@@ -27,10 +27,10 @@ public class WebviewActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webview);
-        getToolbarController().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The screen is held on unless the "screen_timeout" setting is true; a missing setting
         // counts as false, so the default is to keep it on.
-        if(!SettingsStore.getBooleanSetting(getApplicationContext(), "screen_timeout", false)) {
+        if(!DeviceUtil.getBooleanSetting(getApplicationContext(), "screen_timeout", false)) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         webView  = findViewById(R.id.web_view);

@@ -33,16 +33,16 @@ public class ToolbarSwipeLayout extends ViewGroup {
         // mode and reveal-on-swipe is enabled.
         if (DeviceUtil.getBooleanSetting(context, "hide_toolbar", false) || DeviceUtil.getBooleanSetting(context, "full_screen_mode", false)) {
             if (DeviceUtil.getBooleanSetting(context, "show_toolbar_on_swipe_down", false)) {
-                if (WebViewActivity.isRunning)  {
+                if (WebViewActivity.isStarted)  {
                     // keep the toolbar shown for three seconds, then hide it again
                     new CountDownTimer(3000, 1000) {
 
                         public void onTick(long millisUntilFinished) {
-                            WebViewActivity.toolbar.show();
+                            WebViewActivity.toolbarHelper.show();
                         }
 
                         public void onFinish() {
-                            WebViewActivity.toolbar.hide();
+                            WebViewActivity.toolbarHelper.hide();
                         }
                     }.start();
 
