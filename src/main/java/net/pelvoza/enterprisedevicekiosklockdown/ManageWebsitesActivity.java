@@ -250,7 +250,7 @@ public class ManageWebsitesActivity extends AppCompatActivity implements Adapter
             actionBar.setDisplayHomeAsUpEnabled(true);
         // The theme is applied after setContentView, so it affects the window styling done by
         // ThemeManager rather than the inflated layout.
-        int themResId = DeviceUtil.themeStyleId;
+        int themResId = DeviceUtil.themeResId;
         setTheme(themResId);
         themeManager = new ThemeManager(this);
         ThemeManager.styleWindow(getWindow(),actionBar);
@@ -337,7 +337,7 @@ public class ManageWebsitesActivity extends AppCompatActivity implements Adapter
     @Override
     protected void onResume() {
         super.onResume();
-        int themResId = DeviceUtil.themeStyleId;
+        int themResId = DeviceUtil.themeResId;
         setTheme(themResId);
         themeManager = new ThemeManager(this);
         ThemeManager.styleWindow(getWindow(),actionBar);
