@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
-    private static final String SITE = "http://localhost:8765/index.html";
+    private static final String SITE = "http://localhost:8765/";
     private Context app;
 
     @Before
@@ -44,7 +44,7 @@ public class WebViewActivityTest {
         KioskDatabase db = new KioskDatabase(app);
         db.open();
         WebsiteNames site = new WebsiteNames();
-        site.setWebsiteName("http://localhost:8765/");
+        site.setWebsiteName(SITE);
         site.setWebsiteDisplay("Local");
         site.setIconImagePath("");
         db.insertWebsiteName(site);
@@ -95,5 +95,15 @@ public class WebViewActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNotSame(first, shadowOf(web).getWebViewClient());
         assertEquals(SITE, shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void connectivityChangeReloadsThePageWhenTheSettingIsOn() {
+        DeviceUtil.putBooleanSetting(app, "reload_on_network_connect", true);
+        WebView web = open(SITE);
+        WebViewClient first = shadowOf(web).getWebViewClient();
+        app.sendBroadcast(new Intent("connectivity_change"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotSame(first, shadowOf(web).getWebViewClient());
     }
 }

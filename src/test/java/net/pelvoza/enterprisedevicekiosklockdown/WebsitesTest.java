@@ -2,6 +2,7 @@ package net.pelvoza.enterprisedevicekiosklockdown;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,7 +92,7 @@ public class WebsitesTest {
         db.insertWebsiteName(site);
         manage.findViewById(R.id.fab).performClick();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        assertEquals(null, shadowOf(manage).getNextStartedActivity());
+        assertNull(shadowOf(manage).getNextStartedActivity());
     }
 
     @Test
