@@ -9,7 +9,10 @@ import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.widget.EditText;
 
+import app.database.KioskDatabase;
 import app.settings.DeviceUtil;
+
+import net.pelvoza.enterprisedevicekiosklockdown.pojo.WebsiteNames;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,5 +52,24 @@ public class BrowserSettingActivityTest {
         idle.getOnPreferenceChangeListener().onPreferenceChange(idle, false);
         assertFalse(DeviceUtil.getBooleanSetting(activity, "idle_page_time_out", true));
         assertEquals(0, DeviceUtil.getIntSetting(activity, "timeout", -1));
+    }
+
+    @Test
+    public void singleUrlModeNeedsExactlyOneWebsite() {
+        BrowserSettingActivity activity = Robolectric.buildActivity(BrowserSettingActivity.class).setup().get();
+        PreferenceFragment fragment = (PreferenceFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
+        Preference single = fragment.findPreference(activity.getString(R.string.pref_key_single_url_mode));
+        single.getOnPreferenceChangeListener().onPreferenceChange(single, true);
+        assertFalse(DeviceUtil.getBooleanSetting(activity, "single_url_mode", false));
+
+        KioskDatabase db = new KioskDatabase(activity);
+        db.open();
+        WebsiteNames site = new WebsiteNames();
+        site.setWebsiteName("http://localhost:8765/");
+        site.setWebsiteDisplay("Local");
+        site.setIconImagePath("");
+        db.insertWebsiteName(site);
+        single.getOnPreferenceChangeListener().onPreferenceChange(single, true);
+        assertTrue(DeviceUtil.getBooleanSetting(activity, "single_url_mode", false));
     }
 }
