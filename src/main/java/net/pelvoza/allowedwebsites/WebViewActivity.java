@@ -1064,7 +1064,7 @@ public class WebViewActivity extends AppCompatActivity implements ConnectivityRe
                 if (refreshUrl != null) {
                     Log.i(logTag, "Web View Refresh Url [" + refreshUrl + "]");
                 } else {
-                    if (!refreshUrl.contains("net.pelvoza.enterprisedevicekiosklockdown")) {
+                    if (refreshUrl == null || !refreshUrl.contains("net.pelvoza.enterprisedevicekiosklockdown")) {
                         Toast toast = Toast.makeText(getApplicationContext(), "Access denied [ " + WebViewActivity.currentUrl + " ]", Toast.LENGTH_SHORT);
                         toast.show();
                         return;
