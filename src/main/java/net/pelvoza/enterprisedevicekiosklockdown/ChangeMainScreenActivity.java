@@ -199,7 +199,7 @@ public class ChangeMainScreenActivity extends AppCompatActivity {
         // Both branches decode the chosen image into the preview. Only the else branch checks for
         // a null Uri first. An OutOfMemoryError from a large image is caught and reported with a
         // toast, not rethrown.
-        if (resultCode == 1) {
+        if (resultCode == RESULT_OK) {
             selectedImage = imageIntent.getData();
 
             Log.i("String Path", selectedImage + "Image");

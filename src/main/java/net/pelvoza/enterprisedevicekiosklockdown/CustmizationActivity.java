@@ -185,7 +185,7 @@ public class CustmizationActivity extends AppCompatActivity implements View.OnCl
             // setText fires the customSizeEdit TextWatcher. When the text is not empty, that
             // watcher performs a click on customSizeLayout, which runs the llCustomSize branch of
             // onClick.
-            customSizeEdit.setText(DeviceUtil.getSettingString(getApplicationContext(), "text_size_sp", ""));
+            customSizeEdit.setText(DeviceUtil.getSettingString(getApplicationContext(), "icon_size_dp", ""));
             customSizeEdit.setTextColor(Color.WHITE);
             setCustomSizeButton.setVisibility(View.VISIBLE);
             customSizeEdit.setHintTextColor(Color.parseColor("#FFFFFF"));
@@ -897,9 +897,9 @@ public class CustmizationActivity extends AppCompatActivity implements View.OnCl
 
         }
 
-        // A result code of 1 takes this branch without checking getData. Any other code returns
-        // early when the data is null.
-        if (i2 == 1) {
+        // RESULT_OK takes this branch without checking getData. Any other code returns early when
+        // the data is null.
+        if (i2 == RESULT_OK) {
             uri = intent.getData();
             Log.i("String Path", uri + "Image");
             try {
@@ -1042,8 +1042,8 @@ public class CustmizationActivity extends AppCompatActivity implements View.OnCl
                 break;
             case R.id.btnSetSpace:
 
-                // Accepts spacing from 1 to 50 and saves it as the raw edit text.
-                if (Integer.parseInt(spaceEdit.getText().toString().trim()) >= 1 && Integer.parseInt(spaceEdit.getText().toString().trim()) <= 50) {
+                // Accepts spacing from 1 to 50 and saves it as the raw edit text; empty is refused.
+                if (!spaceEdit.getText().toString().trim().isEmpty() && Integer.parseInt(spaceEdit.getText().toString().trim()) >= 1 && Integer.parseInt(spaceEdit.getText().toString().trim()) <= 50) {
                     DeviceUtil.putStringSetting(getApplicationContext(), "spacing_between_icon", spaceEdit.getText().toString());
                     spacingPixelText.setText(spaceEdit.getText().toString() + " pixel");
                     spacingViewLayout.setVisibility(View.GONE);
@@ -1077,8 +1077,9 @@ public class CustmizationActivity extends AppCompatActivity implements View.OnCl
                 break;
             case R.id.btnSetFontSize:
                 // Accepts 10 to 600. "text_size" keeps the raw text, while "text_size_sp" keeps
-                // the parsed number, so " 80" is stored as " 80" and "80" respectively.
-                if (Integer.parseInt(fontSizeEdit.getText().toString().trim()) >= 10 && Integer.parseInt(fontSizeEdit.getText().toString().trim()) <= 600) {
+                // the parsed number, so " 80" is stored as " 80" and "80" respectively. Empty is
+                // refused.
+                if (!fontSizeEdit.getText().toString().trim().isEmpty() && Integer.parseInt(fontSizeEdit.getText().toString().trim()) >= 10 && Integer.parseInt(fontSizeEdit.getText().toString().trim()) <= 600) {
                     DeviceUtil.putStringSetting(getApplicationContext(), "text_size", fontSizeEdit.getText().toString());
                     DeviceUtil.putStringSetting(getApplicationContext(), "text_size_sp", String.valueOf(Integer.parseInt(fontSizeEdit.getText().toString().trim())));
                     fontTitleText.setText("Application's Font Size: " + String.valueOf(Integer.parseInt(fontSizeEdit.getText().toString().trim())));
@@ -1187,14 +1188,15 @@ public class CustmizationActivity extends AppCompatActivity implements View.OnCl
                 iconImageTwo.requestLayout();
                 break;
             case R.id.btnSetCustomSize:
-                // Accepts 10 to 600. "icon_size" and "icon_size_dp" get the number, and
-                // "text_size_sp" is cleared, so the font preview keeps its size until a font
+                // Accepts 10 to 600; an empty field counts as out of range. "icon_size" gets
+                // "Custom" (the value CustomizeLookFeelActivity uses), "icon_size_dp" the number,
+                // and "text_size_sp" is cleared, so the font preview keeps its size until a font
                 // option is chosen.
-                int customSize = Integer.parseInt(customSizeEdit.getText().toString().trim());
+                int customSize = customSizeEdit.getText().toString().trim().isEmpty() ? 0 : Integer.parseInt(customSizeEdit.getText().toString().trim());
                 if (customSize < 10 || customSize > 600) {
                     Toast.makeText(getApplicationContext(), "Enter a value between 10 and 600", Toast.LENGTH_LONG).show();
                 } else {
-                    DeviceUtil.putStringSetting(getApplicationContext(), "icon_size", customSizeEdit.getText().toString().trim());
+                    DeviceUtil.putStringSetting(getApplicationContext(), "icon_size", "Custom");
                     DeviceUtil.putStringSetting(getApplicationContext(), "icon_size_dp", customSizeEdit.getText().toString());
                     DeviceUtil.putStringSetting(getApplicationContext(), "text_size_sp", "");
 

@@ -42,20 +42,20 @@ import net.pelvoza.enterprisedevicekiosklockdown.customview.ThemeManager;
 import app.settings.DeviceUtil;
 import app.settings.PrefsStore;
 
-import base.BaseActivity;
-import base.ToolbarController;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 
 /**
  * Settings screen for the home screen's look and feel, plus the WiFi, Bluetooth and tap-count
  * options. The dialogs, indexes and context are static so the nested fragment can reach them; each
  * onCreate overwrites them.
  */
-public class CustomizeLookFeelActivity extends BaseActivity {
+public class CustomizeLookFeelActivity extends AppCompatActivity {
 
     public static LayoutInflater layoutInflater;
     public static AlertDialog homeTitleDialog;
     static Context activityContext;
-    static ToolbarController actionBar;
+    static ActionBar actionBar;
     /**
      * Index into the eleven text colour options; onCreate derives it from the stored "text_color"
      * name, and 0 (Black) covers empty or unknown names.
@@ -112,7 +112,7 @@ public class CustomizeLookFeelActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // The toolbar is taken before applyTheme, because styleWindow receives it. It may be null,
         // so the up arrow is only enabled when it exists.
-        actionBar = getToolbarController();
+        actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
@@ -195,8 +195,8 @@ public class CustomizeLookFeelActivity extends BaseActivity {
         private void showOrientationDialog() {
             androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(getActivity(), R.style.MyDialogStyle1);
             View orientationView = getLayoutInflater().inflate(R.layout.orientation_xml, null);
-            alertDialogBuilder.m(orientationView);
-            androidx.appcompat.app.AlertDialog alertDialog = alertDialogBuilder.a();
+            alertDialogBuilder.setView(orientationView);
+            androidx.appcompat.app.AlertDialog alertDialog = alertDialogBuilder.create();
             ImageView iv_landscape = (ImageView) orientationView.findViewById(R.id.iv_landscape);
             ImageView iv_portrait = (ImageView) orientationView.findViewById(R.id.iv_portrait);
             ImageView iv_system = (ImageView) orientationView.findViewById(R.id.iv_system);
@@ -599,8 +599,8 @@ public class CustomizeLookFeelActivity extends BaseActivity {
         public void showWifiBluetoothDialog(boolean isWifi, String title, int currentState) {
             androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(getActivity(), R.style.MyDialogStyle1);
             View wifiView = getLayoutInflater().inflate(R.layout.wifi_bluetooth_dialog, null);
-            alertDialogBuilder.m(wifiView);
-            androidx.appcompat.app.AlertDialog alertDialog = alertDialogBuilder.a();
+            alertDialogBuilder.setView(wifiView);
+            androidx.appcompat.app.AlertDialog alertDialog = alertDialogBuilder.create();
             ImageView iv_on = (ImageView) wifiView.findViewById(R.id.iv_on);
             ImageView iv_off = (ImageView) wifiView.findViewById(R.id.iv_off);
             ImageView iv_dontcare = (ImageView) wifiView.findViewById(R.id.iv_dontcare);
@@ -908,13 +908,13 @@ public class CustomizeLookFeelActivity extends BaseActivity {
                 // dialog; the checks must follow the order of iconSAizeOptions. Empty or unknown
                 // names fall back to Medium.
                 if (!iconSize.equalsIgnoreCase("")) {
-                    if (iconSize.equalsIgnoreCase("Small (50%)")) {
+                    if (iconSize.equalsIgnoreCase("Small")) {
                         CustomizeLookFeelActivity.iconSizeIndex = 0;
-                    } else if (iconSize.equalsIgnoreCase("Medium (100%)")) {
+                    } else if (iconSize.equalsIgnoreCase("Medium")) {
                         CustomizeLookFeelActivity.iconSizeIndex = 1;
-                    } else if (iconSize.equalsIgnoreCase("Large (200%)")) {
+                    } else if (iconSize.equalsIgnoreCase("Large")) {
                         CustomizeLookFeelActivity.iconSizeIndex = 2;
-                    } else if (iconSize.equalsIgnoreCase("Extra Large (400%)")) {
+                    } else if (iconSize.equalsIgnoreCase("Extra large")) {
                         CustomizeLookFeelActivity.iconSizeIndex = 3;
                     } else if (iconSize.equalsIgnoreCase("Custom")) {
                         CustomizeLookFeelActivity.iconSizeIndex = 4;
@@ -1052,8 +1052,8 @@ public class CustomizeLookFeelActivity extends BaseActivity {
                 homeScreenTitlePref.setEnabled(true);
             }
             // The WiFi and Bluetooth status strings are compared with the summary strings to find
-            // the 0/1/2 state. Anything else, including the stored pref_on/pref_off value text,
-            // maps to 0.
+            // the 0/1/2 state (pref_on/pref_off hold the same text as those summaries). Anything
+            // else maps to 0.
             String wifiTitle = PrefsStore.getInstance(activityContext).getWifiStatus();
             if (!wifiTitle.equalsIgnoreCase(getString(R.string.pref_summary_dont_care))) {
                 if (wifiTitle.equalsIgnoreCase(getString(R.string.pref_summary_always_on))) {
@@ -1157,7 +1157,7 @@ public class CustomizeLookFeelActivity extends BaseActivity {
             }
             if (nextPref.getKey().equals(getString(R.string.pref_key_icon_size))) {
                 Log.i(TAG, "pref_key_icon_size");
-                final CharSequence[] iconSAizeOptions = {"Small (50%)", "Medium (100%)", "Large (200%)", "Extra Large (400%)", "Custom"};
+                final CharSequence[] iconSAizeOptions = {"Small", "Medium", "Large", "Extra large", "Custom"};
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
                 alertDialog.setTitle("Icon Size");
                 // Read once when the dialog opens. Choosing a preset copies its percentage into
