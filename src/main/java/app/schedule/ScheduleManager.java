@@ -438,11 +438,16 @@ public class ScheduleManager {
                                 // The request code is the clock truncated to int, so each new
                                 // schedule gets a different PendingIntent code.
                                 int requestCode = (int) System.currentTimeMillis();
-                                // The prefix before the first underscore is passed on. For
-                                // example, key "a_b" gives "a". A key without an underscore throws
-                                // here.
-                                String tzKey = key.substring(0, key.indexOf('_'));
-                                AlarmScheduler.scheduleAlarm(context, intent,requestCode,milliSeconds, tzKey);
+                                // Alarm ids are stored under the full day key, the key
+                                // cancelAlarms cancels them under.
+                                String tzKey = key;
+                                // A removed day's time ("") parses to 0: its alarm is cancelled,
+                                // none is set.
+                                if (milliSeconds == 0) {
+                                    AlarmScheduler.cancelAllAlarms(context, intent, tzKey);
+                                } else {
+                                    AlarmScheduler.scheduleAlarm(context, intent,requestCode,milliSeconds, tzKey);
+                                }
                                 updateSummary(key,timeString);
                             }
                         }else{
@@ -489,8 +494,12 @@ public class ScheduleManager {
                                 intent.putExtra("schedule", key);
                                 intent.putExtra("timeString", timeString);
                                 int requestCode = (int) System.currentTimeMillis();
-                                String tzKey = key.substring(0, key.indexOf('_'));
-                                AlarmScheduler.scheduleAlarm(context, intent,requestCode,milliSeconds, tzKey);
+                                String tzKey = key;
+                                if (milliSeconds == 0) {
+                                    AlarmScheduler.cancelAllAlarms(context, intent, tzKey);
+                                } else {
+                                    AlarmScheduler.scheduleAlarm(context, intent,requestCode,milliSeconds, tzKey);
+                                }
                                 updateSummary(key,timeString);
                             }
                         }else{
@@ -532,8 +541,12 @@ public class ScheduleManager {
                                 intent.putExtra("schedule", key);
                                 intent.putExtra("timeString", timeString);
                                 int requestCode = (int) System.currentTimeMillis();
-                                String tzKey = key.substring(0, key.indexOf('_'));
-                                AlarmScheduler.scheduleAlarm(context, intent,requestCode,milliSeconds, tzKey);
+                                String tzKey = key;
+                                if (milliSeconds == 0) {
+                                    AlarmScheduler.cancelAllAlarms(context, intent, tzKey);
+                                } else {
+                                    AlarmScheduler.scheduleAlarm(context, intent,requestCode,milliSeconds, tzKey);
+                                }
                                 updateSummary(key,timeString);
                             }
                         }else{
@@ -575,8 +588,12 @@ public class ScheduleManager {
                                 intent.putExtra("schedule", key);
                                 intent.putExtra("timeString", timeString);
                                 int requestCode = (int) System.currentTimeMillis();
-                                String tzKey = key.substring(0, key.indexOf('_'));
-                                AlarmScheduler.scheduleAlarm(context, intent,requestCode,milliSeconds, tzKey);
+                                String tzKey = key;
+                                if (milliSeconds == 0) {
+                                    AlarmScheduler.cancelAllAlarms(context, intent, tzKey);
+                                } else {
+                                    AlarmScheduler.scheduleAlarm(context, intent,requestCode,milliSeconds, tzKey);
+                                }
                                 updateSummary(key,timeString);
                             }
                         }else{

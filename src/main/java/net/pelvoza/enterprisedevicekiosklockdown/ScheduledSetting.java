@@ -11,7 +11,7 @@ import android.preference.PreferenceScreen;
 import android.view.MenuItem;
 
 import app.schedule.ScheduleManager;
-import settings.SettingsStore;
+import app.settings.DeviceUtil;
 
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
@@ -20,15 +20,15 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
-import compat.BaseActivity;
-import compat.ToolbarController;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import net.pelvoza.enterprisedevicekiosklockdown.customview.ThemeManager;
 import net.pelvoza.enterprisedevicekiosklockdown.receiver.PlugInControlReceiver;
 
-public class ScheduledSetting extends BaseActivity {
+public class ScheduledSetting extends AppCompatActivity {
     public static Context activityContext;
-    public ToolbarController actionBar;
+    public ActionBar actionBar;
     ThemeManager windowStyler;
     public static String accountName;
     public static String deviceKey; // Child node of this device under the activation code node
@@ -54,13 +54,13 @@ public class ScheduledSetting extends BaseActivity {
         activityContext = this;
 
         setTitle(R.string.scheduled_setting_activity); // Set toolbar header title
-        actionBar = getToolbarController();
+        actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // Set theme style to the activity
-        setTheme(SettingsStore.themeResId);
+        setTheme(DeviceUtil.themeResId);
         windowStyler=new ThemeManager(this);
         ThemeManager.styleWindow(getWindow(),actionBar);
 
@@ -101,9 +101,9 @@ public class ScheduledSetting extends BaseActivity {
         super.onResume();
         // Binds to ScheduleManager only once an activation code is stored; a blank or
         // whitespace-only code skips it.
-        String code = SettingsStore.getSettingString(getApplicationContext(), "activation_code", "");
+        String code = DeviceUtil.getSettingString(getApplicationContext(), "activation_code", "");
         if (code != null && !code.trim().isEmpty()) {
-            ScheduleManager.getInstance().bindActivity(this);
+            ScheduleManager.getInstance().init(this);
         }
     }
 
@@ -501,40 +501,40 @@ public class ScheduledSetting extends BaseActivity {
 			// A section starts on only if both the stored flag and the checkbox's own checked
 			// state are true. Example: stored true, box unchecked gives off; stored false always
 			// gives off.
-			Boolean wakeUpRecord=SettingsStore.getBooleanSetting(getActivity(),"schedule_wake_up",false);
+			Boolean wakeUpRecord=DeviceUtil.getBooleanSetting(getActivity(),"schedule_wake_up",false);
             if (wakeUpRecord){
                 wakeUpRecord =wakeUpCheckBox.isChecked();
             }
             updateWakeUpUi(wakeUpRecord);
-            Boolean sleepRecord=SettingsStore.getBooleanSetting(getActivity(),"schedule_sleep",false);
+            Boolean sleepRecord=DeviceUtil.getBooleanSetting(getActivity(),"schedule_sleep",false);
             if (sleepRecord){
                 sleepRecord = sleepCheckBox.isChecked();
             }
             updateSleepUi(sleepRecord);
 
-            Boolean appRestartRecord = SettingsStore.getBooleanSetting(getActivity(),"schedule_app_restart", false);
+            Boolean appRestartRecord = DeviceUtil.getBooleanSetting(getActivity(),"schedule_app_restart", false);
             if (appRestartRecord){
                 appRestartRecord = appRestartCheckBox.isChecked();
             }
             updateAppRestartUi(appRestartRecord);
 
-            // These three flags come from SettingsStore only; the checkbox's own state is not
+            // These three flags come from DeviceUtil only; the checkbox's own state is not
             // consulted.
-            Boolean alwaysWakeUp = SettingsStore.getBooleanSetting(getActivity(),"schedule_always_wakeup", false);
+            Boolean alwaysWakeUp = DeviceUtil.getBooleanSetting(getActivity(),"schedule_always_wakeup", false);
             if (alwaysWakeUp){
                 alwaysWakeCheckBox.setEnabled(true);
                 alwaysWakeCheckBox.setChecked(true);
             }else {
                 alwaysWakeCheckBox.setChecked(false);
             }
-            Boolean powerDisconnect = SettingsStore.getBooleanSetting(getActivity(),"schedule_power_disconnect", false);
+            Boolean powerDisconnect = DeviceUtil.getBooleanSetting(getActivity(),"schedule_power_disconnect", false);
             if (powerDisconnect){
                 powerDisconnectCheckBox.setEnabled(true);
                 powerDisconnectCheckBox.setChecked(true);
             }else {
                 powerDisconnectCheckBox.setChecked(false);
             }
-            Boolean powerConnect = SettingsStore.getBooleanSetting(getActivity(),"schedule_power_connect", false);
+            Boolean powerConnect = DeviceUtil.getBooleanSetting(getActivity(),"schedule_power_connect", false);
             if (powerConnect){
                 powerConnectCheckBox.setEnabled(true);
                 powerConnectCheckBox.setChecked(true);
@@ -542,7 +542,7 @@ public class ScheduledSetting extends BaseActivity {
                 powerConnectCheckBox.setChecked(false);
             }
 
-            Boolean rebootRecord = SettingsStore.getBooleanSetting(getActivity(), "schedule_reboot", false);
+            Boolean rebootRecord = DeviceUtil.getBooleanSetting(getActivity(), "schedule_reboot", false);
             if (rebootRecord){
                 rebootRecord = rebootCheckBox.isChecked();
             }
@@ -553,20 +553,20 @@ public class ScheduledSetting extends BaseActivity {
             updateAppRestartUi(appRestartCheckBox.isChecked());
             updateRebootUi(rebootCheckBox.isChecked());
 
-            // Each master switch listener writes the flag to SettingsStore, updates the rows, then
+            // Each master switch listener writes the flag to DeviceUtil, updates the rows, then
             // passes "true" or "false" to ScheduleManager.
             wakeUpCheckBox.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     Boolean wakeUpOn = (Boolean) newValue;
                     if (getActivity() != null) {
-                        SettingsStore.putBooleanSetting(getActivity(),"schedule_wake_up", wakeUpOn);
+                        DeviceUtil.putBooleanSetting(getActivity(),"schedule_wake_up", wakeUpOn);
                         updateWakeUpUi(wakeUpOn);
                         ScheduleManager.getInstance().setWakeUpEnabled(String.valueOf(wakeUpOn));
                     }
                     // Returning false stops the preference from saving the value itself; the
                     // checked state is set inside updateWakeUpUi and the stored value lives in
-                    // SettingsStore.
+                    // DeviceUtil.
                     return false;
                 }
             });
@@ -575,7 +575,7 @@ public class ScheduledSetting extends BaseActivity {
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     Boolean sleepOn = (Boolean) newValue;
                     if (getActivity() != null) {
-                        SettingsStore.putBooleanSetting(getActivity(),"schedule_sleep", sleepOn);
+                        DeviceUtil.putBooleanSetting(getActivity(),"schedule_sleep", sleepOn);
                         updateSleepUi(sleepOn);
                         ScheduleManager.getInstance().setSleepEnabled(String.valueOf(sleepOn));
                     }
@@ -588,7 +588,7 @@ public class ScheduledSetting extends BaseActivity {
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     Boolean appRestartOn = (Boolean) newValue;
                     if (getActivity() != null) {
-                        SettingsStore.putBooleanSetting(getActivity(),"schedule_app_restart", appRestartOn);
+                        DeviceUtil.putBooleanSetting(getActivity(),"schedule_app_restart", appRestartOn);
                         updateAppRestartUi(appRestartOn);
                         ScheduleManager.getInstance().setAppRestartEnabled(String.valueOf(appRestartOn));
                     }
@@ -597,7 +597,7 @@ public class ScheduledSetting extends BaseActivity {
             });
 
             // The three option checkboxes send a "true"/"false" string to ScheduleManager before
-            // writing the flag to SettingsStore. They also return false so only that code changes
+            // writing the flag to DeviceUtil. They also return false so only that code changes
             // the checked state.
             alwaysWakeCheckBox.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
@@ -613,7 +613,7 @@ public class ScheduledSetting extends BaseActivity {
                             alwaysWakeCheckBox.setChecked(false);
                             ScheduleManager.getInstance().setAlwaysWakeUp("false");
                         }
-                        SettingsStore.putBooleanSetting(getActivity(),"schedule_always_wakeup", wakeUpOn);
+                        DeviceUtil.putBooleanSetting(getActivity(),"schedule_always_wakeup", wakeUpOn);
                     }
                     return false;
                 }
@@ -632,7 +632,7 @@ public class ScheduledSetting extends BaseActivity {
                             powerDisconnectCheckBox.setChecked(false);
                             ScheduleManager.getInstance().setPowerDisconnect("false");
                         }
-                        SettingsStore.putBooleanSetting(getActivity(),"schedule_power_disconnect", wakeUpOn);
+                        DeviceUtil.putBooleanSetting(getActivity(),"schedule_power_disconnect", wakeUpOn);
                     }
                     return false;
                 }
@@ -651,19 +651,19 @@ public class ScheduledSetting extends BaseActivity {
                             powerConnectCheckBox.setChecked(false);
                             ScheduleManager.getInstance().setPowerConnect("false");
                         }
-                        SettingsStore.putBooleanSetting(getActivity(),"schedule_power_connect", wakeUpOn);
+                        DeviceUtil.putBooleanSetting(getActivity(),"schedule_power_connect", wakeUpOn);
                     }
                     return false;
                 }
             });
 
             // Unlike the other master switches, this one does not check getActivity() before
-            // writing to SettingsStore.
+            // writing to DeviceUtil.
             rebootCheckBox.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     Boolean rebotOn = (Boolean) newValue;
-                    SettingsStore.putBooleanSetting(getActivity(),"schedule_reboot", rebotOn);
+                    DeviceUtil.putBooleanSetting(getActivity(),"schedule_reboot", rebotOn);
                     updateRebootUi(rebotOn);
                     ScheduleManager.getInstance().setRebootEnabled(String.valueOf(rebotOn));
                     return false;
@@ -672,11 +672,11 @@ public class ScheduledSetting extends BaseActivity {
 
             // Remote sync runs only when a non-blank activation code and a non-blank device token
             // are stored. Otherwise the screen shows local state only.
-            activationCode = SettingsStore.getSettingString(activityContext,"activation_code","");
+            activationCode = DeviceUtil.getSettingString(activityContext,"activation_code","");
 
             if (activationCode!=null && !activationCode.trim().isEmpty()) {
-                deviceKey=SettingsStore.getDeviceToken(activityContext);
-                accountName=SettingsStore.getAndroidId(activityContext);
+                deviceKey=DeviceUtil.getDeviceToken(activityContext);
+                accountName=DeviceUtil.getAndroidId(activityContext);
 
                 if (deviceKey!=null&&!deviceKey.trim().isEmpty()){
 

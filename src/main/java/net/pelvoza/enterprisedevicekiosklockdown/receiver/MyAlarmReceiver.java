@@ -20,7 +20,7 @@ public class MyAlarmReceiver extends BroadcastReceiver {
 
     DevicePolicyManager devicePolicyManager;
     ActivityManager activityManager;
-    long wakeupTime;
+    String wakeupTime;
     String schedule;
 
     @SuppressLint("StaticFieldLeak")
@@ -28,7 +28,7 @@ public class MyAlarmReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, Intent intent) {
 
         schedule = intent.getExtras().getString("schedule");
-        wakeupTime = intent.getExtras().getLong("wakeup");
+        wakeupTime = intent.getExtras().getString("timeString");
 
         if (schedule != null) {
 
