@@ -193,8 +193,8 @@ class TimePickerPreference extends DialogPreference implements View.OnClickListe
         // delete action is hidden.
         persistString("");
         notifyChanged();
-        // Listeners receive a String here ("<key>:remove"), "<key>:insert" from insertSchedule,
-        // and a Long of epoch milliseconds from onDialogClosed. They must handle both types.
+        // Listeners receive "<key>:remove" here and "<key>:insert" from insertSchedule and
+        // onDialogClosed.
         callChangeListener(key + ":remove");
     }
 
@@ -690,9 +690,8 @@ class TimePickerPreference extends DialogPreference implements View.OnClickListe
             persistString(time);
             notifyChanged();
 
-            // The listener gets the target time as a Long of epoch milliseconds, unlike the String
-            // values sent by insert and remove.
-            callChangeListener(value);
+            // The listener gets "<key>:insert", the form insert and remove send.
+            callChangeListener(key + ":insert");
         }
     }
 
