@@ -106,6 +106,19 @@ public class ScheduledSettingTest {
         assertEquals(0, shadowOf(am).getScheduledAlarms().size());
     }
 
+    @Test
+    public void switchingSleepOffCancelsItsAlarms() {
+        click(R.string.schedule_sleep_key);
+        click(R.string.sleep_friday_key);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_schedule_txt).performClick();
+        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        ScheduledAlarm alarm = shadowOf(am).getScheduledAlarms().get(0);
+
+        click(R.string.schedule_sleep_key);
+
+        assertTrue(shadowOf(alarm.operation).isCanceled());
+    }
+
     private String readTime() {
         final String[] out = new String[1];
         FirebaseDatabase.getInstance().getReference("CODE1/token1/Setting/schedule/schedule_sleep/sleep_monday")
