@@ -1,5 +1,7 @@
 package net.pelvoza.enterprisedevicekiosklockdown;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -17,10 +19,10 @@ import android.widget.TextView;
 
 import app.adapter.AdminMessageAdapter;
 import app.database.KioskDatabase;
-import settings.SettingsStore;
+import app.settings.DeviceUtil;
 
-import e.a_2;
-import e.b_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -30,14 +32,14 @@ import java.util.Random;
 import net.pelvoza.enterprisedevicekiosklockdown.customview.ThemeManager;
 import net.pelvoza.enterprisedevicekiosklockdown.pojo.AdminMessageEntities;
 
-public class ActivityAdminMessage extends b_2 {
+public class ActivityAdminMessage extends AppCompatActivity {
 
     Context context;
-    public a_2 actionBar;
+    public ActionBar actionBar;
     ArrayList<AdminMessageEntities> messages;
     AdminMessageAdapter adapter;
     public static ActivityAdminMessage instance;
-    public static String refreshAction = "notifydatasetchange";
+    public static String refreshAction = "admin_message";
     protected static KioskDatabase database;
     ListView listView;
     LinearLayout emptyLayout;
@@ -54,20 +56,20 @@ public class ActivityAdminMessage extends b_2 {
         //Set Database instance
         database = new KioskDatabase(getApplicationContext());
         database.open();
-        actionBar = Q();
+        actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        setTheme(SettingsStore.themeResId);
+        setTheme(DeviceUtil.themeResId);
         themeHelper = new ThemeManager(this);
         ThemeManager.styleWindow(this.getWindow(), this.actionBar);
-        String app_name = SettingsStore.getSettingString(getApplicationContext(), "gokiosk_admin", "GoKiosk");
+        String app_name = DeviceUtil.getSettingString(getApplicationContext(), "gokiosk_admin", "GoKiosk");
         if (!app_name.equals("GoKiosk")) {
             setTitle(app_name);
         } else {
             setTitle(R.string.admin_message_activity);
         }
-        if (!SettingsStore.getBooleanSetting(getApplicationContext(), "screen_timeout", false)) {
+        if (!DeviceUtil.getBooleanSetting(getApplicationContext(), "screen_timeout", false)) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         }
@@ -95,7 +97,7 @@ public class ActivityAdminMessage extends b_2 {
 
     private void registerRefreshReceiver() {
         IntentFilter intentFilter = new IntentFilter(refreshAction);
-        a1.a_2.b(this).c(refreshReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver, intentFilter);
 
     }
 
@@ -103,9 +105,9 @@ public class ActivityAdminMessage extends b_2 {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equalsIgnoreCase(refreshAction)) {
-                // When the list was already empty the cursor is not re-read, so messages added
-                // while empty do not appear through this path.
-                if (messages.isEmpty()) {
+                // The push handler sends this action after storing a message, so the rows are
+                // re-read first; an empty result shows the empty layout.
+                if (loadMessages().isEmpty()) {
                     listView.setEmptyView(emptyView);
                     emptyLayout.setVisibility(View.VISIBLE);
                 } else {
@@ -264,7 +266,7 @@ public class ActivityAdminMessage extends b_2 {
                 messages.clear();
                 Intent intent = new Intent();
                 intent.setAction(refreshAction);
-                a1.a_2.b(ActivityAdminMessage.this).d(intent);
+                LocalBroadcastManager.getInstance(ActivityAdminMessage.this).sendBroadcast(intent);
 
                 break;
         }
@@ -289,6 +291,6 @@ public class ActivityAdminMessage extends b_2 {
         super.onDestroy();
         // Unregisters the receiver registered in onCreate so it cannot fire on a destroyed
         // activity.
-        a1.a_2.b(this).e(refreshReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
     }
 }

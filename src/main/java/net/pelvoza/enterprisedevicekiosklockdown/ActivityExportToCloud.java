@@ -1,5 +1,11 @@
 package net.pelvoza.enterprisedevicekiosklockdown;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.graphics.drawable.DrawableCompat;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.Volley;
+
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ClipData;
@@ -23,27 +29,27 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatButton;
 
 import app.database.KioskDatabase;
-import settings.SettingsStore;
+import app.settings.DeviceUtil;
 
-import e.a_2;
+import androidx.appcompat.app.ActionBar;
 
-import j1.m_2;
-import j1.n_2;
-import j1.o_2;
-import j1.t_2;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import k1.k_2;
+import com.android.volley.toolbox.StringRequest;
 
 import net.pelvoza.enterprisedevicekiosklockdown.customview.ThemeManager;
 
 import org.json.JSONObject;
 
-import x3.d_2;
+import com.google.android.gms.analytics.HitBuilders;
 
-public class ActivityExportToCloud extends e.b_2 implements
+public class ActivityExportToCloud extends AppCompatActivity implements
         View.OnClickListener {
 
     private static String logTag = "ExportCloudSettings";
@@ -51,7 +57,7 @@ public class ActivityExportToCloud extends e.b_2 implements
     Button existingIdButton;
     AppCompatButton newIdButton, closeButton;
     protected KioskDatabase database;
-    a_2 actionBar;
+    ActionBar actionBar;
     boolean exportEnabled = true;
     ImageView downloadIcon;
     ThemeManager themeHelper;
@@ -65,27 +71,27 @@ public class ActivityExportToCloud extends e.b_2 implements
 
         database = new KioskDatabase(getApplicationContext());
         database.open();
-        if (!SettingsStore.getBooleanSetting(getApplicationContext(), "screen_timeout", false)) {
+        if (!DeviceUtil.getBooleanSetting(getApplicationContext(), "screen_timeout", false)) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         // Opening this screen forces user mode and turns admin_mode off.
-        SettingsStore.putIntSetting(getApplicationContext(), "user_mode", 1);
+        DeviceUtil.putIntSetting(getApplicationContext(), "user_mode", 1);
 
-        SettingsStore.putBooleanSetting(getApplicationContext(), "admin_mode", false);
-        SettingsStore.putBooleanSetting(getApplicationContext(), "admin_mode", false);
-        String upgradeStatus = SettingsStore.getSettingString(getApplicationContext(), "upgrade_status", "0");
+        DeviceUtil.putBooleanSetting(getApplicationContext(), "admin_mode", false);
+        DeviceUtil.putBooleanSetting(getApplicationContext(), "admin_mode", false);
+        String upgradeStatus = DeviceUtil.getSettingString(getApplicationContext(), "upgrade_status", "0");
 
         // Any upgrade_status other than "0" is tracked under the settings screen name.
         if (!upgradeStatus.equalsIgnoreCase("0")) {
-            GoKioskApp.getTracker().e(new d_2("Activiy-ExportToCloud-Settings", "View").e("IExport To Cloud").a());
+            GoKioskApp.getTracker().send(new HitBuilders.EventBuilder("Activiy-ExportToCloud-Settings", "View").setLabel("IExport To Cloud").build());
         } else {
-            GoKioskApp.getTracker().e(new d_2("Activiy-Export-ToCloud", "View").e("IExport To Cloud").a());
+            GoKioskApp.getTracker().send(new HitBuilders.EventBuilder("Activiy-Export-ToCloud", "View").setLabel("IExport To Cloud").build());
         }
-        actionBar = Q();
+        actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        setTheme(SettingsStore.themeResId);
+        setTheme(DeviceUtil.themeResId);
 
         themeHelper = new ThemeManager(this);
         ThemeManager.styleWindow(this.getWindow(), this.actionBar);
@@ -100,19 +106,19 @@ public class ActivityExportToCloud extends e.b_2 implements
         closeButton.setOnClickListener(this);
 
 
-        int primaryColor = SettingsStore.getIntSetting(this, "strPrimaryColor", 0);
+        int primaryColor = DeviceUtil.getIntSetting(this, "strPrimaryColor", 0);
         // 0 means no primary colour is stored, so the fixed default colour is used instead.
         if (primaryColor != 0) {
             downloadIcon.setColorFilter(primaryColor);
-            Drawable wrappedDrawable = c0.a_2.l(f.a_2.b(getApplicationContext(), R.drawable.button_bg));
+            Drawable wrappedDrawable = DrawableCompat.wrap(AppCompatResources.getDrawable(getApplicationContext(), R.drawable.button_bg));
             // The tinted drawable is shared by both buttons, so they always show the same tint.
-            c0.a_2.h(wrappedDrawable, primaryColor);
+            DrawableCompat.setTint(wrappedDrawable, primaryColor);
             closeButton.setBackgroundDrawable(wrappedDrawable);
             existingIdButton.setBackgroundDrawable(wrappedDrawable);
         } else {
             downloadIcon.setColorFilter(Color.parseColor("#990D00"));
-            Drawable wrappedDrawable = c0.a_2.l(f.a_2.b(getApplicationContext(), R.drawable.button_bg));
-            c0.a_2.h(wrappedDrawable, Color.parseColor("#990D00"));
+            Drawable wrappedDrawable = DrawableCompat.wrap(AppCompatResources.getDrawable(getApplicationContext(), R.drawable.button_bg));
+            DrawableCompat.setTint(wrappedDrawable, Color.parseColor("#990D00"));
             closeButton.setBackgroundDrawable(wrappedDrawable);
             existingIdButton.setBackgroundDrawable(wrappedDrawable);
         }
@@ -124,7 +130,7 @@ public class ActivityExportToCloud extends e.b_2 implements
         switch (view.getId()) {
             case R.id.btnExportToNewId:
 
-                if (SettingsStore.isNetworkConnected(context)) {
+                if (DeviceUtil.isNetworkConnected(context)) {
                     // exportEnabled stops a second tap from starting a parallel export while one
                     // is in flight.
                     if (exportEnabled) {
@@ -136,7 +142,7 @@ public class ActivityExportToCloud extends e.b_2 implements
                     }
                 } else {
                     // With no network no request is made and exportEnabled is left unchanged.
-                    UserSettingsActivity.showMessageDialog(getString(R.string.message_of_activation_fail_from_server_dialog), context);
+                    UserSettingsActivity.showErrorDialog(getString(R.string.message_of_activation_fail_from_server_dialog), context);
                 }
                 break;
             case R.id.btnExportToExistingId:
@@ -160,19 +166,19 @@ public class ActivityExportToCloud extends e.b_2 implements
     private class CloudExporter {
         //Exporting existing settings
         public void export() {
-            JSONObject settingsFileJSON = SettingsStore
+            JSONObject settingsFileJSON = DeviceUtil
                     .buildSettingsJson(context);
             exportSettings(settingsFileJSON);
         }
     }
 
     public void exportSettings(JSONObject settingsFileJSON) {
-        String activation_code = SettingsStore.getSettingString(context, "activation_code", "");
+        String activation_code = DeviceUtil.getSettingString(context, "activation_code", "");
         // POSTs the settings JSON to the cloud endpoint; exportEnabled is set back to true in both
         // the success and the error callback so the export button works again.
-        m_2<String> request = new k_2(1, "https://settings-cloud.example/app-cloud-settings/create", new o_2.b_2<String>() {
+        Request<String> request = new StringRequest(1, "https://settings-cloud.example/app-cloud-settings/create", new Response.Listener<String>() {
             @Override
-            public void a(final String response) {
+            public void onResponse(final String response) {
                 exportEnabled = true;
                     // progressDialog is static and is created before the request is queued, so it
                     // is non-null when either callback runs.
@@ -210,15 +216,15 @@ public class ActivityExportToCloud extends e.b_2 implements
 
                         } else if (object.getInt("status") == 0) {
                             Log.i(logTag, "Successfully Not");
-                            UserSettingsActivity.showMessageDialog(message, context);
+                            UserSettingsActivity.showErrorDialog(message, context);
                         }
                 }catch(Exception e){
                     e.printStackTrace();
                 }
             }
-        }, new o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 exportEnabled = true;
                 Log.i(logTag, "onErrorResponse: "+error.toString());
                 if (progressDialog.isShowing()) {
@@ -229,16 +235,16 @@ public class ActivityExportToCloud extends e.b_2 implements
                     }
                 }
                 Log.e(logTag, "Server response null");
-                UserSettingsActivity.showMessageDialog(context.getString(R.string.something_went_wrong), context);
+                UserSettingsActivity.showErrorDialog(context.getString(R.string.something_went_wrong), context);
 
             }
         }) {
             @Override
-            protected Map<String, String> z() {
+            protected Map<String, String> getParams() {
                 Map<String, String> maps = new HashMap<>();
                 maps.put("activation_code", activation_code);
                 maps.put("settings_file", settingsFileJSON.toString());
-                maps.put("reference", SettingsStore.getImeiOrAndroidId(getApplicationContext()));
+                maps.put("reference", DeviceUtil.getImeiOrAndroidId(getApplicationContext()));
                 maps.put("type", "1");
                 maps.put("product_type", "1");
                 return maps;
@@ -253,12 +259,12 @@ public class ActivityExportToCloud extends e.b_2 implements
             progressDialog.setIndeterminate(true);
             progressDialog.show();
 
-        n_2 rQueue = k1.l_2.a(context);
+        RequestQueue rQueue = Volley.newRequestQueue(context);
         // Retry policy with a 0 ms timeout and 0 retries; the backoff multiplier 1.0f has no
         // effect when there are no retries.
-        request.e0(new j1.e_2(0, 0,
+        request.setRetryPolicy(new DefaultRetryPolicy(0, 0,
                 1.0f));
-        rQueue.a(request);
+        rQueue.add(request);
 
     }
     /**
@@ -311,7 +317,7 @@ public class ActivityExportToCloud extends e.b_2 implements
                 database.open();
             }
         }
-        setTheme(SettingsStore.themeResId);
+        setTheme(DeviceUtil.themeResId);
 
         themeHelper = new ThemeManager(this);
         ThemeManager.styleWindow(this.getWindow(), this.actionBar);

@@ -11,6 +11,19 @@
  */
 package net.pelvoza.enterprisedevicekiosklockdown;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.graphics.drawable.DrawableCompat;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.google.android.gms.analytics.HitBuilders;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -56,7 +69,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.CloudHistoryAdapter;
 import app.database.KioskDatabase;
-import app.session.ItemClickListener;
+import app.session.HistoryClickListener;
 import app.settings.DeviceUtil;
 import app.settings.PrefsStore;
 
@@ -81,7 +94,7 @@ import org.json.JSONObject;
  * buttons and the clear-history label, and onClick dispatches on the view id. All network replies
  * come back into anonymous handlers that use the fields below.
  */
-public class ActivityImportOrExportSettings extends e.b_2 implements View.OnClickListener {
+public class ActivityImportOrExportSettings extends AppCompatActivity implements View.OnClickListener {
 
     TextView titleText;
     EditText cloudIdInput;
@@ -92,7 +105,7 @@ public class ActivityImportOrExportSettings extends e.b_2 implements View.OnClic
     Button showQrButton;
     Button cancelButton;
 
-    e.a_2 toolbar;
+    ActionBar toolbar;
     ThemeManager themeManager;
 
 
@@ -247,7 +260,7 @@ public class ActivityImportOrExportSettings extends e.b_2 implements View.OnClic
                                 exportCloudSettings(scannedText);
                             }
                         } else {
-                            UserSettingsActivity.showMessageDialog(getString(R.string.message_of_activation_fail_from_server_dialog), this.context);
+                            UserSettingsActivity.showErrorDialog(getString(R.string.message_of_activation_fail_from_server_dialog), this.context);
                         }
                     } else {
                         Toast.makeText(getApplicationContext(), getString(R.string.enter_cid_or_select), Toast.LENGTH_LONG).show();
@@ -260,7 +273,7 @@ public class ActivityImportOrExportSettings extends e.b_2 implements View.OnClic
                             // a connection builds its own request and progress dialog.
                             importCloudSettings(scannedText);
                         } else {
-                            UserSettingsActivity.showMessageDialog(getString(R.string.message_of_activation_fail_from_server_dialog), this.context);
+                            UserSettingsActivity.showErrorDialog(getString(R.string.message_of_activation_fail_from_server_dialog), this.context);
                         }
                     } else {
                         Toast.makeText(getApplicationContext(), getString(R.string.enter_cid_or_select), Toast.LENGTH_LONG).show();
@@ -280,7 +293,7 @@ public class ActivityImportOrExportSettings extends e.b_2 implements View.OnClic
                     // explains first and then requests. Otherwise the request goes out at once.
                     // Either way the answer arrives in onRequestPermissionsResult.
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.CAMERA")) {
-                        createCameraPermissionDialog(this).n();
+                        createCameraPermissionDialog(this).show();
                     } else {
                         ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, cameraPermissionRequestCode);
                     }
@@ -312,7 +325,7 @@ public class ActivityImportOrExportSettings extends e.b_2 implements View.OnClic
                             startActivity(intent);
                         }
                     } else {
-                        UserSettingsActivity.showMessageDialog(getString(R.string.message_of_activation_fail_from_server_dialog), this.context);
+                        UserSettingsActivity.showErrorDialog(getString(R.string.message_of_activation_fail_from_server_dialog), this.context);
                     }
                 } else {
                     Toast.makeText(getApplicationContext(), getString(R.string.enter_cid_or_select), Toast.LENGTH_LONG).show();
@@ -382,16 +395,16 @@ public class ActivityImportOrExportSettings extends e.b_2 implements View.OnClic
         // An upgrade_status of "0" selects the demo label for the tracked view event, and any
         // other stored value selects the plain label. A successful activateDevice sets it to "1".
         if (!DeviceUtil.getSettingString(getApplicationContext(), "upgrade_status", "0").equalsIgnoreCase("0")) {
-            GoKioskApp.getTracker().e(new x3.d_2("Activiy-ImportORExport", "View").e("IExport To Cloud").a());
+            GoKioskApp.getTracker().send(new HitBuilders.EventBuilder("Activiy-ImportORExport", "View").setLabel("IExport To Cloud").build());
 
         } else {
-            GoKioskApp.getTracker().e(new x3.d_2("Activiy-ImportORExport-Demo", "View").e("IExport To Cloud").a());
+            GoKioskApp.getTracker().send(new HitBuilders.EventBuilder("Activiy-ImportORExport-Demo", "View").setLabel("IExport To Cloud").build());
 
         }
 
-        toolbar = Q();
+        toolbar = getSupportActionBar();
         if (toolbar != null) {
-            toolbar.t(true);
+            toolbar.setDisplayHomeAsUpEnabled(true);
         }
         // The theme comes from DeviceUtil.themeResId. onResume applies it again along with the
         // window styling.
@@ -444,7 +457,7 @@ public class ActivityImportOrExportSettings extends e.b_2 implements View.OnClic
 
         // Tapping a history entry puts its cloud ID in the input and recolours the button the same
         // way the TextWatcher does, so either path leaves the same look.
-        historyAdapter = new CloudHistoryAdapter(this.context, historyItems, new ItemClickListener() {
+        historyAdapter = new CloudHistoryAdapter(this.context, historyItems, new HistoryClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 String cloudId = historyItems.get(position).getCloudId();
@@ -455,14 +468,14 @@ public class ActivityImportOrExportSettings extends e.b_2 implements View.OnClic
                     // fallback colour. Any other value is used for the button_bg background.
                     int primaryColor = DeviceUtil.getIntSetting(ActivityImportOrExportSettings.this, "strPrimaryColor", 0);
                     if (primaryColor != 0) {
-                        drawable = f.a_2.b(ActivityImportOrExportSettings.this, R.drawable.button_bg);
-                        drawable = c0.a_2.l(drawable);
-                        c0.a_2.h(drawable, primaryColor);
+                        drawable = AppCompatResources.getDrawable(ActivityImportOrExportSettings.this, R.drawable.button_bg);
+                        drawable = DrawableCompat.wrap(drawable);
+                        DrawableCompat.setTint(drawable, primaryColor);
                         importExportButton.setBackgroundDrawable(drawable);
                     } else {
-                        drawable = f.a_2.b(ActivityImportOrExportSettings.this, R.drawable.button_bg);
-                        drawable = c0.a_2.l(drawable);
-                        c0.a_2.h(drawable, Color.parseColor("#990D00"));
+                        drawable = AppCompatResources.getDrawable(ActivityImportOrExportSettings.this, R.drawable.button_bg);
+                        drawable = DrawableCompat.wrap(drawable);
+                        DrawableCompat.setTint(drawable, Color.parseColor("#990D00"));
                         importExportButton.setBackgroundDrawable(drawable);
                     }
                 } else {
@@ -491,14 +504,14 @@ public class ActivityImportOrExportSettings extends e.b_2 implements View.OnClic
                 if (s.length() > 0) {
                     int primaryColor = DeviceUtil.getIntSetting(ActivityImportOrExportSettings.this, "strPrimaryColor", 0);
                     if (primaryColor != 0) {
-                        drawable = f.a_2.b(ActivityImportOrExportSettings.this, R.drawable.button_bg);
-                        drawable = c0.a_2.l(drawable);
-                        c0.a_2.h(drawable, primaryColor);
+                        drawable = AppCompatResources.getDrawable(ActivityImportOrExportSettings.this, R.drawable.button_bg);
+                        drawable = DrawableCompat.wrap(drawable);
+                        DrawableCompat.setTint(drawable, primaryColor);
                         importExportButton.setBackgroundDrawable(drawable);
                     } else {
-                        drawable = f.a_2.b(ActivityImportOrExportSettings.this, R.drawable.button_bg);
-                        drawable = c0.a_2.l(drawable);
-                        c0.a_2.h(drawable, Color.parseColor("#990D00"));
+                        drawable = AppCompatResources.getDrawable(ActivityImportOrExportSettings.this, R.drawable.button_bg);
+                        drawable = DrawableCompat.wrap(drawable);
+                        DrawableCompat.setTint(drawable, Color.parseColor("#990D00"));
                         importExportButton.setBackgroundDrawable(drawable);
                     }
                 } else {
@@ -657,7 +670,7 @@ public class ActivityImportOrExportSettings extends e.b_2 implements View.OnClic
                     if (DeviceUtil.isNetworkConnected(ActivityImportOrExportSettings.this.context)) {
                         activateDevice(jsonObj, activationCode);
                     } else {
-                        UserSettingsActivity.showMessageDialog(getString(R.string.message_of_activation_fail_from_server_dialog), context);
+                        UserSettingsActivity.showErrorDialog(getString(R.string.message_of_activation_fail_from_server_dialog), context);
                     }
 
                 } else {
@@ -685,10 +698,10 @@ public class ActivityImportOrExportSettings extends e.b_2 implements View.OnClic
      * dialog and requests CAMERA with cameraPermissionRequestCode, so the answer lands in
      * onRequestPermissionsResult just like a direct request.
      */
-    public androidx.appcompat.app.a_2.a_3 createCameraPermissionDialog(Context context) {
-        androidx.appcompat.app.a_2.a_3 builder = new androidx.appcompat.app.a_2.a_3(context);
-        builder.l(getString(R.string.app_name)).h(getString(R.string.camera_permission));
-        builder.j(getString(R.string.ok), new DialogInterface.OnClickListener() {
+    public androidx.appcompat.app.AlertDialog.Builder createCameraPermissionDialog(Context context) {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+        builder.setTitle(getString(R.string.app_name)).setMessage(getString(R.string.camera_permission));
+        builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -800,10 +813,10 @@ public class ActivityImportOrExportSettings extends e.b_2 implements View.OnClic
             progressDialog.setIndeterminate(true);
             progressDialog.show();
 
-            j1.m_2<String> postReq = new k1.k_2(1, "https://app.vendor.example/app-cloud-settings/import", new j1.o_2.b_2<String>() {
+            Request<String> postReq = new StringRequest(1, "https://app.vendor.example/app-cloud-settings/import", new Response.Listener<String>() {
 
                 @Override
-                public void a(String result) {
+                public void onResponse(String result) {
                     // The reply must be a JSON object with an integer status and a string message.
                     // A missing key or an unparsable body throws into the catch below, which only
                     // prints the trace, so the user sees no message.
@@ -830,7 +843,7 @@ public class ActivityImportOrExportSettings extends e.b_2 implements View.OnClic
                                 // The history row takes the input's current text and type "2". It
                                 // is written before settings_file is checked, so the ID stays in
                                 // history even if the activation code turns out to be missing.
-                                database.insertCloudHistory(cloudIdInput.getText().toString(), "2");
+                                database.saveCloudHistory(cloudIdInput.getText().toString(), "2");
                             }
 
                             // settings_file is required on status 1. Its activation_code decides
@@ -848,25 +861,25 @@ public class ActivityImportOrExportSettings extends e.b_2 implements View.OnClic
                                     activationCodeDialog.setCanceledOnTouchOutside(false);
                                     activationCodeDialog.show();
                                 } else {
-                                    UserSettingsActivity.showMessageDialog(context.getString(R.string.activation_code_not_found), context);
+                                    UserSettingsActivity.showErrorDialog(context.getString(R.string.activation_code_not_found), context);
                                 }
                             } else {
-                                UserSettingsActivity.showMessageDialog(context.getString(R.string.activation_code_not_found), context);
+                                UserSettingsActivity.showErrorDialog(context.getString(R.string.activation_code_not_found), context);
                             }
                         } else {
                             Log.i("ExportSettings", "Successfully Not");
                             // Any status other than 1 shows the server's own message text.
-                            UserSettingsActivity.showMessageDialog(message, context);
+                            UserSettingsActivity.showErrorDialog(message, context);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
                 }
-            }, new j1.o_2.a_2() {
+            }, new Response.ErrorListener() {
 
                 @Override
-                public void a(j1.t_2 error) {
+                public void onErrorResponse(VolleyError error) {
                     // This handler never inspects the reply body. It only closes the spinner and
                     // shows a generic error message.
                     if (progressDialog.isShowing()) {
@@ -877,12 +890,12 @@ public class ActivityImportOrExportSettings extends e.b_2 implements View.OnClic
                         }
                     }
                     Log.e("ExportSettings", "Server response null");
-                    UserSettingsActivity.showMessageDialog(getString(R.string.something_went_wrong), context);
+                    UserSettingsActivity.showErrorDialog(getString(R.string.something_went_wrong), context);
 
                 }
             }) {
                 @Override
-                protected Map<String, String> z() {
+                protected Map<String, String> getParams() {
                     // Posting parameters to post url
                     Map<String, String> params = new HashMap<String, String>();
                     // The trimmed cloud ID goes out with type "2", which marks an import, and
@@ -895,9 +908,9 @@ public class ActivityImportOrExportSettings extends e.b_2 implements View.OnClic
             };
             // Nothing after these calls waits for the reply, so the method returns with the
             // progress dialog still showing, and the handlers above finish the work.
-            j1.n_2 queue = k1.l_2.a(this);
-            postReq.e0(new j1.e_2(0, 0, 1.0F));
-            queue.a(postReq);
+            RequestQueue queue = Volley.newRequestQueue(this);
+            postReq.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0F));
+            queue.add(postReq);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -921,10 +934,10 @@ public class ActivityImportOrExportSettings extends e.b_2 implements View.OnClic
             progressDialog.setIndeterminate(true);
             progressDialog.show();
 
-            j1.m_2<String> postReq = new k1.k_2(1, "https://app.vendor.example/app-cloud-settings/update", new j1.o_2.b_2<String>() {
+            Request<String> postReq = new StringRequest(1, "https://app.vendor.example/app-cloud-settings/update", new Response.Listener<String>() {
 
                 @Override
-                public void a(String result) {
+                public void onResponse(String result) {
                     // Reset first, so Export works again whatever the reply holds; the error
                     // handler and the outer catch block reset it the same way.
                     actionAvailable = true;
@@ -948,7 +961,7 @@ public class ActivityImportOrExportSettings extends e.b_2 implements View.OnClic
                                 }
                                 // Type "1" marks an export in history; loadCloudHistory reads it
                                 // back with Integer.parseInt.
-                                database.insertCloudHistory(cloudIdInput.getText().toString(), "1");
+                                database.saveCloudHistory(cloudIdInput.getText().toString(), "1");
                             }
                             // The dialog shows the input's current text, the same value just
                             // written to history.
@@ -959,17 +972,17 @@ public class ActivityImportOrExportSettings extends e.b_2 implements View.OnClic
                             // Status 0 shows the server's message. Any other status only closes
                             // the spinner and shows nothing.
                             Log.i("ExportSettings", "Successfully Not");
-                            UserSettingsActivity.showMessageDialog(message, ActivityImportOrExportSettings.this.context);
+                            UserSettingsActivity.showErrorDialog(message, ActivityImportOrExportSettings.this.context);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
                 }
-            }, new j1.o_2.a_2() {
+            }, new Response.ErrorListener() {
 
                 @Override
-                public void a(j1.t_2 error) {
+                public void onErrorResponse(VolleyError error) {
                     actionAvailable = true;
                     if (progressDialog.isShowing()) {
                         try {
@@ -979,11 +992,11 @@ public class ActivityImportOrExportSettings extends e.b_2 implements View.OnClic
                         }
                     }
                     Log.e("ExportSettings", "Server response null");
-                    UserSettingsActivity.showMessageDialog(getString(R.string.something_went_wrong), ActivityImportOrExportSettings.this.context);
+                    UserSettingsActivity.showErrorDialog(getString(R.string.something_went_wrong), ActivityImportOrExportSettings.this.context);
                 }
             }) {
                 @Override
-                protected Map<String, String> z() {
+                protected Map<String, String> getParams() {
                     // Posting parameters to post url
                     Map<String, String> params = new HashMap<String, String>();
                     // The uploaded settings travel as one JSON string under settings_file,
@@ -995,9 +1008,9 @@ public class ActivityImportOrExportSettings extends e.b_2 implements View.OnClic
                     return params;
                 }
             };
-            j1.n_2 queue = k1.l_2.a(this);
-            postReq.e0(new j1.e_2(0, 0, 1.0F));
-            queue.a(postReq);
+            RequestQueue queue = Volley.newRequestQueue(this);
+            postReq.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0F));
+            queue.add(postReq);
         } catch (Exception e) {
             // If building the snapshot or the request throws, the flag is reset so Export can be
             // tried again.
@@ -1041,8 +1054,8 @@ public class ActivityImportOrExportSettings extends e.b_2 implements View.OnClic
             progressDialog.setCancelable(false);
             progressDialog.setIndeterminate(true);
             progressDialog.show();
-            j1.m_2<String> singleReq = new k1.k_2(1, "https://app.vendor.example/realtime_activated_device.php", new j1.o_2.b_2<String>() {
-                public void a(String response) {
+            Request<String> singleReq = new StringRequest(1, "https://app.vendor.example/realtime_activated_device.php", new Response.Listener<String>() {
+                public void onResponse(String response) {
                     if (progressDialog.isShowing()) {
                         try {
                             progressDialog.dismiss();
@@ -1165,8 +1178,8 @@ public class ActivityImportOrExportSettings extends e.b_2 implements View.OnClic
                                         // Both the websites and their per-site settings are
                                         // cleared before the new entries go in, so no settings row
                                         // is left pointing at a removed site.
-                                        database.deleteAllWebsites();
-                                        database.deleteWebsiteSettings();
+                                        database.deleteWebsiteNames();
+                                        database.deleteWebsiteLinkSettings();
                                     }
                                     for (int a = 0; a < allowed_website.length(); a++) {
                                         JSONObject website = allowed_website.getJSONObject(a);
@@ -1212,21 +1225,21 @@ public class ActivityImportOrExportSettings extends e.b_2 implements View.OnClic
                                             if (!database.isOpen()) {
                                                 database.open();
                                             }
-                                            // The row id returned by insertWebsite, cast to int,
+                                            // The row id returned by insertWebsiteName, cast to int,
                                             // links each site's settings row to that site.
-                                            long id = database.insertWebsite(websiteNames);
-                                            database.insertWebsiteSettings((int) id, location_setting, audiovideo_setting, incognito_mode);
+                                            long id = database.insertWebsiteName(websiteNames);
+                                            database.insertWebsiteLinkSetting((int) id, location_setting, audiovideo_setting, incognito_mode);
                                         }
                                     }
                                 }
                                 // admin_password is required and goes into the database through
-                                // updateAdminPassword, not into the preference store.
+                                // updateLoginPassword, not into the preference store.
                                 String admin_password = jsonObj.getString("admin_password");
                                 if (database != null) {
                                     if (!database.isOpen()) {
                                         database.open();
                                     }
-                                    database.updateAdminPassword(admin_password);
+                                    database.updateLoginPassword(admin_password);
                                 }
 
 
@@ -1387,8 +1400,8 @@ public class ActivityImportOrExportSettings extends e.b_2 implements View.OnClic
                                 // HomeActivity has been launched, and only when the reply marked
                                 // the device as subscribed.
                                 if (DeviceUtil.getIntSetting(getApplicationContext(), "is_subscribe", 0) == 1) {
-                                    HomeActivity.syncSubscriptionData(ActivityImportOrExportSettings.this.context);
-                                    HomeActivity.startSubscriptionServices(ActivityImportOrExportSettings.this.context);
+                                    HomeActivity.sendDeviceDetailsBroadcast(ActivityImportOrExportSettings.this.context);
+                                    HomeActivity.sendAllAppsBroadcast(ActivityImportOrExportSettings.this.context);
                                 }
                                 // Returning here skips the failure message at the end of the
                                 // handler.
@@ -1488,8 +1501,8 @@ public class ActivityImportOrExportSettings extends e.b_2 implements View.OnClic
                                         if (!database.isOpen()) {
                                             database.open();
                                         }
-                                        database.deleteAllWebsites();
-                                        database.deleteWebsiteSettings();
+                                        database.deleteWebsiteNames();
+                                        database.deleteWebsiteLinkSettings();
                                     }
                                     for (int a = 0; a < allowed_website.length(); a++) {
                                         JSONObject website = allowed_website.getJSONObject(a);
@@ -1526,8 +1539,8 @@ public class ActivityImportOrExportSettings extends e.b_2 implements View.OnClic
                                             if (!database.isOpen()) {
                                                 database.open();
                                             }
-                                            long id = database.insertWebsite(websiteNames);
-                                            database.insertWebsiteSettings((int) id, location_setting, audiovideo_setting, incognito_mode);
+                                            long id = database.insertWebsiteName(websiteNames);
+                                            database.insertWebsiteLinkSetting((int) id, location_setting, audiovideo_setting, incognito_mode);
 
                                         }
                                     }
@@ -1539,7 +1552,7 @@ public class ActivityImportOrExportSettings extends e.b_2 implements View.OnClic
                                     if (!database.isOpen()) {
                                         database.open();
                                     }
-                                    database.updateAdminPassword(admin_password);
+                                    database.updateLoginPassword(admin_password);
                                 }
 
 
@@ -1679,21 +1692,21 @@ public class ActivityImportOrExportSettings extends e.b_2 implements View.OnClic
                                 // The same subscription follow-up as status 1 runs after the
                                 // hand-over.
                                 if (DeviceUtil.getIntSetting(getApplicationContext(), "is_subscribe", 0) == 1) {
-                                    HomeActivity.syncSubscriptionData(ActivityImportOrExportSettings.this.context);
-                                    HomeActivity.startSubscriptionServices(ActivityImportOrExportSettings.this.context);
+                                    HomeActivity.sendDeviceDetailsBroadcast(ActivityImportOrExportSettings.this.context);
+                                    HomeActivity.sendAllAppsBroadcast(ActivityImportOrExportSettings.this.context);
                                 }
                                 return;
                             }
                             // Any other status stores nothing and shows the server's msg.
                             Log.i("ExportSettings", "Successfully Not inserted");
-                            UserSettingsActivity.showMessageDialog(mResponseJSON.getMsg(), context);
+                            UserSettingsActivity.showErrorDialog(mResponseJSON.getMsg(), context);
                             return;
                         }
                         Log.e("ExportSettings", "Server response null");
                         // A null bean marks the device as not activated and shows the generic
                         // activation-failure dialog.
                         DeviceUtil.putIntSetting(ActivityImportOrExportSettings.this.context, "activation_status", 0);
-                        UserSettingsActivity.showMessageDialog(getString(R.string.message_of_activation_fail_from_server_dialog), context);
+                        UserSettingsActivity.showErrorDialog(getString(R.string.message_of_activation_fail_from_server_dialog), context);
 
                     } catch (Exception e) {
                         // Anything thrown after the spinner closed is only printed. The user sees
@@ -1702,10 +1715,10 @@ public class ActivityImportOrExportSettings extends e.b_2 implements View.OnClic
                     }
                     return;
                 }
-            }, new j1.o_2.a_2() {
+            }, new Response.ErrorListener() {
                 // On a transport failure the reply is never parsed. activation_status is set to 0
                 // and the same failure dialog as for a null bean is shown.
-                public void a(j1.t_2 error) {
+                public void onErrorResponse(VolleyError error) {
                     if (progressDialog.isShowing()) {
                         try {
                             progressDialog.dismiss();
@@ -1715,13 +1728,13 @@ public class ActivityImportOrExportSettings extends e.b_2 implements View.OnClic
                     }
                     Log.e("ExportSettings", "Server response null");
                     DeviceUtil.putIntSetting(ActivityImportOrExportSettings.this.context, "activation_status", 0);
-                    UserSettingsActivity.showMessageDialog(getString(R.string.message_of_activation_fail_from_server_dialog), context);
+                    UserSettingsActivity.showErrorDialog(getString(R.string.message_of_activation_fail_from_server_dialog), context);
                 }
             }) {
                 // The parameters are read from deviceDetails when z() is called, so the token
                 // filled in above is included. extra_info carries getEmailId, and product_type is
                 // "1" as in the other requests.
-                protected Map<String, String> z() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap();
                     params.put("activated_code", activationCode);
                     params.put("os", deviceDetails.getMobileOsVersion());
@@ -1739,9 +1752,9 @@ public class ActivityImportOrExportSettings extends e.b_2 implements View.OnClic
             };
             // Nothing here waits for the reply, so the method returns while the progress dialog is
             // showing, and the handlers above finish the work.
-            j1.n_2 queue = k1.l_2.a(this);
-            singleReq.e0(new j1.e_2(0, 0, 1.0F));
-            queue.a(singleReq);
+            RequestQueue queue = Volley.newRequestQueue(this);
+            singleReq.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0F));
+            queue.add(singleReq);
             return;
         } catch (Exception e) {
             // A failure while fetching the token or building the request is only printed. No

@@ -11,6 +11,17 @@
  */
 package net.pelvoza.enterprisedevicekiosklockdown;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.gson.Gson;
+
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -64,14 +75,14 @@ import com.karumi.dexter.listener.DexterError;
 import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 
-import j1.n_2;
-import j1.o_2;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import k1.k_2;
+import com.android.volley.toolbox.StringRequest;
 
 import net.pelvoza.enterprisedevicekiosklockdown.customview.ThemeManager;
 import net.pelvoza.enterprisedevicekiosklockdown.pojo.DeviceDetails;
@@ -88,7 +99,7 @@ import org.json.JSONObject;
  * state is static, so the fragment's static context can reach it and so can instances made with
  * new.
  */
-public class ImportExportSettings extends e.b_2 {
+public class ImportExportSettings extends AppCompatActivity {
     /**
      * Set in onCreate. The activation success handler finishes this instance once HomeActivity has
      * been started.
@@ -133,7 +144,7 @@ public class ImportExportSettings extends e.b_2 {
      */
     public static  LayoutInflater layoutInflater;
 
-    e.a_2 actionBar;
+    ActionBar actionBar;
 
     ThemeManager themeManager;
 
@@ -197,11 +208,11 @@ public class ImportExportSettings extends e.b_2 {
                                     if(!(activationCode.trim().isEmpty())) {
                                         codeDialog = showActivationCodeDialog(activationCode, settingsObj);
                                     }else{
-                                        UserSettingsActivity.showMessage(appContext.getString(R.string.activation_code_not_found),appContext);
+                                        UserSettingsActivity.showErrorDialog(appContext.getString(R.string.activation_code_not_found),appContext);
                                         return;
                                     }
                                 } else {
-                                    UserSettingsActivity.showMessage(appContext.getString(R.string.activation_code_not_found),appContext);
+                                    UserSettingsActivity.showErrorDialog(appContext.getString(R.string.activation_code_not_found),appContext);
                                     return;
                                 }
                                 // Only a tap outside the dialog is blocked. The dialog's own close
@@ -211,7 +222,7 @@ public class ImportExportSettings extends e.b_2 {
                             } else {
                                 // The same activation-failure text is used here for the offline
                                 // case, because the import cannot go on without the server.
-                                UserSettingsActivity.showMessage(getString(R.string.message_of_activation_fail_from_server_dialog),appContext);
+                                UserSettingsActivity.showErrorDialog(getString(R.string.message_of_activation_fail_from_server_dialog),appContext);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -246,14 +257,14 @@ public class ImportExportSettings extends e.b_2 {
         // than "0". After a successful activation, activateDevice sets that value to "1".
         String upgradeStatus = DeviceUtil.getSettingString(getApplicationContext(),"upgrade_status","0").toString();
         if(!upgradeStatus.equalsIgnoreCase("0")){
-            GoKioskApp.getTracker().e(new x3.d_2("Activiy-Import-Export-Settings", "View").e("Import Export Settings").a());
+            GoKioskApp.getTracker().send(new HitBuilders.EventBuilder("Activiy-Import-Export-Settings", "View").setLabel("Import Export Settings").build());
         }else{
-            GoKioskApp.getTracker().e(new x3.d_2("Activiy-Import-Export", "View").e("Import Export Settings").a());
+            GoKioskApp.getTracker().send(new HitBuilders.EventBuilder("Activiy-Import-Export", "View").setLabel("Import Export Settings").build());
         }
 
-        actionBar =Q();
+        actionBar =getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         // The theme comes from DeviceUtil.themeResId and is applied again in onResume, together
         // with window styling, so a change made elsewhere shows up on return.
@@ -276,7 +287,7 @@ public class ImportExportSettings extends e.b_2 {
         filter.addAction(importFromStorageAction);
         // The receiver is handed over together with the filter. The call in onDestroy reverses
         // this.
-        a1.a_2.b(this).c(cloudIdReceiver,filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(cloudIdReceiver,filter);
     }
 
     @Override
@@ -284,7 +295,7 @@ public class ImportExportSettings extends e.b_2 {
         super.onDestroy();
         // Pairs with the last line of onCreate. The receiver captures this activity, so it is
         // released here.
-        a1.a_2.b(this).e(cloudIdReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(cloudIdReceiver);
     }
 
     @Override
@@ -338,7 +349,7 @@ public class ImportExportSettings extends e.b_2 {
                     if(activationCode != null && !(activationCode.trim().isEmpty())) {
                         exportSettingsFile(false, appContext);
                     }else{
-                        UserSettingsActivity.showMessage(appContext.getString(R.string.please_activate_app),appContext);
+                        UserSettingsActivity.showErrorDialog(appContext.getString(R.string.please_activate_app),appContext);
                     }
                     return;
                 }
@@ -353,7 +364,7 @@ public class ImportExportSettings extends e.b_2 {
                     Intent intent = new Intent();
                     intent.putExtra("settings_json", settings);
                     intent.setAction(importFromStorageAction);
-                    a1.a_2.b(appContext).d(intent);
+                    LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
 
                     return;
                 }
@@ -545,9 +556,9 @@ public class ImportExportSettings extends e.b_2 {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     if (isWrite) {
-                        x.a_2.l(context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
+                        ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
                     } else {
-                        x.a_2.l(context, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 300);
+                        ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 300);
                     }
                 }
             });
@@ -619,14 +630,14 @@ public class ImportExportSettings extends e.b_2 {
                         })
                                 .onSameThread()
                                 .check();
-                    }else if (y.a_2.a(currentActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        // If x.a_2.m reports true, the rationale dialog is shown first. Otherwise
+                    }else if (ContextCompat.checkSelfPermission(currentActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        // If ActivityCompat.m reports true, the rationale dialog is shown first. Otherwise
                         // code 100 is requested directly. In both cases export resumes in
                         // onRequestPermissionsResult.
-                        if (x.a_2.m(currentActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(currentActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             showStoragePermissionRationale(appContext.getString(R.string.write_storage_permission), currentActivity, true).show();
                         } else {
-                            x.a_2.l(currentActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
+                            ActivityCompat.requestPermissions(currentActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
                         }
                         // False is returned while permission is pending. The export below runs
                         // only when the check passes.
@@ -640,7 +651,7 @@ public class ImportExportSettings extends e.b_2 {
                         // static appContext and currentActivity fields for its dialogs.
                         new ImportExportSettings().exportSettingsFile(false, appContext);
                     }else{
-                        UserSettingsActivity.showMessage(appContext.getString(R.string.please_activate_app),appContext);
+                        UserSettingsActivity.showErrorDialog(appContext.getString(R.string.please_activate_app),appContext);
                     }
                     return true;
                 }
@@ -666,7 +677,7 @@ public class ImportExportSettings extends e.b_2 {
                                 getActivity().startActivity(intent);
                             }
                         }else{
-                            UserSettingsActivity.showMessage(appContext.getString(R.string.please_activate_app),appContext);
+                            UserSettingsActivity.showErrorDialog(appContext.getString(R.string.please_activate_app),appContext);
                         }
                         return true;
                     }
@@ -694,10 +705,10 @@ public class ImportExportSettings extends e.b_2 {
                                     cloudExporter.exportToCloud();
                                 }
                             }else{
-                                UserSettingsActivity.showMessage(getString(R.string.message_of_activation_fail_from_server_dialog),appContext);
+                                UserSettingsActivity.showErrorDialog(getString(R.string.message_of_activation_fail_from_server_dialog),appContext);
                             }
                         }else{
-                            UserSettingsActivity.showMessage(appContext.getString(R.string.please_activate_app),appContext);
+                            UserSettingsActivity.showErrorDialog(appContext.getString(R.string.please_activate_app),appContext);
                         }
                         return true;
                     }
@@ -733,11 +744,11 @@ public class ImportExportSettings extends e.b_2 {
                         })
                                 .onSameThread()
                                 .check();
-                    }else if (y.a_2.a(currentActivity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        if (x.a_2.m(currentActivity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                    }else if (ContextCompat.checkSelfPermission(currentActivity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(currentActivity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                             showStoragePermissionRationale(getString(R.string.read_storage_permission), currentActivity, false).show();
                         } else {
-                            x.a_2.l(currentActivity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 300);
+                            ActivityCompat.requestPermissions(currentActivity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 300);
                         }
                         // Returns false while the read permission is pending. The import then
                         // continues from the case 300 handler.
@@ -750,7 +761,7 @@ public class ImportExportSettings extends e.b_2 {
                     Intent intent = new Intent();
                     intent.putExtra("settings_json", settings);
                     intent.setAction(importFromStorageAction);
-                    a1.a_2.b(appContext).d(intent);
+                    LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
                     return true;
                 }
             }else if (preference.getKey().equals(getString(R.string.pref_key_import_cloud))) {
@@ -824,11 +835,11 @@ public class ImportExportSettings extends e.b_2 {
         final String settingsJson = settings.toString();
 
         final String activation_code=act_code;
-        k_2 stringRequest = new k_2(1,
+        StringRequest stringRequest = new StringRequest(1,
                 url,
-                new o_2.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         // Reset first, so the next export is allowed even if parsing below throws.
                         canProceed = true;
                         // The dismiss is wrapped in a try block because it can throw if the window
@@ -867,19 +878,19 @@ public class ImportExportSettings extends e.b_2 {
                                 Intent intent = new Intent();
                                 intent.putExtra("cloud_id", cloudId);
                                 intent.setAction(gotoViewQrAction);
-                                a1.a_2.b(appContext).d(intent);
+                                LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
                             }else if(jsonObject.getInt("status")== 0){
                                 Log.i(TAG,"Successfully Not");
-                                UserSettingsActivity.showMessage(message,appContext);
+                                UserSettingsActivity.showErrorDialog(message,appContext);
                             }
                         }catch (Exception e){
                             e.printStackTrace();
                         }
                     }
                 },
-                new o_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(j1.t_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         // Any request error resets the flag, dismisses the progress dialog, and
                         // shows something_went_wrong. The error details are only logged as a fixed
                         // text.
@@ -892,13 +903,13 @@ public class ImportExportSettings extends e.b_2 {
                             }
                         }
                         Log.e(TAG, "Server response null");
-                        UserSettingsActivity.showMessage(appContext.getString(R.string.something_went_wrong),appContext);
+                        UserSettingsActivity.showErrorDialog(appContext.getString(R.string.something_went_wrong),appContext);
                     }
                 }){
             // Supplies the form fields of the request. type and product_type are both fixed at
             // "1", and reference comes from DeviceUtil.getImeiOrAndroidId.
             @Override
-            protected Map<String, String> z() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("activation_code",activation_code);
                 params.put("settings_file",settingsJson);
@@ -917,10 +928,10 @@ public class ImportExportSettings extends e.b_2 {
         progressDialog.setCancelable(false);
         progressDialog.setIndeterminate(true);
         progressDialog.show();
-        // The request gets a j1.e_2 built with 0, 0 and 1.0f before it is added to the queue.
-        n_2 requestQueue = k1.l_2.a(appContext);
-        stringRequest.e0(new j1.e_2(0,0,1.0f));
-        requestQueue.a(stringRequest);
+        // The request gets a DefaultRetryPolicy built with 0, 0 and 1.0f before it is added to the queue.
+        RequestQueue requestQueue = Volley.newRequestQueue(appContext);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0,0,1.0f));
+        requestQueue.add(stringRequest);
     }
 
     /**
@@ -1089,7 +1100,7 @@ public class ImportExportSettings extends e.b_2 {
                         // long time since the receiver's check.
                         new ActivationCaller().activate(activationCode, settingsObj);
                     }else {
-                        UserSettingsActivity.showMessage(getString(R.string.message_of_activation_fail_from_server_dialog),appContext);
+                        UserSettingsActivity.showErrorDialog(getString(R.string.message_of_activation_fail_from_server_dialog),appContext);
                     }
                 }else {
                     // A wrong code shows a toast and opens a new dialog built from the same
@@ -1138,11 +1149,11 @@ public class ImportExportSettings extends e.b_2 {
         // when the form is built.
         final DeviceDetails objDto = DeviceUtil.getDeviceDetails(appContext);
         String url = "https://app.vendor.example/realtime_activated_device.php";
-        k_2 stringRequest = new k_2(1,
+        StringRequest stringRequest = new StringRequest(1,
                 url,
-                new o_2.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         // Unlike createCloudSettings, canProceed is not touched here. This path is
                         // not gated by that flag.
                         if (progressDialog.isShowing()) {
@@ -1153,12 +1164,12 @@ public class ImportExportSettings extends e.b_2 {
                             }
                         }
                         try {
-                            e8.e_2 gson = new e8.e_2();
+                            Gson gson = new Gson();
                             ResponseBean objResponse = new ResponseBean();
-                            // The response is mapped onto ResponseBean through e8.e_2. A body that
+                            // The response is mapped onto ResponseBean through Gson. A body that
                             // cannot be mapped throws into the catch at the end, and nothing is
                             // shown.
-                            objResponse = gson.i(response, objResponse.getClass());
+                            objResponse = gson.fromJson(response, objResponse.getClass());
                             if (objResponse != null) {
                                 Log.i(TAG,objResponse.getStatus() + "Status");
                                 String message;
@@ -1515,8 +1526,8 @@ public class ImportExportSettings extends e.b_2 {
                                         // apps after clearing its cloud data earlier.
                                         if (DeviceUtil.getIntSetting(getApplicationContext(), "is_subscribe", 0) == 1) {
 
-                                            HomeActivity.uploadSettingsToCloud(appContext);
-                                            HomeActivity.uploadAppsToCloud(appContext);
+                                            HomeActivity.sendDeviceDetailsBroadcast(appContext);
+                                            HomeActivity.sendAllAppsBroadcast(appContext);
                                         }
 
 
@@ -1536,7 +1547,7 @@ public class ImportExportSettings extends e.b_2 {
                                     // ActivateAppActivity with currentActivity and appContext, and
                                     // shows it without applying any settings.
                                     case 4:
-                                        Dialog dialog = new ActivateAppActivity().createActivationDialog(currentActivity,appContext);
+                                        Dialog dialog = new ActivateAppActivity().createExpiredDialog(currentActivity,appContext);
                                         dialog.setCanceledOnTouchOutside(false);
                                         dialog.show();
                                         break;
@@ -1546,7 +1557,7 @@ public class ImportExportSettings extends e.b_2 {
                                     default:
                                         Log.i(TAG,"Successfully Not inserted");
                                         message = objResponse.getMsg().toString();
-                                        UserSettingsActivity.showMessage(message,appContext);
+                                        UserSettingsActivity.showErrorDialog(message,appContext);
                                         break;
                                 }
 
@@ -1556,7 +1567,7 @@ public class ImportExportSettings extends e.b_2 {
                                 // the could-not-connect message.
                                 Log.e(TAG, "Server response null");
                                 DeviceUtil.putIntSetting(appContext,"activation_status",0);
-                                UserSettingsActivity.showMessage(getString(R.string.toast_could_not_connect),appContext);
+                                UserSettingsActivity.showErrorDialog(getString(R.string.toast_could_not_connect),appContext);
                             }
                         }
                         catch (Exception e){
@@ -1567,9 +1578,9 @@ public class ImportExportSettings extends e.b_2 {
                         }
                     }
                 },
-                new o_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(j1.t_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         // Network or server errors only dismiss the progress dialog and show the
                         // generic message. No stored setting is changed.
                         if (progressDialog.isShowing()) {
@@ -1580,11 +1591,11 @@ public class ImportExportSettings extends e.b_2 {
                             }
                         }
                         Log.e(TAG, "Server response null");
-                        UserSettingsActivity.showMessage(appContext.getString(R.string.something_went_wrong),appContext);
+                        UserSettingsActivity.showErrorDialog(appContext.getString(R.string.something_went_wrong),appContext);
                     }
                 }){
             @Override
-            protected Map<String, String> z() {
+            protected Map<String, String> getParams() {
                 // Form fields for the activation request. They come from the DeviceDetails
                 // snapshot, with product_type fixed at "1". extra_info carries the email from the
                 // details.
@@ -1612,11 +1623,11 @@ public class ImportExportSettings extends e.b_2 {
         progressDialog.setCancelable(false);
         progressDialog.setIndeterminate(true);
         progressDialog.show();
-        // The same queue setup as createCloudSettings, including the j1.e_2 built with 0, 0 and
+        // The same queue setup as createCloudSettings, including the DefaultRetryPolicy built with 0, 0 and
         // 1.0f.
-        n_2 requestQueue = k1.l_2.a(appContext);
-        stringRequest.e0(new j1.e_2(0,0,1.0f));
-        requestQueue.a(stringRequest);
+        RequestQueue requestQueue = Volley.newRequestQueue(appContext);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0,0,1.0f));
+        requestQueue.add(stringRequest);
     }
 
     /**
