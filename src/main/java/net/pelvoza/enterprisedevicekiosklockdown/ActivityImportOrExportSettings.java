@@ -603,7 +603,7 @@ public class ActivityImportOrExportSettings extends AppCompatActivity implements
         final TextView actCode = (TextView) layout.findViewById(R.id.txtActivationCode);
         // The user has to confirm the last three characters of the activation code
         int len = activationCode.length() - 3;
-        activationCode.substring(0, len);
+        actCode.setText(activationCode.substring(0, len));
 
         final TextView txtOk = (TextView) layout.findViewById(R.id.tvOk);
         final ImageView cross_img = (ImageView) layout.findViewById(R.id.imgCloseDialog);
