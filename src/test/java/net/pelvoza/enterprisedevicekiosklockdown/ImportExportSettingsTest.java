@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceFragment;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import app.database.KioskDatabase;
 
@@ -25,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 /** Export to a file and import from it, on the import/export hub. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +44,16 @@ public class ImportExportSettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Import from file; the file's activation code is confirmed by its last three characters. */
+    private static void importFileConfirmingCode(PreferenceFragment hub) {
+        tap(hub, R.string.pref_key_import_file);
+        Dialog codeDialog = ShadowDialog.getLatestDialog();
+        ((EditText) codeDialog.findViewById(R.id.edtTxtLastActCode1)).setText("9");
+        ((EditText) codeDialog.findViewById(R.id.edtTxtLastActCode2)).setText("X");
+        ((EditText) codeDialog.findViewById(R.id.edtTxtLastActCode3)).setText("M");
+        codeDialog.findViewById(R.id.tvOk).performClick();
+    }
+
     @Test
     public void exportedFileIsAppliedBackAfterActivation() throws Exception {
         KioskDatabase db = ImportExportTestSupport.kioskWithOneOfEach(app);
@@ -54,13 +67,7 @@ public class ImportExportSettingsTest {
 
         ImportExportTestSupport.clear(db);
         ImportExportTestSupport.licenceServerAccepts(app);
-        tap(hub, R.string.pref_key_import_file);
-        // The file's activation code is confirmed by its last three characters.
-        Dialog codeDialog = ShadowDialog.getLatestDialog();
-        ((EditText) codeDialog.findViewById(R.id.edtTxtLastActCode1)).setText("9");
-        ((EditText) codeDialog.findViewById(R.id.edtTxtLastActCode2)).setText("X");
-        ((EditText) codeDialog.findViewById(R.id.edtTxtLastActCode3)).setText("M");
-        codeDialog.findViewById(R.id.tvOk).performClick();
+        importFileConfirmingCode(hub);
         ImportExportTestSupport.waitFor(() -> db.getApps().getCount() == 1);
         ImportExportTestSupport.assertRestored(db);
         Intent home = shadowOf(app).getNextStartedActivity();
@@ -68,6 +75,24 @@ public class ImportExportSettingsTest {
             home = shadowOf(app).getNextStartedActivity();
         }
         assertTrue("the kiosk home opens with the imported settings", home != null);
+    }
+
+    @Test
+    public void licenceRefusalAppliesNothing() throws Exception {
+        StubServer.start();
+        KioskDatabase db = ImportExportTestSupport.kioskWithOneOfEach(app);
+        PreferenceFragment hub = openHub();
+        UserSettingsActivity.currentActivity = hub.getActivity();
+        UserSettingsActivity.appContext = hub.getActivity();
+        tap(hub, R.string.pref_key_export_file);
+        ImportExportTestSupport.clear(db);
+        importFileConfirmingCode(hub);
+        ImportExportTestSupport.waitFor(() -> UserSettingsActivity.errorDialog != null
+                && UserSettingsActivity.errorDialog.isShowing());
+        assertEquals("The licence server refused this request.",
+                ((TextView) UserSettingsActivity.errorDialog.findViewById(R.id.txtViewId)).getText().toString());
+        assertEquals(0, db.getApps().getCount());
+        assertEquals("0000", db.getLoginPassword());
     }
 
     @Test
