@@ -7,7 +7,7 @@ package app.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.apps.InstalledAppsFragment;
 import app.apps.SystemAppsFragment;
@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 import net.pelvoza.enterprisedevicekiosklockdown.pojo.AppDetails;
 
-public class AppsPagerAdapter extends r_2 {
+public class AppsPagerAdapter extends FragmentPagerAdapter {
 
     private final String[] TAB_TITLES = new String[]{"Installed Apps", "System Apps"};
 

@@ -20,7 +20,7 @@ import com.viethoa.RecyclerViewFastScroller;
 import java.util.ArrayList;
 import java.util.List;
 
-import listener.AppClickListener;
+import app.listener.AppClickListener;
 import models.AlphabetItem;
 
 import net.pelvoza.enterprisedevicekiosklockdown.R;

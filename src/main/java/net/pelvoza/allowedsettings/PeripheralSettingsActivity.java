@@ -19,8 +19,8 @@ import android.widget.Toast;
 
 import adapter.SettingsListAdapter;
 
-import e.a_2;
-import e.b_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import net.pelvoza.enterprisedevicekiosklockdown.R;
 import net.pelvoza.enterprisedevicekiosklockdown.bluetoothmanager.BluetoothManagerActivity;
@@ -28,9 +28,9 @@ import net.pelvoza.enterprisedevicekiosklockdown.customview.ThemeManager;
 
 import app.settings.DeviceUtil;
 
-public class PeripheralSettingsActivity extends b_2 {
+public class PeripheralSettingsActivity extends AppCompatActivity {
 
-    a_2 actionBar;
+    ActionBar actionBar;
     ThemeManager themeManager;
 
     ListView listView;
@@ -57,11 +57,11 @@ public class PeripheralSettingsActivity extends b_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_allowed_at_home_settings);
 
-        actionBar = Q();
+        actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.y(R.string.activity_title_periheralsetting);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(R.string.activity_title_periheralsetting);
         }
 
         setTheme(DeviceUtil.themeResId);

@@ -31,8 +31,8 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import e.a_2;
-import e.b_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -44,7 +44,7 @@ import net.pelvoza.enterprisedevicekiosklockdown.R;
 import app.settings.DeviceUtil;
 
 @SuppressLint("MissingPermission")
-public class WifiSettingsActivity extends b_2 {
+public class WifiSettingsActivity extends AppCompatActivity {
 
     String settingName = "Wifi Setting";
     private WifiManager wifiManager;
@@ -53,7 +53,7 @@ public class WifiSettingsActivity extends b_2 {
     private TextView connectedText;
     String currentSsid;
 
-    a_2 actionBar;
+    ActionBar actionBar;
 
     /**
      * Turns Wi-Fi on as a side effect before reading saved networks and scan results.
@@ -146,9 +146,9 @@ public class WifiSettingsActivity extends b_2 {
         // The status bar gets a darkened version of the theme colour from DeviceUtil.darkenColor.
         getWindow().setStatusBarColor(DeviceUtil.darkenColor(Color.parseColor(theme)));
         if (!theme.equals("#990D00")) {
-            actionBar.r(new ColorDrawable(Color.parseColor(theme)));
+            actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(theme)));
         } else {
-            actionBar.r(new ColorDrawable(Color.parseColor("#990D00")));
+            actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#990D00")));
         }
 
         actionBar.u(true);
@@ -212,11 +212,11 @@ public class WifiSettingsActivity extends b_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wifi_settings);
 
-        actionBar = Q();
+        actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.y(R.string.activity_title_wifisetting);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(R.string.activity_title_wifisetting);
         }
         applyTheme();
 

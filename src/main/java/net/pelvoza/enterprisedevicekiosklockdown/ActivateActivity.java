@@ -1,5 +1,11 @@
 package net.pelvoza.enterprisedevicekiosklockdown;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.Volley;
+import com.google.gson.Gson;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -43,9 +49,9 @@ import com.android.billingclient.api.Purchase;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import j1.n_2;
-import j1.o_2;
-import j1.t_2;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -54,7 +60,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import k1.k_2;
+import com.android.volley.toolbox.StringRequest;
 
 import net.pelvoza.enterprisedevicekiosklockdown.customview.ThemeManager;
 import net.pelvoza.enterprisedevicekiosklockdown.iaps.BillingHelper;
@@ -64,7 +70,7 @@ import net.pelvoza.enterprisedevicekiosklockdown.pojo.ResponseBean;
 import net.pelvoza.enterprisedevicekiosklockdown.service.CheckExpireService;
 import net.pelvoza.enterprisedevicekiosklockdown.service.ExpService;
 
-public class ActivateActivity extends e.b_2 implements View.OnClickListener, BillingHelper.PurchaseListener {
+public class ActivateActivity extends AppCompatActivity implements View.OnClickListener, BillingHelper.PurchaseListener {
     static Activity activity;
     static Context appContext;
     String currencyCode;
@@ -110,7 +116,7 @@ public class ActivateActivity extends e.b_2 implements View.OnClickListener, Bil
     final String monthlyPlatinumSku = "gokiosk.platinum.month";
     final String yearlyPlatinumSku = "gokiosk.platinum.year";
     List<String> skuList = Arrays.asList(monthlyGoldSku, yearlyGoldSku, monthlyPlatinumSku, yearlyPlatinumSku);
-    e.a_2 actionBar;
+    ActionBar actionBar;
 
     private void submitPurchase(final String inappOrderToken, final String inappPurchaseState, final String
             inappPurchaseTime,
@@ -119,11 +125,11 @@ public class ActivateActivity extends e.b_2 implements View.OnClickListener, Bil
                                         inappSubscriptionPeriod,
                                 final String inappPurchaseType, final String inappPurchaseStatus) {
         String url = "https://app.vendor.example/subscription_prodPlayStore.php";
-        k_2 postRequest = new k_2(1, url,
-                new o_2.b_2<String>() {
+        StringRequest postRequest = new StringRequest(1, url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
-                        ResponseBean activate_info = new e8.e_2().i(response, ResponseBean.class);
+                    public void onResponse(String response) {
+                        ResponseBean activate_info = new Gson().fromJson(response, ResponseBean.class);
                         if (activate_info != null)
                             try {
                                 if (activate_info.getStatus() == 1) {
@@ -143,13 +149,13 @@ public class ActivateActivity extends e.b_2 implements View.OnClickListener, Bil
                             }
 
                     }
-                }, new o_2.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t_2 error) {
+            public void onErrorResponse(VolleyError error) {
             }
         }) {
             @Override
-            protected Map<String, String> z() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("activation_code", DeviceUtil.getSettingString(getApplicationContext(), "activation_code", ""));
                 params.put("purchase_type", inappOrderToken);
@@ -171,13 +177,13 @@ public class ActivateActivity extends e.b_2 implements View.OnClickListener, Bil
             }
 
         };
-        n_2 queue = k1.l_2.a(getApplicationContext());
-        postRequest.e0(
-                new j1.e_2(
+        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        postRequest.setRetryPolicy(
+                new DefaultRetryPolicy(
                         0,
                         0,
                         1.0F));
-        queue.a(postRequest);
+        queue.add(postRequest);
     }
 
     private void updateExpiryViews(long expiryTimestamp) {
@@ -240,14 +246,14 @@ public class ActivateActivity extends e.b_2 implements View.OnClickListener, Bil
         if (!isFinishing()) progressDialog.show();
 
         String url = "https://app.vendor.example/realtime_activated_device.php";
-        k_2 postRequest = new k_2(1, url, new o_2.b_2<String>() {
+        StringRequest postRequest = new StringRequest(1, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 canActivate = true;
                 try {
                     if (progressDialog != null && progressDialog.isShowing())
                         progressDialog.dismiss();
-                    ResponseBean activate_info = new e8.e_2().i(response, ResponseBean.class);
+                    ResponseBean activate_info = new Gson().fromJson(response, ResponseBean.class);
                     if (activate_info != null) {
                         int status = activate_info.getStatus();
                         if (status == 1 || status == 2) {
@@ -339,9 +345,9 @@ public class ActivateActivity extends e.b_2 implements View.OnClickListener, Bil
                     e.printStackTrace();
                 }
             }
-        }, new o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 canActivate = true;
                 if (progressDialog != null && progressDialog.isShowing())
                     progressDialog.dismiss();
@@ -350,7 +356,7 @@ public class ActivateActivity extends e.b_2 implements View.OnClickListener, Bil
             }
         }) {
             @Override
-            protected Map<String, String> z() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("activated_code", activation_code);
                 params.put("os", deviceDetails.getMobileOsVersion());
@@ -366,13 +372,13 @@ public class ActivateActivity extends e.b_2 implements View.OnClickListener, Bil
                 return params;
             }
         };
-        n_2 queue = k1.l_2.a(this);
-        postRequest.e0(
-                new j1.e_2(
+        RequestQueue queue = Volley.newRequestQueue(this);
+        postRequest.setRetryPolicy(
+                new DefaultRetryPolicy(
                         0,
                         0,
                         1.0F));
-        queue.a(postRequest);
+        queue.add(postRequest);
     }
 
     public String toCurrencyCode(String priceCurrencyCode) {
@@ -651,9 +657,9 @@ public class ActivateActivity extends e.b_2 implements View.OnClickListener, Bil
         setTitle(R.string.title_activity_activation);
         activity = this;
         appContext = this;
-        actionBar = Q();
+        actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         setTheme(DeviceUtil.themeResId);
         themeHelper = new ThemeManager(this);

@@ -807,7 +807,7 @@ public class ActivateAppActivity extends AppCompatActivity implements View.OnCli
         actionBar = getSupportActionBar();
 
         if(actionBar != null) {
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         //initialize theme settings

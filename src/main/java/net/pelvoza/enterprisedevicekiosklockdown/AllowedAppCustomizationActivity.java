@@ -23,12 +23,12 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import settings.SettingsStore;
+import app.settings.DeviceUtil;
 
 import app.database.KioskDatabase;
 
-import e.a_2;
-import e.b_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import net.pelvoza.enterprisedevicekiosklockdown.customview.ThemeManager;
 import net.pelvoza.enterprisedevicekiosklockdown.pojo.KioskAppDetail;
@@ -36,7 +36,7 @@ import net.pelvoza.enterprisedevicekiosklockdown.pojo.KioskAppDetail;
 /**
  * Activity for customizing app settings.
  */
-public class AllowedAppCustomizationActivity extends b_2 implements View.OnClickListener {
+public class AllowedAppCustomizationActivity extends AppCompatActivity implements View.OnClickListener {
 
     TextView appName;
     TextView appPackageName;
@@ -54,7 +54,7 @@ public class AllowedAppCustomizationActivity extends b_2 implements View.OnClick
     private PackageManager packageManager;
     Context context;
     ThemeManager themeHelper;
-    a_2 actionBar;
+    ActionBar actionBar;
     int isSystemApp;
 
     /**
@@ -80,7 +80,7 @@ public class AllowedAppCustomizationActivity extends b_2 implements View.OnClick
         // When no row matches, nothing is shown and the views keep their layout defaults. The
         // single_app_mode_checkbox setting is turned off only when a row is found.
         if (cursor != null && cursor.getCount() > 0) {
-            SettingsStore.putBooleanSetting(getApplicationContext(), "single_app_mode_checkbox", false);
+            DeviceUtil.putBooleanSetting(getApplicationContext(), "single_app_mode_checkbox", false);
             // Only the first matching row is used.
             cursor.moveToFirst();
 
@@ -231,15 +231,15 @@ public class AllowedAppCustomizationActivity extends b_2 implements View.OnClick
         context = this;
 
         // The screen is kept on unless the screen_timeout setting is enabled.
-        if ((SettingsStore.getBooleanSetting(getApplicationContext(), "screen_timeout", false)) == false) {
+        if ((DeviceUtil.getBooleanSetting(getApplicationContext(), "screen_timeout", false)) == false) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
-        actionBar = Q();
+        actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        setTheme(SettingsStore.themeResId);
+        setTheme(DeviceUtil.themeResId);
         themeHelper = new ThemeManager(this);
         ThemeManager.styleWindow(getWindow(), actionBar);
         appIcon = (ImageView) findViewById(R.id.app_icon);
@@ -262,9 +262,9 @@ public class AllowedAppCustomizationActivity extends b_2 implements View.OnClick
         // This reads the checkbox before loadAppDetails runs, so it reflects the layout's initial
         // state, not the stored launch-at-startup value.
         if (launchAtStartupBox.isChecked()) {
-            SettingsStore.putBooleanSetting(getApplicationContext(), "admin_of_app", true);
+            DeviceUtil.putBooleanSetting(getApplicationContext(), "admin_of_app", true);
         } else {
-            SettingsStore.putBooleanSetting(getApplicationContext(), "admin_of_app", false);
+            DeviceUtil.putBooleanSetting(getApplicationContext(), "admin_of_app", false);
         }
 
         dbHelper = new KioskDatabase(this);
@@ -279,7 +279,7 @@ public class AllowedAppCustomizationActivity extends b_2 implements View.OnClick
         loadAppDetails();
 
         // A stored 0 means no custom colour, and the fixed fallback colour below is used instead.
-        int primaryColor = SettingsStore.getIntSetting(this, "strPrimaryColor", 0);
+        int primaryColor = DeviceUtil.getIntSetting(this, "strPrimaryColor", 0);
         if (primaryColor != 0) {
             cancelButton.setBackgroundColor(primaryColor);
             saveButton.setBackgroundColor(primaryColor);
@@ -334,7 +334,7 @@ public class AllowedAppCustomizationActivity extends b_2 implements View.OnClick
     protected void onResume() {
         super.onResume();
 
-        setTheme(SettingsStore.themeResId);
+        setTheme(DeviceUtil.themeResId);
         themeHelper = new ThemeManager(this);
         ThemeManager.styleWindow(getWindow(), actionBar);
         dbHelper.open();

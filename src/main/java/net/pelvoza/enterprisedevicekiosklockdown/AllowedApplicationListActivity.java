@@ -1,5 +1,9 @@
 package net.pelvoza.enterprisedevicekiosklockdown;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.graphics.drawable.DrawableCompat;
+import com.google.android.gms.analytics.HitBuilders;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -20,14 +24,14 @@ import android.widget.ListView;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import settings.SettingsStore;
+import app.settings.DeviceUtil;
 
 import app.adapter.AllowedAppAdapter;
 
 import app.database.KioskDatabase;
 
-import e.a_2;
-import e.b_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import net.pelvoza.enterprisedevicekiosklockdown.customview.ThemeManager;
 import net.pelvoza.enterprisedevicekiosklockdown.pojo.AppDetails;
@@ -41,7 +45,7 @@ import java.util.List;
  * Enables the user to view the list of allowed applications.
  * Enables the user to add new applications.
  */
-public class AllowedApplicationListActivity extends b_2 implements
+public class AllowedApplicationListActivity extends AppCompatActivity implements
         AdapterView.OnItemClickListener {
 
     AppCompatButton addAppButton;
@@ -62,7 +66,7 @@ public class AllowedApplicationListActivity extends b_2 implements
     static Activity activity;
     protected static KioskDatabase dbHelper;
 
-    a_2 actionBar;
+    ActionBar actionBar;
     ThemeManager themeHelper;
 
     @Override
@@ -71,28 +75,28 @@ public class AllowedApplicationListActivity extends b_2 implements
         setContentView(R.layout.activity_allowed_appslist);
 
         activity = this;
-        actionBar = Q();
+        actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.y(R.string.activity_title_allowedapplist);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(R.string.activity_title_allowedapplist);
         }
-        setTheme(SettingsStore.themeResId);
+        setTheme(DeviceUtil.themeResId);
         themeHelper = new ThemeManager(this);
         ThemeManager.styleWindow(getWindow(), actionBar);
         listView = (ListView) findViewById(android.R.id.list);
         noDataView = (ImageView) findViewById(R.id.ivNoWeb);
         listView.setDivider(null);
         listView.setDividerHeight(0);
-        if ((SettingsStore.getBooleanSetting(getApplicationContext(), "screen_timeout", false)) == false) {
+        if ((DeviceUtil.getBooleanSetting(getApplicationContext(), "screen_timeout", false)) == false) {
             Log.i(logTag, "Screen Timeout");
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         dbHelper = new KioskDatabase(this);
         dbHelper.open();
-        if (!SettingsStore.getSettingString(getApplicationContext(), "upgrade_status", "0").equalsIgnoreCase("0")) {
-            GoKioskApp.getTracker().e(new x3.d_2("Activiy-Pro", "View").e("Allowed Applications").a());
+        if (!DeviceUtil.getSettingString(getApplicationContext(), "upgrade_status", "0").equalsIgnoreCase("0")) {
+            GoKioskApp.getTracker().send(new HitBuilders.EventBuilder("Activiy-Pro", "View").setLabel("Allowed Applications").build());
         } else {
-            GoKioskApp.getTracker().e(new x3.d_2("Activiy", "View").e("Allowed Applications").a());
+            GoKioskApp.getTracker().send(new HitBuilders.EventBuilder("Activiy", "View").setLabel("Allowed Applications").build());
         }
         installedPackageManager = this.getPackageManager();
         addAppButton = (AppCompatButton) findViewById(R.id.btnadd_app);
@@ -113,16 +117,16 @@ public class AllowedApplicationListActivity extends b_2 implements
         });
         reloadAppList();
 
-        int primaryColor = SettingsStore.getIntSetting(this, "strPrimaryColor", 0);
+        int primaryColor = DeviceUtil.getIntSetting(this, "strPrimaryColor", 0);
         if (primaryColor != 0) {
-            Drawable drawable = f.a_2.b(getApplicationContext(), R.drawable.button_bg);
-            drawable = c0.a_2.l(drawable);
-            c0.a_2.h(drawable, primaryColor);
+            Drawable drawable = AppCompatResources.getDrawable(getApplicationContext(), R.drawable.button_bg);
+            drawable = DrawableCompat.wrap(drawable);
+            DrawableCompat.setTint(drawable, primaryColor);
             addAppButton.setBackgroundDrawable(drawable);
         } else {
-            Drawable drawable = f.a_2.b(getApplicationContext(), R.drawable.button_bg);
-            drawable = c0.a_2.l(drawable);
-            c0.a_2.h(drawable, Color.parseColor("#990D00"));
+            Drawable drawable = AppCompatResources.getDrawable(getApplicationContext(), R.drawable.button_bg);
+            drawable = DrawableCompat.wrap(drawable);
+            DrawableCompat.setTint(drawable, Color.parseColor("#990D00"));
             addAppButton.setBackgroundDrawable(drawable);
         }
     }
@@ -297,7 +301,7 @@ public class AllowedApplicationListActivity extends b_2 implements
     @Override
     protected void onResume() {
         super.onResume();
-        setTheme(SettingsStore.themeResId);
+        setTheme(DeviceUtil.themeResId);
         themeHelper = new ThemeManager(this);
         ThemeManager.styleWindow(getWindow(), actionBar);
         dbHelper.open();

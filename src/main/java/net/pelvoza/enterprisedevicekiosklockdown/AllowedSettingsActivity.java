@@ -37,14 +37,14 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
-import base.BaseActivity;
-import base.ToolbarController;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 
 import java.util.ArrayList;
 
 import net.pelvoza.enterprisedevicekiosklockdown.customview.ThemeManager;
 
-public class AllowedSettingsActivity extends BaseActivity implements
+public class AllowedSettingsActivity extends AppCompatActivity implements
 		View.OnClickListener, AdapterView.OnItemClickListener {
 
 	String logTag = "AllowedSettings";
@@ -53,7 +53,7 @@ public class AllowedSettingsActivity extends BaseActivity implements
 	CheckBox checkBox;
 	AppCompatButton saveButton;
 	AppCompatButton cancelButton;
-	ToolbarController actionBar;
+	ActionBar actionBar;
 	ThemeManager themeManager;
     CheckableListAdapter adapter;
 	/**
@@ -75,7 +75,7 @@ public class AllowedSettingsActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_allowed_settings);
-		actionBar = getToolbarController();
+		actionBar = getSupportActionBar();
 		if (actionBar != null)
 			actionBar.setDisplayHomeAsUpEnabled(true);
 		// DeviceUtil.themeResId is a static field; the colour switch below may reassign it, and

@@ -1,5 +1,9 @@
 package net.pelvoza.enterprisedevicekiosklockdown;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.graphics.drawable.DrawableCompat;
+import com.google.android.gms.analytics.HitBuilders;
+
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -35,12 +39,12 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import settings.SettingsStore;
+import app.settings.DeviceUtil;
 
 import com.google.android.material.tabs.TabLayout;
 
-import e.a_2;
-import e.b_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.database.KioskDatabase;
 import app.adapter.AppsPagerAdapter;
@@ -58,14 +62,14 @@ import net.pelvoza.enterprisedevicekiosklockdown.pojo.KioskAppDetail;
 import net.pelvoza.enterprisedevicekiosklockdown.pojo.PkgComponent;
 import net.pelvoza.enterprisedevicekiosklockdown.receiver.UpdateAppReceiver;
 
-public class InstalledApplicationListActivity extends b_2 implements View.OnClickListener
+public class InstalledApplicationListActivity extends AppCompatActivity implements View.OnClickListener
 {
     private TabLayout tabLayout;
     private ViewPager viewPager;
     private AppsPagerAdapter pagerAdapter;
     protected KioskDatabase dbHelper;
     ThemeManager themeManager;
-    a_2 actionBar;
+    ActionBar actionBar;
 
     public ArrayList<AppDetails> launchableApps = new ArrayList<>();
     public ArrayList<AppDetails> systemApps = null;
@@ -254,7 +258,7 @@ public class InstalledApplicationListActivity extends b_2 implements View.OnClic
     private void dismissDialogAndExit(final AlertDialog alertDialog1, View v)
     {
         alertDialog1.dismiss();
-        SettingsStore.openUpgradeScreen(getApplicationContext());
+        DeviceUtil.openUpgradeScreen(getApplicationContext());
         InstalledApplicationListActivity.this.finish();
     }
 
@@ -290,7 +294,7 @@ public class InstalledApplicationListActivity extends b_2 implements View.OnClic
         alertDialog1.setCanceledOnTouchOutside(false);
 
         closeButton.setOnClickListener(view -> dismissDialog(alertDialog1, view));
-        int primaryColor = SettingsStore.getIntSetting(getApplicationContext(), "strPrimaryColor", 0);
+        int primaryColor = DeviceUtil.getIntSetting(getApplicationContext(), "strPrimaryColor", 0);
         // Falls back to the default accent when no primary colour is stored.
         okButton.setTextColor((primaryColor == 0 ? Color.parseColor("#990D00") : primaryColor));
         okButton.setText("Upgrade Now");
@@ -309,12 +313,12 @@ public class InstalledApplicationListActivity extends b_2 implements View.OnClic
                 if (!dbHelper.isOpen()) dbHelper.open();
                 // upgrade_status "1" means no app limit. Any other value follows the free-plan
                 // path with the two-app cap.
-                String appUpgradeStatus = SettingsStore.getSettingString(getApplicationContext(), "upgrade_status", "0");
+                String appUpgradeStatus = DeviceUtil.getSettingString(getApplicationContext(), "upgrade_status", "0");
                 if (appUpgradeStatus.equalsIgnoreCase("1"))
                 {
-                    // SettingsStore.appList holds the current selection. It is cleared in
+                    // DeviceUtil.appList holds the current selection. It is cleared in
                     // onCreate, so it only contains choices made on this screen.
-                    ArrayList<AppDetails> cmpAppList = SettingsStore.appList;
+                    ArrayList<AppDetails> cmpAppList = DeviceUtil.appList;
 
                     // An empty selection keeps the screen open and shows a message instead of
                     // closing.
@@ -343,7 +347,7 @@ public class InstalledApplicationListActivity extends b_2 implements View.OnClic
                         // The update broadcast is sent only for subscribed users, after finish()
                         // has been requested. finish() does not stop the rest of this method from
                         // running.
-                        boolean isSubscribed = (SettingsStore.getIntSetting(getApplicationContext(), "is_subscribe", 0) == 1);
+                        boolean isSubscribed = (DeviceUtil.getIntSetting(getApplicationContext(), "is_subscribe", 0) == 1);
 
                         if (isSubscribed)
                         {
@@ -364,7 +368,7 @@ public class InstalledApplicationListActivity extends b_2 implements View.OnClic
                     // selected app. For example, 1 stored and 2 selected gives 3, which reaches
                     // the limit, shows the dialog and inserts nothing.
                     existingAppCount = dbHelper.getApps().getCount();
-                    ArrayList<AppDetails> cmpAppList = SettingsStore.appList;
+                    ArrayList<AppDetails> cmpAppList = DeviceUtil.appList;
                     for (int index = 0; index < cmpAppList.size(); index++)
                         existingAppCount = existingAppCount + 1;
 
@@ -380,7 +384,7 @@ public class InstalledApplicationListActivity extends b_2 implements View.OnClic
                         break;
                     } else
                     {
-                        ArrayList<AppDetails> cmpAppList1 = SettingsStore.appList;
+                        ArrayList<AppDetails> cmpAppList1 = DeviceUtil.appList;
                         for (int index = 0; index < cmpAppList1.size(); index++)
                         {
 
@@ -416,13 +420,13 @@ public class InstalledApplicationListActivity extends b_2 implements View.OnClic
         setContentView(R.layout.activity_installed_app);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        X(toolbar);
-        actionBar = Q();
+        setSupportActionBar(toolbar);
+        actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            actionBar.y(R.string.activity_title_all_applications);
+            actionBar.setTitle(R.string.activity_title_all_applications);
             actionBar.u(true);
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         viewPager = (ViewPager) findViewById(R.id.pager);
@@ -450,18 +454,18 @@ public class InstalledApplicationListActivity extends b_2 implements View.OnClic
             }
         });
 
-        setTheme(SettingsStore.themeResId);
+        setTheme(DeviceUtil.themeResId);
         themeManager = new ThemeManager(this);
         ThemeManager.styleWindow(getWindow(), actionBar);
 
         // The selection is static and would otherwise carry over from a previous visit to this
         // screen.
-        SettingsStore.appList.clear();
+        DeviceUtil.appList.clear();
         buttonContainer = (LinearLayout) findViewById(R.id.linear_button);
 
 
         // Enable Keep Awake feature
-        boolean keepAwake = SettingsStore.getBooleanSetting(getApplicationContext(), "screen_timeout", false);
+        boolean keepAwake = DeviceUtil.getBooleanSetting(getApplicationContext(), "screen_timeout", false);
         // The screen is kept on when the "screen_timeout" setting is false, its default.
         if (!keepAwake) getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
@@ -472,11 +476,11 @@ public class InstalledApplicationListActivity extends b_2 implements View.OnClic
 
         launchableApps = new ArrayList<>();
 
-        String appUpgradeStatus = SettingsStore.getSettingString(getApplicationContext(), "upgrade_status", "0");
+        String appUpgradeStatus = DeviceUtil.getSettingString(getApplicationContext(), "upgrade_status", "0");
         if (appUpgradeStatus.equalsIgnoreCase("0"))
         {
-            GoKioskApp.getTracker().e(
-                    new x3.d_2("Activity", "View")
+            GoKioskApp.getTracker().send(
+                    new HitBuilders.EventBuilder("Activity", "View")
                             .e("All Applications")
                             .a()
             );
@@ -491,8 +495,8 @@ public class InstalledApplicationListActivity extends b_2 implements View.OnClic
             }
         } else
         {
-            GoKioskApp.getTracker().e(
-                    new x3.d_2("Activiy-Pro", "View")
+            GoKioskApp.getTracker().send(
+                    new HitBuilders.EventBuilder("Activiy-Pro", "View")
                             .e("All Applications")
                             .a()
             );
@@ -516,139 +520,139 @@ public class InstalledApplicationListActivity extends b_2 implements View.OnClic
         }
 
         // Set Colors
-        int primaryColor = SettingsStore.getIntSetting(this, "strPrimaryColor", 0);
+        int primaryColor = DeviceUtil.getIntSetting(this, "strPrimaryColor", 0);
         // 0 means no custom colour is stored. The else branch then applies the default tint.
         if (primaryColor != 0) {
-            Drawable drawable = f.a_2.b(getApplicationContext(), R.drawable.app_theme_bg_tab);
+            Drawable drawable = AppCompatResources.getDrawable(getApplicationContext(), R.drawable.app_theme_bg_tab);
             Drawable originalDrawable = null;
             if (drawable != null) {
-                originalDrawable = c0.a_2.l(drawable);
-                c0.a_2.h(originalDrawable, primaryColor);
+                originalDrawable = DrawableCompat.wrap(drawable);
+                DrawableCompat.setTint(originalDrawable, primaryColor);
                 tabLayout.setBackground(originalDrawable);
             }
 
-            drawable = f.a_2.b(getApplicationContext(), R.drawable.actionbar_bg1);
+            drawable = AppCompatResources.getDrawable(getApplicationContext(), R.drawable.actionbar_bg1);
             originalDrawable = null;
             if (drawable != null) {
-                originalDrawable = c0.a_2.l(drawable);
-                c0.a_2.h(originalDrawable, primaryColor);
+                originalDrawable = DrawableCompat.wrap(drawable);
+                DrawableCompat.setTint(originalDrawable, primaryColor);
             }
-            actionBar.r(originalDrawable);
+            actionBar.setBackgroundDrawable(originalDrawable);
 
             // Each stored colour value picks a matching theme and add-button background. The theme
             // takes effect on the next setTheme call, such as in onResume.
-            switch (SettingsStore.getIntSetting(getApplicationContext(), "strPrimaryColor", 0)) {
+            switch (DeviceUtil.getIntSetting(getApplicationContext(), "strPrimaryColor", 0)) {
                 case -16777216: {
-                    SettingsStore.themeResId = R.style.AppTheme_Black;
+                    DeviceUtil.themeResId = R.style.AppTheme_Black;
                     addButton.setBackground(getResources().getDrawable(R.drawable.app_theme_black_bg_19));
 
                 }
                 break;
                 case -6746880: {
-                    SettingsStore.themeResId = R.style.AppTheme;
+                    DeviceUtil.themeResId = R.style.AppTheme;
                     addButton.setBackground(getResources().getDrawable(R.drawable.app_theme_bg_1));
                 }
                 break;
                 case -1762269: {
-                    SettingsStore.themeResId = R.style.AppTheme_Red;
+                    DeviceUtil.themeResId = R.style.AppTheme_Red;
                     addButton.setBackground(getResources().getDrawable(R.drawable.app_theme_red_bg_2));
                 }
                 break;
                 case -6543440: {
-                    SettingsStore.themeResId = R.style.AppTheme_Violet;
+                    DeviceUtil.themeResId = R.style.AppTheme_Violet;
                     addButton.setBackground(getResources().getDrawable(R.drawable.app_theme_violet_bg_4));
                 }
                 break;
                 case -11110404: {
-                    SettingsStore.themeResId = R.style.AppTheme_Blue;
+                    DeviceUtil.themeResId = R.style.AppTheme_Blue;
                     addButton.setBackground(getResources().getDrawable(R.drawable.app_theme_blue_bg_6));
 
                 }
                 break;
                 case -10011977: {
-                    SettingsStore.themeResId = R.style.AppTheme_Indigo;
+                    DeviceUtil.themeResId = R.style.AppTheme_Indigo;
                     addButton.setBackground(getResources().getDrawable(R.drawable.app_theme_indigo_bg_5));
                 }
                 break;
                 case -16537100: {
-                    SettingsStore.themeResId = R.style.AppTheme_SkyBlue;
+                    DeviceUtil.themeResId = R.style.AppTheme_SkyBlue;
                     addButton.setBackground(getResources().getDrawable(R.drawable.app_theme_skyblue_bg_7));
                 }
                 break;
 
                 case -16728876: {
-                    SettingsStore.themeResId = R.style.AppTheme_Cyan;
+                    DeviceUtil.themeResId = R.style.AppTheme_Cyan;
                     addButton.setBackground(getResources().getDrawable(R.drawable.app_theme_cyan_bg_8));
 
                 }
                 break;
                 case -16738680: {
-                    SettingsStore.themeResId = R.style.AppTheme_Teal;
+                    DeviceUtil.themeResId = R.style.AppTheme_Teal;
                     addButton.setBackground(getResources().getDrawable(R.drawable.app__theme_teal_bg_9));
 
                 }
                 break;
                 case -14312668: {
-                    SettingsStore.themeResId = R.style.AppTheme_Green;
+                    DeviceUtil.themeResId = R.style.AppTheme_Green;
                     addButton.setBackground(getResources().getDrawable(R.drawable.app_theme_green_bg_10));
                 }
                 break;
                 case -7617718: {
-                    SettingsStore.themeResId = R.style.AppTheme_LightGreen;
+                    DeviceUtil.themeResId = R.style.AppTheme_LightGreen;
                     addButton.setBackground(getResources().getDrawable(R.drawable.app_theme_light_green_bg_11));
 
                 }
                 break;
                 case -5317: {
-                    SettingsStore.themeResId = R.style.AppTheme_Yellow;
+                    DeviceUtil.themeResId = R.style.AppTheme_Yellow;
                     addButton.setBackground(getResources().getDrawable(R.drawable.app_theme_yellow_bg_12));
 
                 }
                 break;
                 case -26624: {
-                    SettingsStore.themeResId = R.style.AppTheme_LightOrange;
+                    DeviceUtil.themeResId = R.style.AppTheme_LightOrange;
                     addButton.setBackground(getResources().getDrawable(R.drawable.app_theme_light_orange_13));
 
                 }
                 break;
                 case -43230: {
-                    SettingsStore.themeResId = R.style.AppTheme_Orange;
+                    DeviceUtil.themeResId = R.style.AppTheme_Orange;
                     addButton.setBackground(getResources().getDrawable(R.drawable.app_theme_orange_bg_14));
 
                 }
                 break;
 
                 case -8825528: {
-                    SettingsStore.themeResId = R.style.AppTheme_Brown;
+                    DeviceUtil.themeResId = R.style.AppTheme_Brown;
                     addButton.setBackground(getResources().getDrawable(R.drawable.app_theme_brown_bg_15));
                 }
                 break;
                 case -6381922: {
-                    SettingsStore.themeResId = R.style.AppTheme_Gray;
+                    DeviceUtil.themeResId = R.style.AppTheme_Gray;
                     addButton.setBackground(getResources().getDrawable(R.drawable.app_theme_gray_bg_16));
 
                 }
                 break;
                 case -10453621: {
-                    SettingsStore.themeResId = R.style.AppTheme_BlueGrey;
+                    DeviceUtil.themeResId = R.style.AppTheme_BlueGrey;
                     addButton.setBackground(getResources().getDrawable(R.drawable.app_theme_blue_gray_bg_17));
                 }
                 break;
                 case -144437: {
-                    SettingsStore.themeResId = R.style.AppTheme_LightPink;
+                    DeviceUtil.themeResId = R.style.AppTheme_LightPink;
                     addButton.setBackground(getResources().getDrawable(R.drawable.app_theme_light_pink_bg_18));
 
                 }
                 break;
                 case -3285959:
                 {
-                    SettingsStore.themeResId = R.style.AppTheme_Lime;
+                    DeviceUtil.themeResId = R.style.AppTheme_Lime;
                     addButton.setBackground(getResources().getDrawable(R.drawable.app_theme_lime_bg_20));
                 }
                 break;
                 case -1499549:
                 {
-                    SettingsStore.themeResId = R.style.AppTheme_DarkPink;
+                    DeviceUtil.themeResId = R.style.AppTheme_DarkPink;
                     addButton.setBackground(getResources().getDrawable(R.drawable.app_theme_darkpink_bg_3));
 
                 }
@@ -656,28 +660,28 @@ public class InstalledApplicationListActivity extends b_2 implements View.OnClic
                 // An unknown colour resets to the default theme and stores a dark colour. It
                 // returns at once, leaving the add button with its layout background.
                 default: {
-                    SettingsStore.themeResId = R.style.AppTheme;
-                    SettingsStore.putIntSettingApply(getApplicationContext(), "strPrimaryDarkColor", -3840487);
+                    DeviceUtil.themeResId = R.style.AppTheme;
+                    DeviceUtil.putIntSettingApply(getApplicationContext(), "strPrimaryDarkColor", -3840487);
                     return;
                 }
             }
         } else {
             addButton.setBackground(getResources().getDrawable(R.drawable.app_theme_bg_1));
 
-            Drawable drawable = f.a_2.b(getApplicationContext(), R.drawable.app_theme_bg_tab);
+            Drawable drawable = AppCompatResources.getDrawable(getApplicationContext(), R.drawable.app_theme_bg_tab);
             Drawable originalDrawable = null;
             if (drawable != null) {
-                originalDrawable = c0.a_2.l(drawable);
-                c0.a_2.h(originalDrawable, Color.parseColor("#990D00"));
+                originalDrawable = DrawableCompat.wrap(drawable);
+                DrawableCompat.setTint(originalDrawable, Color.parseColor("#990D00"));
                 tabLayout.setBackground(originalDrawable);
 
             }
 
-            drawable = f.a_2.b(getApplicationContext(), R.drawable.actionbar_bg1);
+            drawable = AppCompatResources.getDrawable(getApplicationContext(), R.drawable.actionbar_bg1);
             if (drawable != null) {
-                originalDrawable = c0.a_2.l(drawable);
-                c0.a_2.h(originalDrawable, Color.parseColor("#990D00"));
-                actionBar.r(originalDrawable);
+                originalDrawable = DrawableCompat.wrap(drawable);
+                DrawableCompat.setTint(originalDrawable, Color.parseColor("#990D00"));
+                actionBar.setBackgroundDrawable(originalDrawable);
             }
         }
 
@@ -723,7 +727,7 @@ public class InstalledApplicationListActivity extends b_2 implements View.OnClic
                 viewPager.setPageMargin((int) px);
                 // systemApps is null if the background work threw before it was set. The adapter
                 // receives it as is.
-                pagerAdapter = new AppsPagerAdapter(H(), launchableApps, systemApps);
+                pagerAdapter = new AppsPagerAdapter(getSupportFragmentManager(), launchableApps, systemApps);
                 viewPager.setAdapter(pagerAdapter);
                 tabLayout.setupWithViewPager(viewPager);
 
@@ -783,7 +787,7 @@ public class InstalledApplicationListActivity extends b_2 implements View.OnClic
             public boolean a(String newText)
             {
                 // ViewPager fragments are tagged "android:switcher:<pager id>:<position>"
-                Fragment f = H().g0("android:switcher:" + R.id.pager + ":" + viewPager.getCurrentItem());
+                Fragment f = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + viewPager.getCurrentItem());
 
                 // f is null until the pager has created that page, for example while loading.
                 // Search input is ignored then.
@@ -839,7 +843,7 @@ public class InstalledApplicationListActivity extends b_2 implements View.OnClic
         super.onResume();
         // Re-applies whatever theme onCreate's colour switch stored. The helper is reopened
         // because the add path closes it.
-        setTheme(SettingsStore.themeResId);
+        setTheme(DeviceUtil.themeResId);
         themeManager = new ThemeManager(this);
         ThemeManager.styleWindow(getWindow(), actionBar);
         dbHelper.open();

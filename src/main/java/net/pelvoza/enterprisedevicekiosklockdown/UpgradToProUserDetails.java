@@ -1,5 +1,12 @@
 package net.pelvoza.enterprisedevicekiosklockdown;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.graphics.drawable.DrawableCompat;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.gson.Gson;
+
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
@@ -62,11 +69,11 @@ import net.pelvoza.enterprisedevicekiosklockdown.service.ExpService;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class UpgradToProUserDetails extends e.b_2 {
+public class UpgradToProUserDetails extends AppCompatActivity {
 
     static Activity activity;
     AppCompatButton proceedButton, okButton;
-    e.a_2 actionBar;
+    ActionBar actionBar;
 
     ThemeManager statusBarHelper;
     private final int requestCode = 100;
@@ -246,9 +253,9 @@ public class UpgradToProUserDetails extends e.b_2 {
                     if (activationProgress != null && activationProgress.isShowing()) {
                         activationProgress.dismiss();
                     }
-                    final e8.e_2 gson = new e8.e_2();
+                    final Gson gson = new Gson();
                     ResponseBean responseBean = null;
-                    responseBean = gson.i(response, ResponseBean.class);
+                    responseBean = gson.fromJson(response, ResponseBean.class);
                     if (responseBean != null) {
                         int status = responseBean.getStatus();
                         if (status == 1 || status == 2) {
@@ -554,8 +561,8 @@ public class UpgradToProUserDetails extends e.b_2 {
 
         purchaseFormLayout.setVisibility(View.VISIBLE);
         // Report the screen view to analytics
-        GoKioskApp.getTracker().e(
-                new x3.d_2("Activiy", "View")
+        GoKioskApp.getTracker().send(
+                new HitBuilders.EventBuilder("Activiy", "View")
                         .e("User Details Screen").a());
 
         proceedButton.setOnClickListener(new View.OnClickListener() {
@@ -620,12 +627,12 @@ public class UpgradToProUserDetails extends e.b_2 {
                 showTroubleDialog();
             }
         });
-        actionBar = Q();
+        actionBar = getSupportActionBar();
         if (actionBar != null) {
             // Set custom title
-            actionBar.z("Upgrade GoKiosk");
+            actionBar.setTitle("Upgrade GoKiosk");
             // Enable back button
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         setTheme(DeviceUtil.themeResId);
@@ -634,12 +641,12 @@ public class UpgradToProUserDetails extends e.b_2 {
 
         int settingsPrimaryColor = DeviceUtil.getIntSetting(this, "strPrimaryColor", 0);
         if (settingsPrimaryColor != 0) {
-            Drawable pdrawable = c0.a_2.l(f.a_2.b(getApplicationContext(), R.drawable.button_bg));
-            c0.a_2.h(pdrawable, settingsPrimaryColor);
+            Drawable pdrawable = DrawableCompat.wrap(AppCompatResources.getDrawable(getApplicationContext(), R.drawable.button_bg));
+            DrawableCompat.setTint(pdrawable, settingsPrimaryColor);
             proceedButton.setBackgroundDrawable(pdrawable);
         } else {
-            Drawable pdrawable = c0.a_2.l(f.a_2.b(getApplicationContext(), R.drawable.button_bg));
-            c0.a_2.h(pdrawable, Color.parseColor("#990D00"));
+            Drawable pdrawable = DrawableCompat.wrap(AppCompatResources.getDrawable(getApplicationContext(), R.drawable.button_bg));
+            DrawableCompat.setTint(pdrawable, Color.parseColor("#990D00"));
             proceedButton.setBackgroundDrawable(pdrawable);
         }
 

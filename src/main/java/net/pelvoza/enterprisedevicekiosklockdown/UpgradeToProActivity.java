@@ -21,17 +21,17 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import settings.SettingsStore;
+import app.settings.DeviceUtil;
 
-import e.ActionBar;
-import e.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
-import e8.Gson;
+import com.google.gson.Gson;
 
-import j1.DefaultRetryPolicy;
-import j1.RequestQueue;
-import j1.Response;
-import j1.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -41,8 +41,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import k1.StringRequest;
-import k1.Volley;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import net.pelvoza.enterprisedevicekiosklockdown.customview.ThemeManager;
 import net.pelvoza.enterprisedevicekiosklockdown.pojo.ResponseBean;
@@ -54,11 +54,11 @@ import net.pelvoza.enterprisedevicekiosklockdown.util.Purchase;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import x.ActivityCompat;
+import androidx.core.app.ActivityCompat;
 
-import x3.EventBuilder;
+import com.google.android.gms.analytics.HitBuilders;
 
-import y.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 public class UpgradeToProActivity extends AppCompatActivity implements View.OnClickListener {
 	public static TextView txtOrderId, txtStatus, txtDate, txtSku, txtSkuDetail;
@@ -121,19 +121,19 @@ public class UpgradeToProActivity extends AppCompatActivity implements View.OnCl
 
 				String finalDate = currentDate();
 				Log.i(Tag, finalDate + "Date");
-				SettingsStore.putStringSetting(getApplicationContext(), "order_date", finalDate);
+				DeviceUtil.putStringSetting(getApplicationContext(), "order_date", finalDate);
 				layoutDate.setVisibility(LinearLayout.VISIBLE);
 				txtDate.setText(finalDate);
 
-				SettingsStore.putStringSetting(getApplicationContext(), "order_id", purchase.getOrderId());
-				SettingsStore.putStringSetting(getApplicationContext(), "order_date", finalDate);
+				DeviceUtil.putStringSetting(getApplicationContext(), "order_id", purchase.getOrderId());
+				DeviceUtil.putStringSetting(getApplicationContext(), "order_date", finalDate);
 				layoutStatus.setVisibility(LinearLayout.VISIBLE);
 				txtStatus.setText(R.string.pref_upgraded_to_pro);
 				layoutInApp.setVisibility(View.INVISIBLE);
 				if (!orderId.equalsIgnoreCase("")) {
-					SettingsStore.putStringSetting(getApplicationContext(), "upgrade_status", "1");
+					DeviceUtil.putStringSetting(getApplicationContext(), "upgrade_status", "1");
 				} else {
-					SettingsStore.putStringSetting(getApplicationContext(), "upgrade_status", "0");
+					DeviceUtil.putStringSetting(getApplicationContext(), "upgrade_status", "0");
 				}
 				Log.i(Tag, orderId + "Order ID");
 				Log.i(Tag, orderId + "Oreder Id");
@@ -211,12 +211,12 @@ public class UpgradeToProActivity extends AppCompatActivity implements View.OnCl
 				return;
 			}
 
-			if (SettingsStore.getSettingString(getApplicationContext(), "count", "1").equalsIgnoreCase("0")) {
-				Log.i("name", SettingsStore.getSettingString(getApplicationContext(), "sku", "") + "count");
+			if (DeviceUtil.getSettingString(getApplicationContext(), "count", "1").equalsIgnoreCase("0")) {
+				Log.i("name", DeviceUtil.getSettingString(getApplicationContext(), "sku", "") + "count");
 
-				txtSku.setText(SettingsStore.getSettingString(getApplicationContext(), "sku", ""));
-				txtSkuDetail.setText(SettingsStore.getSettingString(getApplicationContext(), "sku_desc", ""));
-				SettingsStore.putStringSetting(getApplicationContext(), "count", "0");
+				txtSku.setText(DeviceUtil.getSettingString(getApplicationContext(), "sku", ""));
+				txtSkuDetail.setText(DeviceUtil.getSettingString(getApplicationContext(), "sku_desc", ""));
+				DeviceUtil.putStringSetting(getApplicationContext(), "count", "0");
 
 			}
 			Log.i(Tag, "Initial inventory query finished; enabling main UI.");
@@ -238,15 +238,15 @@ public class UpgradeToProActivity extends AppCompatActivity implements View.OnCl
 						if (subs != null) {
 							try {
 								if (subs.getStatus() == 1) {
-									String pricestr = SettingsStore.getSettingString(getApplicationContext(), "sku_price", "0");
-									GoKioskApp.getTracker().send(new EventBuilder("Transaction", "Pro Upgrade")
+									String pricestr = DeviceUtil.getSettingString(getApplicationContext(), "sku_price", "0");
+									GoKioskApp.getTracker().send(new HitBuilders.EventBuilder("Transaction", "Pro Upgrade")
 											.setLabel(pricestr).build());
 
 									Toast.makeText(getApplicationContext(), R.string.purchase_success_toastmsg, Toast.LENGTH_LONG).show();
-									SettingsStore.putIntSetting(getApplicationContext(), SettingsStore.subscriptionKey, SettingsStore.stateSubmitted);
+									DeviceUtil.putIntSetting(getApplicationContext(), DeviceUtil.subscriptionKey, DeviceUtil.stateSubmitted);
 								} else {
 									Toast.makeText(getApplicationContext(), R.string.purchase_fail_toastmsg, Toast.LENGTH_LONG).show();
-									SettingsStore.putIntSetting(getApplicationContext(), SettingsStore.subscriptionKey, SettingsStore.stateFailed);
+									DeviceUtil.putIntSetting(getApplicationContext(), DeviceUtil.subscriptionKey, DeviceUtil.stateFailed);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -265,7 +265,7 @@ public class UpgradeToProActivity extends AppCompatActivity implements View.OnCl
 				params.put("mac_id", MacId);
 				params.put("order_id", orderId);
 				params.put("purchase_date", date);
-				params.put("note", SettingsStore.buildDeviceInfoText(getApplicationContext()));
+				params.put("note", DeviceUtil.buildDeviceInfoText(getApplicationContext()));
 				params.put("product_type", "1");
 
 
@@ -280,14 +280,14 @@ public class UpgradeToProActivity extends AppCompatActivity implements View.OnCl
 
 	private void resubmitPendingOrder() {
 
-		if (!SettingsStore.getSettingString(getApplicationContext(), "order_id", "").equals("") &&
-				SettingsStore.getSettingString(getApplicationContext(), "upgrade_status", "0").equals("1") &&
-				(SettingsStore.getIntSetting(getApplicationContext(), SettingsStore.subscriptionKey, SettingsStore.statePending) == SettingsStore.statePending ||
-						SettingsStore.getIntSetting(getApplicationContext(), SettingsStore.subscriptionKey, SettingsStore.statePending) == SettingsStore.stateFailed)) {
+		if (!DeviceUtil.getSettingString(getApplicationContext(), "order_id", "").equals("") &&
+				DeviceUtil.getSettingString(getApplicationContext(), "upgrade_status", "0").equals("1") &&
+				(DeviceUtil.getIntSetting(getApplicationContext(), DeviceUtil.subscriptionKey, DeviceUtil.statePending) == DeviceUtil.statePending ||
+						DeviceUtil.getIntSetting(getApplicationContext(), DeviceUtil.subscriptionKey, DeviceUtil.statePending) == DeviceUtil.stateFailed)) {
 
-			orderId = SettingsStore.getSettingString(getApplicationContext(), "order_id", "");
-			orderDate = SettingsStore.getSettingString(getApplicationContext(), "order_date", "");
-			submitOrder(orderId, orderDate, SettingsStore.getImeiOrAndroidId(getApplicationContext()));
+			orderId = DeviceUtil.getSettingString(getApplicationContext(), "order_id", "");
+			orderDate = DeviceUtil.getSettingString(getApplicationContext(), "order_date", "");
+			submitOrder(orderId, orderDate, DeviceUtil.getImeiOrAndroidId(getApplicationContext()));
 		}
 	}
 
@@ -408,11 +408,11 @@ public class UpgradeToProActivity extends AppCompatActivity implements View.OnCl
 									JSONObject bean;
 									bean = new JSONObject(response);
 									if (bean.getInt("status") == 1) {
-										SettingsStore.putStringSetting(getApplicationContext(), "upgrade_status", "1");
+										DeviceUtil.putStringSetting(getApplicationContext(), "upgrade_status", "1");
 										String date_of_purchase = bean.getString("date_of_purchase");
 										String order_id = bean.getString("order_id");
-										SettingsStore.putStringSetting(getApplicationContext(), "order_id", order_id);
-										SettingsStore.putStringSetting(getApplicationContext(), "order_date", date_of_purchase);
+										DeviceUtil.putStringSetting(getApplicationContext(), "order_id", order_id);
+										DeviceUtil.putStringSetting(getApplicationContext(), "order_date", date_of_purchase);
 										layoutInApp.setVisibility(LinearLayout.GONE);
 										layoutStatus.setVisibility(LinearLayout.VISIBLE);
 										txtStatus.setText(R.string.pref_upgraded_to_pro);
@@ -421,7 +421,7 @@ public class UpgradeToProActivity extends AppCompatActivity implements View.OnCl
 										layoutOrder.setVisibility(LinearLayout.VISIBLE);
 										txtOrderId.setText(order_id);
 									} else {
-										String status = SettingsStore.getSettingString(getApplicationContext(), "upgrade_status", "0");
+										String status = DeviceUtil.getSettingString(getApplicationContext(), "upgrade_status", "0");
 
 									}
 
@@ -483,33 +483,33 @@ public class UpgradeToProActivity extends AppCompatActivity implements View.OnCl
 		if (actionBar != null) {
 			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
-		setTheme(SettingsStore.themeResId);
+		setTheme(DeviceUtil.themeResId);
 		themeManager = new ThemeManager(this);
 		ThemeManager.styleWindow(getWindow(), actionBar);
 
 
 		setTitle(R.string.activity_title_upgradetopro);
 
-		if (SettingsStore.getBooleanSetting(getApplicationContext(), "screen_timeout", false)) {
+		if (DeviceUtil.getBooleanSetting(getApplicationContext(), "screen_timeout", false)) {
 		} else {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
 
 		layoutInApp = (LinearLayout) findViewById(R.id.linearInApp);
 
-		if (!SettingsStore.isNetworkConnected(getApplicationContext())) {
+		if (!DeviceUtil.isNetworkConnected(getApplicationContext())) {
 			layoutInApp.setVisibility(LinearLayout.GONE);
 			Toast.makeText(this, R.string.toast_nointernet_connection, Toast.LENGTH_LONG).show();
 		} else {
 			layoutInApp.setVisibility(LinearLayout.VISIBLE);
 		}
 
-		if (!SettingsStore.getSettingString(getApplicationContext(), "upgrade_status", "0").
+		if (!DeviceUtil.getSettingString(getApplicationContext(), "upgrade_status", "0").
 				equalsIgnoreCase("0")) {
-			GoKioskApp.getTracker().send(new EventBuilder("Activity-Pro", "View")
+			GoKioskApp.getTracker().send(new HitBuilders.EventBuilder("Activity-Pro", "View")
 					.setLabel("Pro Version").build());
 		} else {
-			GoKioskApp.getTracker().send(new EventBuilder("Activity", "View")
+			GoKioskApp.getTracker().send(new HitBuilders.EventBuilder("Activity", "View")
 					.setLabel("Pro Version").build());
 		}
 
@@ -541,7 +541,7 @@ public class UpgradeToProActivity extends AppCompatActivity implements View.OnCl
 
 
 
-		macId = SettingsStore.getImeiOrAndroidId(getApplicationContext());
+		macId = DeviceUtil.getImeiOrAndroidId(getApplicationContext());
 		txtMacId.setText(macId);
 
 		// Create the helper, passing it our context and the public key to
@@ -611,11 +611,11 @@ public class UpgradeToProActivity extends AppCompatActivity implements View.OnCl
 		checkPhonePermission();
 
 
-		orderId = SettingsStore.getSettingString(getApplicationContext(), "order_id", "");
+		orderId = DeviceUtil.getSettingString(getApplicationContext(), "order_id", "");
 
-		orderDate = SettingsStore.getSettingString(getApplicationContext(), "order_date", "");
+		orderDate = DeviceUtil.getSettingString(getApplicationContext(), "order_date", "");
 
-		if (SettingsStore.getSettingString(getApplicationContext(), "upgrade_status", "0").
+		if (DeviceUtil.getSettingString(getApplicationContext(), "upgrade_status", "0").
 				equals("1")) {
 			layoutInApp.setVisibility(LinearLayout.GONE);
 			layoutStatus.setVisibility(LinearLayout.VISIBLE);
@@ -692,7 +692,7 @@ public class UpgradeToProActivity extends AppCompatActivity implements View.OnCl
 
 
 					// Color the settings buttons with the primary color
-					int iColor = SettingsStore.getIntSetting(this, "strPrimaryColor", 0);
+					int iColor = DeviceUtil.getIntSetting(this, "strPrimaryColor", 0);
 					if (iColor != 0) {
 						btnOpenSettings.setBackgroundColor(iColor);
 					} else {
@@ -749,8 +749,8 @@ public class UpgradeToProActivity extends AppCompatActivity implements View.OnCl
 	 * permissions
 	 */
 	private void checkPhonePermission() {
-		boolean permissionsGranted = SettingsStore.arePermissionsGranted(this, UserSettingsActivity.requiredPermissions);
-		updateUiState(SettingsStore.isPermissionGranted(this, Manifest.permission.READ_PHONE_STATE), permissionsGranted);
+		boolean permissionsGranted = DeviceUtil.arePermissionsGranted(this, UserSettingsActivity.requiredPermissions);
+		updateUiState(DeviceUtil.isPermissionGranted(this, Manifest.permission.READ_PHONE_STATE), permissionsGranted);
 	}
 
 	private void updatePermissionLayout(boolean hasPermission) {
@@ -763,14 +763,14 @@ public class UpgradeToProActivity extends AppCompatActivity implements View.OnCl
 	// Button control according to the permissions are granted or not
 	private void updateUiState(boolean phonePermission, boolean googlePermission) {
 		if (phonePermission) {
-			String status = SettingsStore.getSettingString(getApplicationContext(), "upgrade_status", "0");
+			String status = DeviceUtil.getSettingString(getApplicationContext(), "upgrade_status", "0");
 			if (status.equals("1")) {
 			} else {
 				layoutInApp.setVisibility(View.VISIBLE);
 			}
 
 			Log.i(Tag, "executing server request >>> haspermission");
-			macId = SettingsStore.getImeiOrAndroidId(getApplicationContext());
+			macId = DeviceUtil.getImeiOrAndroidId(getApplicationContext());
 			txtMacId.setText(macId);
 			if (!status.equals("1")) {
 				RecordFetcher fetcher = new RecordFetcher();
@@ -840,7 +840,7 @@ public class UpgradeToProActivity extends AppCompatActivity implements View.OnCl
 	@Override
 	protected void onResume() {
 		super.onResume();
-		setTheme(SettingsStore.themeResId);
+		setTheme(DeviceUtil.themeResId);
 		themeManager = new ThemeManager(this);
 		ThemeManager.styleWindow(getWindow(), actionBar);
 	}

@@ -42,18 +42,18 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.settings.DeviceUtil;
-import graphics.DrawableTintUtils;
+import androidx.core.graphics.drawable.DrawableCompat;
 import db.ShortcutItem;
-import ui.BaseActivity;
-import ui.ToolbarController;
-import resources.DrawableLoader;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.content.res.AppCompatResources;
 import net.pelvoza.enterprisedevicekiosklockdown.R;
 import net.pelvoza.enterprisedevicekiosklockdown.customview.ThemeManager;
 
 import java.io.File;
 import java.util.ArrayList;
 
-public class AddShortcutsActivity extends BaseActivity
+public class AddShortcutsActivity extends AppCompatActivity
 {
 	/**
 	 * Index into settingActions of the last setting chosen in the dialog; saveShortcut compares
@@ -82,7 +82,7 @@ public class AddShortcutsActivity extends BaseActivity
 	CheckBox hideIconBox;
 	Context context;
 	RadioGroup radioGroup;
-	ToolbarController actionBar;
+	ActionBar actionBar;
 	ThemeManager themeHelper;
 	/**
 	 * Parallel to settingActions: both hold 34 entries and the same index names the same setting,
@@ -289,7 +289,7 @@ public class AddShortcutsActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_add_shortcuts);
 		this.context = this;
-		actionBar = getToolbarController();
+		actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			actionBar.setHomeButtonEnabled(true);
 		}
@@ -536,12 +536,12 @@ public class AddShortcutsActivity extends BaseActivity
 		// color below when the stored value is 0, meaning none was set.
 		int color = DeviceUtil.getIntSetting(context, "strPrimaryColor", 0);
 		if (color != 0) {
-			Drawable bg = DrawableTintUtils.mutate(DrawableLoader.loadDrawable(getApplicationContext(),R.drawable.save_bg_8));
-			DrawableTintUtils.setTint(bg, color);
+			Drawable bg = DrawableCompat.wrap(AppCompatResources.getDrawable(getApplicationContext(),R.drawable.save_bg_8));
+			DrawableCompat.setTint(bg, color);
 			saveButton.setBackgroundDrawable(bg);
 		} else {
-			Drawable bg = DrawableTintUtils.mutate(DrawableLoader.loadDrawable(getApplicationContext(),R.drawable.save_bg_8));
-			DrawableTintUtils.setTint(bg, Color.parseColor("#990D00"));
+			Drawable bg = DrawableCompat.wrap(AppCompatResources.getDrawable(getApplicationContext(),R.drawable.save_bg_8));
+			DrawableCompat.setTint(bg, Color.parseColor("#990D00"));
 			saveButton.setBackgroundDrawable(bg);
 		}
 	}

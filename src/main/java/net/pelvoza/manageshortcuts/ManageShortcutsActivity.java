@@ -21,11 +21,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.settings.DeviceUtil;
-import tint.DrawableTintUtils;
+import androidx.core.graphics.drawable.DrawableCompat;
 import db.ShortcutItem;
-import base.BaseActivity;
-import base.ToolbarController;
-import drawables.DrawableLoader;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.content.res.AppCompatResources;
 import net.pelvoza.enterprisedevicekiosklockdown.customview.ThemeManager;
 
 import java.io.File;
@@ -38,7 +38,7 @@ import net.pelvoza.enterprisedevicekiosklockdown.R;
  * Lists the stored shortcuts and opens AddShortcutsActivity to add a new one or edit an existing
  * one. The list is rebuilt from storage on every resume.
  */
-public class ManageShortcutsActivity extends BaseActivity {
+public class ManageShortcutsActivity extends AppCompatActivity {
     /**
      * Replaced on each onCreate. It wraps this activity's own shortcuts list, so it always shows
      * that list.
@@ -51,7 +51,7 @@ public class ManageShortcutsActivity extends BaseActivity {
     RecyclerView itemList;
     RecyclerView.LayoutManager layoutManager;
     private AppCompatButton addButton;
-    ToolbarController actionBar;
+    ActionBar actionBar;
     ThemeManager themeHelper;
 
     @SuppressLint("NotifyDataSetChanged")
@@ -93,7 +93,7 @@ public class ManageShortcutsActivity extends BaseActivity {
         context = this;
 
         // ===== Themed action bar =====
-        actionBar = getToolbarController();
+        actionBar = getSupportActionBar();
         if (actionBar != null) actionBar.setHomeAsUpEnabled(true);
         setTheme(DeviceUtil.themeResId);
         themeHelper = new ThemeManager(this);
@@ -120,14 +120,14 @@ public class ManageShortcutsActivity extends BaseActivity {
         // instead.
         int strPrimaryColor = DeviceUtil.getIntSetting(getApplicationContext(), "strPrimaryColor", 0);
         if (strPrimaryColor != 0) {
-            Drawable myDrawable = DrawableLoader.getDrawable(getApplicationContext(), R.drawable.button_bg);
-            Drawable wrapDrawable = DrawableTintUtils.wrap(myDrawable);
-            DrawableTintUtils.setTint(wrapDrawable, strPrimaryColor);
+            Drawable myDrawable = AppCompatResources.getDrawable(getApplicationContext(), R.drawable.button_bg);
+            Drawable wrapDrawable = DrawableCompat.wrap(myDrawable);
+            DrawableCompat.setTint(wrapDrawable, strPrimaryColor);
             addButton.setBackgroundDrawable(wrapDrawable);
         } else {
-            Drawable myDrawable = DrawableLoader.getDrawable(getApplicationContext(), R.drawable.button_bg);
-            Drawable wrapDrawable = DrawableTintUtils.wrap(myDrawable);
-            DrawableTintUtils.setTint(wrapDrawable, Color.parseColor("#990D00"));
+            Drawable myDrawable = AppCompatResources.getDrawable(getApplicationContext(), R.drawable.button_bg);
+            Drawable wrapDrawable = DrawableCompat.wrap(myDrawable);
+            DrawableCompat.setTint(wrapDrawable, Color.parseColor("#990D00"));
             addButton.setBackgroundDrawable(wrapDrawable);
         }
 

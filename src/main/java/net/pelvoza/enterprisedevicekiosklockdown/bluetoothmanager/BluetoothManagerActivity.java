@@ -33,17 +33,17 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import activity.ActivityPermissions;
+import androidx.core.app.ActivityCompat;
 
-import app.settings.SettingsStore;
+import app.settings.DeviceUtil;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputLayout;
 
-import content.ContextPermissions;
+import androidx.core.content.ContextCompat;
 
-import ui.BaseActivity;
-import ui.ToolbarController;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 
 import net.pelvoza.enterprisedevicekiosklockdown.R;
 import net.pelvoza.enterprisedevicekiosklockdown.customview.ThemeManager;
@@ -60,7 +60,7 @@ import java.util.Set;
  * Screen for turning Bluetooth on and off, making the device visible, renaming the adapter,
  * scanning for devices, and pairing or unpairing them.
  */
-public class BluetoothManagerActivity extends BaseActivity implements DeviceSelectionListener<BluetoothDevice> {
+public class BluetoothManagerActivity extends AppCompatActivity implements DeviceSelectionListener<BluetoothDevice> {
 
     private final String logTag = "BluetoothManager";
     private PairedDevicesAdapter pairedAdapter;
@@ -91,7 +91,7 @@ public class BluetoothManagerActivity extends BaseActivity implements DeviceSele
     static Activity currentActivity;
     static Context appContext;
     boolean resumed = true;
-    ToolbarController actionBar;
+    ActionBar actionBar;
     ThemeManager themeHelper ;
     Switch bluetoothSwitch;
     TextInputLayout inputLayout;
@@ -203,7 +203,7 @@ public class BluetoothManagerActivity extends BaseActivity implements DeviceSele
 
         // A stored colour of 0 means no primary colour has been saved, so the fixed fallback
         // colour is used.
-        int primaryColor = SettingsStore.getIntSetting(getApplicationContext(), "strPrimaryColor", 0);
+        int primaryColor = DeviceUtil.getIntSetting(getApplicationContext(), "strPrimaryColor", 0);
         if (primaryColor == 0) {
             primaryColor = Color.parseColor("#990D00"); // default applied
         }
@@ -261,18 +261,18 @@ public class BluetoothManagerActivity extends BaseActivity implements DeviceSele
         setTitle(R.string.title_activity_bluetooth_manager);
         currentActivity = this;
         appContext = this;
-        actionBar = getToolbarController();
+        actionBar = getSupportActionBar();
 
         if(actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
         // setTheme is called after setContentView, so it does not restyle the views inflated
         // above.
-        setTheme(SettingsStore.themeResId);
+        setTheme(DeviceUtil.themeResId);
         themeHelper = new ThemeManager(this);
         ThemeManager.styleWindow(this.getWindow(), actionBar);
 
-        if(!SettingsStore.getBooleanSetting(getApplicationContext(), "screen_timeout", false)) {
+        if(!DeviceUtil.getBooleanSetting(getApplicationContext(), "screen_timeout", false)) {
           
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
@@ -285,13 +285,13 @@ public class BluetoothManagerActivity extends BaseActivity implements DeviceSele
         };
         boolean permissionsGranted = true;
         for (String permission: permissions){
-            if (ContextPermissions.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED){
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED){
                 permissionsGranted = false;
                 break;
             }
         }
         if (!permissionsGranted){
-            ActivityPermissions.requestPermissions(this, permissions, 123);
+            ActivityCompat.requestPermissions(this, permissions, 123);
         }
 
         bluetoothSwitch = findViewById(R.id.swOnOff);
@@ -523,7 +523,7 @@ public class BluetoothManagerActivity extends BaseActivity implements DeviceSele
     protected void onResume() {
         super.onResume();
         resumed = true;
-        setTheme(SettingsStore.themeResId);
+        setTheme(DeviceUtil.themeResId);
         themeHelper = new ThemeManager(this);
         ThemeManager.styleWindow(this.getWindow(), actionBar);
     }

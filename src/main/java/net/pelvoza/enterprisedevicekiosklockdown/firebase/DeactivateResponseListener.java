@@ -14,9 +14,9 @@ import app.settings.PrefsStore;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
-import e8.Gson;
+import com.google.gson.Gson;
 
-import j1.Response;
+import com.android.volley.Response;
 
 import net.pelvoza.enterprisedevicekiosklockdown.HomeActivity;
 import net.pelvoza.enterprisedevicekiosklockdown.R;

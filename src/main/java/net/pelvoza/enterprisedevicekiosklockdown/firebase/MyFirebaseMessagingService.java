@@ -1,6 +1,6 @@
 package net.pelvoza.enterprisedevicekiosklockdown.firebase;
 
-import a1.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.annotation.SuppressLint;
 import android.app.admin.DevicePolicyManager;
@@ -24,16 +24,16 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.samsung.android.knox.EnterpriseDeviceManager;
 import com.samsung.android.knox.restriction.RestrictionPolicy;
 
-import j1.DefaultRetryPolicy;
-import j1.RequestQueue;
-import j1.Response;
-import j1.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import k1.StringRequest;
-import k1.Volley;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import net.pelvoza.enterprisedevicekiosklockdown.HomeActivity;
 import net.pelvoza.enterprisedevicekiosklockdown.OnboardActivity;
@@ -91,7 +91,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }) {
             // POST form fields of the request
             @Override
-            protected Map<String, String> z() {
+            protected Map<String, String> getParams() {
                 Map<String, String> localHashMap = new HashMap<String, String>();
                 localHashMap.put("activated_code",activationCode);
                 localHashMap.put("imei",DeviceUtil.getImeiOrAndroidId(context));
@@ -173,7 +173,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             intent.putExtra("browser_setting",browserSettingData);
                             intent.putExtra("link_setting",linkSettingData);
                             intent.setAction("gobrowser_view");
-                            LocalBroadcastManager.getInstance(getApplicationContext()).d(intent);
+                            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                         }
                     }
             }
@@ -343,7 +343,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 database.insertAdminMessage(adminName,messageFromAdmin,String.valueOf(System.currentTimeMillis()),0);
                 Intent msgIntent = new Intent();
                 msgIntent.setAction("admin_message");
-                LocalBroadcastManager.getInstance(getApplicationContext()).d(msgIntent);
+                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(msgIntent);
 
                 // Event code 13 is passed with the job id so it can be linked to this admin
                 // message.

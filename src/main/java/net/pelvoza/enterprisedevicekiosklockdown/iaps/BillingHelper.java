@@ -3,14 +3,14 @@ package net.pelvoza.enterprisedevicekiosklockdown.iaps;
 import android.app.Activity;
 import android.content.Context;
 
-import billingclient.AcknowledgePurchaseParams;
-import billingclient.AcknowledgePurchaseResponseListener;
-import billingclient.BillingClientStateListener;
-import billingclient.ProductDetailsResponseListener;
-import billingclient.PurchasesUpdatedListener;
-import billingclient.QueryPurchasesParams;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryPurchasesParams;
 
-import collect.ImmutableList;
+import com.google.common.collect.ImmutableList;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingFlowParams;

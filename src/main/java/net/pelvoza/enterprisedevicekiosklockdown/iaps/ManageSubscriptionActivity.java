@@ -18,8 +18,8 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import base.BaseActivity;
-import base.ToolbarController;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 
 import app.billing.PlanSelectionListener;
 import app.billing.SubscriptionAdapter;
@@ -29,7 +29,7 @@ import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.google.android.material.textfield.TextInputEditText;
 
-import gson.Gson;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,22 +47,22 @@ import net.pelvoza.enterprisedevicekiosklockdown.pojo.ResponseBean;
 
 import app.settings.DeviceUtil;
 
-import toolbox.StringRequest;
-import toolbox.Volley;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
-import volley.DefaultRetryPolicy;
-import volley.RequestQueue;
-import volley.Response;
-import volley.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-public class ManageSubscriptionActivity extends BaseActivity implements BillingHelper.PurchaseListener, PlanSelectionListener, View.OnClickListener {
+public class ManageSubscriptionActivity extends AppCompatActivity implements BillingHelper.PurchaseListener, PlanSelectionListener, View.OnClickListener {
 
     ThemeManager windowStyler;
     TextView orderIdText, orderDateText, macIdText, activationCodeText, statusText, upgradeText, platinumEmailText, manageSubscriptionText;
     TextInputEditText activationCodeEditText, expiryDateEditText, statusEditText, macIdEditText, upgradeEditText, orderEditText, dateEditText;
     ImageView upArrowImage, downArrowImage;
     TextView planTitleText, planDetailText;
-    ToolbarController actionBar;
+    ActionBar actionBar;
     LinearLayout browseLayout, mainSubscriptionLayout, currentPlanLayout;
 
     RecyclerView recyclerView;
@@ -92,9 +92,9 @@ public class ManageSubscriptionActivity extends BaseActivity implements BillingH
         StringRequest stringRequest = new StringRequest(1, "https://api.vendor.example/subscription_prodPlayStore.php",
                 new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         Gson gson = new Gson();
-                        ResponseBean responseBean = gson.i(response, ResponseBean.class);
+                        ResponseBean responseBean = gson.fromJson(response, ResponseBean.class);
                         if (responseBean != null) {
                             try {
                                 if (responseBean.getStatus() == 1) {
@@ -117,11 +117,11 @@ public class ManageSubscriptionActivity extends BaseActivity implements BillingH
                     }
                 }, new Response.ErrorListener() {
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
             }
         }) {
             @Override
-            protected Map<String, String> z() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("order_id", purchaseOrderId);
                 params.put("purchase_type", purchaseType);
@@ -148,8 +148,8 @@ public class ManageSubscriptionActivity extends BaseActivity implements BillingH
         };
 
         RequestQueue requestQueue = Volley.a(getApplicationContext());
-        stringRequest.e0(new DefaultRetryPolicy(0, 0, 1));
-        requestQueue.a(stringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1));
+        requestQueue.add(stringRequest);
     }
 
     @SuppressLint("SetTextI18n")
@@ -360,7 +360,7 @@ public class ManageSubscriptionActivity extends BaseActivity implements BillingH
             UpgradToProUserDetails.instance.finish();
         }
 
-        actionBar = getToolbarController();
+        actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setHomeAsUpEnabled(true);
         }
