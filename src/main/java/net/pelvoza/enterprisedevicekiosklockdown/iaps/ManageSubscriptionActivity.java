@@ -147,7 +147,7 @@ public class ManageSubscriptionActivity extends AppCompatActivity implements Bil
             }
         };
 
-        RequestQueue requestQueue = Volley.a(getApplicationContext());
+        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1));
         requestQueue.add(stringRequest);
     }
@@ -362,7 +362,7 @@ public class ManageSubscriptionActivity extends AppCompatActivity implements Bil
 
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setHomeAsUpEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         final int themeResId = DeviceUtil.themeResId;
