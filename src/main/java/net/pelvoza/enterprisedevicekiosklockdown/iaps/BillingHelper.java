@@ -44,8 +44,8 @@ public class BillingHelper {
         this.context = context;
         this.listener = listener;
         this.productIds =productIds;
-        billingClient = BillingClient.e(context).b().d(createPurchaseListener()).a();
-        if (!billingClient.c()) {
+        billingClient = BillingClient.newBuilder(context).enablePendingPurchases().setListener(createPurchaseListener()).build();
+        if (!billingClient.isReady()) {
             startConnection();
         }
     }
@@ -53,11 +53,11 @@ public class BillingHelper {
 
         return new PurchasesUpdatedListener() {
             @Override
-            public void a(BillingResult billingResult, List<Purchase> purchases) {
-                int responseCode = billingResult.b();
+            public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
+                int responseCode = billingResult.getResponseCode();
                 if (responseCode == 0 && purchases != null) {
                     for (Purchase purchase : purchases) {
-                        String productId = purchase.d().get(0);
+                        String productId = purchase.getProducts().get(0);
                         acknowledgePurchase(purchase);
                     }
                 } else if (responseCode == 7) {
@@ -76,9 +76,9 @@ public class BillingHelper {
 
 
     private void processActivePurchases(BillingResult billingResult, List activeSubscriptions) {
-        if (billingResult.b() == 0) {
+        if (billingResult.getResponseCode() == 0) {
             for (Purchase purchase : (List<Purchase>) activeSubscriptions) {
-                if (purchase.e() == 1 && !purchase.j()) {
+                if (purchase.getPurchaseState() == 1 && !purchase.isAcknowledged()) {
                     if (listener != null) {
                         listener.onPurchasesUpdated(activeSubscriptions);
                     }
@@ -90,29 +90,29 @@ public class BillingHelper {
 
 
     private void startConnection() {
-        billingClient.h(new BillingClientStateListener() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a(BillingResult billingResult) {
-                if (billingResult.b() == 0) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                if (billingResult.getResponseCode() == 0) {
                     queryProductDetails(productIds);
 
                 }
             }
             @Override
-            public void b() {
+            public void onBillingServiceDisconnected() {
                 // Nothing to do on disconnection.
             }
         });
     }
 
     public void acknowledgePurchase(Purchase purchase) {
-        if (purchase.e() == 1) {
-            AcknowledgePurchaseParams acknowledgeParams = AcknowledgePurchaseParams.b()
-                    .b(purchase.g())
-                    .a();
-            billingClient.a(acknowledgeParams, new AcknowledgePurchaseResponseListener() {
+        if (purchase.getPurchaseState() == 1) {
+            AcknowledgePurchaseParams acknowledgeParams = AcknowledgePurchaseParams.newBuilder()
+                    .setPurchaseToken(purchase.getPurchaseToken())
+                    .build();
+            billingClient.acknowledgePurchase(acknowledgeParams, new AcknowledgePurchaseResponseListener() {
                 @Override
-                public void a(BillingResult billingResult) {
+                public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
 
                 }
             });
@@ -123,48 +123,48 @@ public class BillingHelper {
     }
 
     public void endConnection() {
-        if (billingClient != null && billingClient.c()) {
-            billingClient.b();
+        if (billingClient != null && billingClient.isReady()) {
+            billingClient.endConnection();
             billingClient = null;
         }
     }
 
     public void queryActivePurchases() {
-        billingClient.g(
-                QueryPurchasesParams.a()
-                        .b("subs")
-                        .a(), (BillingResult, list) -> processActivePurchases(BillingResult, list));
+        billingClient.queryPurchasesAsync(
+                QueryPurchasesParams.newBuilder()
+                        .setProductType("subs")
+                        .build(), (BillingResult, list) -> processActivePurchases(BillingResult, list));
     }
 
     void queryProductDetails(List<String> productIds) {
         List<ProductDetails> productDetailsList = new ArrayList<>();
-        ImmutableList productList = ImmutableList.y(
-                QueryProductDetailsParams.Product.a()
-                        .b(productIds.get(0))
-                        .c("subs")
-                        .a(),
-                QueryProductDetailsParams.Product.a()
-                        .b(productIds.get(1))
-                        .c("subs")
-                        .a(),
-                QueryProductDetailsParams.Product.a()
-                        .b(productIds.get(2))
-                        .c("subs")
-                        .a(),
-                QueryProductDetailsParams.Product.a()
-                        .b(productIds.get(3))
-                        .c("subs")
-                        .a()
+        ImmutableList productList = ImmutableList.of(
+                QueryProductDetailsParams.Product.newBuilder()
+                        .setProductId(productIds.get(0))
+                        .setProductType("subs")
+                        .build(),
+                QueryProductDetailsParams.Product.newBuilder()
+                        .setProductId(productIds.get(1))
+                        .setProductType("subs")
+                        .build(),
+                QueryProductDetailsParams.Product.newBuilder()
+                        .setProductId(productIds.get(2))
+                        .setProductType("subs")
+                        .build(),
+                QueryProductDetailsParams.Product.newBuilder()
+                        .setProductId(productIds.get(3))
+                        .setProductType("subs")
+                        .build()
         );
 
-        QueryProductDetailsParams params = QueryProductDetailsParams.a()
-                .b(productList)
-                .a();
+        QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder()
+                .setProductList(productList)
+                .build();
 
-        billingClient.f(params, new ProductDetailsResponseListener() {
+        billingClient.queryProductDetailsAsync(params, new ProductDetailsResponseListener() {
             @Override
-            public void a(BillingResult billingResult, List<ProductDetails> list) {
-                if (billingResult.b() == 0 && list != null) {
+            public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> list) {
+                if (billingResult.getResponseCode() == 0 && list != null) {
                     for (ProductDetails productDetails : list) {
                         productDetailsList.add(productDetails);
                     }
@@ -178,17 +178,17 @@ public class BillingHelper {
     }
 
     public void launchPurchaseFlow(ProductDetails productDetail) {
-        if (billingClient.c()) {
-            ImmutableList productList = ImmutableList.v(
-                    BillingFlowParams.ProductDetailsParams.a()
-                            .c(productDetail)
-                            .b(((ProductDetails.SubscriptionOfferDetails) productDetail.e().get(0)).a()) // Use the default offer token
-                            .a()
+        if (billingClient.isReady()) {
+            ImmutableList productList = ImmutableList.of(
+                    BillingFlowParams.ProductDetailsParams.newBuilder()
+                            .setProductDetails(productDetail)
+                            .setOfferToken(((ProductDetails.SubscriptionOfferDetails) productDetail.getSubscriptionOfferDetails().get(0)).getOfferToken()) // Use the default offer token
+                            .build()
             );
-            BillingFlowParams billingFlowParams = BillingFlowParams.a()
-                    .b(productList)
-                    .a();
-            billingClient.d((Activity) context, billingFlowParams);
+            BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
+                    .setProductDetailsParamsList(productList)
+                    .build();
+            billingClient.launchBillingFlow((Activity) context, billingFlowParams);
         }
     }
 }
