@@ -227,13 +227,13 @@ public class ActivateActivity extends AppCompatActivity implements View.OnClickL
                     && !DeviceUtil.getSettingString(getApplicationContext(), "order_product", "").equals(yearlyPlatinumSku))
                 continue;
             // Price is reported in micros
-            float priceValue = Float.parseFloat(String.valueOf(details1.e().get(0).b().a().get(0).c())) / 1E06F;
-            productName = details1.f();
-            productDescription = details1.a();
+            float priceValue = Float.parseFloat(String.valueOf(details1.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getPriceAmountMicros())) / 1E06F;
+            productName = details1.getTitle();
+            productDescription = details1.getDescription();
             productPrice = String.valueOf(priceValue);
-            currencyCode = toCurrencyCode(details1.e().get(0).b().a().get(0).d());
-            subscriptionPeriod = details1.e().get(0).b().a().get(0)
-                    .a();
+            currencyCode = toCurrencyCode(details1.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getPriceCurrencyCode());
+            subscriptionPeriod = details1.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0)
+                    .getBillingPeriod();
             break;
         }
     }
@@ -565,7 +565,7 @@ public class ActivateActivity extends AppCompatActivity implements View.OnClickL
                             // Renew automatically when the user opted in
                             if (DeviceUtil.getSettingString(getApplicationContext(), "autorenew", "false")
                                     .equals("true"))
-                                submitPurchase(purchase.d().get(0), purchase.g(), date,
+                                submitPurchase(purchase.getProducts().get(0), purchase.getPurchaseToken(), date,
                                         productName, productName, productDescription, productPrice, currencyCode,
                                         subscriptionPeriod, "2", "Success");
                             else

@@ -243,7 +243,7 @@ public class ActivateAppActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void onProductDetailsReceived(List<ProductDetails> productDetails) {
+    public void onProductDetails(List<ProductDetails> productDetails) {
 
 
         for (ProductDetails skuDetails : productDetails) {
@@ -251,12 +251,12 @@ public class ActivateAppActivity extends AppCompatActivity implements View.OnCli
             if (DeviceUtil.getString(getApplicationContext(), "order_product", "").equals(goldMonthProduct) || DeviceUtil.getString(getApplicationContext(), "order_product", "").equals(goldYearProduct) || DeviceUtil.getString(getApplicationContext(), "order_product", "").equals(platinumMonthProduct) || DeviceUtil.getString(getApplicationContext(), "order_product", "").equals(platinumYearProduct)) {
 
 
-                float priceAsFloat = Float.parseFloat(String.valueOf(skuDetails.e().get(0).b().a().get(0).c())) / 1000000.0f;
-                inappTitle = skuDetails.f();
-                inappDescription = skuDetails.a();
+                float priceAsFloat = Float.parseFloat(String.valueOf(skuDetails.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getPriceAmountMicros())) / 1000000.0f;
+                inappTitle = skuDetails.getTitle();
+                inappDescription = skuDetails.getDescription();
                 inappPrice = String.valueOf(priceAsFloat);
-                inappPriceFormatted = formatPrice(skuDetails.e().get(0).b().a().get(0).d());
-                inappCurrencyCode = skuDetails.e().get(0).b().a().get(0).a();
+                inappPriceFormatted = formatPrice(skuDetails.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getPriceCurrencyCode());
+                inappCurrencyCode = skuDetails.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getBillingPeriod();
                 break;
             }
 
@@ -668,12 +668,12 @@ public class ActivateAppActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void onPurchaseReceived(Purchase purchase) {
+    public void onPurchaseSuccess(Purchase purchase) {
 
     }
 
     @Override
-    public void onPurchasesReceived(final List<Purchase> purchases) {
+    public void onPurchasesUpdated(final List<Purchase> purchases) {
 
         runOnUiThread(new Runnable() {
             @Override
@@ -700,7 +700,7 @@ public class ActivateAppActivity extends AppCompatActivity implements View.OnCli
 
 
                             if(DeviceUtil.getString(getApplicationContext(),"autorenew","false").equals("true")){
-                                reportPurchase(arrayPurchases.d().get(0),arrayPurchases.g(),date,inappTitle, inappTitle,inappDescription,inappPrice,inappPriceFormatted,inappCurrencyCode,"2","Success");
+                                reportPurchase(arrayPurchases.getProducts().get(0),arrayPurchases.getPurchaseToken(),date,inappTitle, inappTitle,inappDescription,inappPrice,inappPriceFormatted,inappCurrencyCode,"2","Success");
                             }
                             else{
                                 Toast.makeText(getApplicationContext(), "Sorry Your Licence expired", Toast.LENGTH_SHORT).show();                            }

@@ -209,35 +209,35 @@ public class ManageSubscriptionActivity extends AppCompatActivity implements Bil
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String purchaseToken = purchase.g();
-                String productId = purchase.d().get(0);
+                String purchaseToken = purchase.getPurchaseToken();
+                String productId = purchase.getProducts().get(0);
                 // Keep the order ID for the server request.
-                purchaseOrderId = purchase.a();
+                purchaseOrderId = purchase.getOrderId();
                 // Format the purchase time as a date string
                 Calendar calendar = Calendar.getInstance(Locale.ENGLISH);
-                calendar.setTimeInMillis(purchase.f());
+                calendar.setTimeInMillis(purchase.getPurchaseTime());
                 String formattedDate = DateFormat.format("yyyy-MM-dd HH:mm:ss", calendar).toString();
-                DeviceUtil.putStringSetting(getApplicationContext(), "order_id", purchase.a());
+                DeviceUtil.putStringSetting(getApplicationContext(), "order_id", purchase.getOrderId());
                 DeviceUtil.putStringSetting(getApplicationContext(), "order_date", formattedDate);
                 DeviceUtil.putStringSetting(getApplicationContext(), "order_product", productId);
                 DeviceUtil.putStringSetting(getApplicationContext(), "order_purchase_token", purchaseToken);
-                DeviceUtil.putStringSetting(getApplicationContext(), "autorenew", String.valueOf(purchase.k()));
-                orderIdText.setText(purchase.a());
-                orderEditText.setText(purchase.a());
+                DeviceUtil.putStringSetting(getApplicationContext(), "autorenew", String.valueOf(purchase.isAutoRenewing()));
+                orderIdText.setText(purchase.getOrderId());
+                orderEditText.setText(purchase.getOrderId());
                 orderDateText.setText(formattedDate);
                 dateEditText.setText(formattedDate);
                 SubscriptionInfo subscriptionInfo = new SubscriptionInfo();
-                subscriptionInfo.setOrderId(purchase.a());
-                subscriptionInfo.setProductName(purchase.c());
-                subscriptionInfo.setSku(purchase.d().get(0));
-                subscriptionInfo.setExpiryTime(purchase.f());
-                subscriptionInfo.setQuantity(purchase.e());
-                subscriptionInfo.setToken(purchase.g());
-                subscriptionInfo.setLevel(purchase.h());
-                subscriptionInfo.setActive(purchase.k());
-                subscriptionInfo.setAutoRenew(purchase.j());
+                subscriptionInfo.setOrderId(purchase.getOrderId());
+                subscriptionInfo.setProductName(purchase.getPackageName());
+                subscriptionInfo.setSku(purchase.getProducts().get(0));
+                subscriptionInfo.setExpiryTime(purchase.getPurchaseTime());
+                subscriptionInfo.setQuantity(purchase.getPurchaseState());
+                subscriptionInfo.setToken(purchase.getPurchaseToken());
+                subscriptionInfo.setLevel(purchase.getQuantity());
+                subscriptionInfo.setActive(purchase.isAutoRenewing());
+                subscriptionInfo.setAutoRenew(purchase.isAcknowledged());
                 DeviceUtil.saveLastEvent(ManageSubscriptionActivity.this.getApplicationContext(), subscriptionInfo);
-                DeviceUtil.putStringSetting(getApplicationContext(), "order_product", purchase.d().get(0));
+                DeviceUtil.putStringSetting(getApplicationContext(), "order_product", purchase.getProducts().get(0));
                 // Report the purchase to the server.
                 savePurchaseToServer(productId, purchaseToken, purchaseOrderId, formattedDate, DeviceUtil.getImeiOrAndroidId(getApplicationContext()), selectedProductId, selectedProductId, selectedProductTitle, selectedProductPrice, currencyCode, subscriptionPeriod, "0", "Success");
             }
@@ -294,12 +294,12 @@ public class ManageSubscriptionActivity extends AppCompatActivity implements Bil
 
             billingHelper.launchPurchaseFlow(productDetails);
 
-            float price = Float.parseFloat(String.valueOf(((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) productDetails.e().get(0)).b().a().get(0)).c())) / 1000000.0f;
-            selectedProductId = productDetails.f();
-            selectedProductTitle = productDetails.a();
+            float price = Float.parseFloat(String.valueOf(((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) productDetails.getSubscriptionOfferDetails().get(0)).getPricingPhases().getPricingPhaseList().get(0)).getPriceAmountMicros())) / 1000000.0f;
+            selectedProductId = productDetails.getTitle();
+            selectedProductTitle = productDetails.getDescription();
             selectedProductPrice = String.valueOf(price);
-            currencyCode = identityValue(((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) productDetails.e().get(0)).b().a().get(0)).d());
-            subscriptionPeriod = ((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) productDetails.e().get(0)).b().a().get(0)).a();
+            currencyCode = identityValue(((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) productDetails.getSubscriptionOfferDetails().get(0)).getPricingPhases().getPricingPhaseList().get(0)).getPriceCurrencyCode());
+            subscriptionPeriod = ((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) productDetails.getSubscriptionOfferDetails().get(0)).getPricingPhases().getPricingPhaseList().get(0)).getBillingPeriod();
         }
     }
 
@@ -312,17 +312,17 @@ public class ManageSubscriptionActivity extends AppCompatActivity implements Bil
                 if (purchases.size() > 0) {
                     for (Purchase purchase : purchases) {
                         SubscriptionInfo subscriptionInfo = new SubscriptionInfo();
-                        subscriptionInfo.setOrderId(purchase.a());
-                        subscriptionInfo.setProductName(purchase.c());
-                        subscriptionInfo.setSku(purchase.d().get(0));
-                        subscriptionInfo.setExpiryTime(purchase.f());
-                        subscriptionInfo.setQuantity(purchase.e());
-                        subscriptionInfo.setToken(purchase.g());
-                        subscriptionInfo.setLevel(purchase.h());
-                        subscriptionInfo.setActive(purchase.k());
-                        subscriptionInfo.setAutoRenew(purchase.j());
+                        subscriptionInfo.setOrderId(purchase.getOrderId());
+                        subscriptionInfo.setProductName(purchase.getPackageName());
+                        subscriptionInfo.setSku(purchase.getProducts().get(0));
+                        subscriptionInfo.setExpiryTime(purchase.getPurchaseTime());
+                        subscriptionInfo.setQuantity(purchase.getPurchaseState());
+                        subscriptionInfo.setToken(purchase.getPurchaseToken());
+                        subscriptionInfo.setLevel(purchase.getQuantity());
+                        subscriptionInfo.setActive(purchase.isAutoRenewing());
+                        subscriptionInfo.setAutoRenew(purchase.isAcknowledged());
                         DeviceUtil.saveLastEvent(ManageSubscriptionActivity.this.getApplicationContext(), subscriptionInfo);
-                        DeviceUtil.putStringSetting(getApplicationContext(), "order_product", purchase.d().get(0));
+                        DeviceUtil.putStringSetting(getApplicationContext(), "order_product", purchase.getProducts().get(0));
                     }
                 } else {
                     DeviceUtil.saveLastEvent(ManageSubscriptionActivity.this.getApplicationContext(), null);
