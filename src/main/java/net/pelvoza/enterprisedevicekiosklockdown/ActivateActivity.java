@@ -258,9 +258,9 @@ public class ActivateActivity extends AppCompatActivity implements View.OnClickL
                         int status = activate_info.getStatus();
                         if (status == 1 || status == 2) {
                             if (fromSubscription) {
-                                DeviceUtil.putStringSetting(getApplicationContext(), DeviceUtil.strFromSubScreen, DeviceUtil.YES);
+                                DeviceUtil.putStringSetting(getApplicationContext(), DeviceUtil.subscriptionKey, DeviceUtil.yesValue);
                             } else {
-                                DeviceUtil.putStringSetting(getApplicationContext(), DeviceUtil.strFromSubScreen, "NO");
+                                DeviceUtil.putStringSetting(getApplicationContext(), DeviceUtil.subscriptionKey, "NO");
                             }
                             DeviceUtil.putStringSetting(getApplicationContext(), "email", activate_info.getEmail());
                             DeviceUtil.putIntSetting(getApplicationContext(), "activation_status", 1);

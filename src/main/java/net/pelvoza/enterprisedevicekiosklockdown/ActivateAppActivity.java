@@ -138,9 +138,9 @@ public class ActivateAppActivity extends AppCompatActivity implements View.OnCli
 
                             Toast.makeText(getApplicationContext(), R.string.purchase_success_toastmsg, Toast.LENGTH_LONG).show();
 
-                            DeviceUtil.putInt(getApplicationContext(), DeviceUtil.zeroText, DeviceUtil.counterB);
+                            DeviceUtil.putIntSetting(getApplicationContext(), DeviceUtil.zeroText, DeviceUtil.counterB);
 
-                            DeviceUtil.putString(getApplicationContext(), "upgrade_status", "1");
+                            DeviceUtil.putStringSetting(getApplicationContext(), "upgrade_status", "1");
 
                             activateOnServer(response_bean.getActivation_code(), true);
 
@@ -150,9 +150,9 @@ public class ActivateAppActivity extends AppCompatActivity implements View.OnCli
                             Toast.makeText(getApplicationContext(), R.string.purchase_fail_toastmsg, Toast.LENGTH_LONG).show();
 
 
-                            DeviceUtil.putInt(getApplicationContext(), DeviceUtil.zeroText, DeviceUtil.counterC);
+                            DeviceUtil.putIntSetting(getApplicationContext(), DeviceUtil.zeroText, DeviceUtil.counterC);
 
-                            DeviceUtil.getString(getApplicationContext(), "upgrade_status", "0");
+                            DeviceUtil.getSettingString(getApplicationContext(), "upgrade_status", "0");
 
                         }
 
@@ -172,7 +172,7 @@ public class ActivateAppActivity extends AppCompatActivity implements View.OnCli
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("activation_code", DeviceUtil.getString(getApplicationContext(), "activation_code", ""));
+                params.put("activation_code", DeviceUtil.getSettingString(getApplicationContext(), "activation_code", ""));
                 params.put("purchase_type", productId);
                 params.put("purchase_token", token);
                 params.put("purchase_date", time);
@@ -232,10 +232,10 @@ public class ActivateAppActivity extends AppCompatActivity implements View.OnCli
         deviceToken = DeviceUtil.fetchFcmToken();
         if(TextUtils.isEmpty(deviceToken)) {
             deviceToken = "";
-            DeviceUtil.putString(getApplicationContext(), "device_token", "");
+            DeviceUtil.putStringSetting(getApplicationContext(), "device_token", "");
         }
         else{
-            DeviceUtil.putString(getApplicationContext(), "device_token", deviceToken);
+            DeviceUtil.putStringSetting(getApplicationContext(), "device_token", deviceToken);
             deviceDetails.setDeviceToken(deviceToken);
 
         }
@@ -248,7 +248,7 @@ public class ActivateAppActivity extends AppCompatActivity implements View.OnCli
 
         for (ProductDetails skuDetails : productDetails) {
 
-            if (DeviceUtil.getString(getApplicationContext(), "order_product", "").equals(goldMonthProduct) || DeviceUtil.getString(getApplicationContext(), "order_product", "").equals(goldYearProduct) || DeviceUtil.getString(getApplicationContext(), "order_product", "").equals(platinumMonthProduct) || DeviceUtil.getString(getApplicationContext(), "order_product", "").equals(platinumYearProduct)) {
+            if (DeviceUtil.getSettingString(getApplicationContext(), "order_product", "").equals(goldMonthProduct) || DeviceUtil.getSettingString(getApplicationContext(), "order_product", "").equals(goldYearProduct) || DeviceUtil.getSettingString(getApplicationContext(), "order_product", "").equals(platinumMonthProduct) || DeviceUtil.getSettingString(getApplicationContext(), "order_product", "").equals(platinumYearProduct)) {
 
 
                 float priceAsFloat = Float.parseFloat(String.valueOf(skuDetails.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getPriceAmountMicros())) / 1000000.0f;
@@ -301,21 +301,21 @@ public class ActivateAppActivity extends AppCompatActivity implements View.OnCli
                             case 1:
                             case 2:
                                 if (fromSubscription) {
-                                    DeviceUtil.putString(getApplicationContext(), DeviceUtil.subscriptionKey, DeviceUtil.yesValue);
+                                    DeviceUtil.putStringSetting(getApplicationContext(), DeviceUtil.subscriptionKey, DeviceUtil.yesValue);
                                 } else {
-                                    DeviceUtil.putString(getApplicationContext(), DeviceUtil.subscriptionKey, "NO");
+                                    DeviceUtil.putStringSetting(getApplicationContext(), DeviceUtil.subscriptionKey, "NO");
                                 }
-                                DeviceUtil.putString(getApplicationContext(), "email", response_bean.getEmail());
-                                DeviceUtil.putInt(getApplicationContext(), "activation_status", 1);
-                                DeviceUtil.putString(getApplicationContext(), "upgrade_status", "1");
-                                DeviceUtil.putString(getApplicationContext(), "activation_code", code);
-                                DeviceUtil.putString(getApplicationContext(), "activation_expire_date", response_bean.getExpDate());
-                                DeviceUtil.putInt(getApplicationContext(), "activation_trail_status", response_bean.getIsTrial());
-                                DeviceUtil.putInt(getApplicationContext(), "subscribe_for_web", response_bean.getIsSubscribeForWeb());
-                                DeviceUtil.putInt(getApplicationContext(), "is_subscribe", response_bean.getIs_subscribe());
-                                DeviceUtil.putBoolean(getApplicationContext(), "suport_plan_expire", false);
-                                DeviceUtil.putBoolean(getApplicationContext(), "hideUrl", true);
-                                DeviceUtil.putInt(getApplicationContext(), "admin_panel_access", response_bean.getAdmin_panel_access());
+                                DeviceUtil.putStringSetting(getApplicationContext(), "email", response_bean.getEmail());
+                                DeviceUtil.putIntSetting(getApplicationContext(), "activation_status", 1);
+                                DeviceUtil.putStringSetting(getApplicationContext(), "upgrade_status", "1");
+                                DeviceUtil.putStringSetting(getApplicationContext(), "activation_code", code);
+                                DeviceUtil.putStringSetting(getApplicationContext(), "activation_expire_date", response_bean.getExpDate());
+                                DeviceUtil.putIntSetting(getApplicationContext(), "activation_trail_status", response_bean.getIsTrial());
+                                DeviceUtil.putIntSetting(getApplicationContext(), "subscribe_for_web", response_bean.getIsSubscribeForWeb());
+                                DeviceUtil.putIntSetting(getApplicationContext(), "is_subscribe", response_bean.getIs_subscribe());
+                                DeviceUtil.putBooleanSetting(getApplicationContext(), "suport_plan_expire", false);
+                                DeviceUtil.putBooleanSetting(getApplicationContext(), "hideUrl", true);
+                                DeviceUtil.putIntSetting(getApplicationContext(), "admin_panel_access", response_bean.getAdmin_panel_access());
 
                                 String existingNode = PrefsStore.getInstance(getApplicationContext()).getRealtimeDbNode();
                                 if (existingNode == null || existingNode.trim().isEmpty()) {
@@ -361,7 +361,7 @@ public class ActivateAppActivity extends AppCompatActivity implements View.OnCli
                                 ScheduleManager.getInstance().disableAll();
                                 ScheduleManager.getInstance().attachListeners();
                                 try {
-                                    String dateString = DeviceUtil.getString(getApplicationContext(), "activation_expire_date", "");
+                                    String dateString = DeviceUtil.getSettingString(getApplicationContext(), "activation_expire_date", "");
 
                                     if (dateString != null && !dateString.trim().isEmpty()) {
 
@@ -370,7 +370,7 @@ public class ActivateAppActivity extends AppCompatActivity implements View.OnCli
                                         Long today = System.currentTimeMillis();
                                         if (exp_date_long < today) {
 
-                                            DeviceUtil.putString(getApplicationContext(), "upgrade_status", "0");
+                                            DeviceUtil.putStringSetting(getApplicationContext(), "upgrade_status", "0");
 
                                         } else {
 
@@ -413,7 +413,7 @@ public class ActivateAppActivity extends AppCompatActivity implements View.OnCli
                         }
                         
                     } else {
-                        DeviceUtil.putInt(getApplicationContext(), "activation_status", 0);
+                        DeviceUtil.putIntSetting(getApplicationContext(), "activation_status", 0);
 
                         showErrorDialog(getString(R.string.toast_could_not_connect));
                         
@@ -430,7 +430,7 @@ public class ActivateAppActivity extends AppCompatActivity implements View.OnCli
                 if(progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                DeviceUtil.putInt(getApplicationContext(), "activation_status", 0);
+                DeviceUtil.putIntSetting(getApplicationContext(), "activation_status", 0);
                 showErrorDialog(getString(R.string.toast_could_not_connect));
 
             }
@@ -474,7 +474,7 @@ public class ActivateAppActivity extends AppCompatActivity implements View.OnCli
 
         AppCompatButton btnCheckStatus = alertLayout.findViewById(R.id.btnCheckStatus);
 
-        DeviceUtil.getInt(activity, "strPrimaryColor", 0);
+        DeviceUtil.getIntSetting(activity, "strPrimaryColor", 0);
 
         AlertDialog.Builder alert = new AlertDialog.Builder(activity);
         alert.setView(alertLayout);
@@ -513,7 +513,7 @@ public class ActivateAppActivity extends AppCompatActivity implements View.OnCli
 
                 dialog.dismiss();
 
-                String codeText = DeviceUtil.getString(context, "activation_code", "");
+                String codeText = DeviceUtil.getSettingString(context, "activation_code", "");
 
                 if(codeText.trim().isEmpty()) {
                     codeText = activationCodeInput.getText().toString().trim();
@@ -626,7 +626,7 @@ public class ActivateAppActivity extends AppCompatActivity implements View.OnCli
         activatedLayout.setVisibility(View.VISIBLE);  
         
         // the result of this check is not used; the manage layout is always shown
-        DeviceUtil.getString(getApplicationContext(),"order_product","").equalsIgnoreCase("");
+        DeviceUtil.getSettingString(getApplicationContext(),"order_product","").equalsIgnoreCase("");
         manageLayout.setVisibility(View.VISIBLE);
 
         deviceTokenLayout.setVisibility(View.VISIBLE);
@@ -653,7 +653,7 @@ public class ActivateAppActivity extends AppCompatActivity implements View.OnCli
             textViewEmailId.setText(deviceDetails.getEmailId());
         }
 
-        String dateString = DeviceUtil.getString(getApplicationContext(), "activation_expire_date", "");
+        String dateString = DeviceUtil.getSettingString(getApplicationContext(), "activation_expire_date", "");
 
         if (dateString != null && !dateString.trim().isEmpty()) {
 
@@ -680,7 +680,7 @@ public class ActivateAppActivity extends AppCompatActivity implements View.OnCli
             public void run() {
                 for (Purchase arrayPurchases : purchases){
 
-                    String dateString = DeviceUtil.getString(getApplicationContext(), "activation_expire_date", "");
+                    String dateString = DeviceUtil.getSettingString(getApplicationContext(), "activation_expire_date", "");
 
                     if (dateString != null && !dateString.trim().isEmpty()) {
                         Long exp_date_l = Long.valueOf(dateString);
@@ -699,7 +699,7 @@ public class ActivateAppActivity extends AppCompatActivity implements View.OnCli
                             Toast.makeText(getApplicationContext(), "Sorry Your Licence expired", Toast.LENGTH_SHORT).show();
 
 
-                            if(DeviceUtil.getString(getApplicationContext(),"autorenew","false").equals("true")){
+                            if(DeviceUtil.getSettingString(getApplicationContext(),"autorenew","false").equals("true")){
                                 reportPurchase(arrayPurchases.getProducts().get(0),arrayPurchases.getPurchaseToken(),date,inappTitle, inappTitle,inappDescription,inappPrice,inappPriceFormatted,inappCurrencyCode,"2","Success");
                             }
                             else{
@@ -728,7 +728,7 @@ public class ActivateAppActivity extends AppCompatActivity implements View.OnCli
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btnOk:
-                if(!DeviceUtil.isNetworkAvailable(getApplicationContext())) {
+                if(!DeviceUtil.isNetworkConnected(getApplicationContext())) {
                     showErrorDialog(getString(R.string.message_of_activation_fail_from_server_dialog));
                 } else {
                     final String code = activationCodeInput.getText().toString().trim();
@@ -750,7 +750,7 @@ public class ActivateAppActivity extends AppCompatActivity implements View.OnCli
                 
                 canActivate = false;
                 
-                if(!DeviceUtil.isNetworkAvailable(getApplicationContext())) {
+                if(!DeviceUtil.isNetworkConnected(getApplicationContext())) {
                     showErrorDialog(getString(R.string.message_of_activation_fail_from_server_dialog));
                 } else {
                     String code = textViewActivationcode.getText().toString();
@@ -763,7 +763,7 @@ public class ActivateAppActivity extends AppCompatActivity implements View.OnCli
                 break; 
                 
             case R.id.btnDeactivate:
-                if(!DeviceUtil.isNetworkAvailable(getApplicationContext())) {
+                if(!DeviceUtil.isNetworkConnected(getApplicationContext())) {
                     showErrorDialog(getString(R.string.message_of_activation_fail_from_server_dialog));
                 } else {
                     showConfirmDialog(getString(R.string.title_of_deactivate_device_dialog), "Are you sure? You want to deactivate the device.\n\nPlease confirm, if you would like to de-activate the license?");
@@ -775,7 +775,7 @@ public class ActivateAppActivity extends AppCompatActivity implements View.OnCli
                 break;
                 
             case R.id.btnReActivateLicense:
-                if(!DeviceUtil.isNetworkAvailable(getApplicationContext())) {
+                if(!DeviceUtil.isNetworkConnected(getApplicationContext())) {
                     showErrorDialog(getString(R.string.message_of_activation_fail_from_server_dialog));
                 } else {
                     reActivateDialog = createReActivateDialog();
@@ -816,7 +816,7 @@ public class ActivateAppActivity extends AppCompatActivity implements View.OnCli
         ThemeManager.styleWindow(getWindow(), actionBar);
 
         // keep the screen on unless a screen timeout is configured
-        if (!DeviceUtil.getBoolean(getApplicationContext(), "screen_timeout", false)) {
+        if (!DeviceUtil.getBooleanSetting(getApplicationContext(), "screen_timeout", false)) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
@@ -844,7 +844,7 @@ public class ActivateAppActivity extends AppCompatActivity implements View.OnCli
         deviceTokenButton = (Button) findViewById(R.id.btnDeviceToken);
         reActivateButton = (Button) findViewById(R.id.btnReActivateLicense);
         
-        activationCode = DeviceUtil.getString(getApplicationContext(), "activation_code", "");
+        activationCode = DeviceUtil.getSettingString(getApplicationContext(), "activation_code", "");
         textViewActivationcode = (TextView) findViewById(R.id.textViewActivationcode);
         textViewIMEI = (TextView) findViewById(R.id.textViewIMEI);
         textViewModel = (TextView) findViewById(R.id.textViewModel);
@@ -855,7 +855,7 @@ public class ActivateAppActivity extends AppCompatActivity implements View.OnCli
         deviceDetails = DeviceUtil.getDeviceDetails(getApplicationContext());
 
 
-        if (DeviceUtil.getInt(getApplicationContext(), "activation_status", 0) == 1) {
+        if (DeviceUtil.getIntSetting(getApplicationContext(), "activation_status", 0) == 1) {
             
             // hiding activation code layout
             activationCodeLayout.setVisibility(View.GONE);
@@ -865,7 +865,7 @@ public class ActivateAppActivity extends AppCompatActivity implements View.OnCli
             
         }
 
-        int theme = DeviceUtil.getInt(this, "strPrimaryColor", 0);
+        int theme = DeviceUtil.getIntSetting(this, "strPrimaryColor", 0);
         if(theme != 0) {
             ColorStateList colorStateList = new ColorStateList(new int[][]{new int[]{-android.R.attr.state_checked}, new int[]{android.R.attr.state_checked}}, new int[]{theme, theme});
             activationCodeInputLayout.setDefaultHintTextColor(colorStateList);
@@ -879,7 +879,7 @@ public class ActivateAppActivity extends AppCompatActivity implements View.OnCli
             String deepCode = data.getLastPathSegment();
             activationCodeInput.setText(deepCode);
 
-            if(!DeviceUtil.isNetworkAvailable(getApplicationContext())) {
+            if(!DeviceUtil.isNetworkConnected(getApplicationContext())) {
                 showErrorDialog(getString(R.string.message_of_activation_fail_from_server_dialog));
             } else {
                 startActivation(deepCode);
@@ -889,7 +889,7 @@ public class ActivateAppActivity extends AppCompatActivity implements View.OnCli
 
         String from_subscription = getIntent().getStringExtra("SubscriptionActivation");
         if(from_subscription != null){
-            if(!DeviceUtil.isNetworkAvailable(getApplicationContext())) {
+            if(!DeviceUtil.isNetworkConnected(getApplicationContext())) {
                 showErrorDialog(getString(R.string.message_of_activation_fail_from_server_dialog));
             } else {
                 fromSubscription = true;
@@ -948,12 +948,12 @@ public class ActivateAppActivity extends AppCompatActivity implements View.OnCli
         deviceToken = DeviceUtil.fetchFcmToken();
         if(TextUtils.isEmpty(deviceToken)) {
             deviceToken = "";
-            DeviceUtil.putString(getApplicationContext(), "device_token", "");
+            DeviceUtil.putStringSetting(getApplicationContext(), "device_token", "");
         } else {
-            DeviceUtil.putString(getApplicationContext(), "device_token", deviceToken);
+            DeviceUtil.putStringSetting(getApplicationContext(), "device_token", deviceToken);
         }
 
-        String dateString = DeviceUtil.getString(getApplicationContext(), "activation_expire_date", "");
+        String dateString = DeviceUtil.getSettingString(getApplicationContext(), "activation_expire_date", "");
 
         if (dateString != null && !dateString.trim().isEmpty()) {
             Long exp_date_long = Long.valueOf(dateString);

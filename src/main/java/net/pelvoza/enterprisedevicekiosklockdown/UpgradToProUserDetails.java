@@ -260,9 +260,9 @@ public class UpgradToProUserDetails extends AppCompatActivity {
                         int status = responseBean.getStatus();
                         if (status == 1 || status == 2) {
                             if (fromSubscriptionIntent) {
-                                DeviceUtil.putStringSetting(getApplicationContext(), DeviceUtil.FROM_SUBSCRIPTION_APP, DeviceUtil.YES);
+                                DeviceUtil.putStringSetting(getApplicationContext(), DeviceUtil.subscriptionKey, DeviceUtil.yesValue);
                             } else {
-                                DeviceUtil.putStringSetting(getApplicationContext(), DeviceUtil.FROM_SUBSCRIPTION_APP, "NO");
+                                DeviceUtil.putStringSetting(getApplicationContext(), DeviceUtil.subscriptionKey, "NO");
                             }
                             DeviceUtil.putDefaultString(getApplicationContext(), "email", responseBean.getEmail());
                             DeviceUtil.putIntSetting(getApplicationContext(), "activation_status", 1);

@@ -50,7 +50,7 @@ class DeactivateResponseListener implements Response.Listener<String> {
                     // The realtime-database node, keyed by activation code and device token, is
                     // removed only for subscribed devices with a non-blank token.
                     if (deviceToken != null && !deviceToken.trim().isEmpty()) {
-                        boolean isSubscribe = DeviceUtil.getSettingInt(service.getApplicationContext(),"is_subscribe",0) == 1;
+                        boolean isSubscribe = DeviceUtil.getIntSetting(service.getApplicationContext(),"is_subscribe",0) == 1;
                         if (isSubscribe){
                             FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
                             DatabaseReference myRef = firebaseDatabase.getReference(activationCode);

@@ -69,7 +69,7 @@ public class SendDeviceDetails extends BroadcastReceiver {
             deviceDetails.setDeviceName(Build.MODEL);
             deviceDetails.setOperatingSystem(DeviceUtil.getAndroidVersionName());
             deviceDetails.setAppVersion(String.valueOf(packageInfo.versionCode));
-            deviceDetails.setMacAddress(DeviceUtil.getAndStoreAndroidId(appContext));
+            deviceDetails.setMacAddress(DeviceUtil.getAndStoreAndroidIdFallback(appContext));
             deviceDetails.setIpAddress(ipAddress);
             deviceDetails.setWifiSignal(String.valueOf(DeviceUtil.getWifiSignalPercent(appContext)));
             String wifiSSID = DeviceUtil.getWifiSsid(appContext);
