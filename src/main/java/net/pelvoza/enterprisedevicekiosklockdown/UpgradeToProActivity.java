@@ -243,10 +243,10 @@ public class UpgradeToProActivity extends AppCompatActivity implements View.OnCl
 											.setLabel(pricestr).build());
 
 									Toast.makeText(getApplicationContext(), R.string.purchase_success_toastmsg, Toast.LENGTH_LONG).show();
-									DeviceUtil.putIntSetting(getApplicationContext(), DeviceUtil.subscriptionKey, DeviceUtil.stateSubmitted);
+									DeviceUtil.putIntSetting(getApplicationContext(), DeviceUtil.zeroText, DeviceUtil.counterB);
 								} else {
 									Toast.makeText(getApplicationContext(), R.string.purchase_fail_toastmsg, Toast.LENGTH_LONG).show();
-									DeviceUtil.putIntSetting(getApplicationContext(), DeviceUtil.subscriptionKey, DeviceUtil.stateFailed);
+									DeviceUtil.putIntSetting(getApplicationContext(), DeviceUtil.zeroText, DeviceUtil.counterC);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -282,8 +282,8 @@ public class UpgradeToProActivity extends AppCompatActivity implements View.OnCl
 
 		if (!DeviceUtil.getSettingString(getApplicationContext(), "order_id", "").equals("") &&
 				DeviceUtil.getSettingString(getApplicationContext(), "upgrade_status", "0").equals("1") &&
-				(DeviceUtil.getIntSetting(getApplicationContext(), DeviceUtil.subscriptionKey, DeviceUtil.statePending) == DeviceUtil.statePending ||
-						DeviceUtil.getIntSetting(getApplicationContext(), DeviceUtil.subscriptionKey, DeviceUtil.statePending) == DeviceUtil.stateFailed)) {
+				(DeviceUtil.getIntSetting(getApplicationContext(), DeviceUtil.zeroText, DeviceUtil.statePending) == DeviceUtil.statePending ||
+						DeviceUtil.getIntSetting(getApplicationContext(), DeviceUtil.zeroText, DeviceUtil.statePending) == DeviceUtil.counterC)) {
 
 			orderId = DeviceUtil.getSettingString(getApplicationContext(), "order_id", "");
 			orderDate = DeviceUtil.getSettingString(getApplicationContext(), "order_date", "");
