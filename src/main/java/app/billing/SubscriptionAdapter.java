@@ -87,8 +87,8 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<SubscriptionAdapte
             @SuppressLint("UseCompatLoadingForDrawables")
             @Override
             public void run() {
-                // With no stored event, badge and button background stay as they were, which on a
-                // recycled holder may be another row's highlight.
+                // getLastEvent is never null: with no stored event it is inactive, so the badge is
+                // hidden and the plain button background set.
                 if (subscriptionInfo != null) {
                     // Highlights only when the subscription is active and its sku matches this
                     // product id exactly.

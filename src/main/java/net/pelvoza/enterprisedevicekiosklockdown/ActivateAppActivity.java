@@ -152,7 +152,7 @@ public class ActivateAppActivity extends AppCompatActivity implements View.OnCli
 
                             DeviceUtil.putIntSetting(getApplicationContext(), DeviceUtil.zeroText, DeviceUtil.counterC);
 
-                            DeviceUtil.getSettingString(getApplicationContext(), "upgrade_status", "0");
+                            DeviceUtil.putStringSetting(getApplicationContext(), "upgrade_status", "0");
 
                         }
 

@@ -563,7 +563,7 @@ public class UpgradToProUserDetails extends AppCompatActivity {
         // Report the screen view to analytics
         GoKioskApp.getTracker().send(
                 new HitBuilders.EventBuilder("Activiy", "View")
-                        .e("User Details Screen").a());
+                        .setLabel("User Details Screen").build());
 
         proceedButton.setOnClickListener(new View.OnClickListener() {
             @Override

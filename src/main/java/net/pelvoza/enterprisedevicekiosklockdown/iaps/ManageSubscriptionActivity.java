@@ -108,7 +108,7 @@ public class ManageSubscriptionActivity extends AppCompatActivity implements Bil
                                 } else {
                                     Toast.makeText(getApplicationContext(), R.string.purchase_fail_toastmsg, Toast.LENGTH_LONG).show();
                                     DeviceUtil.putIntSetting(getApplicationContext(), DeviceUtil.zeroText, DeviceUtil.counterC);
-                                    DeviceUtil.getSettingString(getApplicationContext(), "upgrade_status", "0");
+                                    DeviceUtil.putStringSetting(getApplicationContext(), "upgrade_status", "0");
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -258,21 +258,21 @@ public class ManageSubscriptionActivity extends AppCompatActivity implements Bil
                 for (ProductDetails productDetail : productDetails) {
                     // The first product matching a known plan is shown as the current plan.
                     if (subscriptionInfo.getExpiryTime() != 0) {
-                        if (productDetail.c().equalsIgnoreCase(platinumMonthSku)) {
+                        if (productDetail.getProductId().equalsIgnoreCase(platinumMonthSku)) {
                             planTitleText.setText("Platinum Monthly");
-                            planDetailText.setText(productDetail.a() + " " + ((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) productDetail.e().get(0)).b().a().get(0)).b());
+                            planDetailText.setText(productDetail.getDescription() + " " + ((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) productDetail.getSubscriptionOfferDetails().get(0)).getPricingPhases().getPricingPhaseList().get(0)).getFormattedPrice());
                             return;
-                        } else if (productDetail.c().equalsIgnoreCase(platinumYearSku)) {
+                        } else if (productDetail.getProductId().equalsIgnoreCase(platinumYearSku)) {
                             planTitleText.setText("Platinum Yearly");
-                            planDetailText.setText(productDetail.a() + " " + ((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) productDetail.e().get(0)).b().a().get(0)).b());
+                            planDetailText.setText(productDetail.getDescription() + " " + ((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) productDetail.getSubscriptionOfferDetails().get(0)).getPricingPhases().getPricingPhaseList().get(0)).getFormattedPrice());
                             return;
-                        } else if (productDetail.c().equalsIgnoreCase(goldYearSku)) {
+                        } else if (productDetail.getProductId().equalsIgnoreCase(goldYearSku)) {
                             planTitleText.setText("Gold Yearly");
-                            planDetailText.setText(productDetail.a() + " " + ((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) productDetail.e().get(0)).b().a().get(0)).b());
+                            planDetailText.setText(productDetail.getDescription() + " " + ((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) productDetail.getSubscriptionOfferDetails().get(0)).getPricingPhases().getPricingPhaseList().get(0)).getFormattedPrice());
                             return;
-                        } else if (productDetail.c().equalsIgnoreCase(goldMonthSku)) {
+                        } else if (productDetail.getProductId().equalsIgnoreCase(goldMonthSku)) {
                             planTitleText.setText("Gold Monthly");
-                            planDetailText.setText(productDetail.a() + " " + ((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) productDetail.e().get(0)).b().a().get(0)).b());
+                            planDetailText.setText(productDetail.getDescription() + " " + ((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) productDetail.getSubscriptionOfferDetails().get(0)).getPricingPhases().getPricingPhaseList().get(0)).getFormattedPrice());
                             return;
                         }
                     }
