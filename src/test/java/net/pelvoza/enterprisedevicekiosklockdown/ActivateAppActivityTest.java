@@ -1,0 +1,48 @@
+package net.pelvoza.enterprisedevicekiosklockdown;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.os.Looper;
+import android.widget.EditText;
+
+import app.settings.DeviceUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * The activation code goes over the network to the licence server's stand-in (stubs/, reached
+ * through the hosts file and trust store the test JVM is given), which refuses it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ActivateAppActivityTest {
+
+    @Test
+    public void codeIsSentToTheLicenceServerAndItsRefusalShown() throws Exception {
+        ActivateAppActivity activity = Robolectric.buildActivity(ActivateAppActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.editActivateCode)).setText("123456");
+        activity.findViewById(R.id.btnOk).performClick();
+
+        AlertDialog answer = null;
+        for (int i = 0; i < 250 && answer == null; i++) {  // Volley sends on its own threads
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+            if (latest != null && !(latest instanceof ProgressDialog) && latest.isShowing()) {
+                answer = latest;
+            }
+        }
+        assertNotNull(answer);
+        // The server's own refusal message, not the "could not connect" of a failed request.
+        assertNotEquals(activity.getString(R.string.toast_could_not_connect), shadowOf(answer).getMessage().toString());
+        assertEquals(0, DeviceUtil.getIntSetting(activity, "activation_status", 0));
+    }
+}
