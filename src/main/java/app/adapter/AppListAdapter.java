@@ -36,7 +36,7 @@ import java.util.Locale;
 import net.pelvoza.enterprisedevicekiosklockdown.R;
 import net.pelvoza.enterprisedevicekiosklockdown.pojo.AppDetails;
 
-public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewHolder> implements RecyclerViewFastScroller.b_2 {
+public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewHolder> implements RecyclerViewFastScroller.BubbleTextGetter {
 
     /**
      * Same list object the caller passed in, so filter changes what the caller sees as well; rows
@@ -174,7 +174,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
 
     // First letter of the app label, shown by the fast scroller
     @Override
-    public String b(int position) {
+    public String getTextToShowInBubble(int position) {
         // The bounds and label checks run against allApps, while the returned letter is taken from
         // apps at the same position. Null comes back for an out-of-range position or for a null or
         // empty label. For a label "Maps" the result is "M".

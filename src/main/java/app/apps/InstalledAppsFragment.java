@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.listener.AppClickListener;
-import models.AlphabetItem;
+import com.viethoa.models.AlphabetItem;
 
 import net.pelvoza.enterprisedevicekiosklockdown.R;
 import net.pelvoza.enterprisedevicekiosklockdown.pojo.AppDetails;
@@ -45,14 +45,14 @@ public class InstalledAppsFragment extends Fragment implements AdapterView.OnIte
 
     private void initViews() {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_applist);
-        recyclerView.setLayoutManager(new LinearLayoutManager(l()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         fastScroller = (RecyclerViewFastScroller) rootView.findViewById(R.id.fast_scroller);
         appListView = (ListView) rootView.findViewById(android.R.id.list);
         appListView.setOnItemClickListener(this);
         // Must run before setUpAlphabet, which reads sectionList. The adapter and index both use
         // apps from the arguments, so onCreate must run first.
         buildSectionIndex();
-        adapter = new AppListAdapter(l(), apps, this);
+        adapter = new AppListAdapter(getActivity(), apps, this);
         recyclerView.setAdapter(adapter);
         // Keeps up to 500 off-screen item views instead of recycling them.
         recyclerView.setItemViewCacheSize(500);
@@ -100,7 +100,7 @@ public class InstalledAppsFragment extends Fragment implements AdapterView.OnIte
      * on AppDetails equality.
      */
     @Override
-    public void onCheckBoxClick(CheckBox checkBox, int position) {
+    public void onAppClick(CheckBox checkBox, int position) {
 
         this.checkBox = checkBox;
         if (!checkBox.isChecked()) {
@@ -139,8 +139,8 @@ public class InstalledAppsFragment extends Fragment implements AdapterView.OnIte
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The keys "position" and "array" must match those written in newInstance.
-        position = InstalledAppsFragment.this.s().getInt("position");
-        apps = (ArrayList<AppDetails>) s().getSerializable("array");
+        position = InstalledAppsFragment.this.getArguments().getInt("position");
+        apps = (ArrayList<AppDetails>) getArguments().getSerializable("array");
     }
 
     @Override

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.listener.AppClickListener;
-import models.AlphabetItem;
+import com.viethoa.models.AlphabetItem;
 
 import net.pelvoza.enterprisedevicekiosklockdown.R;
 import net.pelvoza.enterprisedevicekiosklockdown.pojo.AppDetails;
@@ -45,12 +45,12 @@ public class SystemAppsFragment extends Fragment implements AdapterView.OnItemCl
     private void initViews() {
         appListView = (ListView) rootView.findViewById(android.R.id.list);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_applist);
-        recyclerView.setLayoutManager(new LinearLayoutManager(l()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         fastScroller = (RecyclerViewFastScroller) rootView.findViewById(R.id.fast_scroller);
         // Must run before setUpAlphabet reads sectionList. It uses apps, so onCreate must have
         // run.
         buildSectionIndex();
-        adapter = new AppListAdapter(l(), apps, this);
+        adapter = new AppListAdapter(getActivity(), apps, this);
         recyclerView.setAdapter(adapter);
         // Keeps up to 500 off-screen item views rather than recycling them.
         recyclerView.setItemViewCacheSize(500);
@@ -95,7 +95,7 @@ public class SystemAppsFragment extends Fragment implements AdapterView.OnItemCl
      * shared list, and unchecking removes by AppDetails equality.
      */
     @Override
-    public void onCheckBoxClick(CheckBox checkBox, int position) {
+    public void onAppClick(CheckBox checkBox, int position) {
         this.checkBox = checkBox;
         if (!checkBox.isChecked()) {
             checkBox.setChecked(true);
@@ -114,8 +114,8 @@ public class SystemAppsFragment extends Fragment implements AdapterView.OnItemCl
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The keys "position" and "array" must match newInstance.
-        position = SystemAppsFragment.this.s().getInt("position");
-        apps = (ArrayList<AppDetails>) s().getSerializable("array");
+        position = SystemAppsFragment.this.getArguments().getInt("position");
+        apps = (ArrayList<AppDetails>) getArguments().getSerializable("array");
     }
 
     @Override

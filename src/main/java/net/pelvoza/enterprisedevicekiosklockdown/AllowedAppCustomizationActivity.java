@@ -290,8 +290,8 @@ public class AllowedAppCustomizationActivity extends AppCompatActivity implement
                     },
                     new int[] { primaryColor, primaryColor }
             );
-            androidx.core.widget.c_2.c(launchAtStartupBox, colorStateList);
-            androidx.core.widget.c_2.c(hideIconBox, colorStateList);
+            androidx.core.widget.CompoundButtonCompat.setButtonTintList(launchAtStartupBox, colorStateList);
+            androidx.core.widget.CompoundButtonCompat.setButtonTintList(hideIconBox, colorStateList);
             
             // mutate() gives this field its own drawable state, so the filter does not tint other
             // views sharing the same background.
@@ -306,8 +306,8 @@ public class AllowedAppCustomizationActivity extends AppCompatActivity implement
                     },
                     new int[] { Color.parseColor("#990D00"), Color.parseColor("#990D00") }
             );
-            androidx.core.widget.c_2.c(launchAtStartupBox, colorStateList);
-            androidx.core.widget.c_2.c(hideIconBox, colorStateList);
+            androidx.core.widget.CompoundButtonCompat.setButtonTintList(launchAtStartupBox, colorStateList);
+            androidx.core.widget.CompoundButtonCompat.setButtonTintList(hideIconBox, colorStateList);
            
             labelEditText.getBackground().mutate().setColorFilter(Color.parseColor("#990D00"), PorterDuff.Mode.SRC_ATOP);
         }

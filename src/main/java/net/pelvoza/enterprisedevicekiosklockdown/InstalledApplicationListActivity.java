@@ -48,8 +48,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.database.KioskDatabase;
 import app.adapter.AppsPagerAdapter;
-import fragments.InstalledAppsFragment;
-import fragments.SystemAppsFragment;
+import app.apps.InstalledAppsFragment;
+import app.apps.SystemAppsFragment;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -425,7 +425,7 @@ public class InstalledApplicationListActivity extends AppCompatActivity implemen
         if (actionBar != null)
         {
             actionBar.setTitle(R.string.activity_title_all_applications);
-            actionBar.u(true);
+            actionBar.setDisplayShowHomeEnabled(true);
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
         tabLayout = (TabLayout) findViewById(R.id.tabs);
@@ -433,24 +433,24 @@ public class InstalledApplicationListActivity extends AppCompatActivity implemen
         addButton = (AppCompatButton) findViewById(R.id.button_appslist_add);
         cancelButton = (AppCompatButton) findViewById(R.id.button_appslist_cancel);
 
-        tabLayout.d(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
-                Log.e("Tab", String.valueOf(tab.g()));
+            public void onTabSelected(TabLayout.Tab tab) {
+                Log.e("Tab", String.valueOf(tab.getPosition()));
                 // Tab position 2 hides the add/cancel buttons. Positions 0 and 1 are the app
                 // lists, which need them.
-                if (tab.g() == 2)
+                if (tab.getPosition() == 2)
                     buttonContainer.setVisibility(View.GONE);
                 else
                     buttonContainer.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
         });
 
@@ -781,10 +781,10 @@ public class InstalledApplicationListActivity extends AppCompatActivity implemen
         searchView.setMaxWidth(Integer.MAX_VALUE);
         searchView.requestFocus();
 
-        SearchView.l_2 querytextlistener = new SearchView.l_2()
+        SearchView.OnQueryTextListener querytextlistener = new SearchView.OnQueryTextListener()
         {
             @Override
-            public boolean a(String newText)
+            public boolean onQueryTextChange(String newText)
             {
                 // ViewPager fragments are tagged "android:switcher:<pager id>:<position>"
                 Fragment f = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + viewPager.getCurrentItem());
@@ -792,15 +792,15 @@ public class InstalledApplicationListActivity extends AppCompatActivity implemen
                 // f is null until the pager has created that page, for example while loading.
                 // Search input is ignored then.
                 if (viewPager.getCurrentItem()==0 && f !=null)
-                ((InstalledAppsFragment)f).installedAppsAdapter.filter(newText);
+                ((InstalledAppsFragment)f).adapter.filter(newText);
 
                 if (viewPager.getCurrentItem()==1 && f !=null)
-                ((SystemAppsFragment)f).systemAppsAdapter.filter(newText);
+                ((SystemAppsFragment)f).adapter.filter(newText);
 
                 return true;
             }
             @Override
-            public boolean b(String query)
+            public boolean onQueryTextSubmit(String query)
             {
                 // Returning false leaves submit handling to the SearchView, because filtering
                 // already happens on each text change.

@@ -94,7 +94,7 @@ public class ManageShortcutsActivity extends AppCompatActivity {
 
         // ===== Themed action bar =====
         actionBar = getSupportActionBar();
-        if (actionBar != null) actionBar.setHomeAsUpEnabled(true);
+        if (actionBar != null) actionBar.setDisplayHomeAsUpEnabled(true);
         setTheme(DeviceUtil.themeResId);
         themeHelper = new ThemeManager(this);
         ThemeManager.styleWindow(getWindow(), actionBar);
@@ -168,13 +168,13 @@ public class ManageShortcutsActivity extends AppCompatActivity {
                 tempItem.setName(tempArray.get(i).getName());
                 tempItem.setClassName(tempArray.get(i).getClassName());
                 tempItem.setAction(tempArray.get(i).getAction());
-                tempItem.setIconPath(tempArray.get(i).getIconPath());
+                tempItem.setIcon(tempArray.get(i).getIcon());
                 tempItem.setExtras(tempArray.get(i).getExtras());
                 tempItem.setUri(tempArray.get(i).getUri());
-                tempItem.setPackageName(tempArray.get(i).getPackageName());
+                tempItem.setPackage(tempArray.get(i).getPackage());
                 tempItem.setIcon(tempArray.get(i).getIcon());
                 tempItem.setPassword(tempArray.get(i).getPassword());
-                tempItem.setHideIcon(tempArray.get(i).getHideIcon());
+                tempItem.setHideIcon(tempArray.get(i).isHideIcon());
                 shortcuts.add(tempItem);
             }
         }
@@ -194,7 +194,7 @@ public class ManageShortcutsActivity extends AppCompatActivity {
         public void onBindViewHolder(final ShortcutViewHolder holder, final int position) {
             holder.nameText.setText(items.get(position).getName());
             holder.packageText.setText(items.get(position).getAction());
-            String imgPath = items.get(position).getIconPath();
+            String imgPath = items.get(position).getIcon();
             // A null or empty icon path falls back to the launcher icon, which is set as the
             // background, not the image.
             if (imgPath != null && !imgPath.equalsIgnoreCase("")) {
