@@ -481,8 +481,8 @@ public class InstalledApplicationListActivity extends AppCompatActivity implemen
         {
             GoKioskApp.getTracker().send(
                     new HitBuilders.EventBuilder("Activity", "View")
-                            .e("All Applications")
-                            .a()
+                            .setLabel("All Applications")
+                            .build()
             );
 
             // Free plan with more than 2 apps already stored: the upgrade dialog shows as soon as
@@ -497,8 +497,8 @@ public class InstalledApplicationListActivity extends AppCompatActivity implemen
         {
             GoKioskApp.getTracker().send(
                     new HitBuilders.EventBuilder("Activiy-Pro", "View")
-                            .e("All Applications")
-                            .a()
+                            .setLabel("All Applications")
+                            .build()
             );
         }
 
