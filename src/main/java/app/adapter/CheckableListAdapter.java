@@ -50,7 +50,7 @@ public class CheckableListAdapter extends ArrayAdapter<String> {
         // carries over between rows.
         @SuppressLint("ViewHolder") View rowView = inflater.inflate(R.layout.list_single, null, true);
         TextView txtTitle = (TextView) rowView.findViewById(R.id.txt);
-        CheckBox checked = (CheckBox) rowView.findViewById(com.google.firebase.perf.R.id.checked);
+        CheckBox checked = (CheckBox) rowView.findViewById(R.id.checked);
         ImageView imageView = (ImageView) rowView.findViewById(R.id.img);
         txtTitle.setText(items[position]);
         imageView.setImageResource(images[position]);

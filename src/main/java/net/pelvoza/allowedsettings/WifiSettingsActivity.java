@@ -151,7 +151,7 @@ public class WifiSettingsActivity extends AppCompatActivity {
             actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#990D00")));
         }
 
-        actionBar.u(true);
+        actionBar.setDisplayShowHomeEnabled(true);
     }
 
     private void connectTo(String SSID) {
