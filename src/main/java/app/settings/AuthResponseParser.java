@@ -2,7 +2,7 @@ package app.settings;
 
 import android.content.Context;
 
-import json.JsonConverter;
+import com.google.gson.Gson;
 
 import net.pelvoza.enterprisedevicekiosklockdown.pojo.AuthentAllHttpAccess;
 
@@ -23,10 +23,10 @@ public class AuthResponseParser {
 
     /**
      * Codes 12 and 13 parse the body as AuthentAllHttpAccess and return null if parsing fails. Any
-     * other code returns the JsonConverter instance, so callers must check the type.
+     * other code returns the Gson instance, so callers must check the type.
      */
     public Object parseResponse(int responseCode, String responseBody){
-        JsonConverter gson1 = new JsonConverter();
+        Gson gson1 = new Gson();
         // Any other response code returns the converter itself.
         Object onResponse = gson1;
 
