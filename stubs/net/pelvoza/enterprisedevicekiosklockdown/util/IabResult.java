@@ -17,6 +17,10 @@ public class IabResult {
         return response == IabHelper.BILLING_RESPONSE_RESULT_OK;
     }
 
+    public String getMessage() {
+        return message;
+    }
+
     public boolean isFailure() {
         return !isSuccess();
     }
