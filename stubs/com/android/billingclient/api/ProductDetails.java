@@ -35,6 +35,10 @@ public class ProductDetails {
         return productId;
     }
 
+    public String getDescription() {
+        return productId;
+    }
+
     public List<SubscriptionOfferDetails> getSubscriptionOfferDetails() {
         return offers;
     }
