@@ -1,7 +1,8 @@
 // Stand-in for Google Play Billing's com.android.billingclient.api.BillingClient, which can't be
 // had here. It answers unpaid: no purchases, and a billing flow ends as USER_CANCELED. The product
 // details asked for come back as plans with a placeholder price. Only test code may set
-// paidForTest; then the flow and the purchase query report a purchased, unacknowledged Purchase.
+// paidForTest (and clear it after); then the flow and the purchase query report a purchased,
+// unacknowledged Purchase.
 // Answers are posted to the main looper, as the real client calls back later.
 package com.android.billingclient.api;
 

@@ -1,8 +1,11 @@
 // Stand-in for the Firebase Realtime Database client (com.google.firebase.database), which can't
-// be had here: a small working in-memory database, one tree per process. Writes replace nodes by
+// be had here: a small working in-memory database, one tree per application (so per process, and
+// fresh for each Robolectric test, whose listeners go with it). Writes replace nodes by
 // copying the path (the tree is never changed in place), and the listeners whose node changed
-// fire at once, on the writing thread. Tests clear it with getReference().removeValue().
+// fire at once, on the writing thread.
 package com.google.firebase.database;
+
+import android.app.ActivityThread;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,11 +14,12 @@ import java.util.TreeMap;
 
 public class FirebaseDatabase {
     private static FirebaseDatabase instance;
+    private final Object application = ActivityThread.currentApplication();
     private Object root;
     private final List<Query.Registration> registrations = new ArrayList<>();
 
     public static synchronized FirebaseDatabase getInstance() {
-        if (instance == null) {
+        if (instance == null || instance.application != ActivityThread.currentApplication()) {
             instance = new FirebaseDatabase();
         }
         return instance;

@@ -1,9 +1,11 @@
 // Stand-in for Samsung Knox's com.samsung.android.knox.EnterpriseDeviceManager (the Knox SDK can't
 // be had here): the entry to a pretend device. It is not a Knox device (every Knox call throws
-// SecurityException, getAPILevel too) unless a test sets knoxDeviceForTest. The policies remember
-// what is set, process-wide, and read it back through their getters.
+// SecurityException, getAPILevel too) unless a test sets knoxDeviceForTest (and clears it after).
+// The policies remember what is set, for the life of the application (a fresh device for each
+// Robolectric test), and read it back through their getters.
 package com.samsung.android.knox;
 
+import android.app.ActivityThread;
 import android.content.Context;
 
 import com.samsung.android.knox.application.ApplicationPolicy;
@@ -15,7 +17,8 @@ public class EnterpriseDeviceManager {
     /** Set by tests only: the pretend device is then a Knox device. */
     public static boolean knoxDeviceForTest;
 
-    private static final EnterpriseDeviceManager INSTANCE = new EnterpriseDeviceManager();
+    private static EnterpriseDeviceManager instance;
+    private final Object application = ActivityThread.currentApplication();
     private final RestrictionPolicy restrictionPolicy = new RestrictionPolicy();
     private final KioskMode kioskMode = new KioskMode();
     private final ApplicationPolicy applicationPolicy = new ApplicationPolicy();
@@ -24,8 +27,11 @@ public class EnterpriseDeviceManager {
     private EnterpriseDeviceManager() {
     }
 
-    public static EnterpriseDeviceManager getInstance(Context context) {
-        return INSTANCE;
+    public static synchronized EnterpriseDeviceManager getInstance(Context context) {
+        if (instance == null || instance.application != ActivityThread.currentApplication()) {
+            instance = new EnterpriseDeviceManager();
+        }
+        return instance;
     }
 
     /** The Knox API level (33: Knox 3.7). */
