@@ -1,5 +1,7 @@
-// Part of the stand-in for the old in-app billing client (util.IabHelper), which can't be had
-// here: the outcome of one call.
+/*
+ * STAND-IN: the result of an old in-app billing call (see IabHelper in this folder). A response
+ * code and a message; 0 is success.
+ */
 package net.pelvoza.enterprisedevicekiosklockdown.util;
 
 public class IabResult {
@@ -8,11 +10,7 @@ public class IabResult {
 
     public IabResult(int response, String message) {
         this.response = response;
-        this.message = message + " (response: " + response + ")";
-    }
-
-    public String getMessage() {
-        return message;
+        this.message = message;
     }
 
     public boolean isSuccess() {
@@ -25,6 +23,6 @@ public class IabResult {
 
     @Override
     public String toString() {
-        return "IabResult: " + message;
+        return "IabResult: " + message + " (response: " + response + ")";
     }
 }

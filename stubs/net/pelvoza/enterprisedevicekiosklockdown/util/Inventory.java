@@ -1,11 +1,10 @@
-// Part of the stand-in for the old in-app billing client (util.IabHelper), which can't be had
-// here: the purchases owned, always none (unpaid).
+/*
+ * STAND-IN: what the old in-app billing client (IabHelper in this folder) reports as owned. Unpaid:
+ * it owns nothing.
+ */
 package net.pelvoza.enterprisedevicekiosklockdown.util;
 
 public class Inventory {
-    Inventory() {
-    }
-
     public Purchase getPurchase(String sku) {
         return null;
     }

@@ -1,30 +1,27 @@
-// Part of the stand-in for the old in-app billing client (util.IabHelper), which can't be had
-// here: one purchase, only made when a test has set BillingClient.paidForTest.
+/*
+ * STAND-IN: a purchase of the old in-app billing client (IabHelper in this folder). The stand-in
+ * never makes one; it has the members UpgradeToProActivity reads. No signature can be verified here.
+ */
 package net.pelvoza.enterprisedevicekiosklockdown.util;
 
 public class Purchase {
-    private final String sku;
-    private final String orderId = "GPA.TEST-" + System.currentTimeMillis();
+    String orderId = "";
+    String sku = "";
 
-    Purchase(String sku) {
-        this.sku = sku;
+    public String getOrderId() {
+        return orderId;
     }
 
     public String getSku() {
         return sku;
     }
 
-    public String getOrderId() {
-        return orderId;
-    }
-
-    /** The stand-in's purchases carry no signature to check. */
     public boolean verifySignature() {
-        return true;
+        return false;
     }
 
     @Override
     public String toString() {
-        return "Purchase(sku " + sku + ", order " + orderId + ")";
+        return "Purchase: " + sku + " " + orderId;
     }
 }

@@ -21,11 +21,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.settings.DeviceUtil;
-import tint.DrawableTintUtils;
+import androidx.core.graphics.drawable.DrawableCompat;
 import db.ShortcutItem;
-import base.BaseActivity;
-import base.ToolbarController;
-import drawables.DrawableLoader;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.content.res.AppCompatResources;
 import net.pelvoza.enterprisedevicekiosklockdown.customview.ThemeManager;
 
 import java.io.File;
@@ -38,7 +38,7 @@ import net.pelvoza.enterprisedevicekiosklockdown.R;
  * Lists the stored shortcuts and opens AddShortcutsActivity to add a new one or edit an existing
  * one. The list is rebuilt from storage on every resume.
  */
-public class ManageShortcutsActivity extends BaseActivity {
+public class ManageShortcutsActivity extends AppCompatActivity {
     /**
      * Replaced on each onCreate. It wraps this activity's own shortcuts list, so it always shows
      * that list.
@@ -51,7 +51,7 @@ public class ManageShortcutsActivity extends BaseActivity {
     RecyclerView itemList;
     RecyclerView.LayoutManager layoutManager;
     private AppCompatButton addButton;
-    ToolbarController actionBar;
+    ActionBar actionBar;
     ThemeManager themeHelper;
 
     @SuppressLint("NotifyDataSetChanged")
@@ -93,8 +93,8 @@ public class ManageShortcutsActivity extends BaseActivity {
         context = this;
 
         // ===== Themed action bar =====
-        actionBar = getToolbarController();
-        if (actionBar != null) actionBar.setHomeAsUpEnabled(true);
+        actionBar = getSupportActionBar();
+        if (actionBar != null) actionBar.setDisplayHomeAsUpEnabled(true);
         setTheme(DeviceUtil.themeResId);
         themeHelper = new ThemeManager(this);
         ThemeManager.styleWindow(getWindow(), actionBar);
@@ -120,14 +120,14 @@ public class ManageShortcutsActivity extends BaseActivity {
         // instead.
         int strPrimaryColor = DeviceUtil.getIntSetting(getApplicationContext(), "strPrimaryColor", 0);
         if (strPrimaryColor != 0) {
-            Drawable myDrawable = DrawableLoader.getDrawable(getApplicationContext(), R.drawable.button_bg);
-            Drawable wrapDrawable = DrawableTintUtils.wrap(myDrawable);
-            DrawableTintUtils.setTint(wrapDrawable, strPrimaryColor);
+            Drawable myDrawable = AppCompatResources.getDrawable(getApplicationContext(), R.drawable.button_bg);
+            Drawable wrapDrawable = DrawableCompat.wrap(myDrawable);
+            DrawableCompat.setTint(wrapDrawable, strPrimaryColor);
             addButton.setBackgroundDrawable(wrapDrawable);
         } else {
-            Drawable myDrawable = DrawableLoader.getDrawable(getApplicationContext(), R.drawable.button_bg);
-            Drawable wrapDrawable = DrawableTintUtils.wrap(myDrawable);
-            DrawableTintUtils.setTint(wrapDrawable, Color.parseColor("#990D00"));
+            Drawable myDrawable = AppCompatResources.getDrawable(getApplicationContext(), R.drawable.button_bg);
+            Drawable wrapDrawable = DrawableCompat.wrap(myDrawable);
+            DrawableCompat.setTint(wrapDrawable, Color.parseColor("#990D00"));
             addButton.setBackgroundDrawable(wrapDrawable);
         }
 
@@ -168,13 +168,13 @@ public class ManageShortcutsActivity extends BaseActivity {
                 tempItem.setName(tempArray.get(i).getName());
                 tempItem.setClassName(tempArray.get(i).getClassName());
                 tempItem.setAction(tempArray.get(i).getAction());
-                tempItem.setIconPath(tempArray.get(i).getIconPath());
+                tempItem.setIcon(tempArray.get(i).getIcon());
                 tempItem.setExtras(tempArray.get(i).getExtras());
                 tempItem.setUri(tempArray.get(i).getUri());
-                tempItem.setPackageName(tempArray.get(i).getPackageName());
+                tempItem.setPackage(tempArray.get(i).getPackage());
                 tempItem.setIcon(tempArray.get(i).getIcon());
                 tempItem.setPassword(tempArray.get(i).getPassword());
-                tempItem.setHideIcon(tempArray.get(i).getHideIcon());
+                tempItem.setHideIcon(tempArray.get(i).isHideIcon());
                 shortcuts.add(tempItem);
             }
         }
@@ -194,7 +194,7 @@ public class ManageShortcutsActivity extends BaseActivity {
         public void onBindViewHolder(final ShortcutViewHolder holder, final int position) {
             holder.nameText.setText(items.get(position).getName());
             holder.packageText.setText(items.get(position).getAction());
-            String imgPath = items.get(position).getIconPath();
+            String imgPath = items.get(position).getIcon();
             // A null or empty icon path falls back to the launcher icon, which is set as the
             // background, not the image.
             if (imgPath != null && !imgPath.equalsIgnoreCase("")) {

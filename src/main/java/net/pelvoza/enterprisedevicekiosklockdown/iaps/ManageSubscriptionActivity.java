@@ -18,8 +18,8 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import base.BaseActivity;
-import base.ToolbarController;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 
 import app.billing.PlanSelectionListener;
 import app.billing.SubscriptionAdapter;
@@ -29,7 +29,7 @@ import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.google.android.material.textfield.TextInputEditText;
 
-import gson.Gson;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,22 +47,22 @@ import net.pelvoza.enterprisedevicekiosklockdown.pojo.ResponseBean;
 
 import app.settings.DeviceUtil;
 
-import toolbox.StringRequest;
-import toolbox.Volley;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
-import volley.DefaultRetryPolicy;
-import volley.RequestQueue;
-import volley.Response;
-import volley.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-public class ManageSubscriptionActivity extends BaseActivity implements BillingHelper.PurchaseListener, PlanSelectionListener, View.OnClickListener {
+public class ManageSubscriptionActivity extends AppCompatActivity implements BillingHelper.PurchaseListener, PlanSelectionListener, View.OnClickListener {
 
     ThemeManager windowStyler;
     TextView orderIdText, orderDateText, macIdText, activationCodeText, statusText, upgradeText, platinumEmailText, manageSubscriptionText;
     TextInputEditText activationCodeEditText, expiryDateEditText, statusEditText, macIdEditText, upgradeEditText, orderEditText, dateEditText;
     ImageView upArrowImage, downArrowImage;
     TextView planTitleText, planDetailText;
-    ToolbarController actionBar;
+    ActionBar actionBar;
     LinearLayout browseLayout, mainSubscriptionLayout, currentPlanLayout;
 
     RecyclerView recyclerView;
@@ -92,9 +92,9 @@ public class ManageSubscriptionActivity extends BaseActivity implements BillingH
         StringRequest stringRequest = new StringRequest(1, "https://api.vendor.example/subscription_prodPlayStore.php",
                 new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         Gson gson = new Gson();
-                        ResponseBean responseBean = gson.i(response, ResponseBean.class);
+                        ResponseBean responseBean = gson.fromJson(response, ResponseBean.class);
                         if (responseBean != null) {
                             try {
                                 if (responseBean.getStatus() == 1) {
@@ -108,7 +108,7 @@ public class ManageSubscriptionActivity extends BaseActivity implements BillingH
                                 } else {
                                     Toast.makeText(getApplicationContext(), R.string.purchase_fail_toastmsg, Toast.LENGTH_LONG).show();
                                     DeviceUtil.putIntSetting(getApplicationContext(), DeviceUtil.zeroText, DeviceUtil.counterC);
-                                    DeviceUtil.getSettingString(getApplicationContext(), "upgrade_status", "0");
+                                    DeviceUtil.putStringSetting(getApplicationContext(), "upgrade_status", "0");
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -117,11 +117,11 @@ public class ManageSubscriptionActivity extends BaseActivity implements BillingH
                     }
                 }, new Response.ErrorListener() {
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
             }
         }) {
             @Override
-            protected Map<String, String> z() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("order_id", purchaseOrderId);
                 params.put("purchase_type", purchaseType);
@@ -147,9 +147,9 @@ public class ManageSubscriptionActivity extends BaseActivity implements BillingH
             }
         };
 
-        RequestQueue requestQueue = Volley.a(getApplicationContext());
-        stringRequest.e0(new DefaultRetryPolicy(0, 0, 1));
-        requestQueue.a(stringRequest);
+        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1));
+        requestQueue.add(stringRequest);
     }
 
     @SuppressLint("SetTextI18n")
@@ -209,35 +209,35 @@ public class ManageSubscriptionActivity extends BaseActivity implements BillingH
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String purchaseToken = purchase.g();
-                String productId = purchase.d().get(0);
+                String purchaseToken = purchase.getPurchaseToken();
+                String productId = purchase.getProducts().get(0);
                 // Keep the order ID for the server request.
-                purchaseOrderId = purchase.a();
+                purchaseOrderId = purchase.getOrderId();
                 // Format the purchase time as a date string
                 Calendar calendar = Calendar.getInstance(Locale.ENGLISH);
-                calendar.setTimeInMillis(purchase.f());
+                calendar.setTimeInMillis(purchase.getPurchaseTime());
                 String formattedDate = DateFormat.format("yyyy-MM-dd HH:mm:ss", calendar).toString();
-                DeviceUtil.putStringSetting(getApplicationContext(), "order_id", purchase.a());
+                DeviceUtil.putStringSetting(getApplicationContext(), "order_id", purchase.getOrderId());
                 DeviceUtil.putStringSetting(getApplicationContext(), "order_date", formattedDate);
                 DeviceUtil.putStringSetting(getApplicationContext(), "order_product", productId);
                 DeviceUtil.putStringSetting(getApplicationContext(), "order_purchase_token", purchaseToken);
-                DeviceUtil.putStringSetting(getApplicationContext(), "autorenew", String.valueOf(purchase.k()));
-                orderIdText.setText(purchase.a());
-                orderEditText.setText(purchase.a());
+                DeviceUtil.putStringSetting(getApplicationContext(), "autorenew", String.valueOf(purchase.isAutoRenewing()));
+                orderIdText.setText(purchase.getOrderId());
+                orderEditText.setText(purchase.getOrderId());
                 orderDateText.setText(formattedDate);
                 dateEditText.setText(formattedDate);
                 SubscriptionInfo subscriptionInfo = new SubscriptionInfo();
-                subscriptionInfo.setOrderId(purchase.a());
-                subscriptionInfo.setProductName(purchase.c());
-                subscriptionInfo.setSku(purchase.d().get(0));
-                subscriptionInfo.setExpiryTime(purchase.f());
-                subscriptionInfo.setQuantity(purchase.e());
-                subscriptionInfo.setToken(purchase.g());
-                subscriptionInfo.setLevel(purchase.h());
-                subscriptionInfo.setActive(purchase.k());
-                subscriptionInfo.setAutoRenew(purchase.j());
+                subscriptionInfo.setOrderId(purchase.getOrderId());
+                subscriptionInfo.setProductName(purchase.getPackageName());
+                subscriptionInfo.setSku(purchase.getProducts().get(0));
+                subscriptionInfo.setExpiryTime(purchase.getPurchaseTime());
+                subscriptionInfo.setQuantity(purchase.getPurchaseState());
+                subscriptionInfo.setToken(purchase.getPurchaseToken());
+                subscriptionInfo.setLevel(purchase.getQuantity());
+                subscriptionInfo.setActive(purchase.isAutoRenewing());
+                subscriptionInfo.setAutoRenew(purchase.isAcknowledged());
                 DeviceUtil.saveLastEvent(ManageSubscriptionActivity.this.getApplicationContext(), subscriptionInfo);
-                DeviceUtil.putStringSetting(getApplicationContext(), "order_product", purchase.d().get(0));
+                DeviceUtil.putStringSetting(getApplicationContext(), "order_product", purchase.getProducts().get(0));
                 // Report the purchase to the server.
                 savePurchaseToServer(productId, purchaseToken, purchaseOrderId, formattedDate, DeviceUtil.getImeiOrAndroidId(getApplicationContext()), selectedProductId, selectedProductId, selectedProductTitle, selectedProductPrice, currencyCode, subscriptionPeriod, "0", "Success");
             }
@@ -258,21 +258,21 @@ public class ManageSubscriptionActivity extends BaseActivity implements BillingH
                 for (ProductDetails productDetail : productDetails) {
                     // The first product matching a known plan is shown as the current plan.
                     if (subscriptionInfo.getExpiryTime() != 0) {
-                        if (productDetail.c().equalsIgnoreCase(platinumMonthSku)) {
+                        if (productDetail.getProductId().equalsIgnoreCase(platinumMonthSku)) {
                             planTitleText.setText("Platinum Monthly");
-                            planDetailText.setText(productDetail.a() + " " + ((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) productDetail.e().get(0)).b().a().get(0)).b());
+                            planDetailText.setText(productDetail.getDescription() + " " + ((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) productDetail.getSubscriptionOfferDetails().get(0)).getPricingPhases().getPricingPhaseList().get(0)).getFormattedPrice());
                             return;
-                        } else if (productDetail.c().equalsIgnoreCase(platinumYearSku)) {
+                        } else if (productDetail.getProductId().equalsIgnoreCase(platinumYearSku)) {
                             planTitleText.setText("Platinum Yearly");
-                            planDetailText.setText(productDetail.a() + " " + ((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) productDetail.e().get(0)).b().a().get(0)).b());
+                            planDetailText.setText(productDetail.getDescription() + " " + ((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) productDetail.getSubscriptionOfferDetails().get(0)).getPricingPhases().getPricingPhaseList().get(0)).getFormattedPrice());
                             return;
-                        } else if (productDetail.c().equalsIgnoreCase(goldYearSku)) {
+                        } else if (productDetail.getProductId().equalsIgnoreCase(goldYearSku)) {
                             planTitleText.setText("Gold Yearly");
-                            planDetailText.setText(productDetail.a() + " " + ((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) productDetail.e().get(0)).b().a().get(0)).b());
+                            planDetailText.setText(productDetail.getDescription() + " " + ((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) productDetail.getSubscriptionOfferDetails().get(0)).getPricingPhases().getPricingPhaseList().get(0)).getFormattedPrice());
                             return;
-                        } else if (productDetail.c().equalsIgnoreCase(goldMonthSku)) {
+                        } else if (productDetail.getProductId().equalsIgnoreCase(goldMonthSku)) {
                             planTitleText.setText("Gold Monthly");
-                            planDetailText.setText(productDetail.a() + " " + ((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) productDetail.e().get(0)).b().a().get(0)).b());
+                            planDetailText.setText(productDetail.getDescription() + " " + ((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) productDetail.getSubscriptionOfferDetails().get(0)).getPricingPhases().getPricingPhaseList().get(0)).getFormattedPrice());
                             return;
                         }
                     }
@@ -294,12 +294,12 @@ public class ManageSubscriptionActivity extends BaseActivity implements BillingH
 
             billingHelper.launchPurchaseFlow(productDetails);
 
-            float price = Float.parseFloat(String.valueOf(((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) productDetails.e().get(0)).b().a().get(0)).c())) / 1000000.0f;
-            selectedProductId = productDetails.f();
-            selectedProductTitle = productDetails.a();
+            float price = Float.parseFloat(String.valueOf(((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) productDetails.getSubscriptionOfferDetails().get(0)).getPricingPhases().getPricingPhaseList().get(0)).getPriceAmountMicros())) / 1000000.0f;
+            selectedProductId = productDetails.getTitle();
+            selectedProductTitle = productDetails.getDescription();
             selectedProductPrice = String.valueOf(price);
-            currencyCode = identityValue(((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) productDetails.e().get(0)).b().a().get(0)).d());
-            subscriptionPeriod = ((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) productDetails.e().get(0)).b().a().get(0)).a();
+            currencyCode = identityValue(((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) productDetails.getSubscriptionOfferDetails().get(0)).getPricingPhases().getPricingPhaseList().get(0)).getPriceCurrencyCode());
+            subscriptionPeriod = ((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) productDetails.getSubscriptionOfferDetails().get(0)).getPricingPhases().getPricingPhaseList().get(0)).getBillingPeriod();
         }
     }
 
@@ -312,17 +312,17 @@ public class ManageSubscriptionActivity extends BaseActivity implements BillingH
                 if (purchases.size() > 0) {
                     for (Purchase purchase : purchases) {
                         SubscriptionInfo subscriptionInfo = new SubscriptionInfo();
-                        subscriptionInfo.setOrderId(purchase.a());
-                        subscriptionInfo.setProductName(purchase.c());
-                        subscriptionInfo.setSku(purchase.d().get(0));
-                        subscriptionInfo.setExpiryTime(purchase.f());
-                        subscriptionInfo.setQuantity(purchase.e());
-                        subscriptionInfo.setToken(purchase.g());
-                        subscriptionInfo.setLevel(purchase.h());
-                        subscriptionInfo.setActive(purchase.k());
-                        subscriptionInfo.setAutoRenew(purchase.j());
+                        subscriptionInfo.setOrderId(purchase.getOrderId());
+                        subscriptionInfo.setProductName(purchase.getPackageName());
+                        subscriptionInfo.setSku(purchase.getProducts().get(0));
+                        subscriptionInfo.setExpiryTime(purchase.getPurchaseTime());
+                        subscriptionInfo.setQuantity(purchase.getPurchaseState());
+                        subscriptionInfo.setToken(purchase.getPurchaseToken());
+                        subscriptionInfo.setLevel(purchase.getQuantity());
+                        subscriptionInfo.setActive(purchase.isAutoRenewing());
+                        subscriptionInfo.setAutoRenew(purchase.isAcknowledged());
                         DeviceUtil.saveLastEvent(ManageSubscriptionActivity.this.getApplicationContext(), subscriptionInfo);
-                        DeviceUtil.putStringSetting(getApplicationContext(), "order_product", purchase.d().get(0));
+                        DeviceUtil.putStringSetting(getApplicationContext(), "order_product", purchase.getProducts().get(0));
                     }
                 } else {
                     DeviceUtil.saveLastEvent(ManageSubscriptionActivity.this.getApplicationContext(), null);
@@ -360,9 +360,9 @@ public class ManageSubscriptionActivity extends BaseActivity implements BillingH
             UpgradToProUserDetails.instance.finish();
         }
 
-        actionBar = getToolbarController();
+        actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setHomeAsUpEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         final int themeResId = DeviceUtil.themeResId;
