@@ -84,6 +84,7 @@ public class AllowedApplicationListActivity extends AppCompatActivity implements
         themeHelper = new ThemeManager(this);
         ThemeManager.styleWindow(getWindow(), actionBar);
         listView = (ListView) findViewById(android.R.id.list);
+        listView.setOnItemClickListener(this);
         noDataView = (ImageView) findViewById(R.id.ivNoWeb);
         listView.setDivider(null);
         listView.setDividerHeight(0);

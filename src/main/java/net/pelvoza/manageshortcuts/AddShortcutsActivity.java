@@ -320,13 +320,14 @@ public class AddShortcutsActivity extends AppCompatActivity
 
 
 		// The text fields are disabled so their values come only from the stored item, the pickers
-		// and the settings dialog; the password field and checkboxes stay editable.
+		// and the settings dialog; the password field and checkboxes stay editable. The icon and
+		// URI fields are only made unfocusable, so a tap still opens their pickers.
 		this.nameField.setEnabled(false);
-		this.iconField.setEnabled(false);
+		this.iconField.setFocusable(false);
 		this.actionField.setEnabled(false);
 		this.categoryField.setEnabled(false);
 		this.packageField.setEnabled(false);
-		this.uriField.setEnabled(false);
+		this.uriField.setFocusable(false);
 		this.classNameField.setEnabled(false);
 		this.extrasField.setEnabled(false);
 		this.flagsField.setEnabled(false);
@@ -704,19 +705,19 @@ public class AddShortcutsActivity extends AppCompatActivity
 				// ManageShortcutsActivity.adapter is static, and this call tells it the stored
 				// list changed so its list can redraw.
 				ManageShortcutsActivity.adapter.notifyDataSetChanged();
-				// When the shortcut is not hidden, every item with the same action, ignoring case,
-				// is replaced with the edited one as well.
-				if (!DeviceUtil.getBooleanSetting(this, "hideIcon" + this.actionField.getText().toString(), false)) {
-					for (int i = 0; i < shortcuts.size(); i++) {
-						if (shortcuts.get(i).getAction().equalsIgnoreCase(actionField.getText().toString())) {
-							shortcuts.set(i, modifiedItem);
+				// When the shortcut is not hidden, the item with the same action, ignoring case, in
+				// the "manageArray_hideIcon" list is replaced with the edited one, and that list and
+				// its size under "manageshortcuthide_pos" are saved.
+				pendings = DeviceUtil.loadItemList(this, "manageArray_hideIcon");
+				if (!DeviceUtil.getBooleanSetting(this, "hideIcon" + this.actionField.getText().toString(), false) && pendings != null) {
+					for (int i = 0; i < pendings.size(); i++) {
+						if (pendings.get(i).getAction().equalsIgnoreCase(actionField.getText().toString())) {
+							pendings.set(i, modifiedItem);
 						}
 					}
+					DeviceUtil.saveItemList(AddShortcutsActivity.this, "manageArray_hideIcon", pendings);
+					DeviceUtil.putIntSetting(AddShortcutsActivity.this, "manageshortcuthide_pos", pendings.size());
 				}
-				// Here the whole main list, hidden items included, is written as
-				// "manageArray_hideIcon", and its size under "manageshortcuthide_pos".
-				DeviceUtil.saveItemList(AddShortcutsActivity.this, "manageArray_hideIcon", shortcuts);
-				DeviceUtil.putIntSetting(AddShortcutsActivity.this, "manageshortcuthide_pos", shortcuts.size());
 				onBackPressed();
 			} else {
 				Toast.makeText(context,
