@@ -96,7 +96,8 @@ public class InstalledAppsFragment extends Fragment implements AdapterView.OnIte
     }
 
     /**
-     * The box's current state decides the toggle, and the new state is set here. Removal depends
+     * The box's current state decides the toggle, and the new state is set here and on the entry,
+     * which the adapter binds the box from after a search. Removal depends
      * on AppDetails equality.
      */
     @Override
@@ -108,10 +109,12 @@ public class InstalledAppsFragment extends Fragment implements AdapterView.OnIte
             AppDetails appInfo = apps.get(position);
             appInfo.setSystemApp(0);
             appInfo.setHideIconinHomescreen(0);
+            appInfo.setCheckBox(true);
             DeviceUtil.appList.add(appInfo);
         } else {
             checkBox.setChecked(false);
             AppDetails appInfo = apps.get(position);
+            appInfo.setCheckBox(false);
             DeviceUtil.appList.remove(appInfo);
         }
 

@@ -92,7 +92,8 @@ public class SystemAppsFragment extends Fragment implements AdapterView.OnItemCl
 
     /**
      * Flips the box from its current state. Checking sets both flags to 1 before adding to the
-     * shared list, and unchecking removes by AppDetails equality.
+     * shared list, and unchecking removes by AppDetails equality. The entry keeps the box state
+     * for the adapter's rebinds.
      */
     @Override
     public void onAppClick(CheckBox checkBox, int position) {
@@ -102,10 +103,12 @@ public class SystemAppsFragment extends Fragment implements AdapterView.OnItemCl
             AppDetails appDetails = apps.get(position);
             appDetails.setSystemApp(1);
             appDetails.setHideIconinHomescreen(1);
+            appDetails.setCheckBox(true);
             DeviceUtil.appList.add(appDetails);
         } else {
             checkBox.setChecked(false);
             AppDetails appDetails = apps.get(position);
+            appDetails.setCheckBox(false);
             DeviceUtil.appList.remove(appDetails);
         }
     }

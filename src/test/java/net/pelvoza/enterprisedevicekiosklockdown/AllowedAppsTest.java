@@ -15,6 +15,7 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -183,8 +184,13 @@ public class AllowedAppsTest {
         RecyclerView list = installedTab(picker);
         Toolbar toolbar = picker.findViewById(R.id.toolbar);
         SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
+        pick(list, "Alpha");
         search.setQuery("AL", false);
         assertEquals(2, list.getAdapter().getItemCount());
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        assertEquals("Alpha", ((TextView) list.getChildAt(0).findViewById(R.id.app_name)).getText().toString());
+        assertTrue(((CheckBox) list.getChildAt(0).findViewById(R.id.cb_app)).isChecked());
         search.setQuery("", false);
         assertEquals(3, list.getAdapter().getItemCount());
     }
