@@ -14,6 +14,7 @@ import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Base64;
 import android.util.Log;
 
 import app.database.KioskDatabase;
@@ -29,6 +30,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -66,11 +68,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Left empty, so a refreshed token reaches neither local storage nor the server from this
-     * class.
+     * Keeps the refreshed token under "device_token", where the cloud receivers read it.
      */
     private void saveToken(String token) {
-        // The token is not stored.
+        DeviceUtil.putStringSetting(getApplicationContext(), "device_token", token);
     }
     /**
      * Posts the activation code and device identifiers to the deactivation endpoint. All local
@@ -338,9 +339,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 user.jobId=jobId;
                 database = new KioskDatabase(getApplicationContext());
                 database.open();
-                // The receive time in epoch milliseconds is stored as a string. The trailing 0 is
+                // The message is stored Base64-encoded, as the admin message screen decodes it. The
+                // receive time in epoch milliseconds is stored as a string. The trailing 0 is
                 // passed as-is.
-                database.insertAdminMessage(adminName,messageFromAdmin,String.valueOf(System.currentTimeMillis()),0);
+                database.insertAdminMessage(adminName,Base64.encodeToString(messageFromAdmin.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT),String.valueOf(System.currentTimeMillis()),0);
                 Intent msgIntent = new Intent();
                 msgIntent.setAction("admin_message");
                 LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(msgIntent);

@@ -1,0 +1,145 @@
+package net.pelvoza.enterprisedevicekiosklockdown.firebase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.os.Looper;
+import android.util.Base64;
+
+import app.database.KioskDatabase;
+
+import net.pelvoza.enterprisedevicekiosklockdown.HomeActivity;
+import net.pelvoza.enterprisedevicekiosklockdown.R;
+import net.pelvoza.enterprisedevicekiosklockdown.pojo.WebsiteNames;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+/** Push messages are delivered as the messaging stand-in does: the service started with the data as extras. */
+@RunWith(RobolectricTestRunner.class)
+public class MyFirebaseMessagingServiceTest {
+    Application app;
+    KioskDatabase database;
+    SharedPreferences settings;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        database = new KioskDatabase(app);
+        database.open();
+        settings = app.getSharedPreferences("app_setting", Context.MODE_PRIVATE);
+    }
+
+    @After
+    public void tearDown() {
+        database.close();
+    }
+
+    void push(String... keyValues) {
+        Intent intent = new Intent(app, MyFirebaseMessagingService.class);
+        for (int i = 0; i < keyValues.length; i += 2) {
+            intent.putExtra(keyValues[i], keyValues[i + 1]);
+        }
+        Robolectric.buildService(MyFirebaseMessagingService.class, intent).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void browserSettingUpdateStoresTheSixteenSettingsAndRestartsHome() {
+        push("title", "browser_setting_update", "browser_data", "{idletime:1,timout:30,screenmode:1,toolbarhide:0,"
+                + "swipetoolbar:1,orientation:'Landscape',screensaver:1,screensavertimeout:60,homeicon:1,restartapp:0,"
+                + "clearcookies:1,clearform:0,reloadon:1,delayload:5,enableblacklist:1,blacklisturl:'bad.example'}");
+
+        assertTrue(settings.getBoolean("idle_page_time_out", false));
+        assertEquals(30, settings.getInt("timeout", 0));
+        assertTrue(settings.getBoolean("full_screen_mode", false));
+        assertFalse(settings.getBoolean("hide_toolbar", true));
+        assertTrue(settings.getBoolean("show_toolbar_on_swipe_down", false));
+        assertEquals("Landscape", settings.getString("orientation", ""));
+        assertTrue(settings.getBoolean("screensaver", false));
+        assertEquals(60, settings.getInt("screensaver_timeout", 0));
+        assertTrue(settings.getBoolean("homeicon", false));
+        assertFalse(settings.getBoolean("show_restart_app", true));
+        assertTrue(settings.getBoolean("clear_cookies", false));
+        assertFalse(settings.getBoolean("clear_forms", true));
+        assertTrue(settings.getBoolean("reload_on_network_connect", false));
+        assertEquals(5, settings.getInt("delayed_load_on_startup", 0));
+        assertTrue(settings.getBoolean("enable_blacklist", false));
+        assertEquals("bad.example", settings.getString("black_list_urls", ""));
+        assertEquals(HomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void deleteDataRemovesTheWebsiteAndItsLinkSetting() {
+        WebsiteNames site = new WebsiteNames();
+        site.setWebsiteName("https://shop.example");
+        site.setWebsiteDisplay("Shop");
+        int id = (int) database.insertWebsiteName(site);
+        database.insertWebsiteLinkSetting(id, 1, 1, 0);
+
+        push("title", "delete_data", "delete_weburl", "https://shop.example");
+
+        assertEquals(0, database.getWebsiteByLink("https://shop.example").getCount());
+        assertEquals(0, database.getWebsiteLinkSetting(id).getCount());
+        assertTrue(settings.getBoolean(app.getString(R.string.reflect_view), false));
+        assertEquals(HomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void adminMessageStoresTheMessageAsTheMessageScreenReadsIt() {
+        push("title", "admin_message", "job_id", "7", "admin_name", "Ops", "message_from_admin", "Café closes at 5");
+
+        Cursor cursor = database.getAdminMessages();
+        assertEquals(1, cursor.getCount());
+        cursor.moveToFirst();
+        assertEquals("Ops", cursor.getString(cursor.getColumnIndex("admin_name")));
+        assertEquals("Café closes at 5", new String(Base64.decode(
+                cursor.getString(cursor.getColumnIndex("admin_message")), Base64.DEFAULT), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void unlockDisablesHomeAndLockEnablesItAgain() {
+        PackageManager pm = app.getPackageManager();
+        ComponentName home = new ComponentName(app, HomeActivity.class);
+
+        push("gcm.notification.title", "Unlock");
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(home));
+        assertTrue(settings.getBoolean(app.getString(R.string.pref_keyvalue_exit), false));
+
+        push("gcm.notification.title", "Lock");
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(home));
+        assertEquals(home, shadowOf(app).getNextStartedActivity().getComponent());
+    }
+
+    @Test
+    public void unknownTitleChangesNothing() {
+        Map<String, ?> before = new HashMap<>(settings.getAll());
+
+        push("title", "format_disk", "gcm.notification.title", "Reboot");
+
+        assertEquals(before, settings.getAll());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(0, database.getAdminMessages().getCount());
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT,
+                app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, HomeActivity.class)));
+    }
+}
