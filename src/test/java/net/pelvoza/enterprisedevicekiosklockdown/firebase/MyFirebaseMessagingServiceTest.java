@@ -17,6 +17,9 @@ import android.os.Looper;
 import android.util.Base64;
 
 import app.database.KioskDatabase;
+import app.settings.DeviceUtil;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
 
 import net.pelvoza.enterprisedevicekiosklockdown.HomeActivity;
 import net.pelvoza.enterprisedevicekiosklockdown.R;
@@ -128,6 +131,13 @@ public class MyFirebaseMessagingServiceTest {
         push("gcm.notification.title", "Lock");
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(home));
         assertEquals(home, shadowOf(app).getNextStartedActivity().getComponent());
+    }
+
+    @Test
+    public void refreshedTokenIsKeptWhereTheReceiversReadIt() {
+        Intent intent = new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN).putExtra("token", "tok-2");
+        Robolectric.buildService(MyFirebaseMessagingService.class, intent).create().startCommand(0, 1);
+        assertEquals("tok-2", DeviceUtil.getDeviceToken(app));
     }
 
     @Test

@@ -1,0 +1,112 @@
+package net.pelvoza.enterprisedevicekiosklockdown.receiver;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+
+import app.database.KioskDatabase;
+import app.settings.DeviceUtil;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import net.pelvoza.enterprisedevicekiosklockdown.HomeActivity;
+import net.pelvoza.enterprisedevicekiosklockdown.pojo.ApplicationDetails;
+import net.pelvoza.enterprisedevicekiosklockdown.pojo.KioskAppDetail;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.Map;
+import java.util.TreeMap;
+
+/** The broadcasts HomeActivity sends write this device's node in the realtime database stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudSyncReceiversTest {
+    Application app;
+    DatabaseReference device;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        FirebaseDatabase.getInstance().getReference().removeValue();
+        DeviceUtil.putStringSetting(app, "activation_code", "CODE1");
+        DeviceUtil.putStringSetting(app, "device_token", "tok1");
+        device = FirebaseDatabase.getInstance().getReference("CODE1").child("tok1");
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    DataSnapshot read(DatabaseReference ref) {
+        DataSnapshot[] out = new DataSnapshot[1];
+        ref.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                out[0] = snapshot;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        return out[0];
+    }
+
+    void addLauncherApp(String label, String pkg) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = pkg;
+        info.activityInfo.name = pkg + ".Main";
+        info.activityInfo.nonLocalizedLabel = label;
+        info.activityInfo.applicationInfo = new ApplicationInfo();
+        info.activityInfo.applicationInfo.packageName = pkg;
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), info);
+    }
+
+    @Test
+    public void appsBroadcastWritesEveryLauncherAppMarkingTheAllowedOnes() {
+        addLauncherApp("Alpha", "com.example.alpha");
+        addLauncherApp("Beta", "com.example.beta");
+        KioskAppDetail allowed = new KioskAppDetail();
+        allowed.setAppLable("Alpha");
+        allowed.setPackageName("com.example.alpha");
+        allowed.setComponentName("com.example.alpha.Main");
+        KioskDatabase database = new KioskDatabase(app);
+        database.open();
+        database.insertApp(allowed);
+        database.close();
+
+        HomeActivity.sendAllAppsBroadcast(app);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Map<String, Boolean> allowedByPackage = new TreeMap<>();
+        for (DataSnapshot entry : read(device.child("application_details")).getChildren()) {
+            ApplicationDetails details = entry.getValue(ApplicationDetails.class);
+            allowedByPackage.put(details.getAppPackageName(), details.isAllowedApp());
+        }
+        assertEquals("{com.example.alpha=true, com.example.beta=false}", allowedByPackage.toString());
+    }
+
+    @Test
+    public void passwordBroadcastWritesThePassword() {
+        HomeActivity.sendPasswordUpdate(app, "2468");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        DataSnapshot details = read(device.child("device_details"));
+        assertEquals("2468", details.child("adminPassword").getValue());
+        assertEquals("2468", details.child("adminPendingPassword").getValue());
+    }
+}
