@@ -23,6 +23,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 
 import net.pelvoza.enterprisedevicekiosklockdown.HomeActivity;
 import net.pelvoza.enterprisedevicekiosklockdown.R;
+import net.pelvoza.enterprisedevicekiosklockdown.ShadowRequestQueue;
 import net.pelvoza.enterprisedevicekiosklockdown.pojo.WebsiteNames;
 
 import org.junit.After;
@@ -32,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -138,6 +141,26 @@ public class MyFirebaseMessagingServiceTest {
         Intent intent = new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN).putExtra("token", "tok-2");
         Robolectric.buildService(MyFirebaseMessagingService.class, intent).create().startCommand(0, 1);
         assertEquals("tok-2", DeviceUtil.getDeviceToken(app));
+    }
+
+    @Test
+    @Config(shadows = ShadowRequestQueue.class, instrumentedPackages = "com.android.volley")
+    public void revokeLicenseDeactivatesOnlyOnTheServersSuccessAnswer() throws Exception {
+        ShadowRequestQueue.requests.clear();
+        DeviceUtil.putStringSetting(app, "activation_code", "CODE9");
+        database.updateLoginPassword("1357");
+
+        push("title", "revoke_license");
+        assertEquals("CODE9", ShadowRequestQueue.params(ShadowRequestQueue.requests.get(0)).get("activated_code"));
+
+        ShadowRequestQueue.answerLast("{\"status\":0,\"msg\":\"Refused\"}");
+        assertEquals("CODE9", DeviceUtil.getSettingString(app, "activation_code", ""));
+        assertEquals("Refused", ShadowToast.getTextOfLatestToast());
+
+        ShadowRequestQueue.answerLast("{\"status\":1,\"msg\":\"Deactivated\"}");
+        assertEquals("", DeviceUtil.getSettingString(app, "activation_code", ""));
+        assertEquals("0000", database.getLoginPassword());
+        assertEquals(HomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
