@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Color;
@@ -86,6 +87,8 @@ public class HomeActivity extends AppCompatActivity implements ConnectivityRecei
     private int tapTimeoutMillis = 8000;
 
     /** ExpService's expiry announcements. */
+    private final ConnectivityReceiver connectivityReceiver = new ConnectivityReceiver();
+
     private final BroadcastReceiver expiryReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -122,6 +125,7 @@ public class HomeActivity extends AppCompatActivity implements ConnectivityRecei
         logoView = findViewById(R.id.ivHomeLogo);
         grid.setOnItemClickListener((parent, view, position, id) -> launch(items.get(position)));
         ConnectivityReceiver.listener = this;
+        registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         IntentFilter filter = new IntentFilter();
         filter.addAction("trial_nearto_expire");
         filter.addAction("trial_expire");
@@ -155,6 +159,7 @@ public class HomeActivity extends AppCompatActivity implements ConnectivityRecei
     @Override
     protected void onDestroy() {
         unregisterReceiver(expiryReceiver);
+        unregisterReceiver(connectivityReceiver);
         database.close();
         if (instance == this) {
             instance = null;

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import app.database.KioskDatabase;
@@ -26,6 +28,7 @@ import net.pelvoza.enterprisedevicekiosklockdown.pojo.KioskAppDetail;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -108,5 +111,17 @@ public class CloudSyncReceiversTest {
         DataSnapshot details = read(device.child("device_details"));
         assertEquals("2468", details.child("adminPassword").getValue());
         assertEquals("2468", details.child("adminPendingPassword").getValue());
+    }
+
+    @Test
+    public void homeReportsALostConnectionThroughTheConnectivityReceiver() {
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Offline", read(device.child("device_details")).child("deviceStatus").getValue());
     }
 }
