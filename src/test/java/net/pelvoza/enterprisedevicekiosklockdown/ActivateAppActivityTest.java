@@ -18,15 +18,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import stubserver.StubServer;
+
 /**
- * The activation code goes over the network to the licence server's stand-in (stubs/, reached
- * through the hosts file and trust store the test JVM is given), which refuses it.
+ * The activation code goes over the network to the licence server's stand-in (stubs/stubserver,
+ * reached through the hosts file and trust store the test JVM is given), which refuses it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivateAppActivityTest {
 
     @Test
     public void codeIsSentToTheLicenceServerAndItsRefusalShown() throws Exception {
+        StubServer.start();
         ActivateAppActivity activity = Robolectric.buildActivity(ActivateAppActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.editActivateCode)).setText("123456");
         activity.findViewById(R.id.btnOk).performClick();
