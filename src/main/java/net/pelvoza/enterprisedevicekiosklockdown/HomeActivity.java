@@ -311,7 +311,7 @@ public class HomeActivity extends AppCompatActivity implements ConnectivityRecei
 
     int textColor() {
         try {
-            return Color.parseColor(DeviceUtil.getSettingString(this, "text_color", "Black").toLowerCase());
+            return Color.parseColor(DeviceUtil.getSettingString(this, "text_color", "Black").toLowerCase().replace(" ", ""));
         } catch (Exception e) {
             return Color.BLACK;
         }
