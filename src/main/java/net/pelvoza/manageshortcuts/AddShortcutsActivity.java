@@ -505,6 +505,8 @@ public class AddShortcutsActivity extends AppCompatActivity
 				DeviceUtil.putIntSetting(AddShortcutsActivity.this, "manageshortcut_pos", names.size());
 
 				java.util.ArrayList<ShortcutItem> pendings = DeviceUtil.loadItemList(AddShortcutsActivity.this, "manageArray_hideIcon");
+				// None is stored while every shortcut has been hidden.
+				if (pendings == null) pendings = new java.util.ArrayList<>();
 				for (int i = 0; i < pendings.size(); i++) {
 					if (pendings.get(i).getAction().equalsIgnoreCase(actionField.getText().toString())) {
 						pendings.remove(i);
@@ -574,6 +576,8 @@ public class AddShortcutsActivity extends AppCompatActivity
 				DeviceUtil.putIntSetting(AddShortcutsActivity.this, "manageshortcut_pos", names.size());
 
 				java.util.ArrayList<ShortcutItem> pendings = DeviceUtil.loadItemList(AddShortcutsActivity.this, "manageArray_hideIcon");
+				// None is stored while every shortcut has been hidden.
+				if (pendings == null) pendings = new java.util.ArrayList<>();
 				for (int i = 0; i < pendings.size(); i++) {
 					if (pendings.get(i).getAction().equalsIgnoreCase(actionField.getText().toString())) {
 						pendings.remove(i);

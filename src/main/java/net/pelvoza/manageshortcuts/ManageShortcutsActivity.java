@@ -73,6 +73,8 @@ public class ManageShortcutsActivity extends AppCompatActivity {
         // The hide-icon list is a separate store with its own count setting, so it must be pruned
         // and recounted on its own.
         tempArray = DeviceUtil.loadItemList(getApplicationContext(), "manageArray_hideIcon");
+        // None is stored while every shortcut has been hidden.
+        if (tempArray == null) tempArray = new ArrayList<>();
         for (int i = 0; i < tempArray.size(); i++) {
             if (tempArray.get(i).getAction().equalsIgnoreCase(shortcuts.get(position).getAction())) {
                 tempArray.remove(i);

@@ -145,6 +145,15 @@ public class ShortcutsTest {
     }
 
     @Test
+    public void deletingAHiddenShortcutWhenNoneIsVisible() {
+        add(WIFI, true);
+        shownList().getChildAt(0).findViewById(R.id.iv_delete).performClick();
+
+        assertEquals(0, DeviceUtil.loadItemList(app, "manageArray").size());
+        assertEquals(0, DeviceUtil.getIntSetting(app, "manageshortcut_pos", -1));
+    }
+
+    @Test
     public void savingWithNoActionChosenIsRefusedWhileThePickersOpen() {
         Intent intent = new Intent(app, AddShortcutsActivity.class).putExtra("TAG", "ADD");
         AddShortcutsActivity add = open(intent);
