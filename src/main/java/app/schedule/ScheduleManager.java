@@ -200,6 +200,9 @@ public class ScheduleManager {
      * the values arrive.
      */
     public void disableAll(){
+        // Without an activated device there is no remote schedule to turn off.
+        if (settingRef == null)
+            return;
         settingRef.child("schedule").child("schedule_wake_up").child("isenable").setValue("false");
         settingRef.child("schedule").child("schedule_sleep").child("isenable").setValue("false");
         settingRef.child("schedule").child("schedule_app_restart").child("isenable").setValue("false");

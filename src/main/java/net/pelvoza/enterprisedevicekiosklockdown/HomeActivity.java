@@ -40,6 +40,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.database.KioskDatabase;
+import app.schedule.ScheduleManager;
 import app.settings.DeviceUtil;
 import db.ShortcutItem;
 
@@ -126,6 +127,12 @@ public class HomeActivity extends AppCompatActivity implements ConnectivityRecei
         grid.setOnItemClickListener((parent, view, position, id) -> launch(items.get(position)));
         ConnectivityReceiver.listener = this;
         registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        // The schedules set on the admin panel reach the alarms through these listeners.
+        ScheduleManager scheduleManager = ScheduleManager.getInstance();
+        scheduleManager.init(this);
+        if (ScheduleManager.settingRef != null) {
+            scheduleManager.attachListeners();
+        }
         IntentFilter filter = new IntentFilter();
         filter.addAction("trial_nearto_expire");
         filter.addAction("trial_expire");
