@@ -258,7 +258,7 @@ public class HomeActivity extends AppCompatActivity implements ConnectivityRecei
             items.add(item);
         }
         websites.close();
-        ArrayList<ShortcutItem> shortcuts = DeviceUtil.loadItemList(this, "manageArray");
+        ArrayList<ShortcutItem> shortcuts = DeviceUtil.loadItemList(this, "manageArray_hideIcon");
         if (shortcuts != null) {
             for (ShortcutItem shortcut : shortcuts) {
                 HomeItem item = new HomeItem();
