@@ -1,8 +1,8 @@
 /*
  * Shows a list of four settings entries and opens a matching screen when one is tapped. onCreate
  * sets the layout, the actionBar and the theme. It then counts how many labels are switched on as
- * boolean settings in DeviceUtil and hands the labels, icons and that count to
- * SettingsListAdapter. Taps are routed by comparing the tapped label's text, so the labels array
+ * boolean settings in DeviceUtil and logs it, then hands the labels and icons to
+ * CheckableListAdapter, which ticks the switched-on ones. Taps are routed by comparing the tapped label's text, so the labels array
  * and the click branches must stay in step.
  */
 package net.pelvoza.allowedsettings;
@@ -17,7 +17,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import adapter.SettingsListAdapter;
+import app.adapter.CheckableListAdapter;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -36,7 +36,7 @@ public class PeripheralSettingsActivity extends AppCompatActivity {
     ListView listView;
     /**
      * Number of labels whose stored setting is true. For example, Wi-Fi and Bluetooth enabled
-     * gives 2. It is only read when the adapter is built.
+     * gives 2. It is only logged.
      */
     int enabledCount = 0;
     /**
@@ -83,8 +83,7 @@ public class PeripheralSettingsActivity extends AppCompatActivity {
         Log.i(TAG, DeviceUtil.getBooleanSetting(getApplicationContext(),"Mobile Data Setting",false) + "Mobile");
 
 
-        // Built after the counting loop so the adapter gets the final enabledCount.
-        SettingsListAdapter adapter = new SettingsListAdapter(this, labels, imgid,enabledCount);
+        CheckableListAdapter adapter = new CheckableListAdapter(this, labels, imgid);
         listView = (ListView) findViewById(R.id.list);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

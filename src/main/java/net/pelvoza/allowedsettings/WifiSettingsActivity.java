@@ -80,9 +80,9 @@ public class WifiSettingsActivity extends AppCompatActivity {
         List<String> rgList = new ArrayList<>();
 
         //set the available wifi name
-        for (int i = 0; i <= (localWifiNetworks.size() - 1); i++) {
+        for (int i = 0; i <= (localWifiList.size() - 1); i++) {
 
-            if (localWifiNetworks.get(i).SSID != null) {
+            if (localWifiList.get(i) != null) {
 
                 String s = localWifiList.get(i);
                 // Drops the first and last characters, the quotes around a saved SSID. For

@@ -166,7 +166,7 @@ public class BluetoothManagerActivity extends AppCompatActivity implements Devic
 
     @Override
     public void onDeviceSelected(BluetoothDevice device){
-        Log.d(logTag, "Item clicked :" + BluetoothController.describeDevice(device));
+        Log.d(logTag, "Item clicked :" + BluetoothController.deviceToString(device));
         String msg;
         // Already-paired devices only get a toast. When pair() returns false, an error toast is
         // shown in place of the progress dialog.

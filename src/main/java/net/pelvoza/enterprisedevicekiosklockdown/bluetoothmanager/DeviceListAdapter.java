@@ -43,7 +43,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
     }
 
     public int getDeviceIcon(BluetoothDevice device) {
-        return presenter.isConnected(device)
+        return presenter.isAlreadyPaired(device)
                 ? R.drawable.ic_device_connected
                 : R.drawable.ic_device_disconnected;
     }
@@ -53,9 +53,9 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
         // The holder keeps the bound device so the click handler reports whatever the row shows at
         // click time, not the position it had when bound.
         holder.device = devices.get(position);
-        // iconView is a static field, so this sets the image on the icon of the most recently
+        // deviceIcon is a static field, so this sets the image on the icon of the most recently
         // created holder, not necessarily this row.
-        DeviceViewHolder.iconView.setImageResource(getDeviceIcon(devices.get(position)));
+        DeviceViewHolder.deviceIcon.setImageResource(getDeviceIcon(devices.get(position)));
         holder.nameView.setText(devices.get(position).getName());
         holder.addressView.setText(devices.get(position).getAddress());
         holder.root.setOnClickListener(new View.OnClickListener() {
@@ -81,7 +81,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
 
     @Override
     public void onStart() {
-        listener.onListUpdated();
+        listener.onDiscoveryStarted();
     }
 
     @Override
@@ -93,10 +93,10 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
             int bondState = presenter.getBondState();
             switch (bondState) {
                 case BluetoothDevice.BOND_NONE:
-                    listener.onBondStateChanged(true, connecting);
+                    listener.onPairingResult(true, connecting);
                     break;
                 case BluetoothDevice.BOND_BONDED:
-                    listener.onBondStateChanged(false, connecting);
+                    listener.onPairingResult(false, connecting);
                     // Only a completed bond redraws the list, so the paired device's icon can
                     // switch to the connected drawable.
                     notifyDataSetChanged();
@@ -106,16 +106,16 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
     }
 
     @Override
-    public void onStop() {
-        // Stopping empties the list before notifying the listener, so the listener sees an empty
+    public void onDiscoveryStarted() {
+        // A new scan empties the list before notifying the listener, so the listener sees an empty
         // list.
         clearDevices();
-        listener.onListUpdated();
+        listener.onDiscoveryStarted();
     }
 
     @Override
     public void onDeviceFound(BluetoothDevice device) {
-        listener.setDevicesFound(true);
+        listener.onDiscoveryFinished(true);
         Log.e("device", "onDeviceDiscovered: " + device);
         // When the list is empty the device is added directly; otherwise the contains check keeps
         // a rediscovered device from being listed twice.
@@ -132,8 +132,8 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
     }
 
     @Override
-    public void onDiscoveryStarted() {
-        listener.setDevicesFound(false);
+    public void onDiscoveryFinished() {
+        listener.onDiscoveryFinished(false);
     }
 
     @Override
@@ -150,7 +150,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
     public static class DeviceViewHolder extends RecyclerView.ViewHolder {
 
         final View root;
-        public static ImageView iconView;
+        public static ImageView deviceIcon;
         final TextView nameView;
         final TextView addressView;
         BluetoothDevice device;
@@ -158,7 +158,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
         DeviceViewHolder(View root) {
             super(root);
             this.root = root;
-            iconView = (ImageView) root.findViewById(R.id.device_icon);
+            deviceIcon = (ImageView) root.findViewById(R.id.device_icon);
             nameView = (TextView) root.findViewById(R.id.device_name);
             addressView = (TextView) root.findViewById(R.id.device_address);
         }
