@@ -573,8 +573,12 @@ public class ActivitySamsungKnoxSettings extends AppCompatActivity {
             }
 
 
-            // Knox API level of the device
-            apiLevel = EnterpriseDeviceManager.getAPILevel();
+            // Knox API level of the device; a device without Knox throws, and the screen says so.
+            try {
+                apiLevel = EnterpriseDeviceManager.getAPILevel();
+            } catch (Exception e) {
+                Toast.makeText(appContext, R.string.knox_not_supported, Toast.LENGTH_LONG).show();
+            }
 
             // Device policy manager and admin component are kept for the admin checks in the
             // change handler and activity result.
@@ -620,7 +624,11 @@ public class ActivitySamsungKnoxSettings extends AppCompatActivity {
             MultiUserManager mum = edm.getMultiUserManager();
             // Read once here; setPreferencesEnabled and both summary methods use it to decide the
             // multi-user option's state.
-            multiUserSupported = mum.multipleUsersSupported();
+            try {
+                multiUserSupported = mum.multipleUsersSupported();
+            } catch (Exception e) {
+                Log.i(TAG, "SecurityException: " + e);
+            }
 
             // With Knox off every option is disabled, unchecked and given the inactive summary;
             // with Knox on, each checkbox is restored from its saved DeviceUtil flag, defaulting
