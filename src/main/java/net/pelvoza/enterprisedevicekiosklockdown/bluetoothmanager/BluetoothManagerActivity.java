@@ -327,6 +327,8 @@ public class BluetoothManagerActivity extends AppCompatActivity implements Devic
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
         pairedList.setLayoutManager(mLayoutManager);
         pairedList.setItemAnimator(new DefaultItemAnimator());
+        // Set here too, so a device paired on this screen shows even when none was bonded before.
+        pairedList.setAdapter(pairedAdapter);
 
         nameEdit.setText(bluetoothAdapter.getName());
         // The switch is set before its listener is attached below, so this initial state does not
