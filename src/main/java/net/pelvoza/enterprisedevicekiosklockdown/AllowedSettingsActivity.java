@@ -394,11 +394,12 @@ public class AllowedSettingsActivity extends AppCompatActivity implements
 	}
 
 	/**
-	 * Reads each label's stored flag, defaulting to false, and appends the true ones to
-	 * selectedSettings. It then sets the same adapter on the grid again so that its rows are
-	 * rebuilt.
+	 * Reads each label's stored flag, defaulting to false, and puts the true ones in
+	 * selectedSettings, emptied first so a reload lists no label twice. It then sets the same
+	 * adapter on the grid again so that its rows are rebuilt.
 	 */
 	public void loadSelectedSettings() {
+		selectedSettings.clear();
 		for (int i = 0; i < settingNames.length; i++) {
 			boolean itemStillChecked = DeviceUtil.getBooleanSetting(getApplicationContext(),
 					settingNames[i], false);

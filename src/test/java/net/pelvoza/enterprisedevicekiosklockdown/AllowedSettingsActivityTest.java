@@ -81,4 +81,21 @@ public class AllowedSettingsActivityTest {
         assertFalse(wifi.isWifiEnabled());
         assertEquals(app.getString(R.string.pref_summary_always_off), PrefsStore.getInstance(app).getWifiStatus());
     }
+
+    @Test
+    public void untickAfterRemoteReloadIsSaved() {
+        DeviceUtil.putBooleanSetting(app, "Wifi Setting", true);
+        node.child("bluetoothSettings").setValue(false);
+        AllowedSettingsActivity activity = Robolectric.buildActivity(AllowedSettingsActivity.class).setup().get();
+        node.child("bluetoothSettings").setValue(true);
+        GridView grid = activity.findViewById(R.id.list);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1000, 2000);
+
+        grid.performItemClick(grid.getChildAt(2), 2, 2); // untick Wifi Setting
+        activity.findViewById(R.id.buttonSave).performClick();
+
+        assertFalse(DeviceUtil.getBooleanSetting(app, "Wifi Setting", true));
+        assertTrue(DeviceUtil.getBooleanSetting(app, "Bluetooth Setting", false));
+    }
 }
