@@ -200,6 +200,9 @@ public class ScheduleManager {
      * the values arrive.
      */
     public void disableAll(){
+        // Without an activated device there is no remote schedule to turn off.
+        if (settingRef == null)
+            return;
         settingRef.child("schedule").child("schedule_wake_up").child("isenable").setValue("false");
         settingRef.child("schedule").child("schedule_sleep").child("isenable").setValue("false");
         settingRef.child("schedule").child("schedule_app_restart").child("isenable").setValue("false");
@@ -438,11 +441,16 @@ public class ScheduleManager {
                                 // The request code is the clock truncated to int, so each new
                                 // schedule gets a different PendingIntent code.
                                 int requestCode = (int) System.currentTimeMillis();
-                                // The prefix before the first underscore is passed on. For
-                                // example, key "a_b" gives "a". A key without an underscore throws
-                                // here.
-                                String tzKey = key.substring(0, key.indexOf('_'));
-                                AlarmScheduler.scheduleAlarm(context, intent,requestCode,milliSeconds, tzKey);
+                                // Alarm ids are stored under the full day key, the key
+                                // cancelAlarms cancels them under.
+                                String tzKey = key;
+                                // A removed day's time ("") parses to 0: its alarm is cancelled,
+                                // none is set.
+                                if (milliSeconds == 0) {
+                                    AlarmScheduler.cancelAllAlarms(context, intent, tzKey);
+                                } else {
+                                    AlarmScheduler.scheduleAlarm(context, intent,requestCode,milliSeconds, tzKey);
+                                }
                                 updateSummary(key,timeString);
                             }
                         }else{
@@ -489,8 +497,12 @@ public class ScheduleManager {
                                 intent.putExtra("schedule", key);
                                 intent.putExtra("timeString", timeString);
                                 int requestCode = (int) System.currentTimeMillis();
-                                String tzKey = key.substring(0, key.indexOf('_'));
-                                AlarmScheduler.scheduleAlarm(context, intent,requestCode,milliSeconds, tzKey);
+                                String tzKey = key;
+                                if (milliSeconds == 0) {
+                                    AlarmScheduler.cancelAllAlarms(context, intent, tzKey);
+                                } else {
+                                    AlarmScheduler.scheduleAlarm(context, intent,requestCode,milliSeconds, tzKey);
+                                }
                                 updateSummary(key,timeString);
                             }
                         }else{
@@ -532,8 +544,12 @@ public class ScheduleManager {
                                 intent.putExtra("schedule", key);
                                 intent.putExtra("timeString", timeString);
                                 int requestCode = (int) System.currentTimeMillis();
-                                String tzKey = key.substring(0, key.indexOf('_'));
-                                AlarmScheduler.scheduleAlarm(context, intent,requestCode,milliSeconds, tzKey);
+                                String tzKey = key;
+                                if (milliSeconds == 0) {
+                                    AlarmScheduler.cancelAllAlarms(context, intent, tzKey);
+                                } else {
+                                    AlarmScheduler.scheduleAlarm(context, intent,requestCode,milliSeconds, tzKey);
+                                }
                                 updateSummary(key,timeString);
                             }
                         }else{
@@ -575,8 +591,12 @@ public class ScheduleManager {
                                 intent.putExtra("schedule", key);
                                 intent.putExtra("timeString", timeString);
                                 int requestCode = (int) System.currentTimeMillis();
-                                String tzKey = key.substring(0, key.indexOf('_'));
-                                AlarmScheduler.scheduleAlarm(context, intent,requestCode,milliSeconds, tzKey);
+                                String tzKey = key;
+                                if (milliSeconds == 0) {
+                                    AlarmScheduler.cancelAllAlarms(context, intent, tzKey);
+                                } else {
+                                    AlarmScheduler.scheduleAlarm(context, intent,requestCode,milliSeconds, tzKey);
+                                }
                                 updateSummary(key,timeString);
                             }
                         }else{

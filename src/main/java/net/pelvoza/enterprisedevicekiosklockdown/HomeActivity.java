@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Color;
@@ -39,6 +40,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.database.KioskDatabase;
+import app.schedule.ScheduleManager;
 import app.settings.DeviceUtil;
 import db.ShortcutItem;
 
@@ -86,6 +88,8 @@ public class HomeActivity extends AppCompatActivity implements ConnectivityRecei
     private int tapTimeoutMillis = 8000;
 
     /** ExpService's expiry announcements. */
+    private final ConnectivityReceiver connectivityReceiver = new ConnectivityReceiver();
+
     private final BroadcastReceiver expiryReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -122,6 +126,13 @@ public class HomeActivity extends AppCompatActivity implements ConnectivityRecei
         logoView = findViewById(R.id.ivHomeLogo);
         grid.setOnItemClickListener((parent, view, position, id) -> launch(items.get(position)));
         ConnectivityReceiver.listener = this;
+        registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        // The schedules set on the admin panel reach the alarms through these listeners.
+        ScheduleManager scheduleManager = ScheduleManager.getInstance();
+        scheduleManager.init(this);
+        if (ScheduleManager.settingRef != null) {
+            scheduleManager.attachListeners();
+        }
         IntentFilter filter = new IntentFilter();
         filter.addAction("trial_nearto_expire");
         filter.addAction("trial_expire");
@@ -155,6 +166,7 @@ public class HomeActivity extends AppCompatActivity implements ConnectivityRecei
     @Override
     protected void onDestroy() {
         unregisterReceiver(expiryReceiver);
+        unregisterReceiver(connectivityReceiver);
         database.close();
         if (instance == this) {
             instance = null;
@@ -246,7 +258,7 @@ public class HomeActivity extends AppCompatActivity implements ConnectivityRecei
             items.add(item);
         }
         websites.close();
-        ArrayList<ShortcutItem> shortcuts = DeviceUtil.loadItemList(this, "manageArray");
+        ArrayList<ShortcutItem> shortcuts = DeviceUtil.loadItemList(this, "manageArray_hideIcon");
         if (shortcuts != null) {
             for (ShortcutItem shortcut : shortcuts) {
                 HomeItem item = new HomeItem();
@@ -306,7 +318,7 @@ public class HomeActivity extends AppCompatActivity implements ConnectivityRecei
 
     int textColor() {
         try {
-            return Color.parseColor(DeviceUtil.getSettingString(this, "text_color", "Black").toLowerCase());
+            return Color.parseColor(DeviceUtil.getSettingString(this, "text_color", "Black").toLowerCase().replace(" ", ""));
         } catch (Exception e) {
             return Color.BLACK;
         }
