@@ -166,7 +166,7 @@ public class BluetoothManagerActivity extends AppCompatActivity implements Devic
 
     @Override
     public void onDeviceSelected(BluetoothDevice device){
-        Log.d(logTag, "Item clicked :" + BluetoothController.describeDevice(device));
+        Log.d(logTag, "Item clicked :" + BluetoothController.deviceToString(device));
         String msg;
         // Already-paired devices only get a toast. When pair() returns false, an error toast is
         // shown in place of the progress dialog.
@@ -327,6 +327,8 @@ public class BluetoothManagerActivity extends AppCompatActivity implements Devic
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
         pairedList.setLayoutManager(mLayoutManager);
         pairedList.setItemAnimator(new DefaultItemAnimator());
+        // Set here too, so a device paired on this screen shows even when none was bonded before.
+        pairedList.setAdapter(pairedAdapter);
 
         nameEdit.setText(bluetoothAdapter.getName());
         // The switch is set before its listener is attached below, so this initial state does not
