@@ -22,6 +22,8 @@ import app.settings.DeviceUtil;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.samsung.android.knox.EnterpriseDeviceManager;
+import com.samsung.android.knox.license.EnterpriseLicenseManager;
+import com.samsung.android.knox.license.KnoxEnterpriseLicenseManager;
 
 import net.pelvoza.enterprisedevicekiosklockdown.ActivitySamsungKnoxSettings.SamsungKnoxSettingsFragment;
 import net.pelvoza.enterprisedevicekiosklockdown.pojo.SamsungKNOX;
@@ -85,7 +87,16 @@ public class ActivitySamsungKnoxSettingsTest {
         DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
         shadowOf(dpm).setActiveAdmin(new ComponentName(app, AdminReceiver.class));
         shadowOf(activity).receiveResult(adminRequest, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The licence stand-in refuses the key, so nothing is enabled yet.
         assertFalse(usb.isEnabled());
+
+        // Behind the check: the licence server's answer for an accepted key.
+        activity.sendBroadcast(new Intent(KnoxEnterpriseLicenseManager.ACTION_KNOX_LICENSE_STATUS)
+                .setPackage(app.getPackageName())
+                .putExtra(KnoxEnterpriseLicenseManager.EXTRA_KNOX_LICENSE_ERROR_CODE, EnterpriseLicenseManager.ERROR_NONE)
+                .putExtra(KnoxEnterpriseLicenseManager.EXTRA_KNOX_LICENSE_RESULT_TYPE, 800)
+                .putExtra(KnoxEnterpriseLicenseManager.EXTRA_KNOX_LICENSE_STATUS, "success"));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(usb.isEnabled());

@@ -1,7 +1,8 @@
 // Stand-in for Samsung Knox's com.samsung.android.knox.license.EnterpriseLicenseManager (the Knox
 // SDK can't be had here). On a Knox device (EnterpriseDeviceManager.knoxDeviceForTest) an
-// activation is answered with the licence-status broadcast: success for a non-empty key,
-// ERROR_NULL_PARAMS for an empty one. Elsewhere it throws SecurityException.
+// activation is answered with the licence-status broadcast, as Samsung's licence server would:
+// it always refuses (ERROR_INVALID_LICENSE; ERROR_NULL_PARAMS for an empty key). Elsewhere it
+// throws SecurityException.
 package com.samsung.android.knox.license;
 
 import android.content.Context;
@@ -45,17 +46,17 @@ public class EnterpriseLicenseManager {
                 EXTRA_LICENSE_STATUS, 800);
     }
 
-    /** Sends the licence-status broadcast for an activation (800) or deactivation (802). */
+    /** Sends the licence server's refusal for an activation (800) or deactivation (802). */
     static void answer(Context context, String key, String action, String codeExtra, String typeExtra,
                        String statusExtra, int resultType) {
         if (!EnterpriseDeviceManager.knoxDeviceForTest) {
             throw new SecurityException("Not a Knox device");
         }
-        boolean ok = key != null && !key.isEmpty();
+        boolean empty = key == null || key.isEmpty();
         Intent intent = new Intent(action).setPackage(context.getPackageName());
-        intent.putExtra(codeExtra, ok ? ERROR_NONE : ERROR_NULL_PARAMS);
+        intent.putExtra(codeExtra, empty ? ERROR_NULL_PARAMS : ERROR_INVALID_LICENSE);
         intent.putExtra(typeExtra, resultType);
-        intent.putExtra(statusExtra, ok ? "success" : "fail");
+        intent.putExtra(statusExtra, "fail");
         context.sendBroadcast(intent);
     }
 }
