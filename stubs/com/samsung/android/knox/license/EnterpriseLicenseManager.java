@@ -1,7 +1,8 @@
 // Stand-in for Samsung Knox's com.samsung.android.knox.license.EnterpriseLicenseManager (the Knox
 // SDK can't be had here). On a Knox device (EnterpriseDeviceManager.knoxDeviceForTest) an
-// activation is answered with the licence-status broadcast: success for a non-empty key,
-// ERROR_NULL_PARAMS for an empty one. Elsewhere it throws SecurityException.
+// activation is answered with the licence-status broadcast, always a refusal (Samsung's licence
+// server can't be had): ERROR_INVALID_LICENSE for a key, ERROR_NULL_PARAMS for an empty one.
+// Elsewhere it throws SecurityException.
 package com.samsung.android.knox.license;
 
 import android.content.Context;
@@ -15,7 +16,6 @@ public class EnterpriseLicenseManager {
     public static final String EXTRA_LICENSE_ERROR_CODE = "com.samsung.android.knox.intent.extra.LICENSE_ERROR_CODE";
     public static final String EXTRA_LICENSE_RESULT_TYPE = "com.samsung.android.knox.intent.extra.LICENSE_RESULT_TYPE";
 
-    public static final int ERROR_NONE = 0;
     public static final int ERROR_NULL_PARAMS = 101;
     public static final int ERROR_UNKNOWN = 102;
     public static final int ERROR_INVALID_LICENSE = 201;
@@ -51,11 +51,10 @@ public class EnterpriseLicenseManager {
         if (!EnterpriseDeviceManager.knoxDeviceForTest) {
             throw new SecurityException("Not a Knox device");
         }
-        boolean ok = key != null && !key.isEmpty();
         Intent intent = new Intent(action).setPackage(context.getPackageName());
-        intent.putExtra(codeExtra, ok ? ERROR_NONE : ERROR_NULL_PARAMS);
+        intent.putExtra(codeExtra, key != null && !key.isEmpty() ? ERROR_INVALID_LICENSE : ERROR_NULL_PARAMS);
         intent.putExtra(typeExtra, resultType);
-        intent.putExtra(statusExtra, ok ? "success" : "fail");
+        intent.putExtra(statusExtra, "fail");
         context.sendBroadcast(intent);
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for Samsung Knox's com.samsung.android.knox.license.KnoxEnterpriseLicenseManager (the
 // Knox SDK can't be had here). On a Knox device (EnterpriseDeviceManager.knoxDeviceForTest) an
 // activation or deactivation is answered with the broadcast KNOX_LICENSE_STATUS (result type 800
-// activation, 802 deactivation; error 0 for a non-empty key). Elsewhere it throws SecurityException.
+// activation, 802 deactivation), always a refusal as EnterpriseLicenseManager's. Elsewhere it throws SecurityException.
 package com.samsung.android.knox.license;
 
 import android.content.Context;
