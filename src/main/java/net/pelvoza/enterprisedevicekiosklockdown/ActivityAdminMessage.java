@@ -260,8 +260,8 @@ public class ActivityAdminMessage extends AppCompatActivity {
                 break;
 
             case R.id.action_delete_all:
-                // After deleting, the refresh broadcast is sent; because messages was just
-                // cleared, the receiver takes the empty branch and shows the empty layout.
+                // After deleting, the refresh broadcast is sent; the receiver re-reads the now
+                // empty table, takes the empty branch and shows the empty layout.
                 database.deleteAdminMessages();
                 messages.clear();
                 Intent intent = new Intent();
