@@ -68,7 +68,7 @@ public class BillingClient {
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener l) {
         List<ProductDetails> details = new ArrayList<>();
         for (QueryProductDetailsParams.Product p : params.products) {
-            details.add(new ProductDetails(p.productId, p.productType));
+            details.add(new ProductDetails(p.productId));
         }
         post(() -> l.onProductDetailsResponse(new BillingResult(BillingResult.OK), details));
     }

@@ -8,12 +8,10 @@ import java.util.List;
 
 public class ProductDetails {
     private final String productId;
-    private final String productType;
     private final List<SubscriptionOfferDetails> offers;
 
-    ProductDetails(String productId, String productType) {
+    ProductDetails(String productId) {
         this.productId = productId;
-        this.productType = productType;
         boolean monthly = productId.contains("month");
         offers = Collections.singletonList(new SubscriptionOfferDetails("offer-" + productId,
                 new PricingPhase(monthly ? "P1M" : "P1Y", monthly ? 9_990_000L : 99_990_000L)));
@@ -21,10 +19,6 @@ public class ProductDetails {
 
     public String getProductId() {
         return productId;
-    }
-
-    public String getProductType() {
-        return productType;
     }
 
     public String getTitle() {

@@ -49,13 +49,4 @@ public class Purchase {
     public boolean isAutoRenewing() {
         return true;
     }
-
-    public String getOriginalJson() {
-        return "{\"orderId\":\"" + getOrderId() + "\",\"productId\":\"" + productId + "\",\"purchaseTime\":"
-                + purchaseTime + ",\"purchaseState\":0,\"purchaseToken\":\"" + getPurchaseToken() + "\"}";
-    }
-
-    public String getSignature() {
-        return "";
-    }
 }
