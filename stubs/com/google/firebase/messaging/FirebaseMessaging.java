@@ -1,14 +1,13 @@
 /*
  * STAND-IN for Firebase Cloud Messaging's FirebaseMessaging (the service cannot be reached here).
  * Only what the app calls: getInstance() and getToken(). Unlike the real client, whose getToken()
- * returns a Task, this one hands back the token at once: a fixed local token, which tests may
- * replace through setToken.
+ * returns a Task, this one hands back the token at once: a fixed local token.
  */
 package com.google.firebase.messaging;
 
 public class FirebaseMessaging {
     private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
-    private static String token = "local-fcm-token";
+    private static final String token = "local-fcm-token";
 
     public static FirebaseMessaging getInstance() {
         return INSTANCE;
@@ -16,9 +15,5 @@ public class FirebaseMessaging {
 
     public String getToken() {
         return token;
-    }
-
-    public static void setToken(String newToken) {
-        token = newToken;
     }
 }
