@@ -88,7 +88,7 @@ public class DeviceUtil {
     public static ArrayList<ShortcutItem> pendingItems = new ArrayList<>();
     public static ArrayList<AppUsageInfo> usageList = new ArrayList<>();
 
-    private static final String LOG_FILE = "GoKioskLog.txt";
+    private static final String LOG_FILE = "log.txt";
 
     private static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
