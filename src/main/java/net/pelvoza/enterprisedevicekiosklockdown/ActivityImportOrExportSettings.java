@@ -1731,7 +1731,7 @@ public class ActivityImportOrExportSettings extends AppCompatActivity implements
                     UserSettingsActivity.showErrorDialog(getString(R.string.message_of_activation_fail_from_server_dialog), context);
                 }
             }) {
-                // The parameters are read from deviceDetails when z() is called, so the token
+                // The parameters are read from deviceDetails when getParams() is called, so the token
                 // filled in above is included. extra_info carries getEmailId, and product_type is
                 // "1" as in the other requests.
                 protected Map<String, String> getParams() {

@@ -830,7 +830,7 @@ public class ImportExportSettings extends AppCompatActivity {
         final String act_code=DeviceUtil.getSettingString(appContext,"activation_code","");
 
         String url = "https://app.vendor.example/app-cloud-settings/create";
-        // The JSON is turned into a string once, outside the request, so z() sends exactly what
+        // The JSON is turned into a string once, outside the request, so getParams() sends exactly what
         // was built at call time.
         final String settingsJson = settings.toString();
 
@@ -1145,7 +1145,7 @@ public class ImportExportSettings extends AppCompatActivity {
      */
     public void activateDevice(final String act_code, final JSONObject settingsObj)
     {
-        // Device details are collected once, before the request, and z() reads from this snapshot
+        // Device details are collected once, before the request, and getParams() reads from this snapshot
         // when the form is built.
         final DeviceDetails objDto = DeviceUtil.getDeviceDetails(appContext);
         String url = "https://app.vendor.example/realtime_activated_device.php";
