@@ -22,7 +22,6 @@ import app.settings.DeviceUtil;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.samsung.android.knox.EnterpriseDeviceManager;
-import com.samsung.android.knox.license.EnterpriseLicenseManager;
 import com.samsung.android.knox.license.KnoxEnterpriseLicenseManager;
 
 import net.pelvoza.enterprisedevicekiosklockdown.ActivitySamsungKnoxSettings.SamsungKnoxSettingsFragment;
@@ -94,7 +93,7 @@ public class ActivitySamsungKnoxSettingsTest {
         // Behind the check: the licence server's answer for an accepted key.
         activity.sendBroadcast(new Intent(KnoxEnterpriseLicenseManager.ACTION_KNOX_LICENSE_STATUS)
                 .setPackage(app.getPackageName())
-                .putExtra(KnoxEnterpriseLicenseManager.EXTRA_KNOX_LICENSE_ERROR_CODE, EnterpriseLicenseManager.ERROR_NONE)
+                .putExtra(KnoxEnterpriseLicenseManager.EXTRA_KNOX_LICENSE_ERROR_CODE, 0)
                 .putExtra(KnoxEnterpriseLicenseManager.EXTRA_KNOX_LICENSE_RESULT_TYPE, 800)
                 .putExtra(KnoxEnterpriseLicenseManager.EXTRA_KNOX_LICENSE_STATUS, "success"));
         shadowOf(Looper.getMainLooper()).idle();
