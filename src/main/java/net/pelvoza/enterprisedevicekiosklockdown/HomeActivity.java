@@ -262,7 +262,7 @@ public class HomeActivity extends AppCompatActivity implements ConnectivityRecei
         if (shortcuts != null) {
             for (ShortcutItem shortcut : shortcuts) {
                 HomeItem item = new HomeItem();
-                item.label = shortcut.getName();
+                item.label = shortcut.getShortcutName();
                 item.icon = getDrawable(android.R.drawable.ic_menu_send);
                 item.intent = new Intent(shortcut.getAction()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 items.add(item);

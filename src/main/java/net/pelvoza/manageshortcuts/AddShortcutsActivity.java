@@ -177,7 +177,7 @@ public class AddShortcutsActivity extends AppCompatActivity
 								// The match is on the exact, case-sensitive name, e.g. a stored
 								// item named "WiFi Settings" blocks row 32. If the check throws,
 								// alreadyUsed stays false and the pick goes through.
-								alreadyUsed = names.stream().anyMatch(shortcut -> shortcut.getName().equals(settingNames[position]));
+								alreadyUsed = names.stream().anyMatch(shortcut -> shortcut.getShortcutName().equals(settingNames[position]));
 							} catch (Exception e) {
 								// a failed check counts as not used
 							}
@@ -369,13 +369,13 @@ public class AddShortcutsActivity extends AppCompatActivity
 		// listeners are attached, so setting the boxes here writes no preferences.
 		java.util.ArrayList<ShortcutItem> names = DeviceUtil.loadItemList(this, "manageArray");
 		if ((names != null) && (!this.position.equalsIgnoreCase(""))) {
-			this.nameField.setText(names.get(Integer.parseInt(this.position)).getName());
+			this.nameField.setText(names.get(Integer.parseInt(this.position)).getShortcutName());
 			this.iconField.setText(names.get(Integer.parseInt(this.position)).getIcon());
 			this.actionField.setText(names.get(Integer.parseInt(this.position)).getAction());
 			this.categoryField.setText(names.get(Integer.parseInt(this.position)).getCategory());
 
-			this.packageField.setText(names.get(Integer.parseInt(this.position)).getPackage());
-			this.uriField.setText(names.get(Integer.parseInt(this.position)).getUri());
+			this.packageField.setText(names.get(Integer.parseInt(this.position)).getPackageName());
+			this.uriField.setText(names.get(Integer.parseInt(this.position)).getURI());
 			this.classNameField.setText(names.get(Integer.parseInt(this.position)).getClassName());
 			this.extrasField.setText(names.get(Integer.parseInt(this.position)).getExtras());
 			this.flagsField.setText(names.get(Integer.parseInt(this.position)).getFlags());
@@ -688,12 +688,12 @@ public class AddShortcutsActivity extends AppCompatActivity
 				// A new item is built from every field and replaces the one at position, so
 				// nothing of the old item is kept apart from what the form showed.
 				ShortcutItem modifiedItem = new ShortcutItem();
-				modifiedItem.setName(nameField.getText().toString());
-				modifiedItem.setPackage(packageField.getText().toString());
+				modifiedItem.setShortcutName(nameField.getText().toString());
+				modifiedItem.setPackageName(packageField.getText().toString());
 				modifiedItem.setIcon(iconField.getText().toString());
 				modifiedItem.setAction(actionField.getText().toString());
 				modifiedItem.setCategory(categoryField.getText().toString());
-				modifiedItem.setUri(uriField.getText().toString());
+				modifiedItem.setURI(uriField.getText().toString());
 				modifiedItem.setClassName(classNameField.getText().toString());
 				modifiedItem.setExtras(extrasField.getText().toString());
 				modifiedItem.setFlags(flagsField.getText().toString());

@@ -167,13 +167,13 @@ public class ManageShortcutsActivity extends AppCompatActivity {
                 // Each entry is copied field by field into a fresh ShortcutItem before it is
                 // shown.
                 tempItem = new ShortcutItem();
-                tempItem.setName(tempArray.get(i).getName());
+                tempItem.setShortcutName(tempArray.get(i).getShortcutName());
                 tempItem.setClassName(tempArray.get(i).getClassName());
                 tempItem.setAction(tempArray.get(i).getAction());
                 tempItem.setIcon(tempArray.get(i).getIcon());
                 tempItem.setExtras(tempArray.get(i).getExtras());
-                tempItem.setUri(tempArray.get(i).getUri());
-                tempItem.setPackage(tempArray.get(i).getPackage());
+                tempItem.setURI(tempArray.get(i).getURI());
+                tempItem.setPackageName(tempArray.get(i).getPackageName());
                 tempItem.setIcon(tempArray.get(i).getIcon());
                 tempItem.setPassword(tempArray.get(i).getPassword());
                 tempItem.setHideIcon(tempArray.get(i).isHideIcon());
@@ -194,7 +194,7 @@ public class ManageShortcutsActivity extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(final ShortcutViewHolder holder, final int position) {
-            holder.nameText.setText(items.get(position).getName());
+            holder.nameText.setText(items.get(position).getShortcutName());
             holder.packageText.setText(items.get(position).getAction());
             String imgPath = items.get(position).getIcon();
             // A null or empty icon path falls back to the launcher icon, which is set as the
@@ -211,7 +211,7 @@ public class ManageShortcutsActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     Intent sintent = new Intent(ManageShortcutsActivity.this, AddShortcutsActivity.class);
-                    sintent.putExtra("ShortcutName", items.get(position).getName());
+                    sintent.putExtra("ShortcutName", items.get(position).getShortcutName());
                     // The position is passed as a String, not an int extra.
                     sintent.putExtra("position", position + "");
                     sintent.putExtra("TAG", "EDIT");

@@ -79,7 +79,7 @@ public class ShortcutsTest {
     List<String> names(String key) {
         List<String> names = new ArrayList<>();
         for (ShortcutItem item : DeviceUtil.loadItemList(app, key)) {
-            names.add(item.getName());
+            names.add(item.getShortcutName());
         }
         return names;
     }
@@ -124,7 +124,7 @@ public class ShortcutsTest {
         ShortcutItem saved = DeviceUtil.loadItemList(app, "manageArray").get(0);
         assertEquals("1234", saved.getPassword());
         assertTrue(saved.isRestartOnRelaunch());
-        assertEquals("Bluetooth Settings", DeviceUtil.loadItemList(app, "manageArray").get(1).getName());
+        assertEquals("Bluetooth Settings", DeviceUtil.loadItemList(app, "manageArray").get(1).getShortcutName());
         ArrayList<ShortcutItem> visible = DeviceUtil.loadItemList(app, "manageArray_hideIcon");
         assertEquals(1, visible.size());
         assertEquals("1234", visible.get(0).getPassword());
