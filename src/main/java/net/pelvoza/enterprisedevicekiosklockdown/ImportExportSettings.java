@@ -631,7 +631,7 @@ public class ImportExportSettings extends AppCompatActivity {
                                 .onSameThread()
                                 .check();
                     }else if (ContextCompat.checkSelfPermission(currentActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        // If ActivityCompat.m reports true, the rationale dialog is shown first. Otherwise
+                        // If shouldShowRequestPermissionRationale reports true, the rationale dialog is shown first. Otherwise
                         // code 100 is requested directly. In both cases export resumes in
                         // onRequestPermissionsResult.
                         if (ActivityCompat.shouldShowRequestPermissionRationale(currentActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
