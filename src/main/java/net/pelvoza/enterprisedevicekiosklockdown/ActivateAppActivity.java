@@ -515,11 +515,13 @@ public class ActivateAppActivity extends AppCompatActivity implements View.OnCli
 
                 String codeText = DeviceUtil.getSettingString(context, "activation_code", "");
 
-                if(codeText.trim().isEmpty()) {
+                // The dialog may be built on an instance that was never started: the
+                // activation screen is started with the code, which its onCreate sends.
+                if(codeText.trim().isEmpty() && activationCodeInput != null) {
                     codeText = activationCodeInput.getText().toString().trim();
                 }
-                
-                startActivation(codeText);
+
+                activity.startActivity(new Intent(activity, ActivateAppActivity.class).setData(Uri.parse("activate:/" + codeText)));
             }
         });
 

@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.net.ConnectivityManager;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -22,7 +23,9 @@ import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.provider.Settings;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -50,6 +53,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import net.pelvoza.allowedsettings.PeripheralSettingsActivity;
 import net.pelvoza.allowedwebsites.WebViewActivity;
 import net.pelvoza.enterprisedevicekiosklockdown.receiver.ConnectivityReceiver;
 import net.pelvoza.enterprisedevicekiosklockdown.receiver.SendAllApps;
@@ -90,6 +94,22 @@ public class HomeActivity extends AppCompatActivity implements ConnectivityRecei
     /** ExpService's expiry announcements. */
     private final ConnectivityReceiver connectivityReceiver = new ConnectivityReceiver();
 
+    /** Hands the app-lock monitor its callback: it checks the front app only while it has one. */
+    private final ServiceConnection monitorConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            // Robolectric connects with a null binder when no service is registered for binding.
+            if (service != null) {
+                ((MonitorLockService.LocalBinder) service).getService().setCallback((resultCode, resultData) ->
+                        Log.i("HomeActivity", "Blocked " + resultData.getString("blocked package name")));
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+        }
+    };
+
     private final BroadcastReceiver expiryReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -127,6 +147,7 @@ public class HomeActivity extends AppCompatActivity implements ConnectivityRecei
         grid.setOnItemClickListener((parent, view, position, id) -> launch(items.get(position)));
         ConnectivityReceiver.listener = this;
         registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        bindService(new Intent(this, MonitorLockService.class), monitorConnection, BIND_AUTO_CREATE);
         // The schedules set on the admin panel reach the alarms through these listeners.
         ScheduleManager scheduleManager = ScheduleManager.getInstance();
         scheduleManager.init(this);
@@ -167,6 +188,7 @@ public class HomeActivity extends AppCompatActivity implements ConnectivityRecei
     protected void onDestroy() {
         unregisterReceiver(expiryReceiver);
         unregisterReceiver(connectivityReceiver);
+        unbindService(monitorConnection);
         database.close();
         if (instance == this) {
             instance = null;
@@ -214,7 +236,7 @@ public class HomeActivity extends AppCompatActivity implements ConnectivityRecei
         }
     }
 
-    /** Allowed apps, websites and shortcuts, in that order. */
+    /** Allowed apps, websites, shortcuts and, while the admin allows any, the peripheral settings. */
     void loadItems() {
         items.clear();
         PackageManager pm = getPackageManager();
@@ -268,7 +290,17 @@ public class HomeActivity extends AppCompatActivity implements ConnectivityRecei
                 items.add(item);
             }
         }
-        grid.setAdapter(new ItemAdapter());
+        if (DeviceUtil.isPeripheralEnabled(this) || DeviceUtil.getBooleanSetting(this, "Bluetooth Manager", false)) {
+            HomeItem item = new HomeItem();
+            item.label = getString(R.string.activity_title_periheralsetting);
+            item.icon = getDrawable(R.drawable.wifi_icon);
+            item.intent = new Intent(this, PeripheralSettingsActivity.class);
+            items.add(item);
+        }
+        ItemAdapter adapter = new ItemAdapter();
+        // 96dp columns around the default 55dp icon, growing with it.
+        grid.setColumnWidth(adapter.iconPx + dp(41));
+        grid.setAdapter(adapter);
     }
 
     void launch(HomeItem item) {
@@ -283,10 +315,13 @@ public class HomeActivity extends AppCompatActivity implements ConnectivityRecei
         }
     }
 
-    /** Icons and labels in the sizes and text colour the look screens saved. */
+    /**
+     * Icons and labels in the sizes and text colour the look screens saved. Sizes are stored as
+     * percentages and drawn as the look screens' previews draw them: 55dp icons and 14sp labels at 100.
+     */
     class ItemAdapter extends BaseAdapter {
-        final int iconPx = dp(parseInt(DeviceUtil.getSettingString(HomeActivity.this, "icon_size_dp", ""), 64));
-        final int textSp = parseInt(DeviceUtil.getSettingString(HomeActivity.this, "text_size_sp", ""), 14);
+        final int iconPx = dp(parseInt(DeviceUtil.getSettingString(HomeActivity.this, "icon_size_dp", ""), 100) * 55 / 100);
+        final int textSp = parseInt(DeviceUtil.getSettingString(HomeActivity.this, "text_size_sp", ""), 100) * 14 / 100;
         final int textColor = textColor();
 
         public int getCount() {

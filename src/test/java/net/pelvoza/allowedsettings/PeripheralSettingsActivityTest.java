@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.CheckBox;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import app.settings.DeviceUtil;
 
+import net.pelvoza.enterprisedevicekiosklockdown.HomeActivity;
 import net.pelvoza.enterprisedevicekiosklockdown.R;
 import net.pelvoza.enterprisedevicekiosklockdown.bluetoothmanager.BluetoothManagerActivity;
 
@@ -22,9 +25,15 @@ import org.robolectric.RuntimeEnvironment;
 public class PeripheralSettingsActivityTest {
 
     @Test
-    public void showsAllowedSettingsAndOpensBluetoothManager() {
+    public void homeTileShowsAllowedSettingsAndOpensBluetoothManager() {
+        DeviceUtil.putBooleanSetting(RuntimeEnvironment.getApplication(), "Wifi Setting", true);
         DeviceUtil.putBooleanSetting(RuntimeEnvironment.getApplication(), "Bluetooth Manager", true);
-        PeripheralSettingsActivity activity = Robolectric.buildActivity(PeripheralSettingsActivity.class).setup().get();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        GridView grid = home.findViewById(R.id.gridHome);
+        assertEquals(1, grid.getAdapter().getCount());
+        grid.performItemClick(null, 0, 0);
+        Intent started = shadowOf(home).getNextStartedActivity();
+        PeripheralSettingsActivity activity = Robolectric.buildActivity(PeripheralSettingsActivity.class, started).setup().get();
         ListView list = activity.findViewById(R.id.list);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);

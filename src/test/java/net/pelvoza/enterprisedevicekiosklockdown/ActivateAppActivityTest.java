@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
@@ -33,7 +35,24 @@ public class ActivateAppActivityTest {
         ActivateAppActivity activity = Robolectric.buildActivity(ActivateAppActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.editActivateCode)).setText("123456");
         activity.findViewById(R.id.btnOk).performClick();
+        assertRefusalShown(activity);
+    }
 
+    @Test
+    public void expiredDialogsCheckStatusOpensActivationWhichShowsTheRefusal() throws Exception {
+        StubServer.start();
+        DeviceUtil.putStringSetting(RuntimeEnvironment.getApplication(), "activation_code", "123456");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.sendBroadcast(new Intent("trial_expire"));
+        shadowOf(Looper.getMainLooper()).idle();
+        home.expiredDialog.findViewById(R.id.btnCheckStatus).performClick();
+
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals("123456", started.getData().getLastPathSegment());
+        assertRefusalShown(Robolectric.buildActivity(ActivateAppActivity.class, started).setup().get());
+    }
+
+    static void assertRefusalShown(ActivateAppActivity activity) throws Exception {
         AlertDialog answer = null;
         for (int i = 0; i < 250 && answer == null; i++) {  // Volley sends on its own threads
             Thread.sleep(20);

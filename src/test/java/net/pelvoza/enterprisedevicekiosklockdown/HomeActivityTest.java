@@ -2,18 +2,26 @@ package net.pelvoza.enterprisedevicekiosklockdown;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import app.database.KioskDatabase;
 import app.settings.DeviceUtil;
+
+import java.lang.reflect.Field;
+import java.util.Timer;
 
 import net.pelvoza.allowedwebsites.WebViewActivity;
 import net.pelvoza.enterprisedevicekiosklockdown.pojo.KioskAppDetail;
@@ -29,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -84,6 +93,46 @@ public class HomeActivityTest {
         assertEquals(WebViewActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("https://www.example.com", started.getStringExtra("www.intricare.net"));
         assertEquals(1, started.getIntExtra("subdomain", 0));
+    }
+
+    @Test
+    public void monitorBringsTheHomeBackWhenADisallowedAppIsInFront() throws Exception {
+        DeviceUtil.putIntSetting(app, "user_mode", 0);
+        MonitorLockService monitor = Robolectric.buildService(MonitorLockService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MonitorLockService.class), monitor.onBind(null));
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(app).clearNextStartedActivities();
+        long now = System.currentTimeMillis();
+        shadowOf(app.getSystemService(UsageStatsManager.class)).addUsageStats(UsageStatsManager.INTERVAL_DAILY,
+                UsageStatsBuilder.newBuilder().setPackageName("com.example.game").setFirstTimeStamp(now - 1000)
+                        .setLastTimeStamp(now + 60000).setLastTimeUsed(now).build());
+
+        monitor.onStartCommand(null, 0, 1);
+        Intent started = null;
+        for (int i = 0; i < 100 && started == null; i++) {  // the monitor polls on its own timer
+            Thread.sleep(50);
+            started = shadowOf(app).getNextStartedActivity();
+        }
+        Field timer = MonitorLockService.class.getDeclaredField("timer");  // the service never stops it
+        timer.setAccessible(true);
+        ((Timer) timer.get(monitor)).cancel();
+        assertEquals(HomeActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void iconAndTextSizesAreThePreviewsPercentages() {
+        DeviceUtil.putStringSetting(app, "icon_size_dp", "200");
+        DeviceUtil.putStringSetting(app, "text_size_sp", "200");
+        addApp("Alpha", "com.example.alpha", 0);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        GridView grid = home.findViewById(R.id.gridHome);
+        View tile = grid.getAdapter().getView(0, null, grid);
+        float density = home.getResources().getDisplayMetrics().density;
+        int iconPx = (int) (110 * density);
+        assertEquals(iconPx, tile.findViewById(R.id.ivItemIcon).getLayoutParams().width);
+        assertEquals(28 * density, ((TextView) tile.findViewById(R.id.tvItemLabel)).getTextSize(), 0.5);
+        assertTrue(grid.getRequestedColumnWidth() > iconPx);
     }
 
     @Test

@@ -37,6 +37,7 @@ import java.util.Map;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
+import net.pelvoza.enterprisedevicekiosklockdown.AdminMessageDialog;
 import net.pelvoza.enterprisedevicekiosklockdown.HomeActivity;
 import net.pelvoza.enterprisedevicekiosklockdown.OnboardActivity;
 import net.pelvoza.enterprisedevicekiosklockdown.R;
@@ -346,6 +347,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 Intent msgIntent = new Intent();
                 msgIntent.setAction("admin_message");
                 LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(msgIntent);
+                // The popup shows the message over the kiosk.
+                startActivity(new Intent(getApplicationContext(), AdminMessageDialog.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 
                 // Event code 13 is passed with the job id so it can be linked to this admin
                 // message.

@@ -12,15 +12,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.os.Looper;
-import android.util.Base64;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import app.database.KioskDatabase;
 import app.settings.DeviceUtil;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 
+import net.pelvoza.enterprisedevicekiosklockdown.ActivityAdminMessage;
+import net.pelvoza.enterprisedevicekiosklockdown.AdminMessageDialog;
 import net.pelvoza.enterprisedevicekiosklockdown.HomeActivity;
 import net.pelvoza.enterprisedevicekiosklockdown.R;
 import net.pelvoza.enterprisedevicekiosklockdown.ShadowRequestQueue;
@@ -36,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -111,15 +112,20 @@ public class MyFirebaseMessagingServiceTest {
     }
 
     @Test
-    public void adminMessageStoresTheMessageAsTheMessageScreenReadsIt() {
+    public void adminMessagePopsUpOverTheKioskAndLeadsToTheList() {
         push("title", "admin_message", "job_id", "7", "admin_name", "Ops", "message_from_admin", "Café closes at 5");
 
-        Cursor cursor = database.getAdminMessages();
-        assertEquals(1, cursor.getCount());
-        cursor.moveToFirst();
-        assertEquals("Ops", cursor.getString(cursor.getColumnIndex("admin_name")));
-        assertEquals("Café closes at 5", new String(Base64.decode(
-                cursor.getString(cursor.getColumnIndex("admin_message")), Base64.DEFAULT), StandardCharsets.UTF_8));
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        AdminMessageDialog popup = Robolectric.buildActivity(AdminMessageDialog.class, started).setup().get();
+        assertEquals("Café closes at 5", ((TextView) popup.findViewById(R.id.tvAdminMessage)).getText().toString());
+
+        popup.findViewById(R.id.btnViewMessages).performClick();
+        ActivityAdminMessage list = Robolectric.buildActivity(ActivityAdminMessage.class,
+                shadowOf(popup).getNextStartedActivity()).setup().get();
+        assertEquals(1, ((ListView) list.findViewById(R.id.listAdminMessage)).getAdapter().getCount());
+        list.onBackPressed();
+        assertTrue(list.isFinishing() && popup.isFinishing());
     }
 
     @Test
