@@ -2,6 +2,7 @@ package app.schedule;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.preference.CheckBoxPreference;
@@ -21,6 +22,7 @@ import com.google.firebase.database.ValueEventListener;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -57,10 +59,12 @@ public class ScheduleManager {
     }
 
     /**
-     * Returns today's date at the given "HH:mm" with seconds and milliseconds zeroed. For example,
-     * "07:30" gives today at 07:30:00.000 in the default time zone.
+     * Returns the first moment after now at the given "HH:mm", seconds and milliseconds zeroed, on
+     * the weekday the key ends with, in the default time zone. For example, on a Friday
+     * "sleep_monday" at "22:30" gives next Monday at 22:30:00.000; a key without a weekday
+     * ("restart_time") gives today, or tomorrow once the time has passed.
      */
-    public static long parseTimeMillis(String time){
+    public static long parseTimeMillis(String key, String time, long now){
         // Stays 0 when time is null or cannot be parsed, so callers receive 0 rather than an
         // exception.
         long milliseconds = 0;
@@ -71,12 +75,17 @@ public class ScheduleManager {
                 String minutes = time.substring(time.lastIndexOf(":")+1);
                 String hour = time.substring(0, time.indexOf(':'));
                 Calendar calendar = Calendar.getInstance();
+                calendar.setTimeInMillis(now);
                 calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hour));
                 calendar.set(Calendar.MINUTE, Integer.parseInt(minutes));
                 calendar.set(Calendar.SECOND, 0);
                 calendar.set(Calendar.MILLISECOND, 0);
-                // The date is always today's, even when that time of day has already passed. No
-                // rollover to the next day happens here.
+                // 1 (Calendar.SUNDAY) to 7 for a weekday key, 0 for none.
+                int weekday = Arrays.asList("sunday", "monday", "tuesday", "wednesday", "thursday", "friday", "saturday")
+                        .indexOf(key.substring(key.lastIndexOf('_') + 1)) + 1;
+                while (calendar.getTimeInMillis() <= now || (weekday > 0 && calendar.get(Calendar.DAY_OF_WEEK) != weekday)) {
+                    calendar.add(Calendar.DAY_OF_MONTH, 1);
+                }
                 Date currentLocalTime = calendar.getTime();
                 // The parse result is only checked for null. A failed parse throws and leaves the
                 // result at 0.
@@ -200,9 +209,6 @@ public class ScheduleManager {
      * the values arrive.
      */
     public void disableAll(){
-        // Without an activated device there is no remote schedule to turn off.
-        if (settingRef == null)
-            return;
         settingRef.child("schedule").child("schedule_wake_up").child("isenable").setValue("false");
         settingRef.child("schedule").child("schedule_sleep").child("isenable").setValue("false");
         settingRef.child("schedule").child("schedule_app_restart").child("isenable").setValue("false");
@@ -245,7 +251,8 @@ public class ScheduleManager {
     }
     /**
      * Each day's time is read from local preferences. A value of "0" means no time was stored, and
-     * that day is skipped.
+     * that day is skipped. A cancelled day's time goes back to "0", so that switching the section
+     * on again schedules it anew.
      */
     public void cancelAlarms(ArrayList<String> days){
         for (int i = 0; i < days.size(); i++) {
@@ -257,6 +264,7 @@ public class ScheduleManager {
                 intent.putExtra("schedule",days.get(i));
                 intent.putExtra("timeString",defTime);
                 AlarmScheduler.cancelAllAlarms(context,intent,days.get(i));
+                DeviceUtil.putStringSetting(getActivity(),days.get(i),"0");
             }
         }
     }
@@ -425,7 +433,7 @@ public class ScheduleManager {
                         // time has been seen yet.
                         String defTime = DeviceUtil.getSettingString(context,key,"0");
                         if(key!=null && !key.equalsIgnoreCase("isenable")) {
-                            long milliSeconds = parseTimeMillis(timeString);
+                            long milliSeconds = parseTimeMillis(key, timeString, System.currentTimeMillis());
                             // All day keys are collected, including unchanged ones, so a disable
                             // can cancel every one of them.
                             days.add(key);
@@ -444,12 +452,12 @@ public class ScheduleManager {
                                 // Alarm ids are stored under the full day key, the key
                                 // cancelAlarms cancels them under.
                                 String tzKey = key;
-                                // A removed day's time ("") parses to 0: its alarm is cancelled,
-                                // none is set.
-                                if (milliSeconds == 0) {
-                                    AlarmScheduler.cancelAllAlarms(context, intent, tzKey);
-                                } else {
-                                    AlarmScheduler.scheduleAlarm(context, intent,requestCode,milliSeconds, tzKey);
+                                // The key's earlier alarm is cancelled, so a changed time leaves one
+                                // alarm. A removed day's time ("") parses to 0: none is set. A day's
+                                // alarm repeats weekly.
+                                AlarmScheduler.cancelAllAlarms(context, intent, tzKey);
+                                if (milliSeconds != 0) {
+                                    AlarmScheduler.scheduleAlarm(context, intent,requestCode,milliSeconds, AlarmManager.INTERVAL_DAY * 7, tzKey);
                                 }
                                 updateSummary(key,timeString);
                             }
@@ -488,7 +496,7 @@ public class ScheduleManager {
                         String key = dataSnapshot.getKey();
                         String defTime = DeviceUtil.getSettingString(context,key,"0");
                         if(key!=null && !key.equalsIgnoreCase("isenable")) {
-                            long milliSeconds = parseTimeMillis(timeString);
+                            long milliSeconds = parseTimeMillis(key, timeString, System.currentTimeMillis());
                             days.add(key);
                             if (!defTime.equalsIgnoreCase(timeString)) {
                                 DeviceUtil.putStringSetting(context, key, timeString);
@@ -498,10 +506,10 @@ public class ScheduleManager {
                                 intent.putExtra("timeString", timeString);
                                 int requestCode = (int) System.currentTimeMillis();
                                 String tzKey = key;
-                                if (milliSeconds == 0) {
-                                    AlarmScheduler.cancelAllAlarms(context, intent, tzKey);
-                                } else {
-                                    AlarmScheduler.scheduleAlarm(context, intent,requestCode,milliSeconds, tzKey);
+                                // The restart time has no weekday: it repeats daily.
+                                AlarmScheduler.cancelAllAlarms(context, intent, tzKey);
+                                if (milliSeconds != 0) {
+                                    AlarmScheduler.scheduleAlarm(context, intent,requestCode,milliSeconds, AlarmManager.INTERVAL_DAY, tzKey);
                                 }
                                 updateSummary(key,timeString);
                             }
@@ -535,7 +543,7 @@ public class ScheduleManager {
                         String key = dataSnapshot.getKey();
                         String defTime = DeviceUtil.getSettingString(context,key,"0");
                         if(key!=null && !key.equalsIgnoreCase("isenable")) {
-                            long milliSeconds = parseTimeMillis(timeString);
+                            long milliSeconds = parseTimeMillis(key, timeString, System.currentTimeMillis());
                             days.add(key);
                             if (!defTime.equalsIgnoreCase(timeString)) {
                                 DeviceUtil.putStringSetting(context, key, timeString);
@@ -545,10 +553,9 @@ public class ScheduleManager {
                                 intent.putExtra("timeString", timeString);
                                 int requestCode = (int) System.currentTimeMillis();
                                 String tzKey = key;
-                                if (milliSeconds == 0) {
-                                    AlarmScheduler.cancelAllAlarms(context, intent, tzKey);
-                                } else {
-                                    AlarmScheduler.scheduleAlarm(context, intent,requestCode,milliSeconds, tzKey);
+                                AlarmScheduler.cancelAllAlarms(context, intent, tzKey);
+                                if (milliSeconds != 0) {
+                                    AlarmScheduler.scheduleAlarm(context, intent,requestCode,milliSeconds, AlarmManager.INTERVAL_DAY * 7, tzKey);
                                 }
                                 updateSummary(key,timeString);
                             }
@@ -582,7 +589,7 @@ public class ScheduleManager {
                         String key = dataSnapshot.getKey();
                         String defTime = DeviceUtil.getSettingString(context,key,"0");
                         if(key!=null && !key.equalsIgnoreCase("isenable")) {
-                            long milliSeconds = parseTimeMillis(timeString);
+                            long milliSeconds = parseTimeMillis(key, timeString, System.currentTimeMillis());
                             days.add(key);
                             if (!defTime.equalsIgnoreCase(timeString)) {
                                 DeviceUtil.putStringSetting(context, key, timeString);
@@ -592,10 +599,9 @@ public class ScheduleManager {
                                 intent.putExtra("timeString", timeString);
                                 int requestCode = (int) System.currentTimeMillis();
                                 String tzKey = key;
-                                if (milliSeconds == 0) {
-                                    AlarmScheduler.cancelAllAlarms(context, intent, tzKey);
-                                } else {
-                                    AlarmScheduler.scheduleAlarm(context, intent,requestCode,milliSeconds, tzKey);
+                                AlarmScheduler.cancelAllAlarms(context, intent, tzKey);
+                                if (milliSeconds != 0) {
+                                    AlarmScheduler.scheduleAlarm(context, intent,requestCode,milliSeconds, AlarmManager.INTERVAL_DAY * 7, tzKey);
                                 }
                                 updateSummary(key,timeString);
                             }

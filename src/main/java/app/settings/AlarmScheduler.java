@@ -17,14 +17,14 @@ public class AlarmScheduler {
     /**
      * Each alarm is keyed by alarmId and the intent, so cancelAlarm and isAlarmSet must pass an
      * intent that filter-matches this one. delayMillis is used as an absolute wall-clock time in
-     * RTC_WAKEUP, not as a delay.
+     * RTC_WAKEUP, not as a delay; the alarm then repeats every intervalMillis.
      */
-    public static void scheduleAlarm(Context context, Intent intent, int alarmId, long delayMillis, String appPackage){
+    public static void scheduleAlarm(Context context, Intent intent, int alarmId, long delayMillis, long intervalMillis, String appPackage){
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // FLAG_UPDATE_CURRENT reuses an existing PendingIntent for the same id and intent and
         // replaces its extras, so rescheduling an id replaces its alarm.
         PendingIntent pi = PendingIntent.getBroadcast(context, alarmId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        am.set(AlarmManager.RTC_WAKEUP, delayMillis, pi);
+        am.setRepeating(AlarmManager.RTC_WAKEUP, delayMillis, intervalMillis, pi);
         // The id is recorded only after set() returns, so cancelAllAlarms can later find every
         // alarm it scheduled.
         addScheduledId(context, alarmId, appPackage);

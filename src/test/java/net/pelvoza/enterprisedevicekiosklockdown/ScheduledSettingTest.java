@@ -75,26 +75,31 @@ public class ScheduledSettingTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void sleepTimeForOneDaySetsOneAlarmAndRemovingItCancelsIt() {
-        click(R.string.schedule_sleep_key);
-        click(R.string.sleep_monday_key);
+    private void setTime(int dayKeyRes, int hour, int minute) {
+        click(dayKeyRes);
         Dialog dialog = ShadowDialog.getLatestDialog();
         TimePicker picker = dialog.findViewById(R.id.time_piker);
-        picker.setHour(22);
-        picker.setMinute(30);
+        picker.setHour(hour);
+        picker.setMinute(minute);
         dialog.findViewById(R.id.tv_schedule_txt).performClick();
+    }
+
+    @Test
+    public void sleepTimeForOneDaySetsOneWeeklyAlarmAndRemovingItCancelsIt() {
+        click(R.string.schedule_sleep_key);
+        setTime(R.string.sleep_monday_key, 22, 30);
 
         assertEquals("22:30", readTime());
         AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         List<ScheduledAlarm> alarms = shadowOf(am).getScheduledAlarms();
         assertEquals(1, alarms.size());
         Calendar at = Calendar.getInstance();
-        at.set(Calendar.HOUR_OF_DAY, 22);
-        at.set(Calendar.MINUTE, 30);
-        at.set(Calendar.SECOND, 0);
-        at.set(Calendar.MILLISECOND, 0);
-        assertEquals(at.getTimeInMillis(), alarms.get(0).triggerAtTime);
+        at.setTimeInMillis(alarms.get(0).triggerAtTime);
+        assertEquals(Calendar.MONDAY, at.get(Calendar.DAY_OF_WEEK));
+        assertEquals(22, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(30, at.get(Calendar.MINUTE));
+        assertTrue(at.getTimeInMillis() > System.currentTimeMillis());
+        assertEquals(7 * AlarmManager.INTERVAL_DAY, alarms.get(0).interval);
         Intent fired = shadowOf(alarms.get(0).operation).getSavedIntent();
         assertEquals("sleep_monday", fired.getStringExtra("schedule"));
         assertEquals("22:30", fired.getStringExtra("timeString"));
@@ -107,16 +112,41 @@ public class ScheduledSettingTest {
     }
 
     @Test
-    public void switchingSleepOffCancelsItsAlarms() {
+    public void changedTimeReplacesTheAlarmAndSwitchingOffThenOnSetsItAgain() {
         click(R.string.schedule_sleep_key);
-        click(R.string.sleep_friday_key);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_schedule_txt).performClick();
+        setTime(R.string.sleep_friday_key, 22, 30);
+        setTime(R.string.sleep_friday_key, 23, 10);
         AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(1, shadowOf(am).getScheduledAlarms().size());
         ScheduledAlarm alarm = shadowOf(am).getScheduledAlarms().get(0);
+        assertEquals("23:10", shadowOf(alarm.operation).getSavedIntent().getStringExtra("timeString"));
 
         click(R.string.schedule_sleep_key);
-
         assertTrue(shadowOf(alarm.operation).isCanceled());
+        assertEquals(0, shadowOf(am).getScheduledAlarms().size());
+
+        click(R.string.schedule_sleep_key);
+        assertEquals(1, shadowOf(am).getScheduledAlarms().size());
+        alarm = shadowOf(am).getScheduledAlarms().get(0);
+        assertEquals("23:10", shadowOf(alarm.operation).getSavedIntent().getStringExtra("timeString"));
+    }
+
+    @Test
+    public void alarmTimeIsTheNextOccurrenceOnTheKeysWeekday() {
+        long fridayAt13 = at(18, 13, 0);
+        assertEquals(at(21, 22, 30), ScheduleManager.parseTimeMillis("sleep_monday", "22:30", fridayAt13));
+        assertEquals(at(20, 6, 45), ScheduleManager.parseTimeMillis("wakeup_sunday", "06:45", fridayAt13));
+        assertEquals(at(18, 22, 30), ScheduleManager.parseTimeMillis("sleep_friday", "22:30", fridayAt13));
+        assertEquals(at(25, 12, 0), ScheduleManager.parseTimeMillis("reboot_friday", "12:00", fridayAt13));
+        assertEquals(at(19, 12, 5), ScheduleManager.parseTimeMillis("restart_time", "12:05", fridayAt13));
+    }
+
+    /** December 2026: the 18th is a Friday. */
+    private static long at(int day, int hour, int minute) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(2026, Calendar.DECEMBER, day, hour, minute, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTimeInMillis();
     }
 
     private String readTime() {
