@@ -598,9 +598,10 @@ public class AllowedAppAdapter extends ArrayAdapter<AppDetails> {
 					appDetail.setSystemApp(finalSystemApp);
 					database.updateApp(appDetail);
 					edit_layout.setVisibility(View.GONE);
-					// The row title shows the edited text as typed, even when it is empty and was
-					// not saved as the label.
+					// The row title and its item show the edited text as typed, even when it is
+					// empty and was not saved as the label.
 					app_name.setText(editTextChangeAppLabel.getText().toString());
+					o.setAppLable(editTextChangeAppLabel.getText().toString());
 					iv_down.setVisibility(View.VISIBLE);
 					iv_up.setVisibility(View.GONE);
 					// Collapse state is written back to the item so a rebind keeps the panel

@@ -282,8 +282,14 @@ public class AllowedApplicationListActivity extends AppCompatActivity implements
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long row) {
-        // A tap on a row opens that row's context menu.
-        listView.showContextMenuForChild(view);
+        // A tap on a row opens that app's own settings; request code 1 reloads the list after.
+        KioskAppDetail app = kioskAppList.get(position);
+        Intent intent = new Intent(this, AllowedAppCustomizationActivity.class);
+        intent.putExtra("extrapkgname", app.getPackageName());
+        intent.putExtra("extraappid", app.getId());
+        intent.putExtra("extrappname", app.getAppLable());
+        intent.putExtra("extracomponentname", app.getComponentName());
+        startActivityForResult(intent, 1);
     }
 
     @Override

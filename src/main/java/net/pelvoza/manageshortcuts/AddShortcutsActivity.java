@@ -709,19 +709,26 @@ public class AddShortcutsActivity extends AppCompatActivity
 				// ManageShortcutsActivity.adapter is static, and this call tells it the stored
 				// list changed so its list can redraw.
 				ManageShortcutsActivity.adapter.notifyDataSetChanged();
-				// When the shortcut is not hidden, the item with the same action, ignoring case, in
-				// the "manageArray_hideIcon" list is replaced with the edited one, and that list and
-				// its size under "manageshortcuthide_pos" are saved.
+				// The "manageArray_hideIcon" list, which the home shows, follows the hide tick: the
+				// item with the same action, ignoring case, is removed when hidden and replaced with
+				// the edited one when shown (added if absent); that list and its size under
+				// "manageshortcuthide_pos" are saved.
 				pendings = DeviceUtil.loadItemList(this, "manageArray_hideIcon");
-				if (!DeviceUtil.getBooleanSetting(this, "hideIcon" + this.actionField.getText().toString(), false) && pendings != null) {
-					for (int i = 0; i < pendings.size(); i++) {
-						if (pendings.get(i).getAction().equalsIgnoreCase(actionField.getText().toString())) {
-							pendings.set(i, modifiedItem);
-						}
-					}
-					DeviceUtil.saveItemList(AddShortcutsActivity.this, "manageArray_hideIcon", pendings);
-					DeviceUtil.putIntSetting(AddShortcutsActivity.this, "manageshortcuthide_pos", pendings.size());
+				if (pendings == null) {
+					pendings = new java.util.ArrayList<>();
 				}
+				int found = -1;
+				for (int i = pendings.size() - 1; i >= 0; i--) {
+					if (pendings.get(i).getAction().equalsIgnoreCase(actionField.getText().toString())) {
+						found = i;
+						pendings.remove(i);
+					}
+				}
+				if (!modifiedItem.isHideIcon()) {
+					pendings.add(found < 0 ? pendings.size() : found, modifiedItem);
+				}
+				DeviceUtil.saveItemList(AddShortcutsActivity.this, "manageArray_hideIcon", pendings);
+				DeviceUtil.putIntSetting(AddShortcutsActivity.this, "manageshortcuthide_pos", pendings.size());
 				onBackPressed();
 			} else {
 				Toast.makeText(context,

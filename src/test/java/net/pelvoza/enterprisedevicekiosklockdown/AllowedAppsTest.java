@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -216,8 +218,33 @@ public class AllowedAppsTest {
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnDelete).performClick();
         assertEquals(java.util.Arrays.asList("Mail"), labels());
         assertEquals(1, rows.getAdapter().getCount());
+        row = rows.getAdapter().getView(0, null, rows);
+        assertEquals("Mail", ((TextView) row.findViewById(R.id.app_name)).getText().toString());
         Intent sent = shadowOf(app).getBroadcastIntents().get(0);
         assertEquals(UpdateAppAfterAllowedRemoved.class.getName(), sent.getComponent().getClassName());
         assertEquals("com.example.beta", sent.getStringExtra("PACKAGE"));
+    }
+
+    @Test
+    public void tappingARowOpensThatAppsSettingsWhereASavedLabelReachesListAndHome() {
+        store("com.example.alpha", "Alpha");
+        AllowedApplicationListActivity allowed = Robolectric.buildActivity(AllowedApplicationListActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView rows = allowed.findViewById(android.R.id.list);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+
+        ShadowActivity.IntentForResult started = shadowOf(allowed).getNextStartedActivityForResult();
+        assertEquals(1, started.requestCode);
+        assertEquals("com.example.alpha", started.intent.getStringExtra("extrapkgname"));
+        AllowedAppCustomizationActivity perApp = Robolectric.buildActivity(AllowedAppCustomizationActivity.class, started.intent).setup().get();
+        ((EditText) perApp.findViewById(R.id.editTextChangeAppLabel)).setText("Mail");
+        perApp.findViewById(R.id.buttonSaveApp).performClick();
+        assertTrue(perApp.isFinishing());
+
+        shadowOf(allowed).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals("Mail", ((TextView) row.findViewById(R.id.app_name)).getText().toString());
+        assertEquals("Mail", Robolectric.buildActivity(HomeActivity.class).setup().get().items.get(0).label);
     }
 }

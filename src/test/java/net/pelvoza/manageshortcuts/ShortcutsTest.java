@@ -84,6 +84,23 @@ public class ShortcutsTest {
         return names;
     }
 
+    AddShortcutsActivity edit(int row) {
+        shownList().getChildAt(row).findViewById(R.id.llShortcutList).performClick();
+        Intent edit = shadowOf(manage.get()).getNextStartedActivity();
+        assertEquals("EDIT", edit.getStringExtra("TAG"));
+        return open(edit);
+    }
+
+    List<String> homeLabels() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        GridView grid = home.findViewById(R.id.gridHome);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            shown.add(((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.tvItemLabel)).getText().toString());
+        }
+        return shown;
+    }
+
     String label(RecyclerView list, int row) {
         return ((TextView) list.getChildAt(row).findViewById(R.id.tvShortcutName)).getText().toString();
     }
@@ -98,24 +115,28 @@ public class ShortcutsTest {
         assertEquals("Bluetooth Settings", label(list, 1));
         assertEquals(2, DeviceUtil.getIntSetting(app, "manageshortcut_pos", 0));
         assertEquals(List.of("WiFi Settings"), names("manageArray_hideIcon"));
+        assertEquals(List.of("WiFi Settings"), homeLabels());
+    }
 
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        GridView grid = home.findViewById(R.id.gridHome);
-        List<String> shown = new ArrayList<>();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            shown.add(((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.tvItemLabel)).getText().toString());
-        }
-        assertEquals(List.of("WiFi Settings"), shown);
+    @Test
+    public void hidingAShortcutByEditingItTakesItOffTheHomeAndUntickingBringsItBack() {
+        add(WIFI, false);
+        AddShortcutsActivity add = edit(0);
+        ((CheckBox) add.findViewById(R.id.cbShortcutHideIcon)).setChecked(true);
+        add.findViewById(R.id.btnSave).performClick();
+        assertEquals(List.of(), homeLabels());
+
+        add = edit(0);
+        ((CheckBox) add.findViewById(R.id.cbShortcutHideIcon)).setChecked(false);
+        add.findViewById(R.id.btnSave).performClick();
+        assertEquals(List.of("WiFi Settings"), homeLabels());
     }
 
     @Test
     public void editingOneChangesOnlyIt() {
         add(WIFI, false);
         add(BLUETOOTH, true);
-        shownList().getChildAt(0).findViewById(R.id.llShortcutList).performClick();
-        Intent edit = shadowOf(manage.get()).getNextStartedActivity();
-        assertEquals("EDIT", edit.getStringExtra("TAG"));
-        AddShortcutsActivity add = open(edit);
+        AddShortcutsActivity add = edit(0);
         assertEquals("WiFi Settings", ((EditText) add.findViewById(R.id.etShortcutName)).getText().toString());
         ((EditText) add.findViewById(R.id.etShortcutPassword)).setText("1234");
         ((CheckBox) add.findViewById(R.id.cbFreshLaunch)).setChecked(true);

@@ -115,7 +115,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
 
     @Override
     public void onDeviceFound(BluetoothDevice device) {
-        listener.onDiscoveryFinished(true);
+        // The scan goes on: its progress stays until the discovery finishes.
         Log.e("device", "onDeviceDiscovered: " + device);
         // When the list is empty the device is added directly; otherwise the contains check keeps
         // a rediscovered device from being listed twice.

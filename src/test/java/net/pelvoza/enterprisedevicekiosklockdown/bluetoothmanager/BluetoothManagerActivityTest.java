@@ -40,8 +40,10 @@ public class BluetoothManagerActivityTest {
         BluetoothDevice headset = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
         shadowOf(headset).setName("Headset");
         shadowOf(headset).setCreatedBond(true);
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_STARTED));
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, headset));
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("STOP", ((TextView) activity.findViewById(R.id.tvScan)).getText().toString());
         list.measure(0, 0);
         list.layout(0, 0, 1000, 1000);
 
