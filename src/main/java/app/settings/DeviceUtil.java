@@ -130,6 +130,10 @@ public class DeviceUtil {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString(key, value).commit();
     }
 
+    public static String getDefaultString(Context context, String key, String defaultValue) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getString(key, defaultValue);
+    }
+
     public static void clearDefaultPreferences(Context context) {
         PreferenceManager.getDefaultSharedPreferences(context).edit().clear().commit();
     }
@@ -178,12 +182,15 @@ public class DeviceUtil {
         return id == null ? "" : id;
     }
 
-    /** The stored "wifi_mac" (a MAC is not readable on current Android); the android id is stored there first. */
+    /**
+     * The "wifi_mac" of the default preferences, where PrefsStore keeps it (a MAC is not readable on
+     * current Android); the android id is stored there first.
+     */
     public static String getAndStoreAndroidIdFallback(Context context) {
-        String mac = getSettingString(context, "wifi_mac", "");
+        String mac = getDefaultString(context, "wifi_mac", "");
         if (mac.isEmpty()) {
             mac = getAndroidId(context);
-            putStringSetting(context, "wifi_mac", mac);
+            putDefaultString(context, "wifi_mac", mac);
         }
         return mac;
     }
@@ -296,7 +303,7 @@ public class DeviceUtil {
         details.setAppVersionName(versionName);
         details.setAppVersionCode(versionCode);
         details.setDeviceToken(getDeviceToken(context));
-        details.setEmailId(PreferenceManager.getDefaultSharedPreferences(context).getString("email", ""));
+        details.setEmailId(getDefaultString(context, "email", ""));
         details.setImeiId(getImeiOrAndroidId(context));
         details.setImsiId(imsi == null ? "" : imsi);
         details.setIp(ipAddress(context));

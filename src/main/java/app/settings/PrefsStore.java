@@ -11,11 +11,9 @@ import android.preference.PreferenceManager;
 public class PrefsStore {
     private static PrefsStore sharedPrefrenceinstance = null;
     private SharedPreferences prefs;
-    public SharedPreferences preferences;
 
     private PrefsStore(Context context) {
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        preferences = prefs;
     }
 
     /**

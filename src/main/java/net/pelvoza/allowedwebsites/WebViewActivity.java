@@ -10,7 +10,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -539,7 +538,6 @@ public class WebViewActivity extends AppCompatActivity implements ConnectivityRe
         themeHelper = new ThemeManager(this);
         ThemeManager.styleWindow(getWindow(), menuHelper);
         setConnectivityListener(this);// set network connect listener
-        registerReceiver(networkReceiver, new IntentFilter("connectivity_change"));
     }
 
     @Override
@@ -552,7 +550,6 @@ public class WebViewActivity extends AppCompatActivity implements ConnectivityRe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(networkReceiver);
         try {
             dbHelper.close();
         } catch (Exception e) {

@@ -262,7 +262,7 @@ public class ActivateActivity extends AppCompatActivity implements View.OnClickL
                             } else {
                                 DeviceUtil.putStringSetting(getApplicationContext(), DeviceUtil.subscriptionKey, "NO");
                             }
-                            DeviceUtil.putStringSetting(getApplicationContext(), "email", activate_info.getEmail());
+                            DeviceUtil.putDefaultString(getApplicationContext(), "email", activate_info.getEmail());
                             DeviceUtil.putIntSetting(getApplicationContext(), "activation_status", 1);
                             DeviceUtil.putStringSetting(getApplicationContext(), "upgrade_status", "1");
                             DeviceUtil.putStringSetting(getApplicationContext(), "activation_code", activation_code);

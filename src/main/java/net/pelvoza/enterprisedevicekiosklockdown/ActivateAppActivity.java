@@ -305,7 +305,7 @@ public class ActivateAppActivity extends AppCompatActivity implements View.OnCli
                                 } else {
                                     DeviceUtil.putStringSetting(getApplicationContext(), DeviceUtil.subscriptionKey, "NO");
                                 }
-                                DeviceUtil.putStringSetting(getApplicationContext(), "email", response_bean.getEmail());
+                                DeviceUtil.putDefaultString(getApplicationContext(), "email", response_bean.getEmail());
                                 DeviceUtil.putIntSetting(getApplicationContext(), "activation_status", 1);
                                 DeviceUtil.putStringSetting(getApplicationContext(), "upgrade_status", "1");
                                 DeviceUtil.putStringSetting(getApplicationContext(), "activation_code", code);

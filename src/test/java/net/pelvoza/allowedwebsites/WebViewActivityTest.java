@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -20,6 +21,7 @@ import java.time.Duration;
 
 import net.pelvoza.enterprisedevicekiosklockdown.R;
 import net.pelvoza.enterprisedevicekiosklockdown.pojo.WebsiteNames;
+import net.pelvoza.enterprisedevicekiosklockdown.receiver.ConnectivityReceiver;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -102,7 +104,7 @@ public class WebViewActivityTest {
         DeviceUtil.putBooleanSetting(app, "reload_on_network_connect", true);
         WebView web = open(SITE);
         WebViewClient first = shadowOf(web).getWebViewClient();
-        app.sendBroadcast(new Intent("connectivity_change"));
+        new ConnectivityReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertNotSame(first, shadowOf(web).getWebViewClient());
     }

@@ -1,7 +1,6 @@
 package net.pelvoza.enterprisedevicekiosklockdown;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,7 +63,7 @@ public class ActivateAppActivityTest {
         }
         assertNotNull(answer);
         // The server's own refusal message, not the "could not connect" of a failed request.
-        assertNotEquals(activity.getString(R.string.toast_could_not_connect), shadowOf(answer).getMessage().toString());
+        assertEquals("The licence server refused this request.", shadowOf(answer).getMessage().toString());
         assertEquals(0, DeviceUtil.getIntSetting(activity, "activation_status", 0));
     }
 }

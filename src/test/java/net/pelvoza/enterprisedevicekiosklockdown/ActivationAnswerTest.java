@@ -53,6 +53,7 @@ public class ActivationAnswerTest {
         assertEquals("123456", DeviceUtil.getSettingString(activity, "activation_code", ""));
         assertEquals(String.valueOf(expiry), DeviceUtil.getSettingString(activity, "activation_expire_date", ""));
         assertEquals("1", DeviceUtil.getSettingString(activity, "upgrade_status", "0"));
+        assertEquals("owner@example.com", DeviceUtil.getDeviceDetails(activity).getEmailId());
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(ExpService.class.getName(), started.getComponent().getClassName());
     }

@@ -40,10 +40,6 @@ public class NumberProgressBar extends View {
         return progress;
     }
 
-    public int getMax() {
-        return max;
-    }
-
     public void setMax(int max) {
         if (max > 0) {
             this.max = max;

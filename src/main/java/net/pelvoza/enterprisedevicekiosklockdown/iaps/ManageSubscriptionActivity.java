@@ -197,7 +197,7 @@ public class ManageSubscriptionActivity extends AppCompatActivity implements Bil
             platinumEmailText.setVisibility(View.GONE);
         } else {
             platinumEmailText.setVisibility(View.VISIBLE);
-            platinumEmailText.setText("Activation code and admin panel has been send to your registered emailid " + DeviceUtil.getSettingString(getApplicationContext(), "email", "email"));
+            platinumEmailText.setText("Activation code and admin panel has been send to your registered emailid " + DeviceUtil.getDefaultString(getApplicationContext(), "email", "email"));
         }
         String activationCode = DeviceUtil.getSettingString(getApplicationContext(), "activation_code", "");
         activationCodeText.setText(activationCode);
