@@ -714,9 +714,7 @@ public class AddShortcutsActivity extends AppCompatActivity
 				// the edited one when shown (added if absent); that list and its size under
 				// "manageshortcuthide_pos" are saved.
 				pendings = DeviceUtil.loadItemList(this, "manageArray_hideIcon");
-				if (pendings == null) {
-					pendings = new java.util.ArrayList<>();
-				}
+				if (pendings == null) pendings = new java.util.ArrayList<>();
 				int found = -1;
 				for (int i = pendings.size() - 1; i >= 0; i--) {
 					if (pendings.get(i).getAction().equalsIgnoreCase(actionField.getText().toString())) {
