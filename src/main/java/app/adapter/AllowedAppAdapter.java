@@ -228,8 +228,12 @@ public class AllowedAppAdapter extends ArrayAdapter<AppDetails> {
 			// survives recycling and scrolling.
 			if (o.isFlag()) {
 				edit_layout.setVisibility(View.VISIBLE);
+				iv_up.setVisibility(View.VISIBLE);
+				iv_down.setVisibility(View.GONE);
 			} else {
 				edit_layout.setVisibility(View.GONE);
+				iv_up.setVisibility(View.GONE);
+				iv_down.setVisibility(View.VISIBLE);
 			}
 			final CheckBox checkBoxLaunchAtStartup = v.findViewById(R.id.checkBoxLaunchAtStartup);
 			final CheckBox chkSystemApp = v.findViewById(R.id.chkHideAtHomeScreen);
@@ -241,14 +245,6 @@ public class AllowedAppAdapter extends ArrayAdapter<AppDetails> {
 			String className = o.getComponentName();
 			final String packagename = o.getPackageName();
 
-			// This reads the checkbox as it stands on the possibly recycled view, before this
-			// row's stored values are applied further down.
-			boolean isChecked = checkBoxLaunchAtStartup.isChecked();
-			if (isChecked) {
-				DeviceUtil.putBooleanSetting(activity, "admin_of_app", true);
-			} else {
-				DeviceUtil.putBooleanSetting(activity, "admin_of_app", false);
-			}
 			packageManager = activity.getPackageManager();
 
 			// A stored value of 0 means no colour was chosen, and the else branch uses the default
@@ -486,6 +482,26 @@ public class AllowedAppAdapter extends ArrayAdapter<AppDetails> {
 				systemApp = mCursor.getInt(mCursor
 						.getColumnIndex("is_system_app"));
 				AppDetail.setSystemApp(systemApp);
+				editTextChangeAppLabel.setText(AppDetail.getAppLable());
+				boolean isChecklaunchatStatus = AppDetail
+						.getLaunchatStartup() == 1;
+				checkBoxLaunchAtStartup.setChecked(isChecklaunchatStatus);
+				boolean isCheckHideIconinHomescreen = AppDetail
+						.getHideIconinHomescreen() == 1;
+				chkSystemApp.setChecked(isCheckHideIconinHomescreen);
+				// System apps are shown read-only: the label and both checkboxes are disabled.
+				if (AppDetail.isSystemApp() == 1) {
+					editTextChangeAppLabel.setEnabled(false);
+					checkBoxLaunchAtStartup.setEnabled(false);
+					chkSystemApp.setEnabled(false);
+
+				} else {
+					editTextChangeAppLabel.setEnabled(true);
+					checkBoxLaunchAtStartup.setEnabled(true);
+					chkSystemApp.setEnabled(true);
+					// Place the cursor at the end of the label so typing appends.
+					editTextChangeAppLabel.setSelection(editTextChangeAppLabel.getText().length());
+				}
 				try {
 
 					final String packagename2 = AppDetail.getPackageName();
@@ -537,27 +553,6 @@ public class AllowedAppAdapter extends ArrayAdapter<AppDetails> {
 
 					appIcon.setImageDrawable(d);
 
-					editTextChangeAppLabel.setText(AppDetail.getAppLable());
-					boolean isChecklaunchatStatus = AppDetail
-							.getLaunchatStartup() == 1;
-					checkBoxLaunchAtStartup.setChecked(isChecklaunchatStatus);
-					boolean isCheckHideIconinHomescreen = AppDetail
-							.getHideIconinHomescreen() == 1;
-					chkSystemApp.setChecked(isCheckHideIconinHomescreen);
-					// System apps are shown read-only: the label and both checkboxes are disabled.
-					if (AppDetail.isSystemApp() == 1) {
-						editTextChangeAppLabel.setEnabled(false);
-						checkBoxLaunchAtStartup.setEnabled(false);
-						chkSystemApp.setEnabled(false);
-
-					} else {
-						editTextChangeAppLabel.setEnabled(true);
-						checkBoxLaunchAtStartup.setEnabled(true);
-						chkSystemApp.setEnabled(true);
-						// Place the cursor at the end of the label so typing appends.
-						editTextChangeAppLabel.setSelection(editTextChangeAppLabel.getText().length());
-					}
-
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
 
@@ -565,6 +560,9 @@ public class AllowedAppAdapter extends ArrayAdapter<AppDetails> {
 					e.printStackTrace();
 				}
 
+			}
+			if (mCursor != null) {
+				mCursor.close();
 			}
 
 			// A final copy is needed so the click listener can use it. It holds the database value
@@ -582,8 +580,10 @@ public class AllowedAppAdapter extends ArrayAdapter<AppDetails> {
 					appDetail.setPackageName(packagename);
 					if (checkBoxLaunchAtStartup.isChecked()) {
 						appDetail.setLaunchatStartup(1);
+						DeviceUtil.putBooleanSetting(activity, "admin_of_app", true);
 					} else {
 						appDetail.setLaunchatStartup(0);
+						DeviceUtil.putBooleanSetting(activity, "admin_of_app", false);
 					}
 
 					// This saves the item's original component, not a launcher class that may have
