@@ -109,8 +109,9 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
         String component_name = apps.get(position).getComponentName();
         String packageName = apps.get(position).getPackageName();
 
-        // On any lookup failure the error is only printed, and the image view keeps whatever
-        // drawable it last showed.
+        // The icon is cleared first, so on any lookup failure the error is only printed and the
+        // image view shows no icon.
+        holder.appIcon.setImageDrawable(null);
         try {
             // With no activity component, the icon comes from the application entry of the
             // package.
