@@ -103,7 +103,7 @@ public class KioskDatabase {
 	}
 
 	/**
-	 * Returns null when the login table has no rows. The cursor is not closed here.
+	 * Returns null when the login table has no rows. The cursor is closed before returning.
 	 */
 	public String getLoginPassword() {
 		Cursor c = database.query("login",
@@ -113,6 +113,7 @@ public class KioskDatabase {
 		if (c.moveToFirst()) {
 			password = c.getString(c.getColumnIndex("password"));
 		}
+		c.close();
 		return password;
 	}
 
@@ -388,7 +389,7 @@ public class KioskDatabase {
 	}
 
 	/**
-	 * Counts by loading matching rows; the cursor is left open.
+	 * Counts by loading matching rows; the cursor is closed after counting.
 	 */
 	public int countAppsByPackage(final String packageName) {
 		String whereClause = "package_name = ?";
@@ -397,7 +398,9 @@ public class KioskDatabase {
 				.query("apps", null, whereClause,
 						whereArgs,
 						null, null, null);
-		return c.getCount();
+		int count = c.getCount();
+		c.close();
+		return count;
 	}
 
 	public int countUnreadAdminMessages() {
@@ -405,7 +408,9 @@ public class KioskDatabase {
 		String[] whereArgs = { String.valueOf(0) };
 		Cursor c = database.query("table_admin_message", null,
 				whereClause, whereArgs, null, null, null);
-		return c.getCount();
+		int count = c.getCount();
+		c.close();
+		return count;
 	}
 
 	public Cursor getWebsiteByLink(final String websitelink) {
