@@ -45,6 +45,7 @@ public class ScheduleManager {
 
     public static ValueEventListener sleepListener,wakeUpListener,rebootListener,appRestartListener,powerConnectListener,powerDisconnectListener,alwaysWakeUpListener;
     PlugInControlReceiver powerReceiver = new PlugInControlReceiver();
+    PlugInControlReceiver powerDisconnectReceiver = new PlugInControlReceiver();
 
     /**
      * Lazily created singleton. The database handle is refreshed on every call, so getInstance()
@@ -203,6 +204,18 @@ public class ScheduleManager {
             settingRef.child("schedule").child("schedule_power_disconnect").removeEventListener(powerDisconnectListener);
         if (alwaysWakeUpListener != null)
             settingRef.child("schedule").child("schedule_always_wake_up").removeEventListener(alwaysWakeUpListener);
+        unregisterPowerReceivers();
+    }
+    private void unregisterPowerReceivers(){
+        if (context == null) return;
+        try { context.unregisterReceiver(powerReceiver); } catch (Exception e) { e.printStackTrace(); }
+        try { context.unregisterReceiver(powerDisconnectReceiver); } catch (Exception e) { e.printStackTrace(); }
+    }
+    private void registerStoredPowerReceivers(){
+        if (DeviceUtil.getBooleanSetting(context,"schedule_power_connect",false))
+            context.registerReceiver(powerReceiver,new IntentFilter(Intent.ACTION_POWER_CONNECTED));
+        if (DeviceUtil.getBooleanSetting(context,"schedule_power_disconnect",false))
+            context.registerReceiver(powerDisconnectReceiver,new IntentFilter(Intent.ACTION_POWER_DISCONNECTED));
     }
     /**
      * Turns every schedule off remotely. The listeners then apply the change on the device when
@@ -346,8 +359,8 @@ public class ScheduleManager {
     }
     public void listenPowerConnect(){
         try {
-            // Power-connect and power-disconnect share one receiver instance. Disabling either one
-            // unregisters it for both.
+            // Power-connect and power-disconnect each use their own receiver instance, so disabling
+            // one leaves the other registered.
             powerConnectListener = settingRef.child("schedule").child("schedule_power_connect").addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -396,11 +409,11 @@ public class ScheduleManager {
                         if (powerDisconnectVal){
                             IntentFilter intentFilter = new IntentFilter();
                             intentFilter.addAction(Intent.ACTION_POWER_DISCONNECTED);
-                            context.registerReceiver(powerReceiver,intentFilter);
+                            context.registerReceiver(powerDisconnectReceiver,intentFilter);
                             setCheckedPreference("schedule_power_disconnect","true");
                         }else{
                             try {
-                                context.unregisterReceiver(powerReceiver);
+                                context.unregisterReceiver(powerDisconnectReceiver);
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
@@ -629,6 +642,11 @@ public class ScheduleManager {
      * empty. The write helpers then do nothing.
      */
     public void init(Activity activity) {
+        if (context != null && context != activity) {
+            unregisterPowerReceivers();
+            context = activity;
+            registerStoredPowerReceivers();
+        }
         context = activity;
         String code = DeviceUtil.getSettingString(activity,"activation_code","");
         if (code == null || code.trim().isEmpty()){
