@@ -133,10 +133,14 @@ public class KioskExporter {
                 Cursor cursor1 = database.getWebsiteLinkSetting(cursor.getInt(cursor.getColumnIndex("_id")));
 
                 if (cursor1!=null){
+                    try {
                     cursor1.moveToFirst();
                     jsonObject.put("location_setting" ,cursor1.getInt(cursor1.getColumnIndex("location_setting")));
                     jsonObject.put("audiovideo_setting" ,cursor1.getInt(cursor1.getColumnIndex("audio_video_setting")));
                     jsonObject.put("incognito_mode" ,cursor1.getInt(cursor1.getColumnIndex("enable_incognito_mode")));
+                    } finally {
+                        cursor1.close();
+                    }
 
                 }
 
@@ -145,6 +149,9 @@ public class KioskExporter {
             }
         }catch (Exception e){
             e.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
+            database.close();
         }
 
         return websites;
