@@ -64,11 +64,11 @@ public class SettingsFile {
                 Log.e("Overwrite","2");
                 return 2;
             }
-            // FileWriter replaces the file's contents. If write throws, bw is never closed.
-            FileWriter fw = new FileWriter(file.getAbsoluteFile());
-          BufferedWriter bw = new BufferedWriter(fw);
-          bw.write(settings);
-          bw.close();
+            // FileWriter replaces the file's contents. bw is closed even if write throws.
+            try (FileWriter fw = new FileWriter(file.getAbsoluteFile());
+                 BufferedWriter bw = new BufferedWriter(fw)) {
+                bw.write(settings);
+            }
             Log.e("Suceess", "Sucess");
             return 1;
         } catch (Exception e2) {
