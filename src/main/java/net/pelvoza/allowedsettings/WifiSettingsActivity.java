@@ -52,6 +52,7 @@ public class WifiSettingsActivity extends AppCompatActivity {
     private RadioGroup networkGroup;
     private TextView connectedText;
     String currentSsid;
+    private Handler pollHandler;
 
     ActionBar actionBar;
 
@@ -131,9 +132,8 @@ public class WifiSettingsActivity extends AppCompatActivity {
 
             // Strips the surrounding quotes. A connection info SSID of "\"Home\"" gives Home,
             // shown as "Home \nConnected".
-            currentSsid = info.getSSID().substring(1, info.getSSID().length() - 1);
-
-            if (currentSsid != null) {
+            if (info.getNetworkId() != -1) {
+                currentSsid = info.getSSID().substring(1, info.getSSID().length() - 1);
                 connectedText.setText(String.format("%s \nConnected", currentSsid));
             }
         }
@@ -191,6 +191,7 @@ public class WifiSettingsActivity extends AppCompatActivity {
             for (int i = 0; i <= (ssids.size() - 1); i++) {
                 if (!ssids.get(i).matches(".*\\w.*")) {
                     ssids.remove(i);
+                    i--;
                 }
             }
 
@@ -247,6 +248,7 @@ public class WifiSettingsActivity extends AppCompatActivity {
         // A Handler made in onCreate runs its tasks on the UI thread, so the runnable can touch
         // views directly.
         final Handler handler = new Handler();
+        pollHandler = handler;
         handler.postDelayed(new Runnable() {
             @SuppressLint("SetTextI18n")
             @Override
@@ -265,7 +267,7 @@ public class WifiSettingsActivity extends AppCompatActivity {
                 if (manager != null) {
                     NetworkInfo activeNetwork = manager.getActiveNetworkInfo();
                     if (activeNetwork != null) {
-                        if (activeNetwork.isConnected()) {
+                        if (activeNetwork.isConnected() && activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) {
                             try {
                                 // The extra info holds the quoted SSID, which is stripped here.
                                 // Any exception, such as null extra info, leaves currentSsid at
@@ -317,6 +319,14 @@ public class WifiSettingsActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (pollHandler != null) {
+            pollHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 
     @Override
