@@ -49,6 +49,7 @@ public class ActivityAdminMessage extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
+        setTheme(DeviceUtil.themeResId);
         setContentView(R.layout.activity_broadcast_messages);
         context = this;
         instance = this;
@@ -60,7 +61,6 @@ public class ActivityAdminMessage extends AppCompatActivity {
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        setTheme(DeviceUtil.themeResId);
         themeHelper = new ThemeManager(this);
         ThemeManager.styleWindow(this.getWindow(), this.actionBar);
         String app_name = DeviceUtil.getSettingString(getApplicationContext(), "gokiosk_admin", "GoKiosk");
@@ -174,6 +174,7 @@ public class ActivityAdminMessage extends AppCompatActivity {
             adminMessages.add(adminMessage);
             cursor.moveToPrevious();
         }
+        cursor.close();
         return adminMessages;
     }
 
@@ -221,8 +222,8 @@ public class ActivityAdminMessage extends AppCompatActivity {
             return i + str;
         }
         // A month here is 2600640 seconds (30.1 days), so 30 days (2592000 seconds) divides to 0
-        // and shows "0 months ago".
-        i = Math.round(paramLong / 2600640L);
+        // and is shown as 1 month.
+        i = Math.max(1, Math.round(paramLong / 2600640L));
         if (i < 12) {
             if (i == 1) {
                 str = " month ago";
