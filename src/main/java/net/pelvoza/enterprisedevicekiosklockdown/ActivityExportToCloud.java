@@ -63,9 +63,11 @@ public class ActivityExportToCloud extends AppCompatActivity implements
     ThemeManager themeHelper;
 
     static ProgressDialog progressDialog;
+    RequestQueue rQueue;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setTheme(DeviceUtil.themeResId);
         setContentView(R.layout.activity_export_to_cloud);
         context = this;
 
@@ -91,7 +93,6 @@ public class ActivityExportToCloud extends AppCompatActivity implements
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        setTheme(DeviceUtil.themeResId);
 
         themeHelper = new ThemeManager(this);
         ThemeManager.styleWindow(this.getWindow(), this.actionBar);
@@ -189,8 +190,8 @@ public class ActivityExportToCloud extends AppCompatActivity implements
                             e.printStackTrace();
                         }
                     }
-                // Any parse error or missing field in the response is only printed; no dialog
-                // appears and the user gets no message.
+                // Any parse error or missing field in the response is printed and a generic error
+                // dialog is shown.
                 try {
                     JSONObject object = new JSONObject(response);
                         Log.i(logTag, object.toString() + "Status");
@@ -220,6 +221,7 @@ public class ActivityExportToCloud extends AppCompatActivity implements
                         }
                 }catch(Exception e){
                     e.printStackTrace();
+                    UserSettingsActivity.showErrorDialog(context.getString(R.string.something_went_wrong), context);
                 }
             }
         }, new Response.ErrorListener() {
@@ -259,7 +261,9 @@ public class ActivityExportToCloud extends AppCompatActivity implements
             progressDialog.setIndeterminate(true);
             progressDialog.show();
 
-        RequestQueue rQueue = Volley.newRequestQueue(context);
+        if (rQueue == null) {
+            rQueue = Volley.newRequestQueue(context);
+        }
         // Retry policy with a 0 ms timeout and 0 retries; the backoff multiplier 1.0f has no
         // effect when there are no retries.
         request.setRetryPolicy(new DefaultRetryPolicy(0, 0,
@@ -331,6 +335,14 @@ public class ActivityExportToCloud extends AppCompatActivity implements
             database.close();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (rQueue != null) {
+            rQueue.stop();
+        }
     }
 
     @Override
