@@ -160,6 +160,7 @@ public class AddWebsiteActivity extends AppCompatActivity implements View.OnClic
 		} else {
 			web.setIconImagePath("");
 		}
+		cursor.close();
 		fillFields(web);
 	}
 
@@ -285,7 +286,7 @@ public class AddWebsiteActivity extends AppCompatActivity implements View.OnClic
 			httpsButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.scheduled_bg));
 			httpButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.scheduled_select_bg1));
 
-			noneButton.setTextColor(Color.parseColor("#FFFFFF"));
+			noneButton.setTextColor(Color.parseColor("#363636"));
 			httpsButton.setTextColor(Color.parseColor("#363636"));
 		} else if (resultName.getWebsiteProtocol() == 1) {
 			protocolPrefix = "https://";
@@ -310,7 +311,7 @@ public class AddWebsiteActivity extends AppCompatActivity implements View.OnClic
 			return;
 		}
 
-		httpButton.setTextColor(Color.parseColor("#363636"));
+		httpButton.setTextColor(Color.parseColor(resultName.getWebsiteProtocol() == 0 ? "#FFFFFF" : "#363636"));
 
 
 	}
@@ -537,7 +538,9 @@ public class AddWebsiteActivity extends AppCompatActivity implements View.OnClic
 								final WebsiteNames result = buildWebsite();
 								String checkUrl = urlEdit.getText().toString();
 								Cursor cursor = websiteDb.getWebsiteByLink(checkUrl);
-								if (cursor.getCount() <= 0) {
+								boolean isNewFile = cursor.getCount() <= 0;
+								cursor.close();
+								if (isNewFile) {
 									if (startupCheck.isChecked()) {
 										AlertDialog.Builder builder1 = new AlertDialog.Builder(
 												this)
@@ -668,7 +671,12 @@ public class AddWebsiteActivity extends AppCompatActivity implements View.OnClic
 									cursor3 = websiteDb.getWebsiteByLink(checkUrl4);
 								}
 
-								if (cursor.getCount() <= 0 && cursor2.getCount() <= 0 && cursor1.getCount() <= 0 && cursor3.getCount() <= 0){
+								boolean isNewUrl = cursor.getCount() <= 0 && cursor2.getCount() <= 0 && cursor1.getCount() <= 0 && cursor3.getCount() <= 0;
+								cursor.close();
+								cursor2.close();
+								cursor1.close();
+								cursor3.close();
+								if (isNewUrl){
 									if (startupCheck.isChecked()) {
 										AlertDialog.Builder builder1 = new AlertDialog.Builder(
 												this)
@@ -717,6 +725,9 @@ public class AddWebsiteActivity extends AppCompatActivity implements View.OnClic
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(),
+							"Unable to save website",
+							Toast.LENGTH_LONG).show();
 				}
 			}
 			break;
@@ -816,6 +827,7 @@ public class AddWebsiteActivity extends AppCompatActivity implements View.OnClic
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setTheme(DeviceUtil.themeResId);
 		setContentView(R.layout.activity_add_website);
 
 		instance = AddWebsiteActivity.this;
@@ -833,8 +845,6 @@ public class AddWebsiteActivity extends AppCompatActivity implements View.OnClic
 		if (actionBar != null) {
 			actionBar.setHomeButtonEnabled(true);
 		}
-
-		setTheme(DeviceUtil.themeResId);
 
 		customView = new ThemeManager(this);
 		ThemeManager.styleWindow(getWindow(), actionBar);
@@ -972,12 +982,21 @@ public class AddWebsiteActivity extends AppCompatActivity implements View.OnClic
 		canOpen = true;
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
+	}
+
 	/**
 	 * Downloads a favicon for a domain from the favicon service and shows it in the given view.
 	 * That service URL becomes iconPath, so it is saved with the record.
 	 */
 	public class FaviconTask extends AsyncTask<String, Void, Bitmap> {
 		private ImageView imageView;
+		private String faviconUrl;
 
 		public FaviconTask(ImageView imageView) {
 			this.imageView = imageView;
@@ -990,10 +1009,15 @@ public class AddWebsiteActivity extends AppCompatActivity implements View.OnClic
 				connection.setDoInput(true);
 				connection.connect();
 				InputStream input = connection.getInputStream();
-				// iconPath is written from the background thread before decoding. It is set even
-				// if decoding returns null, in which case the view keeps its old image.
-				iconPath = url.toString();
-				return BitmapFactory.decodeStream(input);
+				// The service URL is passed to onPostExecute, which sets iconPath on the UI thread.
+				// It is set even if decoding returns null, in which case the view keeps its old image.
+				try {
+					faviconUrl = url.toString();
+					return BitmapFactory.decodeStream(input);
+				} finally {
+					input.close();
+					connection.disconnect();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;
@@ -1002,6 +1026,9 @@ public class AddWebsiteActivity extends AppCompatActivity implements View.OnClic
 
 		@Override
 		protected void onPostExecute(Bitmap result) {
+			if (faviconUrl != null) {
+				iconPath = faviconUrl;
+			}
 			if (result != null) {
 				imageView.setImageBitmap(result);
 			}
