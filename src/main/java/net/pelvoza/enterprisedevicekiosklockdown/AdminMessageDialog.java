@@ -35,6 +35,7 @@ public class AdminMessageDialog extends AppCompatActivity {
             ((TextView) findViewById(R.id.tvAdminMessage)).setText(new String(message, StandardCharsets.UTF_8));
         }
         cursor.close();
+        database.close();
         findViewById(R.id.btnViewMessages).setOnClickListener(v -> startActivity(new Intent(this, ActivityAdminMessage.class)));
     }
 }
