@@ -100,6 +100,9 @@ public class AllowedAppCustomizationActivity extends AppCompatActivity implement
 
             showAppDetails(appDetail);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
     }
 
     /**
@@ -109,6 +112,14 @@ public class AllowedAppCustomizationActivity extends AppCompatActivity implement
     public void showAppDetails(KioskAppDetail appDetail) {
         Drawable icon = null;
         try {
+            appName.setText(appDetail.getAppLable());
+            appPackageName.setText(appDetail.getPackageName());
+            labelEditText.setText(appDetail.getAppLable());
+            // Flags are stored as ints. Only 1 counts as checked; 0 or any other value leaves the
+            // box unchecked.
+            launchAtStartupBox.setChecked(appDetail.getLaunchatStartup() == 1 ? true : false);
+            hideIconBox.setChecked(appDetail.getHideIconinHomescreen() == 1 ? true : false);
+
             String packageName = appDetail.getPackageName();
             String componentName = appDetail.getComponentName();
             // With no component recorded, the application-level icon is shown.
@@ -159,14 +170,6 @@ public class AllowedAppCustomizationActivity extends AppCompatActivity implement
                 }
             }
             
-            appName.setText(appDetail.getAppLable());
-            appPackageName.setText(appDetail.getPackageName());
-            labelEditText.setText(appDetail.getAppLable());
-            // Flags are stored as ints. Only 1 counts as checked; 0 or any other value leaves the
-            // box unchecked.
-            launchAtStartupBox.setChecked(appDetail.getLaunchatStartup() == 1 ? true : false);
-            hideIconBox.setChecked(appDetail.getHideIconinHomescreen() == 1 ? true : false);
-
             // System apps are shown read-only. Their label and flags cannot be edited here.
             if (appDetail.isSystemApp() == 1) {
                 appName.setEnabled(false);
@@ -226,6 +229,7 @@ public class AllowedAppCustomizationActivity extends AppCompatActivity implement
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        setTheme(DeviceUtil.themeResId);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_allowed_app_customization);
         context = this;
@@ -239,7 +243,6 @@ public class AllowedAppCustomizationActivity extends AppCompatActivity implement
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        setTheme(DeviceUtil.themeResId);
         themeHelper = new ThemeManager(this);
         ThemeManager.styleWindow(getWindow(), actionBar);
         appIcon = (ImageView) findViewById(R.id.app_icon);
