@@ -71,6 +71,7 @@ public class AllowedApplicationListActivity extends AppCompatActivity implements
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        setTheme(DeviceUtil.themeResId);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_allowed_appslist);
 
@@ -80,7 +81,6 @@ public class AllowedApplicationListActivity extends AppCompatActivity implements
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setTitle(R.string.activity_title_allowedapplist);
         }
-        setTheme(DeviceUtil.themeResId);
         themeHelper = new ThemeManager(this);
         ThemeManager.styleWindow(getWindow(), actionBar);
         listView = (ListView) findViewById(android.R.id.list);
@@ -237,6 +237,7 @@ public class AllowedApplicationListActivity extends AppCompatActivity implements
                 appDetailsList.add(appDetails);
                 cursor.moveToNext();
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
