@@ -80,6 +80,7 @@ public class AppInfoActivity extends AppCompatActivity {
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
 			addPreferencesFromResource(R.xml.app_about_info);
+			prefs = getPreferenceManager().getSharedPreferences();
 			DeviceDetails deviceDetails = DeviceUtil.getDeviceDetails(getActivity());
  
 			companyPref = findPreference(getString(R.string.pref_key_gokiosk_company_name));
