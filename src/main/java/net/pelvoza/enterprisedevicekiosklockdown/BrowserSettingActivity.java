@@ -100,11 +100,18 @@ public class BrowserSettingActivity extends AppCompatActivity {
                 // far, because the trim check below sends it to the error branch first.
                 int limitValue = 0;
                 // Whitespace-only input fails this check, so it is rejected with a toast and
-                // nothing is stored. Any non-blank digits are parsed and saved, and "0" is saved
-                // as 0.
+                // nothing is stored. Any non-blank digits that fit in an int are parsed and saved,
+                // and "0" is saved as 0.
                 if (password.getText().toString().trim().length() != 0) {
-                    if (!password.getText().toString().equals(""))
-                        limitValue = Integer.parseInt(password.getText().toString());
+                    if (!password.getText().toString().equals("")) {
+                        try {
+                            limitValue = Integer.parseInt(password.getText().toString());
+                        } catch (NumberFormatException e) {
+                            Toast.makeText(activity, R.string.toast_wronglimitvalue, Toast.LENGTH_SHORT).show();
+                            errorTextView.setTextColor(activity.getColor(R.color.gokiosk_red));
+                            return;
+                        }
+                    }
                     DeviceUtil.putIntSetting(activity, "screensaver_timeout", limitValue);
                     screensaverDialog.dismiss();
                 } else {
@@ -156,8 +163,15 @@ public class BrowserSettingActivity extends AppCompatActivity {
             public void onClick(View view) {
                 int limitValue = 0;
                 if (password.getText().toString().trim().length() != 0) {
-                    if (!password.getText().toString().equals(""))
-                        limitValue = Integer.parseInt(password.getText().toString());
+                    if (!password.getText().toString().equals("")) {
+                        try {
+                            limitValue = Integer.parseInt(password.getText().toString());
+                        } catch (NumberFormatException e) {
+                            Toast.makeText(activity, R.string.toast_wronglimitvalue, Toast.LENGTH_SHORT).show();
+                            errorTextView.setTextColor(activity.getColor(R.color.gokiosk_red));
+                            return;
+                        }
+                    }
                     DeviceUtil.putIntSetting(activity, "delayed_load_on_startup", limitValue);
                     delayedLoadDialog.dismiss();
                 } else {
@@ -314,8 +328,15 @@ public class BrowserSettingActivity extends AppCompatActivity {
             public void onClick(View view) {
                 int limitValue = 0;
                 if (password.getText().toString().trim().length() != 0) {
-                    if (!password.getText().toString().equals(""))
-                        limitValue = Integer.parseInt(password.getText().toString());
+                    if (!password.getText().toString().equals("")) {
+                        try {
+                            limitValue = Integer.parseInt(password.getText().toString());
+                        } catch (NumberFormatException e) {
+                            Toast.makeText(activity, R.string.toast_wronglimitvalue, Toast.LENGTH_SHORT).show();
+                            errorTextView.setTextColor(activity.getColor(R.color.gokiosk_red));
+                            return;
+                        }
+                    }
                     DeviceUtil.putIntSetting(activity, "timeout", limitValue);
                     idleTimeoutDialog.dismiss();
                 } else {
@@ -332,6 +353,7 @@ public class BrowserSettingActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setTheme(DeviceUtil.themeResId);
         // This is stored statically before the fragment is attached, because the fragment's
         // onCreate reads activityContext to open the database.
         activityContext = this;
@@ -339,9 +361,6 @@ public class BrowserSettingActivity extends AppCompatActivity {
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        // The theme is applied after super.onCreate and after the toolbar controller is fetched.
-        // This order is kept as it stands.
-        setTheme(DeviceUtil.themeResId);
         toolbarStyler = new ThemeManager(this);
         ThemeManager.styleWindow(this.getWindow(), actionBar);
         setTitle(R.string.browser_setting_activity);
@@ -574,9 +593,13 @@ public class BrowserSettingActivity extends AppCompatActivity {
                 }
                 apps.moveToNext();
             }
-            // With the Enterprise Store entry present one app is allowed; otherwise no app and exactly one website
-            if (PrefsStore.getInstance(activityContext).isEnterpriseStoreExists() ? appNumber > 1 : appNumber > 0
-                    || packageDb.getWebsiteNames().getCount() != 1) {
+            apps.close();
+            Cursor websites = packageDb.getWebsiteNames();
+            int websiteCount = websites.getCount();
+            websites.close();
+            // With the Enterprise Store entry present one app is allowed, otherwise none; either way exactly one website
+            if ((PrefsStore.getInstance(activityContext).isEnterpriseStoreExists() ? appNumber > 1 : appNumber > 0)
+                    || websiteCount != 1) {
                 singleUrlModePreference.setChecked(false);
                 DeviceUtil.putBooleanSetting(getActivity(), "single_url_mode", false);
             }
@@ -602,6 +625,7 @@ public class BrowserSettingActivity extends AppCompatActivity {
                                 }
                                 apps.moveToNext();
                             }
+                            apps.close();
                             AlertDialog dialog;
                             // With the Enterprise Store present, a second non-system app blocks
                             // the mode. Otherwise the website count decides: exactly one allows
@@ -611,10 +635,10 @@ public class BrowserSettingActivity extends AppCompatActivity {
                                     if (getActivity() == null) {
                                         return true;
                                     }
-                                    // This saves the mode as on before the blocking dialog is
-                                    // shown. Either of the dialog's buttons then writes it back to
-                                    // off.
-                                    DeviceUtil.putBooleanSetting(getActivity(), "single_url_mode", isEnable);
+                                    // This saves the mode as off before the blocking dialog is
+                                    // shown, so it stays off however the dialog is closed. Either
+                                    // of the dialog's buttons also writes it off.
+                                    DeviceUtil.putBooleanSetting(getActivity(), "single_url_mode", false);
                                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MyDialogStyle);
                                     View dialogView = getActivity().getLayoutInflater().inflate(R.layout.custom_alert, null);
                                     builder.setView(dialogView);
@@ -754,6 +778,7 @@ public class BrowserSettingActivity extends AppCompatActivity {
                                             }
                                         });
                                     }
+                                    websiteNames.close();
                                 }
                             } else if (appNumber > 0) {
                                 if (getActivity() == null) {
@@ -897,6 +922,7 @@ public class BrowserSettingActivity extends AppCompatActivity {
                                         }
                                     });
                                 }
+                                websiteNames.close();
                             }
 
 
@@ -1155,9 +1181,13 @@ public class BrowserSettingActivity extends AppCompatActivity {
                 }
                 apps.moveToNext();
             }
-            // With the Enterprise Store entry present one app is allowed; otherwise no app and exactly one website
-            if (PrefsStore.getInstance(activityContext).isEnterpriseStoreExists() ? appNumber > 1 : appNumber > 0
-                    || packageDb.getWebsiteNames().getCount() != 1) {
+            apps.close();
+            Cursor websites = packageDb.getWebsiteNames();
+            int websiteCount = websites.getCount();
+            websites.close();
+            // With the Enterprise Store entry present one app is allowed, otherwise none; either way exactly one website
+            if ((PrefsStore.getInstance(activityContext).isEnterpriseStoreExists() ? appNumber > 1 : appNumber > 0)
+                    || websiteCount != 1) {
                 singleUrlModePreference.setChecked(false);
                 DeviceUtil.putBooleanSetting(getActivity(), "single_url_mode", false);
             }
