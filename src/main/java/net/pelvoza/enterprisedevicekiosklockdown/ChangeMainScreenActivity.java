@@ -73,17 +73,26 @@ public class ChangeMainScreenActivity extends AppCompatActivity {
 
     /**
      * Resolves a content Uri to a filesystem path through the MediaStore DATA column. The cursor
-     * is read at its first row and is not closed here.
+     * is read at its first row and closed before returning. Null is returned if there is no row.
      */
     public String getPathFromUri(Uri contentUri) {
         String[] projection = {MediaStore.Images.Media.DATA};
         Cursor callCursor = getApplicationContext().getContentResolver().query(contentUri, projection, null, null, null);
-        int column_index = callCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        callCursor.moveToFirst();
-        callCursor.getString(column_index);
+        if (callCursor == null) {
+            return null;
+        }
+        try {
+            int column_index = callCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            if (!callCursor.moveToFirst()) {
+                return null;
+            }
+            callCursor.getString(column_index);
 
 
-        return callCursor.getString(column_index);
+            return callCursor.getString(column_index);
+        } finally {
+            callCursor.close();
+        }
     }
 
     public void showStoragePermissionDialog() {
@@ -163,8 +172,8 @@ public class ChangeMainScreenActivity extends AppCompatActivity {
 
         Log.i("request", requestCode + "code");
         try {
-            // Picks from the internal images collection, not the external one.
-            pickImageIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+            // Picks from the external images collection, where the user's own photos are.
+            pickImageIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
 
             startActivityForResult(pickImageIntent, requestCode);
@@ -261,11 +270,17 @@ public class ChangeMainScreenActivity extends AppCompatActivity {
         // This runs after both branches, even when decoding failed, so imagePath can change
         // without the preview changing. The path is saved only when OK is pressed with the custom
         // option checked.
-        imagePath = getPathFromUri(selectedImage);
+        if (selectedImage != null) {
+            String path = getPathFromUri(selectedImage);
+            if (path != null) {
+                imagePath = path;
+            }
+        }
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        setTheme(DeviceUtil.themeResId);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_main_screen);
         actionBar = getSupportActionBar();
@@ -275,8 +290,7 @@ public class ChangeMainScreenActivity extends AppCompatActivity {
             actionBar.setDisplayHomeAsUpEnabled(true); // Show the Up button
         }
 
-        // The theme is applied after setContentView, and again in onResume.
-        setTheme(DeviceUtil.themeResId);
+        // The theme is applied before setContentView, and again in onResume.
         themeHelper = new ThemeManager(this);
         ThemeManager.styleWindow(this.getWindow(), actionBar);
         // Unless "screen_timeout" is true, the screen is kept on while this activity is visible.
