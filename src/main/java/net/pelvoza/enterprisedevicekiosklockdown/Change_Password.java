@@ -104,11 +104,12 @@ public class Change_Password extends AppCompatActivity implements View.OnClickLi
 
                         // Succeeds only when the new and confirm fields are non-empty, equal to
                         // each other, and different from the current password. The activity
-                        // finishes whether or not the store update succeeds.
+                        // finishes only when the store update succeeds.
                         if (!TextUtils.isEmpty(confirm_password) && !TextUtils.isEmpty(new_Password) && confirm_password.equals(new_Password) && !current_password.equals(new_Password)) {
 
-                            CheckOldPassword(current_password, new_Password);
-                            finish();
+                            if (CheckOldPassword(current_password, new_Password)) {
+                                finish();
+                            }
 
                         } else if (!TextUtils.isEmpty(confirm_password) && !TextUtils.isEmpty(new_Password) && confirm_password.equals(new_Password) && current_password.equals(new_Password)) {
 
@@ -198,6 +199,7 @@ public class Change_Password extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setTheme(DeviceUtil.themeResId);
         setContentView(R.layout.activity_change_password);
 
         context = this;
@@ -208,7 +210,6 @@ public class Change_Password extends AppCompatActivity implements View.OnClickLi
             actionBar.setDisplayHomeAsUpEnabled(true); // Show the Up button
         }
 
-        setTheme(DeviceUtil.themeResId);
         themeHelper = new ThemeManager(this);
         ThemeManager.styleWindow(this.getWindow(), actionBar);
         setTitle(R.string.pref_password_title);
