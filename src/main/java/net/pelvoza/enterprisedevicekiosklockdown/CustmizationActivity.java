@@ -651,10 +651,16 @@ public class CustmizationActivity extends AppCompatActivity implements View.OnCl
     public String getPathFromUri(Uri uri) {
         String[] strArr = new String[]{"_data"};
         Cursor query = getApplicationContext().getContentResolver().query(uri, strArr, null, null, null);
-        int columnIndexOrThrow = query.getColumnIndexOrThrow("_data");
-        query.moveToFirst();
-        query.getString(columnIndexOrThrow);
-        return query.getString(columnIndexOrThrow);
+        try {
+            int columnIndexOrThrow = query.getColumnIndexOrThrow("_data");
+            query.moveToFirst();
+            query.getString(columnIndexOrThrow);
+            return query.getString(columnIndexOrThrow);
+        } finally {
+            if (query != null) {
+                query.close();
+            }
+        }
     }
 
     @SuppressLint("UseCompatLoadingForDrawables")
@@ -863,7 +869,7 @@ public class CustmizationActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * Stores user_mode = 1 and then starts the picker on internal image storage. If no app handles
+     * Stores user_mode = 1 and then starts the picker on external image storage. If no app handles
      * the intent, the exception is logged and nothing opens.
      */
     public void openImagePicker(int i) {
@@ -871,7 +877,7 @@ public class CustmizationActivity extends AppCompatActivity implements View.OnCl
         Log.i("request", i + "code");
         try {
             startActivityForResult(new Intent("android.intent.action.PICK",
-                    MediaStore.Images.Media.INTERNAL_CONTENT_URI), i);
+                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI), i);
         } catch (Exception e) {
 
             e.printStackTrace();
@@ -897,6 +903,7 @@ public class CustmizationActivity extends AppCompatActivity implements View.OnCl
 
         }
 
+        wallpaperBitmap = null;
         // RESULT_OK takes this branch without checking getData. Any other code returns early when
         // the data is null.
         if (i2 == RESULT_OK) {
@@ -943,9 +950,18 @@ public class CustmizationActivity extends AppCompatActivity implements View.OnCl
 
             }
         }
-        // This runs even when decoding failed, so wallpaperPath can follow a uri whose bitmap
-        // never loaded.
-        wallpaperPath = getPathFromUri(uri);
+        // Runs only when the picked image was decoded, and keeps the previous path when the uri
+        // has no readable data column.
+        if (wallpaperBitmap != null) {
+            try {
+                String path = getPathFromUri(uri);
+                if (path != null) {
+                    wallpaperPath = path;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
 
     }
 
@@ -1197,7 +1213,7 @@ public class CustmizationActivity extends AppCompatActivity implements View.OnCl
                     Toast.makeText(getApplicationContext(), "Enter a value between 10 and 600", Toast.LENGTH_LONG).show();
                 } else {
                     DeviceUtil.putStringSetting(getApplicationContext(), "icon_size", "Custom");
-                    DeviceUtil.putStringSetting(getApplicationContext(), "icon_size_dp", customSizeEdit.getText().toString());
+                    DeviceUtil.putStringSetting(getApplicationContext(), "icon_size_dp", String.valueOf(customSize));
                     DeviceUtil.putStringSetting(getApplicationContext(), "text_size_sp", "");
 
                     iconNameText.setText("Application's icon size: " + customSizeEdit.getText().toString());
@@ -1691,8 +1707,7 @@ public class CustmizationActivity extends AppCompatActivity implements View.OnCl
                         (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_VIDEO)
                                 != PackageManager.PERMISSION_GRANTED)){
                     // The request list leaves out READ_EXTERNAL_STORAGE.
-                    // onRequestPermissionsResult checks only the first entry,
-                    // WRITE_EXTERNAL_STORAGE.
+                    // onRequestPermissionsResult opens the picker when any entry is granted.
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_MEDIA_IMAGES,Manifest.permission.READ_MEDIA_VIDEO}, 10);
                     // Until btnSetWallpaper saves "set_wallpaper" with a path, the stored choice
                     // is no wallpaper. Leaving without pressing it keeps no wallpaper.
@@ -1721,6 +1736,7 @@ public class CustmizationActivity extends AppCompatActivity implements View.OnCl
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        setTheme(DeviceUtil.themeResId);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_custmization);
         toolbarController = getSupportActionBar();
@@ -1795,7 +1811,7 @@ public class CustmizationActivity extends AppCompatActivity implements View.OnCl
         // 220 dp icons.
         String iconDp = DeviceUtil.getSettingString(appContext, "icon_size_dp", "");
         if (iconDp != null && !iconDp.trim().isEmpty()) {
-            int iconWidthInDp = Integer.parseInt(DeviceUtil.getSettingString(appContext, "icon_size_dp", ""));
+            int iconWidthInDp = Integer.parseInt(iconDp.trim());
 
             int iconHeightInDp = (iconWidthInDp * 55) / 100;
 
@@ -1825,11 +1841,25 @@ public class CustmizationActivity extends AppCompatActivity implements View.OnCl
     }
 
     @Override
+    protected void onDestroy() {
+        if (appContext == this) {
+            appContext = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Code 10 matches the request made for the ivPhotos click. A denial shows the settings
         // dialog and a toast.
         if (requestCode == 10) {
-            if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+            boolean anyGranted = false;
+            for (int result : grantResults) {
+                if (result == PackageManager.PERMISSION_GRANTED) {
+                    anyGranted = true;
+                }
+            }
+            if (anyGranted) {
                 openImagePicker(1);
             } else {
                 showStoragePermissionDialog();
