@@ -152,6 +152,21 @@ public class CustomizeLookFeelActivity extends AppCompatActivity {
         applyTheme();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (activityContext == this) {
+            activityContext = null;
+            layoutInflater = null;
+            actionBar = null;
+            homeTitleDialog = null;
+            iconSizeDialog = null;
+            fontSizeDialog = null;
+            textColorDialog = null;
+            customDialog = null;
+        }
+    }
+
     /**
      * Preference list that builds and saves every look-and-feel option. Which rows are live
      * depends on "upgrade_status".
@@ -347,7 +362,12 @@ public class CustomizeLookFeelActivity extends AppCompatActivity {
                     String pixelSuffix = " pixel";
                     // Blank input only shows a toast; the dialog stays open.
                     if (!sizeText.trim().isEmpty()) {
-                        int customSize = Integer.parseInt(sizeText);
+                        int customSize;
+                        try {
+                            customSize = Integer.parseInt(sizeText);
+                        } catch (NumberFormatException e) {
+                            customSize = 0;
+                        }
                         if (title.contains("Spacing between the icons")) {
                             // Out-of-range values only show a toast and keep the dialog open. For
                             // example, 0 and 51 are rejected, while 1 and 50 are saved.
@@ -518,7 +538,12 @@ public class CustomizeLookFeelActivity extends AppCompatActivity {
             iv_OK.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     if (editText_NumberOfTaps.getText().toString().trim().length() != 0) {
-                        int number = Integer.parseInt(editText_NumberOfTaps.getText().toString());
+                        int number;
+                        try {
+                            number = Integer.parseInt(editText_NumberOfTaps.getText().toString());
+                        } catch (NumberFormatException e) {
+                            number = 0;
+                        }
                         // For example, 4 and 51 are rejected with a toast and the dialog stays
                         // open; 5 to 50 are saved and the summary is refreshed from storage.
                         if (number >= 5 && number <= 50) {
@@ -572,7 +597,12 @@ public class CustomizeLookFeelActivity extends AppCompatActivity {
             iv_OK.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     if (editText_NumberOfTaps.getText().toString().trim().length() != 0) {
-                        int number = Integer.parseInt(editText_NumberOfTaps.getText().toString());
+                        int number;
+                        try {
+                            number = Integer.parseInt(editText_NumberOfTaps.getText().toString());
+                        } catch (NumberFormatException e) {
+                            number = 0;
+                        }
                         if (number >= 1 && number <= 50) {
                             DeviceUtil.putIntSetting(getActivity(), "setting_drawer", Integer.parseInt(editText_NumberOfTaps.getText().toString()));
                             dialog.dismiss();
