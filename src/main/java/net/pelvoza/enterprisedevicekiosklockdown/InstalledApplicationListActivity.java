@@ -114,6 +114,7 @@ public class InstalledApplicationListActivity extends AppCompatActivity implemen
             existingComponents.add(new PkgComponent(packageName, componentName));
             dbApps.moveToNext();
         }
+        dbApps.close();
         ArrayList<ResolveInfo> filteredApps = new ArrayList<>();
         // The input list is already sorted by display name, so installedApps keeps alphabetical
         // order.
@@ -367,7 +368,9 @@ public class InstalledApplicationListActivity extends AppCompatActivity implemen
                     // Free plan: the total is rows already in the kiosk table plus one per
                     // selected app. For example, 1 stored and 2 selected gives 3, which reaches
                     // the limit, shows the dialog and inserts nothing.
-                    existingAppCount = dbHelper.getApps().getCount();
+                    Cursor existingApps = dbHelper.getApps();
+                    existingAppCount = existingApps.getCount();
+                    existingApps.close();
                     ArrayList<AppDetails> cmpAppList = DeviceUtil.appList;
                     for (int index = 0; index < cmpAppList.size(); index++)
                         existingAppCount = existingAppCount + 1;
@@ -501,6 +504,8 @@ public class InstalledApplicationListActivity extends AppCompatActivity implemen
                             .build()
             );
         }
+
+        dbApps.close();
 
         addButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
