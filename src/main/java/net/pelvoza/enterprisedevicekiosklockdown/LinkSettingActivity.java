@@ -69,15 +69,15 @@ public class LinkSettingActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // The theme comes from the static DeviceUtil value before the color switch below can
+        // change it, so a change made there only reaches activities created later.
+        setTheme(DeviceUtil.themeResId);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.link_setting);
         // Actionbar theme setter
         actionBar = getSupportActionBar();
         if (actionBar != null)
             actionBar.setDisplayHomeAsUpEnabled(true);
-        // The theme comes from the static DeviceUtil value before the color switch below can
-        // change it, so a change made there only reaches activities created later.
-        setTheme(DeviceUtil.themeResId);
         toolbarHelper = new ThemeManager(this);
         ThemeManager.styleWindow(getWindow(), actionBar);
         setTitle(R.string.link_setting_activity);
@@ -117,6 +117,8 @@ public class LinkSettingActivity extends AppCompatActivity {
                 incognitoSaved = cursor.getInt(4);
 
             }
+            if (cursor != null)
+                cursor.close();
             if (locationSaved == 1)
                 locationSwitch.setChecked(true);
             if (audioVideoSaved == 1)
