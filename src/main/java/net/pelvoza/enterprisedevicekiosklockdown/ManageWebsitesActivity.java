@@ -53,7 +53,7 @@ public class ManageWebsitesActivity extends AppCompatActivity implements Adapter
     ThemeManager themeManager;
 
     public static List<WebsiteNames> loadWebsites() {
-        Cursor cursor;
+        Cursor cursor = null;
         List<WebsiteNames> websites = new ArrayList<WebsiteNames>();
         try {
             cursor = dbHelper.getWebsiteNames();
@@ -95,6 +95,10 @@ public class ManageWebsitesActivity extends AppCompatActivity implements Adapter
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return websites;
@@ -209,6 +213,7 @@ public class ManageWebsitesActivity extends AppCompatActivity implements Adapter
             cursor = dbHelper.getWebsiteNames();
             Log.i("limit of cursor", cursor.getCount() + "--cursor");
             numberofWebsites = cursor.getCount();
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
