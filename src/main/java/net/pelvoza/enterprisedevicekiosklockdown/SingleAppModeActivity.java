@@ -69,13 +69,14 @@ public class SingleAppModeActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        appContext = this;
         super.onCreate(savedInstanceState);
+        setTheme(DeviceUtil.themeResId);
 
         toolbarController = getSupportActionBar();
         if (toolbarController != null) {
             toolbarController.setDisplayHomeAsUpEnabled(true); // sets up the back button
         }
-        setTheme(DeviceUtil.themeResId);
         statusBarStyler = new ThemeManager(this);
         ThemeManager.styleWindow(this.getWindow(), toolbarController);
         setTitle(R.string.activity_title_singleAppMode);
@@ -105,6 +106,14 @@ public class SingleAppModeActivity extends AppCompatActivity {
         getFragmentManager().beginTransaction()
                 .replace(android.R.id.content, new SingleAppModeFragment())
                 .commit();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (appContext == this) {
+            appContext = null;
+        }
     }
 
     /**
@@ -241,6 +250,7 @@ public static class SingleAppModeFragment extends PreferenceFragment implements 
             }
             cursor.moveToNext();
         }
+        cursor.close();
 
         // With the kiosk's own package listed, 2 user apps is the valid case. Total 1 unchecks the
         // box and stores false. Totals 0 or 2 follow the stored flag, and anything above 2
@@ -250,9 +260,8 @@ public static class SingleAppModeFragment extends PreferenceFragment implements 
                 singleAppCheckbox.setChecked(false);
                 DeviceUtil.putBooleanSetting(getActivity(),"single_app_mode_checkbox",false);
             }else if(total <=2){
-                // getCount counts every row, system apps included. So with 2 user apps plus one
-                // system app, an unset flag leaves the checkbox as the XML set it.
-                if(cursor.getCount() == 2 && !DeviceUtil.getBooleanSetting(getActivity(),"single_app_mode_checkbox",false) ){
+                // With 2 user apps and an unset flag, the checkbox is unchecked.
+                if(total == 2 && !DeviceUtil.getBooleanSetting(getActivity(),"single_app_mode_checkbox",false) ){
                     singleAppCheckbox.setChecked(false);
                 }else if(DeviceUtil.getBooleanSetting(getActivity(),"single_app_mode_checkbox",false)){
                     singleAppCheckbox.setChecked(true);
@@ -325,6 +334,7 @@ public static class SingleAppModeFragment extends PreferenceFragment implements 
                     if (isSystemApp == 0) { total++; }
                     cursor.moveToNext();
                 }
+                cursor.close();
                 if(PrefsStore.getInstance(appContext).isEnterpriseStoreExists()) {
                     // For example, the kiosk package plus one other user app gives total 2, so all
                     // three settings become true and the one-app message is shown. Total 3 shows
