@@ -96,6 +96,7 @@ public class SingleModeProgressBar extends AppCompatActivity implements ValuePai
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        database.close();
     }
 
     /**
@@ -196,6 +197,7 @@ public class SingleModeProgressBar extends AppCompatActivity implements ValuePai
                     }
                 }
             }
+            cursor.close();
         }
     }
 
@@ -225,6 +227,7 @@ public class SingleModeProgressBar extends AppCompatActivity implements ValuePai
                     context.startActivity(intent);
                 }
             }
+            websites.close();
         }
 
     }
