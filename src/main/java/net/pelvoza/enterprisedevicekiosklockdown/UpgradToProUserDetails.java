@@ -538,7 +538,7 @@ public class UpgradToProUserDetails extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-
+        setTheme(DeviceUtil.themeResId);
         setContentView(R.layout.upgread_to_pro_user_details);
         activity = this;
         appContext = this;
@@ -635,7 +635,6 @@ public class UpgradToProUserDetails extends AppCompatActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        setTheme(DeviceUtil.themeResId);
         statusBarHelper = new ThemeManager(this);
         ThemeManager.styleWindow(getWindow(), actionBar);
 
