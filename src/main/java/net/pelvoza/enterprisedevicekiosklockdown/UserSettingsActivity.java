@@ -18,6 +18,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
@@ -126,6 +127,7 @@ public class UserSettingsActivity extends AppCompatActivity {
     public static AlertDialog errorDialog;
     private static List<ResolveInfo> resolvedActivities = null;
     private static SharedPreferences prefs;
+    private static RequestQueue requestQueue;
     ThemeManager themeManager;
     ActionBar toolbarController;
 
@@ -243,7 +245,7 @@ public class UserSettingsActivity extends AppCompatActivity {
 
 
         // Add the request to the RequestQueue.
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getRequestQueue(context);
         // A timeout of 0 with 0 retries means the request is sent once. A failure goes straight to
         // the error listener, so no second delete request is ever sent.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -435,6 +437,13 @@ public class UserSettingsActivity extends AppCompatActivity {
         return false;
     }
 
+    private static RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
+    }
+
     private static boolean isSystemApp(PackageInfo pInfo) {
         return (pInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
     }
@@ -550,7 +559,7 @@ public class UserSettingsActivity extends AppCompatActivity {
 
 
         // Flag the exit in the app preferences
-        prefs.edit().putBoolean(context.getString(R.string.pref_keyvalue_exit), true).apply();
+        prefs.edit().putBoolean(context.getString(R.string.pref_keyvalue_exit), true).commit();
         PrefsStore.getInstance(context).setAppLaunchFirstTime(true);
         PackageManager pm = context.getPackageManager();
         ComponentName componentName = new ComponentName(context, HomeActivity.class);
@@ -784,7 +793,10 @@ public class UserSettingsActivity extends AppCompatActivity {
         }
 
         // With no allowed apps, single-app mode cannot work, so its checkbox is forced off.
-        if (database.getApps().getCount() == 0) {
+        Cursor appsCursor = database.getApps();
+        boolean noApps = appsCursor.getCount() == 0;
+        appsCursor.close();
+        if (noApps) {
             DeviceUtil.putBooleanSetting(getApplicationContext(), "single_app_mode_checkbox", false);
         }
     }
@@ -2196,7 +2208,7 @@ public class UserSettingsActivity extends AppCompatActivity {
 
 
         // Add the request to the RequestQueue.
-        RequestQueue queue = Volley.newRequestQueue(appContext);
+        RequestQueue queue = getRequestQueue(appContext);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(stringRequest);
 
