@@ -106,4 +106,12 @@ public class WebviewActivity extends AppCompatActivity {
                 return true;
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
 }
