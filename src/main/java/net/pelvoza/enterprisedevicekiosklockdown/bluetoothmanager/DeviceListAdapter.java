@@ -53,9 +53,8 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
         // The holder keeps the bound device so the click handler reports whatever the row shows at
         // click time, not the position it had when bound.
         holder.device = devices.get(position);
-        // deviceIcon is a static field, so this sets the image on the icon of the most recently
-        // created holder, not necessarily this row.
-        DeviceViewHolder.deviceIcon.setImageResource(getDeviceIcon(devices.get(position)));
+        // The icon is looked up from this holder's own row view so each row shows its own state.
+        ((ImageView) holder.root.findViewById(R.id.device_icon)).setImageResource(getDeviceIcon(devices.get(position)));
         holder.nameView.setText(devices.get(position).getName());
         holder.addressView.setText(devices.get(position).getAddress());
         holder.root.setOnClickListener(new View.OnClickListener() {
