@@ -70,9 +70,9 @@ public class RoundedCornerLayout extends FrameLayout {
         Canvas offscreenCanvas = new Canvas(offscreenBitmap);
         super.draw(offscreenCanvas);
 
-        // The mask is built once at the first drawn size and is not rebuilt if the view is later
-        // resized.
-        if (mask == null) {
+        // The mask is built at the first drawn size and rebuilt whenever the drawn size changes.
+        if (mask == null || mask.getWidth() != canvas.getWidth()
+                || mask.getHeight() != canvas.getHeight()) {
             mask = createMask(canvas.getWidth(), canvas.getHeight());
         }
 
