@@ -49,6 +49,12 @@ public class SignupDialog extends Dialog implements
 
     }
     @Override
+    protected void onStop() {
+        super.onStop();
+        active=false;
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Must be called before setContentView, otherwise the platform throws.
