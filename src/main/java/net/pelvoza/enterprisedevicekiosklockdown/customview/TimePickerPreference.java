@@ -66,7 +66,7 @@ class TimePickerPreference extends DialogPreference implements View.OnClickListe
 
     public TimePickerPreference(Context context) {
         this(context, null);
-        Log.e("schedulekey", key);
+        Log.e("schedulekey", String.valueOf(key));
     }
 
     public TimePickerPreference(Context context, AttributeSet attrs) {
@@ -705,11 +705,10 @@ class TimePickerPreference extends DialogPreference implements View.OnClickListe
     protected void onSetInitialValue(boolean restoreValue, Object defaultValue) {
         super.onSetInitialValue(restoreValue, defaultValue);
 
-        // Writes the calendar's current time (the construction time) as "HH:mm" whenever
-        // persistence is enabled, regardless of restoreValue or defaultValue.
-        SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
-        String time = dateFormat.format(calendar.getTime());
-        if (super.shouldPersist()) {
+        // Writes the XML default value only when there is no saved value to restore and
+        // persistence is enabled, so a saved time is kept.
+        String time = restoreValue ? null : (String) defaultValue;
+        if (time != null && super.shouldPersist()) {
             persistString(time);
         }
         // The summary comes from DeviceUtil under this key. "0" is the fallback that means no time
