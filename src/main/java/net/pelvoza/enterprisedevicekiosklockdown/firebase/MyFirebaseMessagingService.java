@@ -57,9 +57,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     protected static KioskDatabase database;
     /**
      * Static so the last buzzer player is still referenced after the service instance that created
-     * it goes away. Each remote_buzz overwrites it without releasing the previous player.
+     * it goes away. Each remote_buzz releases the previous player before creating a new one.
      */
     private static  MediaPlayer buzzerPlayer;
+    private static RequestQueue deactivateQueue;
     private SharedPreferences preferences;
     @Override
     public void onNewToken(String token) {
@@ -86,10 +87,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         DeviceUtil.getDeviceDetails(context);
         StringRequest stringRequest = new StringRequest(1, "https://app.vendor.example/deactive_device.php",
                 new DeactivateResponseListener(this, context, isWipeData), new Response.ErrorListener() {
-            // Network and server errors are dropped silently. The device then stays activated and
+            // Network and server errors are logged. The device then stays activated and
             // no wipe happens.
             @Override
-            public void onErrorResponse(VolleyError error) {}
+            public void onErrorResponse(VolleyError error) {
+                Log.e("MyFirebaseMsgService", "Deactivation request failed: " + error);
+            }
         }) {
             // POST form fields of the request
             @Override
@@ -102,7 +105,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 return localHashMap;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        if (deactivateQueue == null) {
+            deactivateQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        RequestQueue requestQueue = deactivateQueue;
         // A zero timeout and zero retries mean the request is tried once only. A remote revoke or
         // reset is never repeated automatically.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(0,
@@ -198,6 +204,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         if (cursor.getCount() > 0){
                             cursor.moveToFirst();
                             int id = cursor.getInt(cursor.getColumnIndex("_id"));
+                            cursor.close();
                             database.deleteWebsiteByLink(deleteWebUrl);
                             database.deleteWebsiteLinkSetting(id);
                             SharedPreferences.Editor editor = preferences.edit();
@@ -213,6 +220,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             // is skipped for this message.
                             return ;
                         }
+                        cursor.close();
                     }
             }
             else if (msgTitle.equals("browser_setting_update"))
@@ -406,6 +414,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             try{
                 // MediaPlayer.create returns null on failure. The start() call that follows then
                 // throws and is caught.
+                if (buzzerPlayer != null) {
+                    buzzerPlayer.release();
+                }
                 buzzerPlayer=MediaPlayer.create(getApplicationContext(),R.raw.buzzer6);
                 buzzerPlayer.start();
             }catch (Exception e){
