@@ -67,6 +67,7 @@ public class BootUpReceiver extends BroadcastReceiver {
 
                 if (startupCursor != null) {
 
+                    try {
                     // Launch the stored apps from the last row to the first
                     startupCursor.moveToLast();
 
@@ -89,6 +90,8 @@ public class BootUpReceiver extends BroadcastReceiver {
                                         .getPackageManager()
                                         .getLaunchIntentForPackage(packageName);
 
+                        if (launchAppIntent == null) continue;
+
                         launchAppIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         launchAppIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
@@ -96,7 +99,9 @@ public class BootUpReceiver extends BroadcastReceiver {
 
                     } while (true);
 
+                    } finally {
                     startupCursor.close();
+                    }
                 }
 
             }
