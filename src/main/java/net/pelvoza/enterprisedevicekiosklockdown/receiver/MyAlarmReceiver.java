@@ -65,6 +65,7 @@ public class MyAlarmReceiver extends BroadcastReceiver {
                             e.printStackTrace();
                         }
                     }
+                    mWakeLocks.release();
                 }
             } else {
                 Executors.newSingleThreadExecutor().execute(new Runnable() {
