@@ -65,6 +65,7 @@ public class SendDeviceDetails extends BroadcastReceiver {
             KioskDatabase appDbHelper = new KioskDatabase(context);
             appDbHelper.open();
             String password = appDbHelper.getLoginPassword();
+            appDbHelper.close();
 
             deviceDetails.setDeviceName(Build.MODEL);
             deviceDetails.setOperatingSystem(DeviceUtil.getAndroidVersionName());
