@@ -53,7 +53,7 @@ public class UpdateAppAfterAllowedRemoved extends BroadcastReceiver {
 
                                         String compName = appDetails.getAppComponentName();
 
-                                        if (compName.equalsIgnoreCase(componentName)) {
+                                        if (componentName.equalsIgnoreCase(compName)) {
                                             String key = dataSnapshot1.getKey();
                                             userRef.child(deviceToken).child("application_details").child(key).child("allowedApp").setValue(false);
                                         }
