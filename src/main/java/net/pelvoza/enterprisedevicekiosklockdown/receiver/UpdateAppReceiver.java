@@ -66,6 +66,9 @@ public class UpdateAppReceiver extends BroadcastReceiver {
 
                     }
 
+                    cursor.close();
+                    appDbHelper.close();
+
                     final int count = allowedAppPackageComponent.size();
 
                     userRef.addListenerForSingleValueEvent(
