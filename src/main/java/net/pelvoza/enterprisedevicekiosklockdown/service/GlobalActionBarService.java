@@ -38,6 +38,13 @@ public class GlobalActionBarService extends AccessibilityService {
     }
 
     @Override
+    public void onDestroy() {
+        swipeButton = null;
+        secondSwipeButton = null;
+        super.onDestroy();
+    }
+
+    @Override
     protected void onServiceConnected() {
         WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         if (windowManager != null) {
@@ -59,7 +66,8 @@ public class GlobalActionBarService extends AccessibilityService {
 
             windowManager.addView(overlayLayout, params);
 
-            // These static fields are set only once the service connects, and are null until then.
+            // These static fields are set only once the service connects, and are null until then
+            // and after the service is destroyed.
             swipeButton = (Button) overlayLayout.findViewById(R.id.swipe);
 
                 secondSwipeButton = (Button) overlayLayout.findViewById(R.id.swipe1);
