@@ -178,6 +178,7 @@ public class ManagedPackageActionActivity extends Activity {
         } catch (RuntimeException primaryFailure) {
             installLaunched = false;
             ManagedInstallController.deferAction(this, packageName, removeMode);
+            finish();
         }
     }
 
