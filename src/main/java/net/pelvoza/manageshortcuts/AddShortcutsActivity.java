@@ -270,10 +270,11 @@ public class AddShortcutsActivity extends AppCompatActivity
 			String[] arrayOfString = {MediaStore.Images.Media.DATA};
 
 		Cursor imageCursor = getContentResolver().query(localUri, arrayOfString, null, null, null);
-            imageCursor.moveToFirst();
+            boolean hasRow = imageCursor.moveToFirst();
             int columnIndex = imageCursor.getColumnIndex(arrayOfString[0]);
-            String imagePath = imageCursor.getString(columnIndex);
+            String imagePath = (hasRow && columnIndex >= 0) ? imageCursor.getString(columnIndex) : null;
             imageCursor.close();
+            if (imagePath == null) return;
 
         // Convert imagePath to Uri
         Uri imageUri = Uri.fromFile(new File(imagePath));
@@ -286,6 +287,7 @@ public class AddShortcutsActivity extends AppCompatActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		// The layout must be set before any findViewById below, or every view reference would be
 		// null.
+		setTheme(DeviceUtil.themeResId);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_add_shortcuts);
 		this.context = this;
@@ -293,7 +295,6 @@ public class AddShortcutsActivity extends AppCompatActivity
 		if (actionBar != null) {
 			actionBar.setHomeButtonEnabled(true);
 		}
-		setTheme(DeviceUtil.themeResId);
 		themeHelper = new ThemeManager(this);
 		ThemeManager.styleWindow(getWindow(), actionBar);
 		setTitle(R.string.activity_title_manageshortcuts);
@@ -496,9 +497,11 @@ public class AddShortcutsActivity extends AppCompatActivity
 			@Override
 			public void onClick(View paramAnonymousView) {
 				java.util.ArrayList<ShortcutItem> names = DeviceUtil.loadItemList(AddShortcutsActivity.this, "manageArray");
+				if (names == null) names = new java.util.ArrayList<>();
 				for (int i = 0; i < names.size(); i++) {
 					if (names.get(i).getAction().equalsIgnoreCase(actionField.getText().toString())) {
 						names.remove(i);
+						i--;
 					}
 				}
 				DeviceUtil.saveItemList(AddShortcutsActivity.this, "manageArray", names);
@@ -510,6 +513,7 @@ public class AddShortcutsActivity extends AppCompatActivity
 				for (int i = 0; i < pendings.size(); i++) {
 					if (pendings.get(i).getAction().equalsIgnoreCase(actionField.getText().toString())) {
 						pendings.remove(i);
+						i--;
 					}
 				}
 				DeviceUtil.saveItemList(AddShortcutsActivity.this, "manageArray_hideIcon", pendings);
@@ -570,6 +574,7 @@ public class AddShortcutsActivity extends AppCompatActivity
 				for (int i = 0; i < names.size(); i++) {
 					if (names.get(i).getAction().equalsIgnoreCase(actionField.getText().toString())) {
 						names.remove(i);
+						i--;
 					}
 				}
 				DeviceUtil.saveItemList(AddShortcutsActivity.this, "manageArray", names);
@@ -581,6 +586,7 @@ public class AddShortcutsActivity extends AppCompatActivity
 				for (int i = 0; i < pendings.size(); i++) {
 					if (pendings.get(i).getAction().equalsIgnoreCase(actionField.getText().toString())) {
 						pendings.remove(i);
+						i--;
 					}
 				}
 				DeviceUtil.saveItemList(AddShortcutsActivity.this, "manageArray_hideIcon", pendings);
