@@ -63,6 +63,7 @@ public class ManageShortcutsActivity extends AppCompatActivity {
         for (int i = 0; i < tempArray.size(); i++) {
             if (tempArray.get(i).getAction().equalsIgnoreCase(shortcuts.get(position).getAction())) {
                 tempArray.remove(i);
+                i--;
             }
         }
         DeviceUtil.saveItemList(getApplicationContext(), "manageArray", tempArray);
@@ -78,6 +79,7 @@ public class ManageShortcutsActivity extends AppCompatActivity {
         for (int i = 0; i < tempArray.size(); i++) {
             if (tempArray.get(i).getAction().equalsIgnoreCase(shortcuts.get(position).getAction())) {
                 tempArray.remove(i);
+                i--;
             }
         }
         DeviceUtil.saveItemList(getApplicationContext(), "manageArray_hideIcon", tempArray);
@@ -91,13 +93,13 @@ public class ManageShortcutsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setTheme(DeviceUtil.themeResId);
         setContentView(R.layout.activity_manage_shortcuts);
         context = this;
 
         // ===== Themed action bar =====
         actionBar = getSupportActionBar();
         if (actionBar != null) actionBar.setDisplayHomeAsUpEnabled(true);
-        setTheme(DeviceUtil.themeResId);
         themeHelper = new ThemeManager(this);
         ThemeManager.styleWindow(getWindow(), actionBar);
         // ===== End themed action bar =====
@@ -201,10 +203,12 @@ public class ManageShortcutsActivity extends AppCompatActivity {
             // background, not the image.
             if (imgPath != null && !imgPath.equalsIgnoreCase("")) {
                 Uri imgUri = Uri.fromFile(new File(imgPath));
+                holder.iconView.setBackgroundResource(0);
                 if (imgUri != null) {
                     holder.iconView.setImageURI(imgUri);
                 }
             } else {
+                holder.iconView.setImageDrawable(null);
                 holder.iconView.setBackgroundResource(R.drawable.ic_launcher);
             }
             holder.itemLayout.setOnClickListener(new View.OnClickListener() {
