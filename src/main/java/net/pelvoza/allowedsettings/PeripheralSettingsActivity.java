@@ -55,6 +55,7 @@ public class PeripheralSettingsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setTheme(DeviceUtil.themeResId);
         setContentView(R.layout.activity_allowed_at_home_settings);
 
         actionBar = getSupportActionBar();
@@ -63,8 +64,6 @@ public class PeripheralSettingsActivity extends AppCompatActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setTitle(R.string.activity_title_periheralsetting);
         }
-
-        setTheme(DeviceUtil.themeResId);
 
         themeManager = new ThemeManager(getApplicationContext());
         ThemeManager.styleWindow(getWindow(), actionBar);

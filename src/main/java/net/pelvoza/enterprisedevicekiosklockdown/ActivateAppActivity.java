@@ -800,6 +800,8 @@ public class ActivateAppActivity extends AppCompatActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
+        //initialize theme settings
+        setTheme(DeviceUtil.themeResId);
         setContentView(R.layout.activity_activate_app);
         setTitle(R.string.title_activity_activation);
 
@@ -812,8 +814,6 @@ public class ActivateAppActivity extends AppCompatActivity implements View.OnCli
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        //initialize theme settings
-        setTheme(DeviceUtil.themeResId);
         themeHelper = new ThemeManager(this);
         ThemeManager.styleWindow(getWindow(), actionBar);
 

@@ -367,6 +367,9 @@ public class ActivityImportOrExportSettings extends AppCompatActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The theme comes from DeviceUtil.themeResId. onResume applies it again along with the
+        // window styling.
+        setTheme(DeviceUtil.themeResId);
         setContentView(R.layout.activity_export_settings);
         // Kept as a field because the reply handlers and dialogs built later use it as their
         // context.
@@ -406,9 +409,6 @@ public class ActivityImportOrExportSettings extends AppCompatActivity implements
         if (toolbar != null) {
             toolbar.setDisplayHomeAsUpEnabled(true);
         }
-        // The theme comes from DeviceUtil.themeResId. onResume applies it again along with the
-        // window styling.
-        setTheme(DeviceUtil.themeResId);
         themeManager = new ThemeManager(this);
         ThemeManager.styleWindow(getWindow(), toolbar);
 

@@ -1799,6 +1799,7 @@ public class ActivitySamsungKnoxSettings extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setTheme(DeviceUtil.themeResId);
         // Must happen before the fragment transaction, because the fragment reads appContext in
         // its onCreate.
         appContext = this;
@@ -1809,8 +1810,7 @@ public class ActivitySamsungKnoxSettings extends AppCompatActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        // The theme and window styling come from shared values in DeviceUtil and ThemeManager.
-        setTheme(DeviceUtil.themeResId);
+        // The window styling comes from shared values in ThemeManager.
         customViewHelper = new ThemeManager(this);
 
         ThemeManager.styleWindow(getWindow(), actionBar);

@@ -74,13 +74,13 @@ public class AllowedSettingsActivity extends AppCompatActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// DeviceUtil.themeResId is a static field; the colour switch below may reassign it, and
+		// that new value is what later setTheme calls read.
+		setTheme(DeviceUtil.themeResId);
 		setContentView(R.layout.activity_allowed_settings);
 		actionBar = getSupportActionBar();
 		if (actionBar != null)
 			actionBar.setDisplayHomeAsUpEnabled(true);
-		// DeviceUtil.themeResId is a static field; the colour switch below may reassign it, and
-		// that new value is what later setTheme calls read.
-		setTheme(DeviceUtil.themeResId);
 		themeManager = new ThemeManager(AllowedSettingsActivity.this);
 		ThemeManager.styleWindow(AllowedSettingsActivity.this.getWindow(),actionBar);
 		setTitle(R.string.activity_title_periheralsetting);

@@ -199,10 +199,10 @@ public class AppInfoActivity extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setTheme(DeviceUtil.themeResId);
 		actionBar = getSupportActionBar();
 		if (actionBar != null)
 			actionBar.setDisplayHomeAsUpEnabled(true);
-		setTheme(DeviceUtil.themeResId);
 		themeManager = new ThemeManager(AppInfoActivity.this);
 		ThemeManager.styleWindow(AppInfoActivity.this.getWindow(),actionBar);
 		// The database is opened with the application context and kept in a static field shared by

@@ -46,13 +46,13 @@ public class GoKioskPermissionSetting extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setTheme(DeviceUtil.themeResId);
         activityContext = this;
 
         // Actionbar theme setter
         actionBar = getSupportActionBar();
         if (actionBar != null)
             actionBar.setDisplayHomeAsUpEnabled(true);
-        setTheme(DeviceUtil.themeResId);
         toolbarHelper = new ThemeManager(this);
         ThemeManager.styleWindow(getWindow(), actionBar);
         setTitle(R.string.activity_title_setup_gokiosk_permissions);

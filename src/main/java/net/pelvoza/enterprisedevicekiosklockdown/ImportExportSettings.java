@@ -236,6 +236,9 @@ public class ImportExportSettings extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The theme comes from DeviceUtil.themeResId and is applied again in onResume, together
+        // with window styling, so a change made elsewhere shows up on return.
+        setTheme(DeviceUtil.themeResId);
         // The screen is kept on unless the saved "screen_timeout" flag is true. An import sets
         // that flag from use_system_screen_timeout.
         if (!DeviceUtil.getBooleanSetting(getApplicationContext(), "screen_timeout", false)) {
@@ -266,9 +269,6 @@ public class ImportExportSettings extends AppCompatActivity {
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        // The theme comes from DeviceUtil.themeResId and is applied again in onResume, together
-        // with window styling, so a change made elsewhere shows up on return.
-        setTheme(DeviceUtil.themeResId);
         themeManager = new ThemeManager(this);
         ThemeManager.styleWindow(getWindow(), actionBar);
         setTitle(R.string.pref_title_import_export_setting);

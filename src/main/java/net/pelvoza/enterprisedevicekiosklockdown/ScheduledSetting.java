@@ -48,6 +48,8 @@ public class ScheduledSetting extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Set theme style to the activity
+        setTheme(DeviceUtil.themeResId);
 
         // Must be set before the fragment below is created, because the fragment's onCreate reads
         // activityContext for the screen key and the activation code.
@@ -59,8 +61,6 @@ public class ScheduledSetting extends AppCompatActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        // Set theme style to the activity
-        setTheme(DeviceUtil.themeResId);
         windowStyler=new ThemeManager(this);
         ThemeManager.styleWindow(getWindow(),actionBar);
 

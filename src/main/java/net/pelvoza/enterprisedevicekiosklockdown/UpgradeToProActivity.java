@@ -471,6 +471,7 @@ public class UpgradeToProActivity extends AppCompatActivity implements View.OnCl
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setTheme(DeviceUtil.themeResId);
 		setContentView(R.layout.activity_upgrade_to_pro);
 		homeActivity = new HomeActivity();
 		homeActivity.updateNetworkState(true, getApplicationContext());
@@ -483,7 +484,6 @@ public class UpgradeToProActivity extends AppCompatActivity implements View.OnCl
 		if (actionBar != null) {
 			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
-		setTheme(DeviceUtil.themeResId);
 		themeManager = new ThemeManager(this);
 		ThemeManager.styleWindow(getWindow(), actionBar);
 

@@ -257,6 +257,7 @@ public class BluetoothManagerActivity extends AppCompatActivity implements Devic
     @SuppressLint("RestrictedApi")
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setTheme(DeviceUtil.themeResId);
         this.setContentView(R.layout.activity_bluetooth_manager);
         setTitle(R.string.title_activity_bluetooth_manager);
         currentActivity = this;
@@ -266,9 +267,6 @@ public class BluetoothManagerActivity extends AppCompatActivity implements Devic
         if(actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        // setTheme is called after setContentView, so it does not restyle the views inflated
-        // above.
-        setTheme(DeviceUtil.themeResId);
         themeHelper = new ThemeManager(this);
         ThemeManager.styleWindow(this.getWindow(), actionBar);
 

@@ -354,6 +354,7 @@ public class ManageSubscriptionActivity extends AppCompatActivity implements Bil
     @Override
     protected void onCreate(Bundle inBundle) {
         super.onCreate(inBundle);
+        setTheme(DeviceUtil.themeResId);
         setContentView(R.layout.activity_subscription);
 
         if (UpgradToProUserDetails.instance != null) {
@@ -365,8 +366,6 @@ public class ManageSubscriptionActivity extends AppCompatActivity implements Bil
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        final int themeResId = DeviceUtil.themeResId;
-        setTheme(themeResId);
         windowStyler = new ThemeManager(this);
         ThemeManager.styleWindow(getWindow(), actionBar);
         setTitle(R.string.activity_title_subscribe);
