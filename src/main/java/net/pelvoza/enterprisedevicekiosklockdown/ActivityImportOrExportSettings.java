@@ -117,6 +117,7 @@ public class ActivityImportOrExportSettings extends AppCompatActivity implements
 
 
     private CloudHistoryAdapter historyAdapter;
+    RequestQueue rQueue;
 
     /**
      * Passed to requestPermissions for CAMERA, both directly and from the rationale dialog, and
@@ -563,6 +564,14 @@ public class ActivityImportOrExportSettings extends AppCompatActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (rQueue != null) {
+            rQueue.stop();
+        }
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
 
@@ -908,7 +917,10 @@ public class ActivityImportOrExportSettings extends AppCompatActivity implements
             };
             // Nothing after these calls waits for the reply, so the method returns with the
             // progress dialog still showing, and the handlers above finish the work.
-            RequestQueue queue = Volley.newRequestQueue(this);
+            if (rQueue == null) {
+                rQueue = Volley.newRequestQueue(this);
+            }
+            RequestQueue queue = rQueue;
             postReq.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0F));
             queue.add(postReq);
         } catch (Exception e) {
@@ -1008,7 +1020,10 @@ public class ActivityImportOrExportSettings extends AppCompatActivity implements
                     return params;
                 }
             };
-            RequestQueue queue = Volley.newRequestQueue(this);
+            if (rQueue == null) {
+                rQueue = Volley.newRequestQueue(this);
+            }
+            RequestQueue queue = rQueue;
             postReq.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0F));
             queue.add(postReq);
         } catch (Exception e) {

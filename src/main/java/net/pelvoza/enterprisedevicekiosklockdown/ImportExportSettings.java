@@ -133,6 +133,7 @@ public class ImportExportSettings extends AppCompatActivity {
      * dialogs use it as their Context.
      */
     static android.content.Context appContext;
+    RequestQueue rQueue;
     /**
      * Also this activity. The fragment uses it for the permission checks, for the rationale dialog
      * and as the parent of the contact-sales dialog.
@@ -296,6 +297,9 @@ public class ImportExportSettings extends AppCompatActivity {
         // Pairs with the last line of onCreate. The receiver captures this activity, so it is
         // released here.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(cloudIdReceiver);
+        if (rQueue != null) {
+            rQueue.stop();
+        }
     }
 
     @Override
@@ -929,7 +933,10 @@ public class ImportExportSettings extends AppCompatActivity {
         progressDialog.setIndeterminate(true);
         progressDialog.show();
         // The request gets a DefaultRetryPolicy built with 0, 0 and 1.0f before it is added to the queue.
-        RequestQueue requestQueue = Volley.newRequestQueue(appContext);
+        if (rQueue == null) {
+            rQueue = Volley.newRequestQueue(appContext);
+        }
+        RequestQueue requestQueue = rQueue;
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(0,0,1.0f));
         requestQueue.add(stringRequest);
     }
