@@ -341,6 +341,7 @@ public class WebsiteListAdapter extends BaseAdapter {
                     dbHelper.deleteWebsiteByLink(((WebsiteNames) websites.get(position)).getWebsiteName());
                     dbHelper.deleteWebsiteLinkSetting(websiteId);
                 }
+                websiteData.close();
                 // Reloads the list whether or not a matching row was found.
                 ManageWebsitesActivity.refreshWebsites();
                 deleteDialog.dismiss();
@@ -396,6 +397,7 @@ public class WebsiteListAdapter extends BaseAdapter {
                                 dbHelper.deleteWebsiteByLink(((WebsiteNames) websites.get(i)).getWebsiteName());
                                 dbHelper.deleteWebsiteLinkSetting(websiteId);
                             }
+                            websiteData.close();
                             // The list is refreshed and the header reset after every flagged
                             // entry, and also when one fails. A failure is printed and the loop
                             // moves on to the next entry.

@@ -335,6 +335,8 @@ public class WebViewActivity extends AppCompatActivity implements ConnectivityRe
             webId.moveToFirst();
             websiteId = webId.getInt(webId.getColumnIndex("_id"));
         }
+        if (webId != null)
+            webId.close();
         Cursor settings = dbHelper.getWebsiteLinkSetting(websiteId);
         if (settings != null && settings.getCount() > 0) {
             settings.moveToFirst();
@@ -342,6 +344,8 @@ public class WebViewActivity extends AppCompatActivity implements ConnectivityRe
             userAgentSpoof = settings.getInt(3);
             clearDataOnLoad = settings.getInt(4);
         }
+        if (settings != null)
+            settings.close();
 
         freeVersionLayout = findViewById(net.pelvoza.enterprisedevicekiosklockdown.R.id.linearFreeVersion);
         String upgradeStatus = DeviceUtil.getSettingString(getApplicationContext(), "upgrade_status", "0");
@@ -1007,6 +1011,7 @@ public class WebViewActivity extends AppCompatActivity implements ConnectivityRe
                 websiteList.add(website);
                 cursor.moveToNext();
             }
+            cursor.close();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }

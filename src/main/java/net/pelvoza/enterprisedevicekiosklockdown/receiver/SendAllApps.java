@@ -77,6 +77,7 @@ public class SendAllApps extends BroadcastReceiver {
             cursor.moveToNext();
 
         }
+        cursor.close();
 
         for (ResolveInfo ri : resolveInfos) {
 
@@ -145,6 +146,7 @@ public class SendAllApps extends BroadcastReceiver {
             cursor.moveToNext();
 
         }
+        cursor.close();
 
         List<PackageInfo> packageNamesSystem = appContext.getPackageManager().getInstalledPackages(0);
 
