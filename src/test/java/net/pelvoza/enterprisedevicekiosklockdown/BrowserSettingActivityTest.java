@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import app.database.KioskDatabase;
 import app.settings.DeviceUtil;
+import app.settings.PrefsStore;
 
 import net.pelvoza.enterprisedevicekiosklockdown.pojo.WebsiteNames;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The browser settings the kiosk browser reads: idle timeout and blacklist. */
@@ -34,6 +36,10 @@ public class BrowserSettingActivityTest {
         Preference timeout = fragment.findPreference(activity.getString(R.string.pref_key_customize_timeout));
         timeout.getOnPreferenceClickListener().onPreferenceClick(timeout);
         Dialog dialog = ShadowDialog.getLatestDialog();
+        // More digits than an int holds are refused like a blank entry.
+        ((EditText) dialog.findViewById(R.id.EditText_Password)).setText("99999999999");
+        dialog.findViewById(R.id.ok_btn).performClick();
+        assertEquals(0, DeviceUtil.getIntSetting(activity, "timeout", 0));
         ((EditText) dialog.findViewById(R.id.EditText_Password)).setText("2");
         dialog.findViewById(R.id.ok_btn).performClick();
         assertTrue(DeviceUtil.getBooleanSetting(activity, "idle_page_time_out", false));
@@ -71,5 +77,13 @@ public class BrowserSettingActivityTest {
         db.insertWebsiteName(site);
         single.getOnPreferenceChangeListener().onPreferenceChange(single, true);
         assertTrue(DeviceUtil.getBooleanSetting(activity, "single_url_mode", false));
+    }
+
+    @Test
+    public void singleUrlModeLeftOnWithoutAWebsiteIsTurnedOffWithTheStorePresent() {
+        DeviceUtil.putBooleanSetting(RuntimeEnvironment.getApplication(), "single_url_mode", true);
+        PrefsStore.getInstance(RuntimeEnvironment.getApplication()).setEnterpriseStoreExists(true);
+        BrowserSettingActivity activity = Robolectric.buildActivity(BrowserSettingActivity.class).setup().get();
+        assertFalse(DeviceUtil.getBooleanSetting(activity, "single_url_mode", true));
     }
 }

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,8 +21,7 @@ import android.widget.TextView;
 import app.database.KioskDatabase;
 import app.settings.DeviceUtil;
 
-import java.lang.reflect.Field;
-import java.util.Timer;
+import java.util.List;
 
 import net.pelvoza.allowedwebsites.WebViewActivity;
 import net.pelvoza.enterprisedevicekiosklockdown.pojo.KioskAppDetail;
@@ -114,10 +114,19 @@ public class HomeActivityTest {
             Thread.sleep(50);
             started = shadowOf(app).getNextStartedActivity();
         }
-        Field timer = MonitorLockService.class.getDeclaredField("timer");  // the service never stops it
-        timer.setAccessible(true);
-        ((Timer) timer.get(monitor)).cancel();
+        monitor.onDestroy();
         assertEquals(HomeActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void monitorKeepsTheOtherAllowedAppsWhenOneIsUninstalled() throws Exception {
+        addApp("Gone", "com.example.gone", 0);
+        addApp("Own", app.getPackageName(), 0);
+        Robolectric.buildService(MonitorLockService.class).create();
+
+        List<ApplicationInfo> allowed = MonitorLockService.fetchKioskApplications(null);
+        assertEquals(1, allowed.size());
+        assertEquals(app.getPackageName(), allowed.get(0).packageName);
     }
 
     @Test

@@ -169,11 +169,14 @@ public class ScheduledSettingTest {
     public void powerConnectOnRegistersTheReceiverAndOffUnregistersIt() {
         // Switched on remotely (the admin console writes the node): the screen's checkbox follows.
         FirebaseDatabase.getInstance().getReference("CODE1/token1/Setting/schedule/schedule_power_connect").setValue("true");
+        FirebaseDatabase.getInstance().getReference("CODE1/token1/Setting/schedule/schedule_power_disconnect").setValue("true");
         assertTrue(hasPowerReceiver(Intent.ACTION_POWER_CONNECTED));
         assertTrue(((CheckBoxPreference) fragment.findPreference(activity.getString(R.string.sleep_on_power_connect_key))).isChecked());
 
         click(R.string.sleep_on_power_connect_key);
         assertFalse(hasPowerReceiver(Intent.ACTION_POWER_CONNECTED));
+        // The power-disconnect schedule, still on, keeps its own receiver.
+        assertTrue(hasPowerReceiver(Intent.ACTION_POWER_DISCONNECTED));
     }
 
     private boolean hasPowerReceiver(String action) {

@@ -187,5 +187,9 @@ public class ShortcutsTest {
         assertFalse(add.isFinishing());
         assertEquals("Shortcut Name cannot be empty!", ShadowToast.getTextOfLatestToast());
         assertNull(DeviceUtil.loadItemList(app, "manageArray"));
+
+        // Delete, before any shortcut is stored, only closes the screen.
+        add.findViewById(R.id.btnDelete).performClick();
+        assertTrue(add.isFinishing());
     }
 }

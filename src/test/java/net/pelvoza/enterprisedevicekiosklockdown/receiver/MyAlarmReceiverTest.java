@@ -1,6 +1,8 @@
 package net.pelvoza.enterprisedevicekiosklockdown.receiver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.PowerManager;
 
 import net.pelvoza.enterprisedevicekiosklockdown.HomeActivity;
 import net.pelvoza.enterprisedevicekiosklockdown.R;
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /** An alarm carries its schedule out: sleep locks the screen, app restart brings back the home screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +41,15 @@ public class MyAlarmReceiverTest {
         new MyAlarmReceiver().onReceive(app, alarm(R.string.sleep_monday_key));
 
         assertTrue(((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).isKeyguardLocked());
+    }
+
+    @Test
+    public void wakeUpAlarmWakesTheScreenAndLetsItSleepAgain() {
+        new MyAlarmReceiver().onReceive(app, alarm(R.string.monday_key));
+
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertNotNull(lock);
+        assertFalse(lock.isHeld());
     }
 
     @Test
