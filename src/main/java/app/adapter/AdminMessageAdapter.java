@@ -53,12 +53,12 @@ public class AdminMessageAdapter extends BaseAdapter {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             rowView = inflater.inflate(R.layout.admin_message_raw_view, null);
 
-            holder.firstLetterText = (TextView) rowView.findViewById(R.id.txtFirstLatter);
-            holder.adminNameText = (TextView) rowView.findViewById(R.id.txtAdminName);
-            holder.messageTimeText = (TextView) rowView.findViewById(R.id.txtMessageTime);
-            holder.adminMessageText = (TextView) rowView.findViewById(R.id.txtAdminMessage);
-            holder.rootLayout = (LinearLayout) rowView.findViewById(R.id.rootLinearlayout);
-            holder.roundedView = (RoundedCornerLayout) rowView.findViewById(R.id.roundedView);
+            holder.firstLetterText = rowView.findViewById(R.id.txtFirstLatter);
+            holder.adminNameText = rowView.findViewById(R.id.txtAdminName);
+            holder.messageTimeText = rowView.findViewById(R.id.txtMessageTime);
+            holder.adminMessageText = rowView.findViewById(R.id.txtAdminMessage);
+            holder.rootLayout = rowView.findViewById(R.id.rootLinearlayout);
+            holder.roundedView = rowView.findViewById(R.id.roundedView);
 
             rowView.setTag(holder);
         } else {

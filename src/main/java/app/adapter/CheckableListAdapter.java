@@ -49,9 +49,9 @@ public class CheckableListAdapter extends ArrayAdapter<String> {
         // A fresh row is inflated on every call and the recycled view is never reused, so no state
         // carries over between rows.
         @SuppressLint("ViewHolder") View rowView = inflater.inflate(R.layout.list_single, null, true);
-        TextView txtTitle = (TextView) rowView.findViewById(R.id.txt);
-        CheckBox checked = (CheckBox) rowView.findViewById(R.id.checked);
-        ImageView imageView = (ImageView) rowView.findViewById(R.id.img);
+        TextView txtTitle = rowView.findViewById(R.id.txt);
+        CheckBox checked = rowView.findViewById(R.id.checked);
+        ImageView imageView = rowView.findViewById(R.id.img);
         txtTitle.setText(items[position]);
         imageView.setImageResource(images[position]);
         for (int i = 0; i < items.length; i++) {

@@ -306,9 +306,9 @@ public class WebsiteListAdapter extends BaseAdapter {
     public AlertDialog createDeleteDialog(Activity activity, int position) {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.dialog_delete, null);
-        AppCompatButton mloginButton = (AppCompatButton) v.findViewById(R.id.ok_btn);
-        AppCompatButton mcancelButton = (AppCompatButton) v.findViewById(R.id.cancel_action);
-        ImageView close = (ImageView) v.findViewById(R.id.iv_cancle);
+        AppCompatButton mloginButton = v.findViewById(R.id.ok_btn);
+        AppCompatButton mcancelButton = v.findViewById(R.id.cancel_action);
+        ImageView close = v.findViewById(R.id.iv_cancle);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.MyDialogStyle1);
         builder.setView(v);
         AlertDialog dialog = builder.create();
@@ -359,9 +359,9 @@ public class WebsiteListAdapter extends BaseAdapter {
     public AlertDialog createDeleteAllDialog(Activity activity, int position) {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.dialog_delete, null);
-        AppCompatButton mloginButton = (AppCompatButton) v.findViewById(R.id.ok_btn);
-        AppCompatButton mcancelButton = (AppCompatButton) v.findViewById(R.id.cancel_action);
-        ImageView close = (ImageView) v.findViewById(R.id.iv_cancle);
+        AppCompatButton mloginButton = v.findViewById(R.id.ok_btn);
+        AppCompatButton mcancelButton = v.findViewById(R.id.cancel_action);
+        ImageView close = v.findViewById(R.id.iv_cancle);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.MyDialogStyle1);
         builder.setView(v);
         AlertDialog dialog = builder.create();

@@ -44,10 +44,10 @@ public class InstalledAppsFragment extends Fragment implements AdapterView.OnIte
     private List<AlphabetItem> sectionList;
 
     private void initViews() {
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_applist);
+        recyclerView = rootView.findViewById(R.id.rv_applist);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        fastScroller = (RecyclerViewFastScroller) rootView.findViewById(R.id.fast_scroller);
-        appListView = (ListView) rootView.findViewById(android.R.id.list);
+        fastScroller = rootView.findViewById(R.id.fast_scroller);
+        appListView = rootView.findViewById(android.R.id.list);
         appListView.setOnItemClickListener(this);
         // Must run before setUpAlphabet, which reads sectionList. The adapter and index both use
         // apps from the arguments, so onCreate must run first.

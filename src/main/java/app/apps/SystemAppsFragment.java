@@ -43,10 +43,10 @@ public class SystemAppsFragment extends Fragment implements AdapterView.OnItemCl
     private List<AlphabetItem> sectionList;
 
     private void initViews() {
-        appListView = (ListView) rootView.findViewById(android.R.id.list);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_applist);
+        appListView = rootView.findViewById(android.R.id.list);
+        recyclerView = rootView.findViewById(R.id.rv_applist);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        fastScroller = (RecyclerViewFastScroller) rootView.findViewById(R.id.fast_scroller);
+        fastScroller = rootView.findViewById(R.id.fast_scroller);
         // Must run before setUpAlphabet reads sectionList. It uses apps, so onCreate must have
         // run.
         buildSectionIndex();

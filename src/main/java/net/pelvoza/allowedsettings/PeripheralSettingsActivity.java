@@ -83,7 +83,7 @@ public class PeripheralSettingsActivity extends AppCompatActivity {
 
 
         CheckableListAdapter adapter = new CheckableListAdapter(this, labels, imgid);
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -303,7 +303,7 @@ public class WifiSettingsActivity extends AppCompatActivity {
                 } else {
                     // The radio buttons are created without ids; RadioGroup gives each one a
                     // generated id when it is added, which makes this lookup work.
-                    RadioButton selectedRadioButton = (RadioButton) networkGroup.findViewById(selectedId);
+                    RadioButton selectedRadioButton = networkGroup.findViewById(selectedId);
                     String selecteddString = (String) selectedRadioButton.getText();
                     Log.i("SSID: ", selecteddString);
 

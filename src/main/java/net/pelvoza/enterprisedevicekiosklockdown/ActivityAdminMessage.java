@@ -74,9 +74,9 @@ public class ActivityAdminMessage extends AppCompatActivity {
 
         }
 
-        listView = (ListView) findViewById(R.id.listAdminMessage);
-        emptyView = (TextView) findViewById(R.id.txt_msg);
-        emptyLayout = (LinearLayout) findViewById(R.id.iv_no_msg);
+        listView = findViewById(R.id.listAdminMessage);
+        emptyView = findViewById(R.id.txt_msg);
+        emptyLayout = findViewById(R.id.iv_no_msg);
         messages = new ArrayList<>();
         messages = loadMessages();
         // With no messages the adapter stays null and the empty layout is shown instead.

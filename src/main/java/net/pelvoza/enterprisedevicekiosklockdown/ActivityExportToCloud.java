@@ -97,10 +97,10 @@ public class ActivityExportToCloud extends AppCompatActivity implements
         themeHelper = new ThemeManager(this);
         ThemeManager.styleWindow(this.getWindow(), this.actionBar);
 
-        downloadIcon = (ImageView) findViewById(R.id.ivDownload);
-        newIdButton = (AppCompatButton) findViewById(R.id.btnExportToNewId);
-        existingIdButton = (Button) findViewById(R.id.btnExportToExistingId);
-        closeButton = (AppCompatButton) findViewById(R.id.btnCloseCloudSettings);
+        downloadIcon = findViewById(R.id.ivDownload);
+        newIdButton = findViewById(R.id.btnExportToNewId);
+        existingIdButton = findViewById(R.id.btnExportToExistingId);
+        closeButton = findViewById(R.id.btnCloseCloudSettings);
 
         newIdButton.setOnClickListener(this);
         existingIdButton.setOnClickListener(this);
@@ -281,11 +281,11 @@ public class ActivityExportToCloud extends AppCompatActivity implements
         exportResultDialog.setCancelable(false);
         exportResultDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         exportResultDialog.setContentView(R.layout.custom_cloud_id_dialog);
-        TextView txtTtile = (TextView) exportResultDialog.findViewById(R.id.txtTitle);
-        TextView txtMessage = (TextView) exportResultDialog.findViewById(R.id.txtMessage);
-        TextView txtCloudId = (TextView) exportResultDialog.findViewById(R.id.txtCloudId);
-        AppCompatButton btnRed = (AppCompatButton) exportResultDialog.findViewById(R.id.btn_red);
-        ImageView imgClose = (ImageView) exportResultDialog.findViewById(R.id.imgCloseDialog);
+        TextView txtTtile = exportResultDialog.findViewById(R.id.txtTitle);
+        TextView txtMessage = exportResultDialog.findViewById(R.id.txtMessage);
+        TextView txtCloudId = exportResultDialog.findViewById(R.id.txtCloudId);
+        AppCompatButton btnRed = exportResultDialog.findViewById(R.id.btn_red);
+        ImageView imgClose = exportResultDialog.findViewById(R.id.imgCloseDialog);
         txtTtile.setText(getString(R.string.pref_title_export_cloud));
         txtMessage.setText(getString(R.string.settings_exported_to_cloud));
         txtCloudId.setText(String.format("Cloud ID: %s", cloudId));

@@ -413,21 +413,21 @@ public class ActivityImportOrExportSettings extends AppCompatActivity implements
         themeManager = new ThemeManager(this);
         ThemeManager.styleWindow(getWindow(), toolbar);
 
-        cloudIdInput = (EditText) findViewById(R.id.edtTxtCloudID);
+        cloudIdInput = findViewById(R.id.edtTxtCloudID);
 
-        titleText = (TextView) findViewById(R.id.txtTitle);
-        clearHistoryText = (TextView) findViewById(R.id.txtClearHistory);
+        titleText = findViewById(R.id.txtTitle);
+        clearHistoryText = findViewById(R.id.txtClearHistory);
         // The underline span covers the whole clear-history label, from index 0 to its length.
         SpannableString spanString = new SpannableString(this.getString(R.string.clear_history));
         spanString.setSpan(new UnderlineSpan(), 0, spanString.length(), 0);
         clearHistoryText.setText(spanString);
 
-        historyRecycler = (RecyclerView) findViewById(R.id.listHistory);
+        historyRecycler = findViewById(R.id.listHistory);
 
-        importExportButton = (Button) findViewById(R.id.btnImportExport);
-        scanQrButton = (Button) findViewById(R.id.btnScanQR);
-        showQrButton = (Button) findViewById(R.id.btnShowQR);
-        cancelButton = (Button) findViewById(R.id.btnCancel);
+        importExportButton = findViewById(R.id.btnImportExport);
+        scanQrButton = findViewById(R.id.btnScanQR);
+        showQrButton = findViewById(R.id.btnShowQR);
+        cancelButton = findViewById(R.id.btnCancel);
 
         importExportButton.setOnClickListener(this);
         scanQrButton.setOnClickListener(this);
@@ -606,16 +606,16 @@ public class ActivityImportOrExportSettings extends AppCompatActivity implements
         ActivityImportOrExportSettings.layoutInflater = (LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);
         // The dialog layout is inflated with this activity's R.id.root view as the parent.
         final View layout = ActivityImportOrExportSettings.layoutInflater.inflate(R.layout.qr_activation_dialog, (ViewGroup) this.findViewById(R.id.root));
-        final EditText actEditText1 = (EditText) layout.findViewById(R.id.edtTxtLastActCode1);
-        final EditText actEditText2 = (EditText) layout.findViewById(R.id.edtTxtLastActCode2);
-        final EditText actEditText3 = (EditText) layout.findViewById(R.id.edtTxtLastActCode3);
-        final TextView actCode = (TextView) layout.findViewById(R.id.txtActivationCode);
+        final EditText actEditText1 = layout.findViewById(R.id.edtTxtLastActCode1);
+        final EditText actEditText2 = layout.findViewById(R.id.edtTxtLastActCode2);
+        final EditText actEditText3 = layout.findViewById(R.id.edtTxtLastActCode3);
+        final TextView actCode = layout.findViewById(R.id.txtActivationCode);
         // The user has to confirm the last three characters of the activation code
         int len = activationCode.length() - 3;
         actCode.setText(activationCode.substring(0, len));
 
-        final TextView txtOk = (TextView) layout.findViewById(R.id.tvOk);
-        final ImageView cross_img = (ImageView) layout.findViewById(R.id.imgCloseDialog);
+        final TextView txtOk = layout.findViewById(R.id.tvOk);
+        final ImageView cross_img = layout.findViewById(R.id.imgCloseDialog);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(layout);
 
@@ -731,11 +731,11 @@ public class ActivityImportOrExportSettings extends AppCompatActivity implements
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.custom_cloud_id_dialog);
 
-        final TextView txtTitle = (TextView) dialog.findViewById(R.id.txtTitle);
-        final TextView txtMessage = (TextView) dialog.findViewById(R.id.txtMessage);
-        final TextView txtCloudId = (TextView) dialog.findViewById(R.id.txtCloudId);
-        final AppCompatButton positiveButton = (AppCompatButton) dialog.findViewById(R.id.btn_red);
-        final ImageView cross_img = (ImageView) dialog.findViewById(R.id.imgCloseDialog);
+        final TextView txtTitle = dialog.findViewById(R.id.txtTitle);
+        final TextView txtMessage = dialog.findViewById(R.id.txtMessage);
+        final TextView txtCloudId = dialog.findViewById(R.id.txtCloudId);
+        final AppCompatButton positiveButton = dialog.findViewById(R.id.btn_red);
+        final ImageView cross_img = dialog.findViewById(R.id.imgCloseDialog);
 
         // Title and message are fixed strings. Only the Cloud ID line changes, filled through
         // String.format with the given ID.

@@ -325,12 +325,12 @@ public class AddWebsiteActivity extends AppCompatActivity implements View.OnClic
 		inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(R.layout.dialog_web_icon_layout,
 				(ViewGroup) findViewById(R.id.root_home_title));
-		RadioGroup radioGroup = (RadioGroup) layout.findViewById(R.id.radioGroupChange_orientation);
-		RadioButton radioButtonCustom = (RadioButton) layout.findViewById(R.id.radio_custom_webisite_icon);
-		RadioButton radioButtonDefault = (RadioButton) layout.findViewById(R.id.radio_default_webisite_icon);
+		RadioGroup radioGroup = layout.findViewById(R.id.radioGroupChange_orientation);
+		RadioButton radioButtonCustom = layout.findViewById(R.id.radio_custom_webisite_icon);
+		RadioButton radioButtonDefault = layout.findViewById(R.id.radio_default_webisite_icon);
 
-		AppCompatButton button = (AppCompatButton) layout.findViewById(R.id.ok_dialog);
-		ImageView cancel = (ImageView) layout.findViewById(R.id.iv_cancle);
+		AppCompatButton button = layout.findViewById(R.id.ok_dialog);
+		ImageView cancel = layout.findViewById(R.id.iv_cancle);
 
 		DeviceUtil.getSettingString(this, "gokiosk_admin", "GoKiosk");
 
@@ -850,29 +850,29 @@ public class AddWebsiteActivity extends AppCompatActivity implements View.OnClic
 		ThemeManager.styleWindow(getWindow(), actionBar);
 		setTitle("Add Website");
 
-		urlInputLayout = (TextInputLayout) findViewById(R.id.input_layout_editWebSite);
-		nameInputLayout = (TextInputLayout) findViewById(R.id.input_layout_editDisplayName);
+		urlInputLayout = findViewById(R.id.input_layout_editWebSite);
+		nameInputLayout = findViewById(R.id.input_layout_editDisplayName);
 
-		browseButton = (Button) findViewById(R.id.btn_browse);
-		urlEdit = (AppCompatEditText) findViewById(R.id.editWebSite);
-		nameEdit = (AppCompatEditText) findViewById(R.id.editDisplayName);
+		browseButton = findViewById(R.id.btn_browse);
+		urlEdit = findViewById(R.id.editWebSite);
+		nameEdit = findViewById(R.id.editDisplayName);
 
 		int pos = urlEdit.getText().length();
 		Selection.setSelection(urlEdit.getText(), pos);
 
 
-		subdomainLayout = (LinearLayout) findViewById(R.id.checkAllowSubdomail);
-		subdomainCheck = (AppCompatCheckBox) findViewById(R.id.checkBoxAllowSubDomail);
-		startupLayout = (LinearLayout) findViewById(R.id.checkLaunchStartup);
-		startupCheck = (AppCompatCheckBox) findViewById(R.id.checkBoxLaunchStartup);
+		subdomainLayout = findViewById(R.id.checkAllowSubdomail);
+		subdomainCheck = findViewById(R.id.checkBoxAllowSubDomail);
+		startupLayout = findViewById(R.id.checkLaunchStartup);
+		startupCheck = findViewById(R.id.checkBoxLaunchStartup);
 		startupCheck.setChecked(false);
-		addButton = (AppCompatButton) findViewById(R.id.addWebsite);
-		cancelButton = (Button) findViewById(R.id.btncancel);
-		httpButton = (AppCompatButton) findViewById(R.id.radiohttp);
-		httpsButton = (AppCompatButton) findViewById(R.id.radiohttps);
-		noneButton = (AppCompatButton) findViewById(R.id.radionone);
-		iconImage = (ImageView) findViewById(R.id.iconimage);
-		selectLayout = (LinearLayout) findViewById(R.id.btnselect);
+		addButton = findViewById(R.id.addWebsite);
+		cancelButton = findViewById(R.id.btncancel);
+		httpButton = findViewById(R.id.radiohttp);
+		httpsButton = findViewById(R.id.radiohttps);
+		noneButton = findViewById(R.id.radionone);
+		iconImage = findViewById(R.id.iconimage);
+		selectLayout = findViewById(R.id.btnselect);
 
 		addButton.setOnClickListener(this);
 		cancelButton.setOnClickListener(this);
@@ -946,7 +946,7 @@ public class AddWebsiteActivity extends AppCompatActivity implements View.OnClic
 				}
 			});
 		}
-		importUrlButton = (AppCompatButton) findViewById(R.id.btn_import_url);
+		importUrlButton = findViewById(R.id.btn_import_url);
 		importUrlButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -955,7 +955,7 @@ public class AddWebsiteActivity extends AppCompatActivity implements View.OnClic
 			}
 		});
 
-		infoIcon = (ImageView) findViewById(R.id.iv_info);
+		infoIcon = findViewById(R.id.iv_info);
 		infoIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

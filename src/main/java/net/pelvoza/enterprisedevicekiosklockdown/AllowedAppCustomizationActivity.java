@@ -245,23 +245,23 @@ public class AllowedAppCustomizationActivity extends AppCompatActivity implement
         }
         themeHelper = new ThemeManager(this);
         ThemeManager.styleWindow(getWindow(), actionBar);
-        appIcon = (ImageView) findViewById(R.id.app_icon);
-        appName = (TextView) findViewById(R.id.app_name);
-        appPackageName = (TextView) findViewById(R.id.app_package_name);
-        iconEditText = (EditText) findViewById(R.id.editTextChangeAppIcon);
-        labelEditText = (EditText) findViewById(R.id.editTextChangeAppLabel);
-        passwordEditText = (EditText) findViewById(R.id.editTextPassword);
-        browseIconButton = (Button) findViewById(R.id.buttonBrowseIcon);
+        appIcon = findViewById(R.id.app_icon);
+        appName = findViewById(R.id.app_name);
+        appPackageName = findViewById(R.id.app_package_name);
+        iconEditText = findViewById(R.id.editTextChangeAppIcon);
+        labelEditText = findViewById(R.id.editTextChangeAppLabel);
+        passwordEditText = findViewById(R.id.editTextPassword);
+        browseIconButton = findViewById(R.id.buttonBrowseIcon);
 
-        saveButton = (Button) findViewById(R.id.buttonSaveApp);
+        saveButton = findViewById(R.id.buttonSaveApp);
         saveButton.setOnClickListener(this);
 
-        cancelButton = (Button) findViewById(R.id.buttonCancel);
+        cancelButton = findViewById(R.id.buttonCancel);
         cancelButton.setOnClickListener(this);
 
-        launchAtStartupBox = (CheckBox) findViewById(R.id.checkBoxLaunchAtStartup);
-        hideIconBox = (CheckBox) findViewById(R.id.chkHideAtHomeScreen);
-        spinner = (Spinner) findViewById(R.id.spinnerStartupDelay);
+        launchAtStartupBox = findViewById(R.id.checkBoxLaunchAtStartup);
+        hideIconBox = findViewById(R.id.chkHideAtHomeScreen);
+        spinner = findViewById(R.id.spinnerStartupDelay);
         // This reads the checkbox before loadAppDetails runs, so it reflects the layout's initial
         // state, not the stored launch-at-startup value.
         if (launchAtStartupBox.isChecked()) {

@@ -83,9 +83,9 @@ public class AllowedApplicationListActivity extends AppCompatActivity implements
         }
         themeHelper = new ThemeManager(this);
         ThemeManager.styleWindow(getWindow(), actionBar);
-        listView = (ListView) findViewById(android.R.id.list);
+        listView = findViewById(android.R.id.list);
         listView.setOnItemClickListener(this);
-        noDataView = (ImageView) findViewById(R.id.ivNoWeb);
+        noDataView = findViewById(R.id.ivNoWeb);
         listView.setDivider(null);
         listView.setDividerHeight(0);
         if ((DeviceUtil.getBooleanSetting(getApplicationContext(), "screen_timeout", false)) == false) {
@@ -100,7 +100,7 @@ public class AllowedApplicationListActivity extends AppCompatActivity implements
             GoKioskApp.getTracker().send(new HitBuilders.EventBuilder("Activiy", "View").setLabel("Allowed Applications").build());
         }
         installedPackageManager = this.getPackageManager();
-        addAppButton = (AppCompatButton) findViewById(R.id.btnadd_app);
+        addAppButton = findViewById(R.id.btnadd_app);
         addAppButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -69,12 +69,12 @@ public class BrowserSettingActivity extends AppCompatActivity {
     public static AlertDialog createScreensaverDialog(final Activity activity) {
         layoutInflater = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.dialog_timeout, null);
-        EditText password = (EditText) view.findViewById(R.id.EditText_Password);
+        EditText password = view.findViewById(R.id.EditText_Password);
         password.setInputType(InputType.TYPE_CLASS_NUMBER);
-        TextView errorTextView = (TextView) view.findViewById(R.id.tv_error);
+        TextView errorTextView = view.findViewById(R.id.tv_error);
         TextView title = view.findViewById(R.id.tv_title);
         title.setText(activity.getString(R.string.pref_title_screensaver_timeout));
-        AppCompatButton button = (AppCompatButton) view.findViewById(R.id.ok_btn);
+        AppCompatButton button = view.findViewById(R.id.ok_btn);
         ImageView imageView = view.findViewById(R.id.iv_cancle);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.MyDialogStyle1);
         builder.setView(view);
@@ -132,13 +132,13 @@ public class BrowserSettingActivity extends AppCompatActivity {
     public static AlertDialog createDelayedLoadDialog(final Activity activity) {
         layoutInflater = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.dialog_timeout, null);
-        EditText password = (EditText) view.findViewById(R.id.EditText_Password);
+        EditText password = view.findViewById(R.id.EditText_Password);
         password.setInputType(InputType.TYPE_CLASS_NUMBER);
-        TextView errorTextView = (TextView) view.findViewById(R.id.tv_error);
+        TextView errorTextView = view.findViewById(R.id.tv_error);
         TextView title = view.findViewById(R.id.tv_title);
         title.setText(activity.getString(R.string.pref_title_delayed_load_on_startup));
-        AppCompatButton button = (AppCompatButton) view.findViewById(R.id.ok_btn);
-        TextView tvMin = (TextView) view.findViewById(R.id.tv_minite);
+        AppCompatButton button = view.findViewById(R.id.ok_btn);
+        TextView tvMin = view.findViewById(R.id.tv_minite);
         tvMin.setText(activity.getString(R.string.seconds));
         ImageView imageView = view.findViewById(R.id.iv_cancle);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.MyDialogStyle1);
@@ -192,12 +192,12 @@ public class BrowserSettingActivity extends AppCompatActivity {
     public static AlertDialog createBlacklistDialog(final Activity activity) {
         layoutInflater = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.block_timeout, null);
-        EditText inputVal = (EditText) view.findViewById(R.id.EditText_Password);
-        TextView errorTextView = (TextView) view.findViewById(R.id.tv_error);
+        EditText inputVal = view.findViewById(R.id.EditText_Password);
+        TextView errorTextView = view.findViewById(R.id.tv_error);
         TextView title = view.findViewById(R.id.tv_title);
         TextView clear = view.findViewById(R.id.tv_clear);
         title.setText(activity.getString(R.string.pref_title_blacklist_urls));
-        TextView save = (TextView) view.findViewById(R.id.tvOk);
+        TextView save = view.findViewById(R.id.tvOk);
         ImageView imageView = view.findViewById(R.id.iv_cancle);
         TextView textView = view.findViewById(R.id.tv_minite);
         textView.setText(activity.getString(R.string.seconds));
@@ -300,10 +300,10 @@ public class BrowserSettingActivity extends AppCompatActivity {
     public static AlertDialog createIdleTimeoutDialog(final Activity activity) {
         layoutInflater = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.dialog_timeout, null);
-        EditText password = (EditText) view.findViewById(R.id.EditText_Password);
+        EditText password = view.findViewById(R.id.EditText_Password);
         password.setInputType(InputType.TYPE_CLASS_NUMBER);
-        TextView errorTextView = (TextView) view.findViewById(R.id.tv_error);
-        AppCompatButton button = (AppCompatButton) view.findViewById(R.id.ok_btn);
+        TextView errorTextView = view.findViewById(R.id.tv_error);
+        AppCompatButton button = view.findViewById(R.id.ok_btn);
         ImageView imageView = view.findViewById(R.id.iv_cancle);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.MyDialogStyle1);
         builder.setView(view);
@@ -644,7 +644,7 @@ public class BrowserSettingActivity extends AppCompatActivity {
                                     builder.setView(dialogView);
                                     dialog = builder.create();
                                     final AlertDialog alertDialog = dialog;
-                                    ImageView ivClose = (ImageView) dialogView.findViewById(R.id.ivClose);
+                                    ImageView ivClose = dialogView.findViewById(R.id.ivClose);
                                     ivClose.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
@@ -653,9 +653,9 @@ public class BrowserSettingActivity extends AppCompatActivity {
                                             alertDialog.dismiss();
                                         }
                                     });
-                                    TextView textView = (TextView) dialogView.findViewById(R.id.tvMessage);
+                                    TextView textView = dialogView.findViewById(R.id.tvMessage);
                                     textView.setText(getString(R.string.message_of_single_url_mode));
-                                    TextView tvOk = (TextView) dialogView.findViewById(R.id.tvOk);
+                                    TextView tvOk = dialogView.findViewById(R.id.tvOk);
                                     int primaryColor = DeviceUtil.getIntSetting(getActivity(), "strPrimaryColor", 0);
                                     if (primaryColor == 0)
                                         tvOk.setTextColor(Color.parseColor("#990D00"));
@@ -683,7 +683,7 @@ public class BrowserSettingActivity extends AppCompatActivity {
                                         builder.setView(dialogView);
                                         dialog = builder.create();
                                         final AlertDialog alertDialog = dialog;
-                                        ImageView ivClose = (ImageView) dialogView.findViewById(R.id.ivClose);
+                                        ImageView ivClose = dialogView.findViewById(R.id.ivClose);
                                         ivClose.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
@@ -692,9 +692,9 @@ public class BrowserSettingActivity extends AppCompatActivity {
                                                 alertDialog.dismiss();
                                             }
                                         });
-                                        TextView textView = (TextView) dialogView.findViewById(R.id.tvMessage);
+                                        TextView textView = dialogView.findViewById(R.id.tvMessage);
                                         textView.setText(getString(R.string.message_of_single_url_mode_one_app_dialog));
-                                        TextView tvOk = (TextView) dialogView.findViewById(R.id.tvOk);
+                                        TextView tvOk = dialogView.findViewById(R.id.tvOk);
                                         int primaryColor = DeviceUtil.getIntSetting(getActivity(), "strPrimaryColor", 0);
                                         if (primaryColor == 0)
                                             tvOk.setTextColor(Color.parseColor("#990D00"));
@@ -718,7 +718,7 @@ public class BrowserSettingActivity extends AppCompatActivity {
                                         builder.setView(dialogView);
                                         dialog = builder.create();
                                         final AlertDialog alertDialog = dialog;
-                                        ImageView ivClose = (ImageView) dialogView.findViewById(R.id.ivClose);
+                                        ImageView ivClose = dialogView.findViewById(R.id.ivClose);
                                         ivClose.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
@@ -727,9 +727,9 @@ public class BrowserSettingActivity extends AppCompatActivity {
                                                 alertDialog.dismiss();
                                             }
                                         });
-                                        TextView textView = (TextView) dialogView.findViewById(R.id.tvMessage);
+                                        TextView textView = dialogView.findViewById(R.id.tvMessage);
                                         textView.setText(getString(R.string.messageof_single_url_only_one_url));
-                                        TextView tvOk = (TextView) dialogView.findViewById(R.id.tvOk);
+                                        TextView tvOk = dialogView.findViewById(R.id.tvOk);
                                         int primaryColor = DeviceUtil.getIntSetting(getActivity(), "strPrimaryColor", 0);
                                         if (primaryColor == 0)
                                             tvOk.setTextColor(Color.parseColor("#990D00"));
@@ -752,7 +752,7 @@ public class BrowserSettingActivity extends AppCompatActivity {
                                         builder.setView(dialogView);
                                         dialog = builder.create();
                                         final AlertDialog alertDialog = dialog;
-                                        ImageView ivClose = (ImageView) dialogView.findViewById(R.id.ivClose);
+                                        ImageView ivClose = dialogView.findViewById(R.id.ivClose);
                                         ivClose.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
@@ -761,9 +761,9 @@ public class BrowserSettingActivity extends AppCompatActivity {
                                                 alertDialog.dismiss();
                                             }
                                         });
-                                        TextView textView = (TextView) dialogView.findViewById(R.id.tvMessage);
+                                        TextView textView = dialogView.findViewById(R.id.tvMessage);
                                         textView.setText(getString(R.string.messageof_single_url_only_one_url));
-                                        TextView tvOk = (TextView) dialogView.findViewById(R.id.tvOk);
+                                        TextView tvOk = dialogView.findViewById(R.id.tvOk);
                                         int primaryColor = DeviceUtil.getIntSetting(getActivity(), "strPrimaryColor", 0);
                                         if (primaryColor == 0)
                                             tvOk.setTextColor(Color.parseColor("#990D00"));
@@ -789,7 +789,7 @@ public class BrowserSettingActivity extends AppCompatActivity {
                                 builder.setView(dialogView);
                                 dialog = builder.create();
                                 final AlertDialog alertDialog = dialog;
-                                ImageView ivClose = (ImageView) dialogView.findViewById(R.id.ivClose);
+                                ImageView ivClose = dialogView.findViewById(R.id.ivClose);
                                 ivClose.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
@@ -798,9 +798,9 @@ public class BrowserSettingActivity extends AppCompatActivity {
                                         alertDialog.dismiss();
                                     }
                                 });
-                                TextView textView = (TextView) dialogView.findViewById(R.id.tvMessage);
+                                TextView textView = dialogView.findViewById(R.id.tvMessage);
                                 textView.setText(getString(R.string.message_of_single_url_mode));
-                                TextView tvOk = (TextView) dialogView.findViewById(R.id.tvOk);
+                                TextView tvOk = dialogView.findViewById(R.id.tvOk);
                                 int primaryColor = DeviceUtil.getIntSetting(getActivity(), "strPrimaryColor", 0);
                                 if (primaryColor == 0)
                                     tvOk.setTextColor(Color.parseColor("#990D00"));
@@ -828,7 +828,7 @@ public class BrowserSettingActivity extends AppCompatActivity {
                                     builder.setView(dialogView);
                                     dialog = builder.create();
                                     final AlertDialog alertDialog = dialog;
-                                    ImageView ivClose = (ImageView) dialogView.findViewById(R.id.ivClose);
+                                    ImageView ivClose = dialogView.findViewById(R.id.ivClose);
                                     ivClose.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
@@ -837,9 +837,9 @@ public class BrowserSettingActivity extends AppCompatActivity {
                                             alertDialog.dismiss();
                                         }
                                     });
-                                    TextView textView = (TextView) dialogView.findViewById(R.id.tvMessage);
+                                    TextView textView = dialogView.findViewById(R.id.tvMessage);
                                     textView.setText(getString(R.string.message_of_single_url_mode_one_app_dialog));
-                                    TextView tvOk = (TextView) dialogView.findViewById(R.id.tvOk);
+                                    TextView tvOk = dialogView.findViewById(R.id.tvOk);
                                     int primaryColor = DeviceUtil.getIntSetting(getActivity(), "strPrimaryColor", 0);
                                     if (primaryColor == 0)
                                         tvOk.setTextColor(Color.parseColor("#990D00"));
@@ -862,7 +862,7 @@ public class BrowserSettingActivity extends AppCompatActivity {
                                     builder.setView(dialogView);
                                     dialog = builder.create();
                                     final AlertDialog alertDialog = dialog;
-                                    ImageView ivClose = (ImageView) dialogView.findViewById(R.id.ivClose);
+                                    ImageView ivClose = dialogView.findViewById(R.id.ivClose);
                                     ivClose.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
@@ -873,7 +873,7 @@ public class BrowserSettingActivity extends AppCompatActivity {
                                     });
                                     // Unlike the other branches, this branch leaves the message
                                     // text as set in the layout.
-                                    TextView tvOk = (TextView) dialogView.findViewById(R.id.tvOk);
+                                    TextView tvOk = dialogView.findViewById(R.id.tvOk);
                                     int primaryColor = DeviceUtil.getIntSetting(getActivity(), "strPrimaryColor", 0);
                                     if (primaryColor == 0)
                                         tvOk.setTextColor(Color.parseColor("#990D00"));
@@ -896,7 +896,7 @@ public class BrowserSettingActivity extends AppCompatActivity {
                                     builder.setView(dialogView);
                                     dialog = builder.create();
                                     final AlertDialog alertDialog = dialog;
-                                    ImageView ivClose = (ImageView) dialogView.findViewById(R.id.ivClose);
+                                    ImageView ivClose = dialogView.findViewById(R.id.ivClose);
                                     ivClose.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
@@ -905,9 +905,9 @@ public class BrowserSettingActivity extends AppCompatActivity {
                                             alertDialog.dismiss();
                                         }
                                     });
-                                    TextView textView = (TextView) dialogView.findViewById(R.id.tvMessage);
+                                    TextView textView = dialogView.findViewById(R.id.tvMessage);
                                     textView.setText(getString(R.string.messageof_single_url_only_one_url));
-                                    TextView tvOk = (TextView) dialogView.findViewById(R.id.tvOk);
+                                    TextView tvOk = dialogView.findViewById(R.id.tvOk);
                                     int primaryColor = DeviceUtil.getIntSetting(getActivity(), "strPrimaryColor", 0);
                                     if (primaryColor == 0)
                                         tvOk.setTextColor(Color.parseColor("#990D00"));
@@ -1203,15 +1203,15 @@ public class BrowserSettingActivity extends AppCompatActivity {
         final View dialogView = inflater.inflate(R.layout.web_orientation_xml, null);
         dialogBuilder.setView(dialogView);
         final AlertDialog dialog = dialogBuilder.create();
-        ImageView landscape = (ImageView) dialogView.findViewById(R.id.iv_landscape);
-        ImageView portrait = (ImageView) dialogView.findViewById(R.id.iv_portrait);
-        ImageView reversePortrait = (ImageView) dialogView.findViewById(R.id.iv_portrait_reverse);
-        ImageView cancle = (ImageView) dialogView.findViewById(R.id.iv_cancle);
-        LinearLayout layout_landscape = (LinearLayout) dialogView.findViewById(R.id.layout_landscape);
-        LinearLayout layout_portrait = (LinearLayout) dialogView.findViewById(R.id.layout_portrait);
-        LinearLayout layout_portrait_reverse = (LinearLayout) dialogView.findViewById(R.id.layout_portrait_reverse);
-        LinearLayout layout_landscape_reverse = (LinearLayout) dialogView.findViewById(R.id.layout_landscape_reverse);
-        ImageView reverse_landscape = (ImageView) dialogView.findViewById(R.id.iv_landscape_reverse);
+        ImageView landscape = dialogView.findViewById(R.id.iv_landscape);
+        ImageView portrait = dialogView.findViewById(R.id.iv_portrait);
+        ImageView reversePortrait = dialogView.findViewById(R.id.iv_portrait_reverse);
+        ImageView cancle = dialogView.findViewById(R.id.iv_cancle);
+        LinearLayout layout_landscape = dialogView.findViewById(R.id.layout_landscape);
+        LinearLayout layout_portrait = dialogView.findViewById(R.id.layout_portrait);
+        LinearLayout layout_portrait_reverse = dialogView.findViewById(R.id.layout_portrait_reverse);
+        LinearLayout layout_landscape_reverse = dialogView.findViewById(R.id.layout_landscape_reverse);
+        ImageView reverse_landscape = dialogView.findViewById(R.id.iv_landscape_reverse);
 
         String orientationText = DeviceUtil.getSettingString(activity, "orientation", "Portrait");
         // A stored value outside the four known strings matches no branch. In that case all four

@@ -101,9 +101,9 @@ public class ChangeMainScreenActivity extends AppCompatActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_dialog_for_storage_permission);
         dialog.show();
-        Button buttonSetting1 = (Button) dialog.findViewById(R.id.btnOpenSettings1);
-        Button buttonSetting2 = (Button) dialog.findViewById(R.id.btnOpenSettings2);
-        Button buttonClose = (Button) dialog.findViewById(R.id.btnClose);
+        Button buttonSetting1 = dialog.findViewById(R.id.btnOpenSettings1);
+        Button buttonSetting2 = dialog.findViewById(R.id.btnOpenSettings2);
+        Button buttonClose = dialog.findViewById(R.id.btnClose);
 
         // A stored color of 0 means "unset", so a fully transparent black can never be used as the
         // button color.
@@ -316,8 +316,8 @@ public class ChangeMainScreenActivity extends AppCompatActivity {
         setTitle(R.string.activity_title_changewallpaper);
 
 
-        imagePathText = (TextView) findViewById(R.id.editpath);
-        wallpaperPreview = (ImageView) findViewById(R.id.wallimage);
+        imagePathText = findViewById(R.id.editpath);
+        wallpaperPreview = findViewById(R.id.wallimage);
 
 
         if (!DeviceUtil.getSettingString(getApplicationContext(), "image_path", "").equalsIgnoreCase("")) {
@@ -341,14 +341,14 @@ public class ChangeMainScreenActivity extends AppCompatActivity {
         }
 
 
-        okButton = (Button) findViewById(R.id.btnok);
-        cancelButton = (Button) findViewById(R.id.btncancel);
-        customWallpaperLayout = (LinearLayout) findViewById(R.id.linearsetWall);
+        okButton = findViewById(R.id.btnok);
+        cancelButton = findViewById(R.id.btncancel);
+        customWallpaperLayout = findViewById(R.id.linearsetWall);
 
-        wallpaperChoiceGroup = (RadioGroup) findViewById(R.id.radioGroupChange);
-        systemWallpaperRadio = (RadioButton) findViewById(R.id.radiosystem);
-        customWallpaperRadio = (RadioButton) findViewById(R.id.radiocustom);
-        noWallpaperRadio = (RadioButton) findViewById(R.id.radionone);
+        wallpaperChoiceGroup = findViewById(R.id.radioGroupChange);
+        systemWallpaperRadio = findViewById(R.id.radiosystem);
+        customWallpaperRadio = findViewById(R.id.radiocustom);
+        noWallpaperRadio = findViewById(R.id.radionone);
 
 
         // OK persists the checked wallpaper mode. System and none also clear "image_path". If no
@@ -468,7 +468,7 @@ public class ChangeMainScreenActivity extends AppCompatActivity {
 
         // fillTypeText is assigned only here, after the OK listener is set. That listener reads it
         // only when clicked, by which time it has been assigned.
-        fillTypeText = (TextView) findViewById(R.id.textfill);
+        fillTypeText = findViewById(R.id.textfill);
 
         // Any stored value except "Center" (case-insensitive), including an empty one, shows
         // "Fill". fillTypeIndex tracks the label: 0 for Fill, 1 for Center.
@@ -480,7 +480,7 @@ public class ChangeMainScreenActivity extends AppCompatActivity {
             fillTypeText.setText("Center");
             fillTypeIndex = 1;
         }
-        fillTypeLayout = (LinearLayout) findViewById(R.id.linearfilltype);
+        fillTypeLayout = findViewById(R.id.linearfilltype);
         fillTypeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -528,7 +528,7 @@ public class ChangeMainScreenActivity extends AppCompatActivity {
             }
         });
 
-        selectImageButton = (Button) findViewById(R.id.btnselect);
+        selectImageButton = findViewById(R.id.btnselect);
         selectImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -218,14 +218,14 @@ public class Change_Password extends AppCompatActivity implements View.OnClickLi
         // being open.
         passwordStore = new KioskDatabase(getApplicationContext());
         passwordStore.open();
-        confirm_showpwd_img = (ImageView) findViewById(R.id.iv_Confirm_showPassword);
-        new_showpwd_img = (ImageView) findViewById(R.id.iv_new_showPassword);
-        cureent_showpwd_img = (ImageView) findViewById(R.id.iv_current_showPassword);
+        confirm_showpwd_img = findViewById(R.id.iv_Confirm_showPassword);
+        new_showpwd_img = findViewById(R.id.iv_new_showPassword);
+        cureent_showpwd_img = findViewById(R.id.iv_current_showPassword);
 
-        confirm_edit = (EditText) findViewById(R.id.edit_Confirm_Password);
-        new_password_edit = (EditText) findViewById(R.id.edit_New_Password);
-        current_password_edit = (EditText) findViewById(R.id.edit_Current_Password);
-        change_password_button = (AppCompatButton) findViewById(R.id.change_password);
+        confirm_edit = findViewById(R.id.edit_Confirm_Password);
+        new_password_edit = findViewById(R.id.edit_New_Password);
+        current_password_edit = findViewById(R.id.edit_Current_Password);
+        change_password_button = findViewById(R.id.change_password);
         change_password_button.setOnClickListener(this);/* Register this activity as the button's click handler */
 
         confirm_showpwd_img.setOnClickListener(this);

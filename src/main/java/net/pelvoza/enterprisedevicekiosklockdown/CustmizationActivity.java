@@ -828,9 +828,9 @@ public class CustmizationActivity extends AppCompatActivity implements View.OnCl
         dialog.setContentView(R.layout.custom_dialog_for_storage_permission);
         dialog.show();
 
-        Button btnOpenSettings1 = (Button) dialog.findViewById(R.id.btnOpenSettings1);
-        Button btnOpenSettings2 = (Button) dialog.findViewById(R.id.btnOpenSettings2);
-        Button btnClose = (Button) dialog.findViewById(R.id.btnClose);
+        Button btnOpenSettings1 = dialog.findViewById(R.id.btnOpenSettings1);
+        Button btnOpenSettings2 = dialog.findViewById(R.id.btnOpenSettings2);
+        Button btnClose = dialog.findViewById(R.id.btnClose);
 
         // A stored color of 0 counts as unset. Both buttons then fall back to #990D00.
         int primaryColor = DeviceUtil.getIntSetting(this, "strPrimaryColor", 0);

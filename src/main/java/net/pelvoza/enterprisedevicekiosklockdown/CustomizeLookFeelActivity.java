@@ -212,13 +212,13 @@ public class CustomizeLookFeelActivity extends AppCompatActivity {
             View orientationView = getLayoutInflater().inflate(R.layout.orientation_xml, null);
             alertDialogBuilder.setView(orientationView);
             androidx.appcompat.app.AlertDialog alertDialog = alertDialogBuilder.create();
-            ImageView iv_landscape = (ImageView) orientationView.findViewById(R.id.iv_landscape);
-            ImageView iv_portrait = (ImageView) orientationView.findViewById(R.id.iv_portrait);
-            ImageView iv_system = (ImageView) orientationView.findViewById(R.id.iv_system);
-            ImageView icon_cancle = (ImageView) orientationView.findViewById(R.id.iv_cancle);
-            LinearLayout layout_landscape = (LinearLayout) orientationView.findViewById(R.id.layout_landscape);
-            LinearLayout layout_portrait = (LinearLayout) orientationView.findViewById(R.id.layout_portrait);
-            LinearLayout layout_system = (LinearLayout) orientationView.findViewById(R.id.layout_system);
+            ImageView iv_landscape = orientationView.findViewById(R.id.iv_landscape);
+            ImageView iv_portrait = orientationView.findViewById(R.id.iv_portrait);
+            ImageView iv_system = orientationView.findViewById(R.id.iv_system);
+            ImageView icon_cancle = orientationView.findViewById(R.id.iv_cancle);
+            LinearLayout layout_landscape = orientationView.findViewById(R.id.layout_landscape);
+            LinearLayout layout_portrait = orientationView.findViewById(R.id.layout_portrait);
+            LinearLayout layout_system = orientationView.findViewById(R.id.layout_system);
             // An unknown stored value matches no branch: no icon is set and nothing is written
             // back.
             String sharedPreferences = DeviceUtil.getSettingString(getActivity(), "home_screen_orientation", "System Default Orientation");
@@ -322,13 +322,13 @@ public class CustomizeLookFeelActivity extends AppCompatActivity {
             // A stored colour of 0 means none was chosen. The dialog then falls back to a fixed
             // red, and that red is reused for the Cancel button below.
             int setting_color = DeviceUtil.getIntSetting(context, "strPrimaryColor", 0);
-            EditText edtCustomSize = (EditText) customSizeDialog.findViewById(R.id.edtTxtCustomSize);
-            TextView txtCustomTitle = (TextView) customSizeDialog.findViewById(R.id.txtCustomTitle);
-            TextView txtCustomText = (TextView) customSizeDialog.findViewById(R.id.txtCustomText);
-            TextView txtExtraInfo = (TextView) customSizeDialog.findViewById(R.id.txtExtraInfo);
-            TextView txtIndicator = (TextView) customSizeDialog.findViewById(R.id.txtIndicator);
-            Button btnOk = (Button) customSizeDialog.findViewById(R.id.btnOk);
-            Button btnCancel = (Button) customSizeDialog.findViewById(R.id.btnCancel);
+            EditText edtCustomSize = customSizeDialog.findViewById(R.id.edtTxtCustomSize);
+            TextView txtCustomTitle = customSizeDialog.findViewById(R.id.txtCustomTitle);
+            TextView txtCustomText = customSizeDialog.findViewById(R.id.txtCustomText);
+            TextView txtExtraInfo = customSizeDialog.findViewById(R.id.txtExtraInfo);
+            TextView txtIndicator = customSizeDialog.findViewById(R.id.txtIndicator);
+            Button btnOk = customSizeDialog.findViewById(R.id.btnOk);
+            Button btnCancel = customSizeDialog.findViewById(R.id.btnCancel);
             if (setting_color != 0) {
                 txtCustomTitle.setTextColor(setting_color);
                 btnOk.setBackgroundColor(setting_color);
@@ -476,7 +476,7 @@ public class CustomizeLookFeelActivity extends AppCompatActivity {
         public AlertDialog createHomeTitleDialog() {
             CustomizeLookFeelActivity.layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View addLayout = layoutInflater.inflate(R.layout.dialog_homesccreen_title_change, (ViewGroup) getActivity().findViewById(R.id.root_home_title));
-            EditText etPassword = (EditText) addLayout.findViewById(R.id.editHomeName);
+            EditText etPassword = addLayout.findViewById(R.id.editHomeName);
             String strSavedPassword = (String.valueOf(DeviceUtil.getSettingString(getActivity(), "gokiosk_admin", "GoKiosk")));
             etPassword.setText(strSavedPassword);
             etPassword.setSelection(etPassword.getText().length());
@@ -514,13 +514,13 @@ public class CustomizeLookFeelActivity extends AppCompatActivity {
         public AlertDialog createTapCountDialog() {
             CustomizeLookFeelActivity.layoutInflater = (LayoutInflater) CustomizeLookFeelActivity.activityContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View addLayout = (layoutInflater).inflate(R.layout.dialog_number_of_taps, null);
-            EditText editText_NumberOfTaps = (EditText) addLayout.findViewById(R.id.EditText_Password);
+            EditText editText_NumberOfTaps = addLayout.findViewById(R.id.EditText_Password);
             editText_NumberOfTaps.setInputType(InputType.TYPE_CLASS_NUMBER);
-            AppCompatButton iv_OK = (AppCompatButton) addLayout.findViewById(R.id.ok_btn);
-            ImageView icon_cancle = (ImageView) addLayout.findViewById(R.id.iv_cancle);
+            AppCompatButton iv_OK = addLayout.findViewById(R.id.ok_btn);
+            ImageView icon_cancle = addLayout.findViewById(R.id.iv_cancle);
             editText_NumberOfTaps.setText(String.valueOf(DeviceUtil.getIntSetting(getActivity(), "blocked_status", 5)));
             editText_NumberOfTaps.setSelection(editText_NumberOfTaps.getText().length());
-            TextView tv_number_taps = (TextView) addLayout.findViewById(R.id.textView_number_taps);
+            TextView tv_number_taps = addLayout.findViewById(R.id.textView_number_taps);
             tv_number_taps.setVisibility(View.VISIBLE);
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setView(addLayout);
@@ -570,14 +570,14 @@ public class CustomizeLookFeelActivity extends AppCompatActivity {
         public AlertDialog createTapNotificationDialog() {
             CustomizeLookFeelActivity.layoutInflater = (LayoutInflater) CustomizeLookFeelActivity.activityContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View addLayout = (layoutInflater).inflate(R.layout.dialog_notification_of_taps, null);
-            EditText editText_NumberOfTaps = (EditText) addLayout.findViewById(R.id.EditText_Password);
+            EditText editText_NumberOfTaps = addLayout.findViewById(R.id.EditText_Password);
             editText_NumberOfTaps.setInputType(InputType.TYPE_CLASS_NUMBER);
-            TextView tv_error = (TextView) addLayout.findViewById(R.id.tv_error);
-            AppCompatButton iv_OK = (AppCompatButton) addLayout.findViewById(R.id.ok_btn);
-            ImageView icon_cancle = (ImageView) addLayout.findViewById(R.id.iv_cancle);
+            TextView tv_error = addLayout.findViewById(R.id.tv_error);
+            AppCompatButton iv_OK = addLayout.findViewById(R.id.ok_btn);
+            ImageView icon_cancle = addLayout.findViewById(R.id.iv_cancle);
             editText_NumberOfTaps.setText(String.valueOf(DeviceUtil.getIntSetting(getActivity(), "setting_drawer", 0)));
             editText_NumberOfTaps.setSelection(editText_NumberOfTaps.getText().length());
-            TextView tv_number_taps = (TextView) addLayout.findViewById(R.id.textView_number_taps);
+            TextView tv_number_taps = addLayout.findViewById(R.id.textView_number_taps);
             tv_number_taps.setVisibility(View.VISIBLE);
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MyDialogStyle1);
             builder.setView(addLayout);
@@ -631,14 +631,14 @@ public class CustomizeLookFeelActivity extends AppCompatActivity {
             View wifiView = getLayoutInflater().inflate(R.layout.wifi_bluetooth_dialog, null);
             alertDialogBuilder.setView(wifiView);
             androidx.appcompat.app.AlertDialog alertDialog = alertDialogBuilder.create();
-            ImageView iv_on = (ImageView) wifiView.findViewById(R.id.iv_on);
-            ImageView iv_off = (ImageView) wifiView.findViewById(R.id.iv_off);
-            ImageView iv_dontcare = (ImageView) wifiView.findViewById(R.id.iv_dontcare);
-            ImageView icon_cancle = (ImageView) wifiView.findViewById(R.id.iv_cancle);
-            LinearLayout layout_on = (LinearLayout) wifiView.findViewById(R.id.layout_on);
-            LinearLayout layout_off = (LinearLayout) wifiView.findViewById(R.id.layout_off);
-            LinearLayout layout_dontcare = (LinearLayout) wifiView.findViewById(R.id.layout_dontcare);
-            TextView tv_title = (TextView) wifiView.findViewById(R.id.tv_title);
+            ImageView iv_on = wifiView.findViewById(R.id.iv_on);
+            ImageView iv_off = wifiView.findViewById(R.id.iv_off);
+            ImageView iv_dontcare = wifiView.findViewById(R.id.iv_dontcare);
+            ImageView icon_cancle = wifiView.findViewById(R.id.iv_cancle);
+            LinearLayout layout_on = wifiView.findViewById(R.id.layout_on);
+            LinearLayout layout_off = wifiView.findViewById(R.id.layout_off);
+            LinearLayout layout_dontcare = wifiView.findViewById(R.id.layout_dontcare);
+            TextView tv_title = wifiView.findViewById(R.id.tv_title);
             tv_title.setText(title);
             // Opening the dialog already re-applies the current state. It saves the status and,
             // for on or off, toggles the radio, so just viewing it can switch WiFi or Bluetooth

@@ -422,11 +422,11 @@ public class ImportExportSettings extends AppCompatActivity {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.custom_cloud_id_dialog);
 
-        TextView txtTitle=(TextView)dialog.findViewById(R.id.txtTitle);
-        TextView txtMessage=(TextView)dialog.findViewById(R.id.txtMessage);
-        TextView txtCloudId=(TextView)dialog.findViewById(R.id.txtCloudId);
-        AppCompatButton okBtn=(AppCompatButton)dialog.findViewById(R.id.btn_red);
-        ImageView btnclose=(ImageView)dialog.findViewById(R.id.imgCloseDialog);
+        TextView txtTitle=dialog.findViewById(R.id.txtTitle);
+        TextView txtMessage=dialog.findViewById(R.id.txtMessage);
+        TextView txtCloudId=dialog.findViewById(R.id.txtCloudId);
+        AppCompatButton okBtn=dialog.findViewById(R.id.btn_red);
+        ImageView btnclose=dialog.findViewById(R.id.imgCloseDialog);
         txtTitle.setText(getString(R.string.pref_title_export_cloud));
         txtMessage.setText(getString(R.string.settings_exported_to_cloud));
         txtCloudId.setText("Cloud ID: "+cloudId);
@@ -478,7 +478,7 @@ public class ImportExportSettings extends AppCompatActivity {
             layoutInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = (View) layoutInflater.inflate(net.pelvoza.enterprisedevicekiosklockdown.R.layout.dialog_contact_sales, (ViewGroup) activity.findViewById(net.pelvoza.enterprisedevicekiosklockdown.R.id.root));
 
-            final TextView txtEmailAddress = (TextView) view.findViewById(net.pelvoza.enterprisedevicekiosklockdown.R.id.txtEmailAddress);
+            final TextView txtEmailAddress = view.findViewById(net.pelvoza.enterprisedevicekiosklockdown.R.id.txtEmailAddress);
             // strPrimaryColor defaults to Color.TRANSPARENT, which is 0. A 0, whether stored or
             // defaulted, falls back to the fixed colour in the else branch.
             int nClr = DeviceUtil.getIntSetting(activity, "strPrimaryColor", Color.TRANSPARENT);
@@ -492,8 +492,8 @@ public class ImportExportSettings extends AppCompatActivity {
             txtEmailAddress.setPaintFlags(txtEmailAddress.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             txtEmailAddress.setText("sales@vendor.example");
 
-            TextView ok = (TextView) view.findViewById(net.pelvoza.enterprisedevicekiosklockdown.R.id.tvOk);
-            ImageView imgCloseDialog = (ImageView)view.findViewById(net.pelvoza.enterprisedevicekiosklockdown.R.id.imgCloseDialog);
+            TextView ok = view.findViewById(net.pelvoza.enterprisedevicekiosklockdown.R.id.tvOk);
+            ImageView imgCloseDialog = view.findViewById(net.pelvoza.enterprisedevicekiosklockdown.R.id.imgCloseDialog);
             // The dialog uses MyDialogStyle, and the OK text gets the same colour choice as the
             // email text.
             AlertDialog.Builder builder1 = new AlertDialog.Builder(activity, net.pelvoza.enterprisedevicekiosklockdown.R.style.MyDialogStyle);
@@ -951,11 +951,11 @@ public class ImportExportSettings extends AppCompatActivity {
         // Both point to this activity once onCreate has run.
         View view = (View)layoutInflater.inflate(R.layout.file_exist_dialog, (ViewGroup)currentActivity.findViewById(R.id.root));
 
-        TextView first_detail = (TextView)view.findViewById(R.id.txtViewId1);
-        TextView second_detail = (TextView)view.findViewById(R.id.txtViewId2);
-        TextView ok = (TextView) view.findViewById(R.id.tvOk);
-        TextView no = (TextView) view.findViewById(R.id.tvNo);
-        ImageView imgCloseDialog = (ImageView)view.findViewById(R.id.imgCloseDialog);
+        TextView first_detail = view.findViewById(R.id.txtViewId1);
+        TextView second_detail = view.findViewById(R.id.txtViewId2);
+        TextView ok = view.findViewById(R.id.tvOk);
+        TextView no = view.findViewById(R.id.tvNo);
+        ImageView imgCloseDialog = view.findViewById(R.id.imgCloseDialog);
         final AlertDialog.Builder builder1 = new AlertDialog.Builder(appContext, net.pelvoza.enterprisedevicekiosklockdown.R.style.MyDialogStyle);
         builder1.setView(view);
         final AlertDialog dialog = builder1.create();
@@ -1011,12 +1011,12 @@ public class ImportExportSettings extends AppCompatActivity {
     public AlertDialog showActivationCodeDialog(final String activationCode, final JSONObject settingsObj){
         layoutInflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
         View view = (View)layoutInflater.inflate(R.layout.qr_activation_dialog, (ViewGroup)findViewById(R.id.root));
-        final EditText editText1=(EditText)view.findViewById(R.id.edtTxtLastActCode1);
-        final EditText editText2=(EditText)view.findViewById(R.id.edtTxtLastActCode2);
-        final EditText editText3=(EditText)view.findViewById(R.id.edtTxtLastActCode3);
-        TextView txtActivationCode = (TextView)view.findViewById(R.id.txtActivationCode);
-        TextView ok=(TextView)view.findViewById(R.id.tvOk);
-        ImageView imgCloseDialog = (ImageView)view.findViewById(R.id.imgCloseDialog);
+        final EditText editText1=view.findViewById(R.id.edtTxtLastActCode1);
+        final EditText editText2=view.findViewById(R.id.edtTxtLastActCode2);
+        final EditText editText3=view.findViewById(R.id.edtTxtLastActCode3);
+        TextView txtActivationCode = view.findViewById(R.id.txtActivationCode);
+        TextView ok=view.findViewById(R.id.tvOk);
+        ImageView imgCloseDialog = view.findViewById(R.id.imgCloseDialog);
         // The code must have at least three characters, or substring throws. Example: for
         // "ABCD1234", the dialog shows "ABCD1" and expects "234".
         String actCode1 = activationCode.substring(0,activationCode.length()-3);

@@ -271,10 +271,10 @@ public class InstalledApplicationListActivity extends AppCompatActivity implemen
     {
         LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View alertLayout = inflater.inflate(R.layout.upgread_plan_dailog, null);
-        Button okButton = (Button) alertLayout.findViewById(R.id.ok_btn);
-        ImageView closeButton = (ImageView) alertLayout.findViewById(R.id.imgCloseDialog);
-        TextView contentTextView = (TextView) alertLayout.findViewById(R.id.content_desc_id);
-        TextView titleTextView = (TextView) alertLayout.findViewById(R.id.title_id);
+        Button okButton = alertLayout.findViewById(R.id.ok_btn);
+        ImageView closeButton = alertLayout.findViewById(R.id.imgCloseDialog);
+        TextView contentTextView = alertLayout.findViewById(R.id.content_desc_id);
+        TextView titleTextView = alertLayout.findViewById(R.id.title_id);
 
         titleTextView.setText(title);
         contentTextView.setText(content);
@@ -422,7 +422,7 @@ public class InstalledApplicationListActivity extends AppCompatActivity implemen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_installed_app);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         if (actionBar != null)
@@ -431,10 +431,10 @@ public class InstalledApplicationListActivity extends AppCompatActivity implemen
             actionBar.setDisplayShowHomeEnabled(true);
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
-        viewPager = (ViewPager) findViewById(R.id.pager);
-        addButton = (AppCompatButton) findViewById(R.id.button_appslist_add);
-        cancelButton = (AppCompatButton) findViewById(R.id.button_appslist_cancel);
+        tabLayout = findViewById(R.id.tabs);
+        viewPager = findViewById(R.id.pager);
+        addButton = findViewById(R.id.button_appslist_add);
+        cancelButton = findViewById(R.id.button_appslist_cancel);
 
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
@@ -464,7 +464,7 @@ public class InstalledApplicationListActivity extends AppCompatActivity implemen
         // The selection is static and would otherwise carry over from a previous visit to this
         // screen.
         DeviceUtil.appList.clear();
-        buttonContainer = (LinearLayout) findViewById(R.id.linear_button);
+        buttonContainer = findViewById(R.id.linear_button);
 
 
         // Enable Keep Awake feature

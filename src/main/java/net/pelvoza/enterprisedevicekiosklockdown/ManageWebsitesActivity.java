@@ -246,10 +246,10 @@ public class ManageWebsitesActivity extends AppCompatActivity implements Adapter
         if (!screenTimeout) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
-        deleteIcon = (ImageView) findViewById(R.id.tv_delete);
-        selectText = (TextView) findViewById(R.id.tv_select);
+        deleteIcon = findViewById(R.id.tv_delete);
+        selectText = findViewById(R.id.tv_select);
         actionBar = getSupportActionBar();
         if (actionBar != null)
             actionBar.setDisplayHomeAsUpEnabled(true);
@@ -261,12 +261,12 @@ public class ManageWebsitesActivity extends AppCompatActivity implements Adapter
         ThemeManager.styleWindow(getWindow(),actionBar);
         setTitle(R.string.allowed_website_activity);
         // Looked up through the static activity, which was set to this instance just above.
-        listView = (ListView) activity.findViewById(android.R.id.list);
+        listView = activity.findViewById(android.R.id.list);
         listView.setDivider(null);
         listView.setDividerHeight(0);
         listView.setOnItemClickListener(this);
-        emptyImage = (ImageView) findViewById(R.id.ivNoWeb);
-        Button fab = (Button) findViewById(R.id.fab);
+        emptyImage = findViewById(R.id.ivNoWeb);
+        Button fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -83,41 +83,41 @@ public class RunTimePermissionInfoActivity extends AppCompatActivity implements 
 
         setTheme(DeviceUtil.themeResId);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        usageAccessCard = (LinearLayout) findViewById(R.id.CVAllowUsageAccess);
-        permitDrawingCard = (LinearLayout) findViewById(R.id.CVPermitDrawing);
-        deviceAdminCard = (LinearLayout) findViewById(R.id.cvDeviceAdmin);
-        knoxCard = (LinearLayout) findViewById(R.id.cvSamsungKnox);
-        statusBarCard = (LinearLayout) findViewById(R.id.CVStatusAccess);
+        usageAccessCard = findViewById(R.id.CVAllowUsageAccess);
+        permitDrawingCard = findViewById(R.id.CVPermitDrawing);
+        deviceAdminCard = findViewById(R.id.cvDeviceAdmin);
+        knoxCard = findViewById(R.id.cvSamsungKnox);
+        statusBarCard = findViewById(R.id.CVStatusAccess);
 
 
-        usageAccessLayout = (LinearLayout) findViewById(R.id.ll_allow_usage);
-        statusBarLayout = (LinearLayout) findViewById(R.id.ll_allow_statusbar);
-        permitDrawerLayout = (LinearLayout) findViewById(R.id.ll_permit_drawer);
-        deviceAdminLayout = (LinearLayout) findViewById(R.id.ll_activate_device_admin);
-        setupGoKioskLayout = (LinearLayout) findViewById(R.id.ll_setupGokiosk);
-        knoxLayout = (LinearLayout) findViewById(R.id.ll_samsung_knox);
-        usageAccessMessage = (TextView) findViewById(R.id.txtMsgAllowUsageAccess);
-        permitDrawingMessage = (TextView) findViewById(R.id.txtMsgPermitDrawing);
-        deviceAdminMessage = (TextView) findViewById(R.id.txtMsgActiveDeviceAdmin);
-        knoxActivatedMessage = (TextView) findViewById(R.id.txtMsgActiveSamsungKNOX);
-        setupGoKioskMessage = (TextView) findViewById(R.id.txtMsgSetUpGoKiosk);
+        usageAccessLayout = findViewById(R.id.ll_allow_usage);
+        statusBarLayout = findViewById(R.id.ll_allow_statusbar);
+        permitDrawerLayout = findViewById(R.id.ll_permit_drawer);
+        deviceAdminLayout = findViewById(R.id.ll_activate_device_admin);
+        setupGoKioskLayout = findViewById(R.id.ll_setupGokiosk);
+        knoxLayout = findViewById(R.id.ll_samsung_knox);
+        usageAccessMessage = findViewById(R.id.txtMsgAllowUsageAccess);
+        permitDrawingMessage = findViewById(R.id.txtMsgPermitDrawing);
+        deviceAdminMessage = findViewById(R.id.txtMsgActiveDeviceAdmin);
+        knoxActivatedMessage = findViewById(R.id.txtMsgActiveSamsungKNOX);
+        setupGoKioskMessage = findViewById(R.id.txtMsgSetUpGoKiosk);
 
-        usageAccessCheck = (ImageView) findViewById(R.id.imgGreenUsageAccess);
-        permitDrawingCheck = (ImageView) findViewById(R.id.imgGreenPermitDrawing);
-        deviceAdminCheck = (ImageView) findViewById(R.id.imgGreenDeviceAdmin);
-        knoxCheck = (ImageView) findViewById(R.id.imgGreenSamsungKNOX);
-        backButton = (ImageView) findViewById(R.id.ivBack);
+        usageAccessCheck = findViewById(R.id.imgGreenUsageAccess);
+        permitDrawingCheck = findViewById(R.id.imgGreenPermitDrawing);
+        deviceAdminCheck = findViewById(R.id.imgGreenDeviceAdmin);
+        knoxCheck = findViewById(R.id.imgGreenSamsungKNOX);
+        backButton = findViewById(R.id.ivBack);
 
         statusBarCheck = findViewById(R.id.imgGreenStatusAccess);
         statusBarButton = findViewById(R.id.btnStatusBarAccess);
         statusBarButton.setOnClickListener(this);
-        usageAccessButton = (ImageView) findViewById(R.id.btnAllowUsageAccess);
-        permitDrawingButton = (ImageView) findViewById(R.id.btnPermitDrawing);
-        deviceAdminButton = (ImageView) findViewById(R.id.btnActiveDeviceAdmin);
-        knoxButton = (ImageView) findViewById(R.id.btnActiveSamsungKNOX);
-        completeSetupButton = (TextView) findViewById(R.id.btnCompleteSetup);
+        usageAccessButton = findViewById(R.id.btnAllowUsageAccess);
+        permitDrawingButton = findViewById(R.id.btnPermitDrawing);
+        deviceAdminButton = findViewById(R.id.btnActiveDeviceAdmin);
+        knoxButton = findViewById(R.id.btnActiveSamsungKNOX);
+        completeSetupButton = findViewById(R.id.btnCompleteSetup);
 
         usageAccessLayout.setOnClickListener(this);
         statusBarLayout.setOnClickListener(this);

@@ -259,7 +259,7 @@ public class SingleModeProgressBar extends AppCompatActivity implements ValuePai
         final EditText passwordInput = layout
                 .findViewById(R.id.EditText_Password);
         ImageView img =  layout.findViewById(R.id.imgCloseDialog);
-        Button goToAdminSettings = (Button) layout.findViewById(R.id.btnGoToAdminSettings);
+        Button goToAdminSettings = layout.findViewById(R.id.btnGoToAdminSettings);
         int color = DeviceUtil.getIntSetting(self, "strPrimaryColor", 0);
         if (color == (0)) {
             color = Color.parseColor("#990D00");
@@ -342,9 +342,9 @@ public class SingleModeProgressBar extends AppCompatActivity implements ValuePai
         }else{
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
-        loadingText = (TextView) findViewById(R.id.tvLoading);
-        clickAdminText = (TextView) findViewById(R.id.tvClickAdmin);
-        enteringAdminText = (TextView) findViewById(R.id.txtEnteringAdmin);
+        loadingText = findViewById(R.id.tvLoading);
+        clickAdminText = findViewById(R.id.tvClickAdmin);
+        enteringAdminText = findViewById(R.id.txtEnteringAdmin);
 
 
         // Reads blocked_status, the tap count, with a default of 5. It falls in the first tier,

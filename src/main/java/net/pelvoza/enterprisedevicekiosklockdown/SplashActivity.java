@@ -22,9 +22,9 @@ public class SplashActivity extends AppCompatActivity {
     Animation colorAnimation;
 
     private void setupAnimation() {
-        imageView1 = (ImageView) findViewById(R.id.image1);
-        imageView2 = (ImageView) findViewById(R.id.image2);
-        splashText = (TextView) findViewById(R.id.tvSplash);
+        imageView1 = findViewById(R.id.image1);
+        imageView2 = findViewById(R.id.image2);
+        splashText = findViewById(R.id.tvSplash);
         colorAnimation = AnimationUtils.loadAnimation(this, R.anim.color_item);
         colorAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override

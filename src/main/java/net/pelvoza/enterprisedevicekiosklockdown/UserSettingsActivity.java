@@ -262,8 +262,8 @@ public class UserSettingsActivity extends AppCompatActivity {
                 currentActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         int layout = R.layout.exit_dialog_layout;
         View dialogView = inflater.inflate(layout, null);
-        AppCompatButton btnOk = (AppCompatButton) dialogView.findViewById(R.id.ok_btn);
-        ImageView imgViewClose = (ImageView) dialogView.findViewById(R.id.imgCloseDialog);
+        AppCompatButton btnOk = dialogView.findViewById(R.id.ok_btn);
+        ImageView imgViewClose = dialogView.findViewById(R.id.imgCloseDialog);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(UserSettingsActivity.currentActivity, R.style.MyDialogStyle);
         builder.setView(dialogView);
@@ -595,12 +595,12 @@ public class UserSettingsActivity extends AppCompatActivity {
         // currentActivity must therefore be set, or this line throws.
         View dialogView = layoutInflater.inflate(layout, (ViewGroup) currentActivity.findViewById(R.id.root));
 
-        TextView txtMessage = (TextView) dialogView.findViewById(R.id.txtViewId);
+        TextView txtMessage = dialogView.findViewById(R.id.txtViewId);
         txtMessage.setText(errorMessage);
 
-        TextView btnOk = (TextView) dialogView.findViewById(R.id.tvOk);
+        TextView btnOk = dialogView.findViewById(R.id.tvOk);
 
-        ImageView imgViewClose = (ImageView) dialogView.findViewById(R.id.imgCloseDialog);
+        ImageView imgViewClose = dialogView.findViewById(R.id.imgCloseDialog);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.MyDialogStyle);
         builder.setView(dialogView);
@@ -819,11 +819,11 @@ public class UserSettingsActivity extends AppCompatActivity {
                 context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         int layout = R.layout.reset_setting_dialog;
         View dialogView = layoutInflater.inflate(layout, (ViewGroup) currentActivity.findViewById(R.id.root));
-        TextView title_text = (TextView) dialogView.findViewById(R.id.title_text);
-        TextView subtitle_text = (TextView) dialogView.findViewById(R.id.subtitle_text);
-        TextView btnOk = (TextView) dialogView.findViewById(R.id.tvOk);
-        TextView txtSubTitle2 = (TextView) dialogView.findViewById(R.id.subtitle2_text);
-        ImageView imgViewClose = (ImageView) dialogView.findViewById(R.id.imgCloseDialog);
+        TextView title_text = dialogView.findViewById(R.id.title_text);
+        TextView subtitle_text = dialogView.findViewById(R.id.subtitle_text);
+        TextView btnOk = dialogView.findViewById(R.id.tvOk);
+        TextView txtSubTitle2 = dialogView.findViewById(R.id.subtitle2_text);
+        ImageView imgViewClose = dialogView.findViewById(R.id.imgCloseDialog);
 
         title_text.setText(context.getString(R.string.reset_settings_title));
         subtitle_text.setText(context.getString(R.string.reset_settings_message));
@@ -1070,8 +1070,8 @@ public class UserSettingsActivity extends AppCompatActivity {
             int layout = R.layout.dialog_deactive;
             View dialogView = layoutInflater.inflate(layout, (ViewGroup) context.findViewById(R.id.root));
 
-            TextView btnOk = (TextView) dialogView.findViewById(R.id.tvOk);
-            ImageView imgViewClose = (ImageView) dialogView.findViewById(R.id.imgCloseDialog);
+            TextView btnOk = dialogView.findViewById(R.id.tvOk);
+            ImageView imgViewClose = dialogView.findViewById(R.id.imgCloseDialog);
             int colorCode = DeviceUtil.getIntSetting(context, "strPrimaryColor",
                     0);
             btnOk.setTextColor(colorCode == 0 ? Color.parseColor("#990D00") : colorCode);
@@ -1121,11 +1121,11 @@ public class UserSettingsActivity extends AppCompatActivity {
             int layout = R.layout.single_app_mode_item_layout;
             View dialogView = inflater.inflate(layout, null);
 
-            Button btnOk = (Button) dialogView.findViewById(R.id.ok_btn);
-            ImageView imgViewClose = (ImageView) dialogView.findViewById(R.id.imgCloseDialog);
+            Button btnOk = dialogView.findViewById(R.id.ok_btn);
+            ImageView imgViewClose = dialogView.findViewById(R.id.imgCloseDialog);
 
-            TextView sigleAppModeDesc = (TextView) dialogView.findViewById(R.id.content_desc_id);
-            TextView title2 = (TextView) dialogView.findViewById(R.id.title_id);
+            TextView sigleAppModeDesc = dialogView.findViewById(R.id.content_desc_id);
+            TextView title2 = dialogView.findViewById(R.id.title_id);
             title2.setText(title);
             sigleAppModeDesc.setText(message);
             AlertDialog.Builder builder = new AlertDialog.Builder(appContext, R.style.MyDialogStyle1);
@@ -1160,9 +1160,9 @@ public class UserSettingsActivity extends AppCompatActivity {
             int layout = R.layout.dialog_contact_sales;
             View dialogView = layoutInflater.inflate(layout, (ViewGroup) context.findViewById(R.id.root));
 
-            TextView txtEmail = (TextView) dialogView.findViewById(R.id.txtEmailAddress);
-            TextView btnOk = (TextView) dialogView.findViewById(R.id.tvOk);
-            ImageView imgViewClose = (ImageView) dialogView.findViewById(R.id.imgCloseDialog);
+            TextView txtEmail = dialogView.findViewById(R.id.txtEmailAddress);
+            TextView btnOk = dialogView.findViewById(R.id.tvOk);
+            ImageView imgViewClose = dialogView.findViewById(R.id.imgCloseDialog);
 
             txtEmail.setPaintFlags(txtEmail.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             txtEmail.setText("sales@company.example");
@@ -1486,8 +1486,8 @@ public class UserSettingsActivity extends AppCompatActivity {
                     int layout = R.layout.uninstall_layout_raw;
                     View dialogView = layoutInflater.inflate(layout, (ViewGroup) ((Activity) appContext).findViewById(R.id.root));
 
-                    TextView btnOk = (TextView) dialogView.findViewById(R.id.tvOk);
-                    ImageView imgViewClose = (ImageView) dialogView.findViewById(R.id.imgCloseDialog);
+                    TextView btnOk = dialogView.findViewById(R.id.tvOk);
+                    ImageView imgViewClose = dialogView.findViewById(R.id.imgCloseDialog);
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(appContext, R.style.MyDialogStyle);
                     builder.setView(dialogView);

@@ -21,7 +21,7 @@ public class WelcomeActivity extends BaseActivity {
         setContentView(R.layout.activity_welcome);
 
         // The cast expects btnContinueSetup in the layout to be an AppCompatButton.
-        AppCompatButton btnContinue = (AppCompatButton) findViewById(R.id.btnContinueSetup);
+        AppCompatButton btnContinue = findViewById(R.id.btnContinueSetup);
         btnContinue.setOnClickListener(new ActionClickListener(9, this));
     }
 }

@@ -150,7 +150,7 @@ public class AddShortcutsActivity extends AppCompatActivity
 			final View rowView = inflater.inflate(R.layout.shortcut_list_item, parent, false);
 			int rowColor;
 			final TextView shortcutName;
-			shortcutName=(TextView) rowView.findViewById(R.id.tvlistitem);
+			shortcutName=rowView.findViewById(R.id.tvlistitem);
 			rowColor = (position % 2 == 0 ? Color.parseColor("#F7F7F7") : Color.parseColor("#FFFFFF"));
 			shortcutName.setBackgroundColor(rowColor);
 			shortcutName.setText(settingNames[position]);
@@ -219,7 +219,7 @@ public class AddShortcutsActivity extends AppCompatActivity
 
 		SettingsListAdapter adapterview = new SettingsListAdapter(activity, dialog);
 
-		shortcutList = (ListView) dialog.findViewById(R.id.listShortCuts);
+		shortcutList = dialog.findViewById(R.id.listShortCuts);
 		shortcutList.setAdapter(adapterview);
 	}
 

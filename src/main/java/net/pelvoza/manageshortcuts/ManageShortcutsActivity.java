@@ -105,10 +105,10 @@ public class ManageShortcutsActivity extends AppCompatActivity {
         // ===== End themed action bar =====
 
         setTitle(R.string.activity_title_manageshortcuts);
-        itemList = (RecyclerView) findViewById(R.id.item_list);
+        itemList = findViewById(R.id.item_list);
         layoutManager = new LinearLayoutManager(this);
         itemList.setLayoutManager(layoutManager);
-        addButton = (AppCompatButton) findViewById(R.id.bAddShortcuts);
+        addButton = findViewById(R.id.bAddShortcuts);
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -257,11 +257,11 @@ public class ManageShortcutsActivity extends AppCompatActivity {
 
             public ShortcutViewHolder(View itemView) {
                 super(itemView);
-                nameText = (TextView) itemView.findViewById(R.id.tvShortcutName);
-                packageText = (TextView) itemView.findViewById(R.id.tvPackage);
-                itemLayout = (LinearLayout) itemView.findViewById(R.id.llShortcutList);
-                iconView = (ImageView) itemView.findViewById(R.id.ivIcon);
-                deleteView = (ImageView) itemView.findViewById(R.id.iv_delete);
+                nameText = itemView.findViewById(R.id.tvShortcutName);
+                packageText = itemView.findViewById(R.id.tvPackage);
+                itemLayout = itemView.findViewById(R.id.llShortcutList);
+                iconView = itemView.findViewById(R.id.ivIcon);
+                deleteView = itemView.findViewById(R.id.iv_delete);
 
             }
         }

@@ -157,9 +157,9 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
         DeviceViewHolder(View root) {
             super(root);
             this.root = root;
-            deviceIcon = (ImageView) root.findViewById(R.id.device_icon);
-            nameView = (TextView) root.findViewById(R.id.device_name);
-            addressView = (TextView) root.findViewById(R.id.device_address);
+            deviceIcon = root.findViewById(R.id.device_icon);
+            nameView = root.findViewById(R.id.device_name);
+            addressView = root.findViewById(R.id.device_address);
         }
 
         @Override

@@ -177,29 +177,29 @@ public class ColorPickerDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.color_picker_dialog_new);
 
-        colorGrid = (GridLayout) findViewById(R.id.gl_color);
-        titleView = (TextView) findViewById(R.id.tv_title);
+        colorGrid = findViewById(R.id.gl_color);
+        titleView = findViewById(R.id.tv_title);
 
-        colorButton1  = (ImageButton) findViewById(R.id.b1);
-        colorButton2  = (ImageButton) findViewById(R.id.b2);
-        colorButton3  = (ImageButton) findViewById(R.id.b3);
-        colorButton4  = (ImageButton) findViewById(R.id.b4);
-        colorButton5  = (ImageButton) findViewById(R.id.b5);
-        colorButton6  = (ImageButton) findViewById(R.id.b6);
-        colorButton7  = (ImageButton) findViewById(R.id.b7);
-        colorButton8  = (ImageButton) findViewById(R.id.b8);
-        colorButton9  = (ImageButton) findViewById(R.id.b9);
-        colorButton10  = (ImageButton) findViewById(R.id.b10);
-        colorButton11 = (ImageButton) findViewById(R.id.b11);
-        colorButton12 = (ImageButton) findViewById(R.id.b12);
-        colorButton13 = (ImageButton) findViewById(R.id.b13);
-        colorButton14 = (ImageButton) findViewById(R.id.b14);
-        colorButton15 = (ImageButton) findViewById(R.id.b15);
-        colorButton16 = (ImageButton) findViewById(R.id.b16);
-        colorButton17 = (ImageButton) findViewById(R.id.b17);
-        colorButton18 = (ImageButton) findViewById(R.id.b18);
-        colorButton19 = (ImageButton) findViewById(R.id.b19);
-        colorButton20 = (ImageButton) findViewById(R.id.b20);
+        colorButton1  = findViewById(R.id.b1);
+        colorButton2  = findViewById(R.id.b2);
+        colorButton3  = findViewById(R.id.b3);
+        colorButton4  = findViewById(R.id.b4);
+        colorButton5  = findViewById(R.id.b5);
+        colorButton6  = findViewById(R.id.b6);
+        colorButton7  = findViewById(R.id.b7);
+        colorButton8  = findViewById(R.id.b8);
+        colorButton9  = findViewById(R.id.b9);
+        colorButton10  = findViewById(R.id.b10);
+        colorButton11 = findViewById(R.id.b11);
+        colorButton12 = findViewById(R.id.b12);
+        colorButton13 = findViewById(R.id.b13);
+        colorButton14 = findViewById(R.id.b14);
+        colorButton15 = findViewById(R.id.b15);
+        colorButton16 = findViewById(R.id.b16);
+        colorButton17 = findViewById(R.id.b17);
+        colorButton18 = findViewById(R.id.b18);
+        colorButton19 = findViewById(R.id.b19);
+        colorButton20 = findViewById(R.id.b20);
 
 
         // Null demo colors leave colorValues empty, and then initButtonShapes throws on its first

@@ -68,9 +68,9 @@ public class GlobalActionBarService extends AccessibilityService {
 
             // These static fields are set only once the service connects, and are null until then
             // and after the service is destroyed.
-            swipeButton = (Button) overlayLayout.findViewById(R.id.swipe);
+            swipeButton = overlayLayout.findViewById(R.id.swipe);
 
-                secondSwipeButton = (Button) overlayLayout.findViewById(R.id.swipe1);
+                secondSwipeButton = overlayLayout.findViewById(R.id.swipe1);
 
 
             swipeButton.setOnClickListener(new View.OnClickListener() {
