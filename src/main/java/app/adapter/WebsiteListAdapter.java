@@ -334,11 +334,11 @@ public class WebsiteListAdapter extends BaseAdapter {
                 // Looks the entry up by its link. When a row exists, its _id is read first,
                 // because the link setting is deleted by id after the website row is deleted by
                 // link.
-                Cursor websiteData = dbHelper.getWebsiteByLink(((WebsiteNames) websites.get(position)).getWebsiteName());
+                Cursor websiteData = dbHelper.getWebsiteByLink(websites.get(position).getWebsiteName());
                 if (websiteData.getCount() > 0) {
                     websiteData.moveToFirst();
                     int websiteId = websiteData.getInt(websiteData.getColumnIndex("_id"));
-                    dbHelper.deleteWebsiteByLink(((WebsiteNames) websites.get(position)).getWebsiteName());
+                    dbHelper.deleteWebsiteByLink(websites.get(position).getWebsiteName());
                     dbHelper.deleteWebsiteLinkSetting(websiteId);
                 }
                 websiteData.close();
@@ -390,11 +390,11 @@ public class WebsiteListAdapter extends BaseAdapter {
                 for (int i = 0; i < websites.size(); i++) {
                     if (websites.get(i).isWebsite_delete()) {
                         try {
-                            Cursor websiteData = dbHelper.getWebsiteByLink(((WebsiteNames) websites.get(i)).getWebsiteName());
+                            Cursor websiteData = dbHelper.getWebsiteByLink(websites.get(i).getWebsiteName());
                             if (websiteData.getCount() > 0) {
                                 websiteData.moveToFirst();
                                 int websiteId = websiteData.getInt(websiteData.getColumnIndex("_id"));
-                                dbHelper.deleteWebsiteByLink(((WebsiteNames) websites.get(i)).getWebsiteName());
+                                dbHelper.deleteWebsiteByLink(websites.get(i).getWebsiteName());
                                 dbHelper.deleteWebsiteLinkSetting(websiteId);
                             }
                             websiteData.close();
