@@ -91,8 +91,8 @@ public class ScheduleManager {
                 // The parse result is only checked for null. A failed parse throws and leaves the
                 // result at 0.
                 SimpleDateFormat date = new SimpleDateFormat("HH:mm", Locale.getDefault());
-                Date localTime = date.parse(time);
-                if (localTime != null){
+                Date parsedTime = date.parse(time);
+                if (parsedTime != null){
                     milliseconds = currentLocalTime.getTime();
                 }
             }

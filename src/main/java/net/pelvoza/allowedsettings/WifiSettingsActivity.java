@@ -64,28 +64,28 @@ public class WifiSettingsActivity extends AppCompatActivity {
             wifiManager.setWifiEnabled(true);
         }
 
-        List<WifiConfiguration> localWifiNetworks = wifiManager.getConfiguredNetworks();
-        List<String> localWifiList = new ArrayList<String>();
-        for (int i = 0; i <= (localWifiNetworks.size() - 1); i++) {
-            if (localWifiNetworks.get(i).SSID != null) {
-                localWifiList.add(localWifiNetworks.get(i).SSID);
+        List<WifiConfiguration> configuredNetworks = wifiManager.getConfiguredNetworks();
+        List<String> savedSsids = new ArrayList<String>();
+        for (int i = 0; i <= (configuredNetworks.size() - 1); i++) {
+            if (configuredNetworks.get(i).SSID != null) {
+                savedSsids.add(configuredNetworks.get(i).SSID);
             }
         }
-        Log.i("PopulateList: ", localWifiList.size() + "");
+        Log.i("PopulateList: ", savedSsids.size() + "");
 
         // Normalizing filters, deduplicates and re-sorts the list.
-        localWifiList = normalizeSsids(localWifiList);
+        savedSsids = normalizeSsids(savedSsids);
 
         // Reads the results of the most recent scan; no new scan is started here.
         List<ScanResult> list = wifiManager.getScanResults();
         List<String> rgList = new ArrayList<>();
 
         //set the available wifi name
-        for (int i = 0; i <= (localWifiList.size() - 1); i++) {
+        for (int i = 0; i <= (savedSsids.size() - 1); i++) {
 
-            if (localWifiList.get(i) != null) {
+            if (savedSsids.get(i) != null) {
 
-                String s = localWifiList.get(i);
+                String s = savedSsids.get(i);
                 // Drops the first and last characters, the quotes around a saved SSID. For
                 // example, "\"Office\"" becomes Office, which can then match the unquoted
                 // ScanResult.SSID.
@@ -161,16 +161,16 @@ public class WifiSettingsActivity extends AppCompatActivity {
 
         List<WifiConfiguration> configuredNetworks = wifiManager.getConfiguredNetworks();
 
-        for (WifiConfiguration i : configuredNetworks) {
+        for (WifiConfiguration network : configuredNetworks) {
             // The radio text is unquoted, so it is wrapped in quotes to match the stored form:
             // Office is compared with "\"Office\"".
-            if (i.SSID.equals("\"" + SSID + "\"")) {
+            if (network.SSID.equals("\"" + SSID + "\"")) {
 
                 Toast.makeText(getApplicationContext(), "Connecting... " + SSID, Toast.LENGTH_SHORT).show();
                 if (!wifiManager.isWifiEnabled()) {
                     wifiManager.setWifiEnabled(true);
                 }
-                int networkId = i.networkId;
+                int networkId = network.networkId;
                 // With true as the second argument, Android tries to connect to this network and
                 // disables the other saved ones. The loop stops at the first match, and no match
                 // does nothing.

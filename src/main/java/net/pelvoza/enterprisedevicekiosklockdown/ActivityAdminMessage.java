@@ -182,27 +182,27 @@ public class ActivityAdminMessage extends AppCompatActivity {
      * Turns an epoch-millisecond timestamp into a relative label, using integer division so every
      * unit rounds down.
      */
-    public static String formatTimeAgo(long paramLong) {
+    public static String formatTimeAgo(long time) {
         String str = "";
         // Both sides are cut to whole seconds before subtracting, so the difference is seconds
         // elapsed; a future timestamp gives a negative value and returns "Just Now".
-        long l = paramLong / 1000L;
-        paramLong = Calendar.getInstance().getTimeInMillis() / 1000L - l;
-        if (paramLong < 60L)
+        long timeSeconds = time / 1000L;
+        time = Calendar.getInstance().getTimeInMillis() / 1000L - timeSeconds;
+        if (time < 60L)
             return "Just Now";
-        // paramLong / 60L is already a truncated long, so Math.round does not round up; 119
+        // time / 60L is already a truncated long, so Math.round does not round up; 119
         // seconds gives 1 minute.
-        int j = Math.round(paramLong / 60L);
-        if (j < 60) {
-            if (j == 1) {
+        int minutes = Math.round(time / 60L);
+        if (minutes < 60) {
+            if (minutes == 1) {
                 str = " minute ago";
             } else {
                 str = " minutes ago";
             }
-            return j + str;
+            return minutes + str;
         }
         // Reached only at 3600 seconds or more; 7199 seconds gives 1 hr.
-        int i = Math.round(paramLong / 3600L);
+        int i = Math.round(time / 3600L);
         if (i < 24) {
             if (i == 1) {
                 str = " hr ago";
@@ -212,7 +212,7 @@ public class ActivityAdminMessage extends AppCompatActivity {
             return i + str;
         }
         // 86400 seconds is one day; up to 29 days are shown in days.
-        i = Math.round(paramLong / 86400L);
+        i = Math.round(time / 86400L);
         if (i < 30) {
             if (i == 1) {
                 str = " day ago";
@@ -223,7 +223,7 @@ public class ActivityAdminMessage extends AppCompatActivity {
         }
         // A month here is 2600640 seconds (30.1 days), so 30 days (2592000 seconds) divides to 0
         // and is shown as 1 month.
-        i = Math.max(1, Math.round(paramLong / 2600640L));
+        i = Math.max(1, Math.round(time / 2600640L));
         if (i < 12) {
             if (i == 1) {
                 str = " month ago";
@@ -234,7 +234,7 @@ public class ActivityAdminMessage extends AppCompatActivity {
         }
         // A year here is 31207680 seconds, twelve of the months above, so 360 days of those months
         // gives 1 year.
-        i = Math.round(paramLong / 31207680L);
+        i = Math.round(time / 31207680L);
         if (i == 1) {
             str = " year ago";
         } else {

@@ -247,16 +247,16 @@ public class AddShortcutsActivity extends AppCompatActivity
 
 
 	@Override
-	protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
-		super.onActivityResult(paramInt1, paramInt2, paramIntent);
-		if ((paramInt1 == 112) && (paramInt2 == RESULT_OK) && (paramIntent != null)) {
-			Uri localUri = paramIntent.getData();
-			String[] arrayOfString1 = {"_data"};
-			Cursor localCursor = getContentResolver().query(localUri, arrayOfString1, null, null, null);
-			localCursor.moveToFirst();
-			int i = localCursor.getColumnIndex(arrayOfString1[0]);
-			this.picturePath = localCursor.getString(i);
-			localCursor.close();
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if ((requestCode == 112) && (resultCode == RESULT_OK) && (data != null)) {
+			Uri pickedUri = data.getData();
+			String[] projection = {"_data"};
+			Cursor pictureCursor = getContentResolver().query(pickedUri, projection, null, null, null);
+			pictureCursor.moveToFirst();
+			int i = pictureCursor.getColumnIndex(projection[0]);
+			this.picturePath = pictureCursor.getString(i);
+			pictureCursor.close();
 			// The icon field holds a plain file path, which saveShortcut stores as the item's
 			// icon.
 			this.iconField.setText(this.picturePath);
@@ -265,13 +265,13 @@ public class AddShortcutsActivity extends AppCompatActivity
 
 		// Same lookup as for the icon, but the path goes into the URI field, so the stored URI
 		// value is a file path rather than a URI string.
-		if ((paramInt1 == 113) && (paramInt2 == RESULT_OK) && (paramIntent != null)) {
-			Uri localUri = paramIntent.getData();
-			String[] arrayOfString = {MediaStore.Images.Media.DATA};
+		if ((requestCode == 113) && (resultCode == RESULT_OK) && (data != null)) {
+			Uri pickedUri = data.getData();
+			String[] projection = {MediaStore.Images.Media.DATA};
 
-		Cursor imageCursor = getContentResolver().query(localUri, arrayOfString, null, null, null);
+		Cursor imageCursor = getContentResolver().query(pickedUri, projection, null, null, null);
             boolean hasRow = imageCursor.moveToFirst();
-            int columnIndex = imageCursor.getColumnIndex(arrayOfString[0]);
+            int columnIndex = imageCursor.getColumnIndex(projection[0]);
             String imagePath = (hasRow && columnIndex >= 0) ? imageCursor.getString(columnIndex) : null;
             imageCursor.close();
             if (imagePath == null) return;
@@ -336,30 +336,30 @@ public class AddShortcutsActivity extends AppCompatActivity
 			// Each extra is taken only when it is non-null and non-empty, so an empty extra leaves
 			// the field at its "" default. Any exception while reading them is printed and the
 			// defaults are kept.
-			Bundle localBundle = getIntent().getExtras();
-			if (localBundle != null) {
-				if ((localBundle.getString("ShortcutName") != null) &&
-						(localBundle.getString("ShortcutName").length() > 0)) {
-					this.shortcutName = localBundle.getString("ShortcutName");
+			Bundle extras = getIntent().getExtras();
+			if (extras != null) {
+				if ((extras.getString("ShortcutName") != null) &&
+						(extras.getString("ShortcutName").length() > 0)) {
+					this.shortcutName = extras.getString("ShortcutName");
 				}
 
-				if ((localBundle.getString("position") != null) &&
-						(localBundle.getString("position").length() > 0)) {
-					this.position = localBundle.getString("position");
+				if ((extras.getString("position") != null) &&
+						(extras.getString("position").length() > 0)) {
+					this.position = extras.getString("position");
 				}
 
-				if ((localBundle.getString("getAction") != null) &&
-						(localBundle.getString("getAction").length() > 0)) {
-					this.requestedAction = localBundle.getString("getAction");
+				if ((extras.getString("getAction") != null) &&
+						(extras.getString("getAction").length() > 0)) {
+					this.requestedAction = extras.getString("getAction");
 				}
 
-				if ((localBundle.getString("TAG") != null) &&
-						(localBundle.getString("TAG").length() > 0)) {
-					this.mode = localBundle.getString("TAG");
+				if ((extras.getString("TAG") != null) &&
+						(extras.getString("TAG").length() > 0)) {
+					this.mode = extras.getString("TAG");
 				}
 			}
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		// The add button is always hidden here.
@@ -388,11 +388,11 @@ public class AddShortcutsActivity extends AppCompatActivity
 
 		this.uriField.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramAnonymousView) {
-				Intent localIntent = new Intent("android.intent.action.PICK",
+			public void onClick(View view) {
+				Intent intent = new Intent("android.intent.action.PICK",
 						android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-				localIntent.setType("*/*");
-				AddShortcutsActivity.this.startActivityForResult(localIntent, 113);
+				intent.setType("*/*");
+				AddShortcutsActivity.this.startActivityForResult(intent, 113);
 			}
 		});
 
@@ -400,7 +400,7 @@ public class AddShortcutsActivity extends AppCompatActivity
 		// existing shortcut is kept and a toast explains why.
 		addSettingButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View view) {
 				if (mode.equalsIgnoreCase("ADD")) {
 					showSettingsDialog(AddShortcutsActivity.this);
 				}else{
@@ -415,14 +415,14 @@ public class AddShortcutsActivity extends AppCompatActivity
 		// reported with a toast.
 		this.testButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View view) {
 				if (!AddShortcutsActivity.this.actionField.getText().toString().equals("")) {
 					try {
-						Intent localIntent = new Intent(actionField.getText()
+						Intent intent = new Intent(actionField.getText()
 								.toString()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						startActivityForResult(localIntent, 0);
-					} catch (Exception localException) {
-						localException.printStackTrace();
+						startActivityForResult(intent, 0);
+					} catch (Exception e) {
+						e.printStackTrace();
 						Toast.makeText(AddShortcutsActivity.this.context,
 								"Cannot Save Shortcut.\n\nError Message: " + "Activity not found", 0)
 								.show();
@@ -435,55 +435,55 @@ public class AddShortcutsActivity extends AppCompatActivity
 		// reads; toggling before an action is set stores under the bare prefix.
 		this.hideIconBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton paramAnonymousCompoundButton,
-										 boolean paramAnonymousBoolean) {
+			public void onCheckedChanged(CompoundButton buttonView,
+										 boolean isChecked) {
 				DeviceUtil.putBooleanSetting(AddShortcutsActivity.this, "hideIcon"
-						+ AddShortcutsActivity.this.actionField.getText().toString(), paramAnonymousBoolean);
+						+ AddShortcutsActivity.this.actionField.getText().toString(), isChecked);
 			}
 		});
 
 		// Same scheme with the "restartOnRelaunch" prefix plus the action text.
 		this.restartOnRelaunchBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton paramAnonymousCompoundButton,
-										 boolean paramAnonymousBoolean) {
+			public void onCheckedChanged(CompoundButton buttonView,
+										 boolean isChecked) {
 				DeviceUtil.putBooleanSetting(AddShortcutsActivity.this, "restartOnRelaunch"
 						+ AddShortcutsActivity.this.actionField.getText().toString(),
-						paramAnonymousBoolean);
+						isChecked);
 			}
 		});
 
 		// Same scheme with the "launchAtStartup" prefix plus the action text.
 		this.launchAtStartupBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton paramAnonymousCompoundButton,
-										 boolean paramAnonymousBoolean) {
+			public void onCheckedChanged(CompoundButton buttonView,
+										 boolean isChecked) {
 				DeviceUtil.putBooleanSetting(AddShortcutsActivity.this, "launchAtStartup"
-						+ AddShortcutsActivity.this.actionField.getText().toString(), paramAnonymousBoolean);
+						+ AddShortcutsActivity.this.actionField.getText().toString(), isChecked);
 			}
 		});
 
 		this.radioGroup.setOnCheckedChangeListener(new android.widget.RadioGroup.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(RadioGroup paramAnonymousRadioGroup,
-										 int paramAnonymousInt) {
+			public void onCheckedChanged(RadioGroup group,
+										 int checkedId) {
 			}
 		});
 
 		// Image-only picker under request code 112; its result lands in iconField.
 		this.iconField.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramAnonymousView) {
-				Intent localIntent = new Intent("android.intent.action.PICK",
+			public void onClick(View view) {
+				Intent intent = new Intent("android.intent.action.PICK",
 						android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-				localIntent.setType("image/*");
-				AddShortcutsActivity.this.startActivityForResult(localIntent, 112);
+				intent.setType("image/*");
+				AddShortcutsActivity.this.startActivityForResult(intent, 112);
 			}
 		});
 
 		this.cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View view) {
 				// Cancel discards the form: nothing is saved, the activity just goes back.
 				AddShortcutsActivity.this.onBackPressed();
 			}
@@ -495,7 +495,7 @@ public class AddShortcutsActivity extends AppCompatActivity
 		// settings dialog reads as the shortcut count, then the screen closes.
 		this.deleteButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View view) {
 				java.util.ArrayList<ShortcutItem> names = DeviceUtil.loadItemList(AddShortcutsActivity.this, "manageArray");
 				if (names == null) names = new java.util.ArrayList<>();
 				for (int i = 0; i < names.size(); i++) {
@@ -524,7 +524,7 @@ public class AddShortcutsActivity extends AppCompatActivity
 
 		this.saveButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View view) {
 				// An empty password is allowed; a non-empty one made only of spaces is rejected.
 				// For example "   " gives the toast, while " a " is saved as typed, without
 				// trimming.
@@ -554,21 +554,21 @@ public class AddShortcutsActivity extends AppCompatActivity
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu paramMenu) {
-		getMenuInflater().inflate(R.menu.delete_menu, paramMenu);
-		boolean bool = getIntent().getStringExtra("TAG").equals("EDIT");
-		MenuItem localMenuItem = paramMenu.findItem(R.id.deleteMenu);
-		if (bool) {
-			localMenuItem.setVisible(true);
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.delete_menu, menu);
+		boolean isEdit = getIntent().getStringExtra("TAG").equals("EDIT");
+		MenuItem deleteItem = menu.findItem(R.id.deleteMenu);
+		if (isEdit) {
+			deleteItem.setVisible(true);
 		} else {
-			localMenuItem.setVisible(false);
+			deleteItem.setVisible(false);
 		}
 		return true;
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
-		int itemId = paramMenuItem.getItemId();
+	public boolean onOptionsItemSelected(MenuItem item) {
+		int itemId = item.getItemId();
 		if (itemId == R.id.deleteMenu) {
 				java.util.ArrayList<ShortcutItem> names = DeviceUtil.loadItemList(AddShortcutsActivity.this, "manageArray");
 				for (int i = 0; i < names.size(); i++) {
