@@ -177,7 +177,7 @@ public class ActivityExportToCloud extends AppCompatActivity implements
         String activation_code = DeviceUtil.getSettingString(context, "activation_code", "");
         // POSTs the settings JSON to the cloud endpoint; exportEnabled is set back to true in both
         // the success and the error callback so the export button works again.
-        Request<String> request = new StringRequest(1, "https://settings-cloud.example/app-cloud-settings/create", new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, "https://settings-cloud.example/app-cloud-settings/create", new Response.Listener<String>() {
             @Override
             public void onResponse(final String response) {
                 exportEnabled = true;

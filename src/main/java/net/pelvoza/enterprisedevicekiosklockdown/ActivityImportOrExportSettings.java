@@ -822,7 +822,7 @@ public class ActivityImportOrExportSettings extends AppCompatActivity implements
             progressDialog.setIndeterminate(true);
             progressDialog.show();
 
-            Request<String> postReq = new StringRequest(1, "https://app.vendor.example/app-cloud-settings/import", new Response.Listener<String>() {
+            Request<String> postReq = new StringRequest(Request.Method.POST, "https://app.vendor.example/app-cloud-settings/import", new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String result) {
@@ -946,7 +946,7 @@ public class ActivityImportOrExportSettings extends AppCompatActivity implements
             progressDialog.setIndeterminate(true);
             progressDialog.show();
 
-            Request<String> postReq = new StringRequest(1, "https://app.vendor.example/app-cloud-settings/update", new Response.Listener<String>() {
+            Request<String> postReq = new StringRequest(Request.Method.POST, "https://app.vendor.example/app-cloud-settings/update", new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String result) {

@@ -1226,7 +1226,7 @@ public class UserSettingsActivity extends AppCompatActivity {
             // The preference XML must be loaded before findPreference, or every lookup below
             // returns null.
             addPreferencesFromResource(R.xml.user_settings);
-            prefs = getActivity().getSharedPreferences("app_setting", 0);
+            prefs = getActivity().getSharedPreferences("app_setting", Context.MODE_PRIVATE);
             devicePolicyManager = (DevicePolicyManager) getActivity().getSystemService(Context.DEVICE_POLICY_SERVICE);
             adminComponent = new ComponentName(getActivity(), AdminReceiver.class);
             preferenceScreen = (PreferenceScreen) this.findPreference(getString(R.string.pref_key_preference_screen));

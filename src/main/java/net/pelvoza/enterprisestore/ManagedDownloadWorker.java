@@ -335,7 +335,7 @@ public class ManagedDownloadWorker extends Worker {
                     if (package_name != null && package_name.matches("[A-Za-z0-9_]+(\\.[A-Za-z0-9_]+)+")) {
                         HashSet<String> packages = ManagedApps.getPackages(context);
                         packages.add(package_name);
-                        context.getSharedPreferences("website_managed_apps", 0).edit()
+                        context.getSharedPreferences("website_managed_apps", Context.MODE_PRIVATE).edit()
                                 .putStringSet("packages", packages).apply();
                     }
                     PackageActions.recordPendingInstall(getApplicationContext(), apkInfo, jobId, itemId);
