@@ -606,16 +606,16 @@ public class ActivityImportOrExportSettings extends AppCompatActivity implements
         ActivityImportOrExportSettings.layoutInflater = (LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);
         // The dialog layout is inflated with this activity's R.id.root view as the parent.
         final View layout = ActivityImportOrExportSettings.layoutInflater.inflate(R.layout.qr_activation_dialog, (ViewGroup) this.findViewById(R.id.root));
-        final EditText actEditText1 = layout.findViewById(R.id.edtTxtLastActCode1);
-        final EditText actEditText2 = layout.findViewById(R.id.edtTxtLastActCode2);
-        final EditText actEditText3 = layout.findViewById(R.id.edtTxtLastActCode3);
-        final TextView actCode = layout.findViewById(R.id.txtActivationCode);
+        final EditText actEditText1 = (EditText) layout.findViewById(R.id.edtTxtLastActCode1);
+        final EditText actEditText2 = (EditText) layout.findViewById(R.id.edtTxtLastActCode2);
+        final EditText actEditText3 = (EditText) layout.findViewById(R.id.edtTxtLastActCode3);
+        final TextView actCode = (TextView) layout.findViewById(R.id.txtActivationCode);
         // The user has to confirm the last three characters of the activation code
         int len = activationCode.length() - 3;
         actCode.setText(activationCode.substring(0, len));
 
-        final TextView txtOk = layout.findViewById(R.id.tvOk);
-        final ImageView cross_img = layout.findViewById(R.id.imgCloseDialog);
+        final TextView txtOk = (TextView) layout.findViewById(R.id.tvOk);
+        final ImageView cross_img = (ImageView) layout.findViewById(R.id.imgCloseDialog);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(layout);
 

@@ -1012,12 +1012,12 @@ public class ImportExportSettings extends AppCompatActivity {
     public AlertDialog showActivationCodeDialog(final String activationCode, final JSONObject settingsObj){
         layoutInflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
         View view = (View)layoutInflater.inflate(R.layout.qr_activation_dialog, (ViewGroup)findViewById(R.id.root));
-        final EditText editText1=view.findViewById(R.id.edtTxtLastActCode1);
-        final EditText editText2=view.findViewById(R.id.edtTxtLastActCode2);
-        final EditText editText3=view.findViewById(R.id.edtTxtLastActCode3);
-        TextView txtActivationCode = view.findViewById(R.id.txtActivationCode);
-        TextView ok=view.findViewById(R.id.tvOk);
-        ImageView imgCloseDialog = view.findViewById(R.id.imgCloseDialog);
+        final EditText editText1=(EditText)view.findViewById(R.id.edtTxtLastActCode1);
+        final EditText editText2=(EditText)view.findViewById(R.id.edtTxtLastActCode2);
+        final EditText editText3=(EditText)view.findViewById(R.id.edtTxtLastActCode3);
+        TextView txtActivationCode = (TextView)view.findViewById(R.id.txtActivationCode);
+        TextView ok=(TextView)view.findViewById(R.id.tvOk);
+        ImageView imgCloseDialog = (ImageView)view.findViewById(R.id.imgCloseDialog);
         // The code must have at least three characters, or substring throws. Example: for
         // "ABCD1234", the dialog shows "ABCD1" and expects "234".
         String actCode1 = activationCode.substring(0,activationCode.length()-3);
