@@ -55,7 +55,8 @@ public class WebsiteListAdapter extends BaseAdapter {
     private static AlertDialog deleteAllDialog;
     /**
      * Goes up on each check and down on each uncheck of a row checkbox, and deleteIcon shows while
-     * it is above zero. Select-all and rebuilt rows leave it unchanged.
+     * it is above zero. Select-all sets it to the number of entries and clearing all to zero;
+     * rebuilt rows leave it unchanged.
      */
     private int selectedCount = 0;
     private Activity activity;
@@ -241,8 +242,8 @@ public class WebsiteListAdapter extends BaseAdapter {
             });
 
             // Toggles between selecting and clearing every entry by comparing the header text with
-            // the two string resources. It then rebuilds the rows from the flags and sets
-            // deleteIcon directly, since selectedCount is not touched on this path.
+            // the two string resources. It then sets selectedCount to match, rebuilds the rows from
+            // the flags and sets deleteIcon directly.
             ManageWebsitesActivity.selectText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -251,6 +252,7 @@ public class WebsiteListAdapter extends BaseAdapter {
                         for (int i = 0; i < websites.size(); i++) {
                             websites.get(i).setWebsite_delete(true);
                         }
+                        selectedCount = websites.size();
                         notifyDataSetChanged();
                         ManageWebsitesActivity.deleteIcon.setVisibility(View.VISIBLE);
                     } else if (ManageWebsitesActivity.selectText.getText().equals(activity.getString(R.string.un_txt_select))) {
@@ -258,6 +260,7 @@ public class WebsiteListAdapter extends BaseAdapter {
                         for (int i = 0; i < websites.size(); i++) {
                             websites.get(i).setWebsite_delete(false);
                         }
+                        selectedCount = 0;
                         notifyDataSetChanged();
                         ManageWebsitesActivity.deleteIcon.setVisibility(View.GONE);
                     }

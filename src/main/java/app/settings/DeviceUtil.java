@@ -26,6 +26,7 @@ import android.os.StatFs;
 import android.preference.PreferenceManager;
 import android.provider.OpenableColumns;
 import android.provider.Settings;
+import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
@@ -76,7 +77,6 @@ public class DeviceUtil {
     public static final int counterC = 2;
     public static final boolean trueFlag5 = true;
     public static boolean readyFlag = false;
-    public static int attemptCount = 0;
     /** Links a single-URL kiosk refuses to open. */
     public static final String[] emptyArray = {};
 
@@ -241,6 +241,13 @@ public class DeviceUtil {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String name = tm == null ? null : tm.getNetworkOperatorName();
         return name == null ? "" : name;
+    }
+
+    /** The mobile network's signal level, 0 (none) to 4 (great); 0 where it can't be read. */
+    public static int getMobileSignalLevel(Context context) {
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        SignalStrength signal = tm == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.P ? null : tm.getSignalStrength();
+        return signal == null ? 0 : signal.getLevel();
     }
 
     private static WifiInfo wifiInfo(Context context) {

@@ -56,6 +56,9 @@ public class AllowedSettingsActivity extends AppCompatActivity implements
 	ActionBar actionBar;
 	ThemeManager themeManager;
     CheckableListAdapter adapter;
+	/** The remote node and listener that listenForSettingChanges adds; removed in onDestroy. */
+	DatabaseReference settingsReference;
+	ChildEventListener settingsListener;
 	/**
 	 * Holds the labels of the currently ticked entries; saveSelection matches them
 	 * case-insensitively against settingNames, so only membership matters, not order.
@@ -246,6 +249,12 @@ public class AllowedSettingsActivity extends AppCompatActivity implements
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		settingsReference.removeEventListener(settingsListener);
+	}
+
 	/**
 	 * Every label gets a flag written on each save, not just the ones that changed. For example,
 	 * if selectedSettings is ["Wifi Setting"], "Wifi Setting" is stored true and the other three
@@ -301,14 +310,15 @@ public class AllowedSettingsActivity extends AppCompatActivity implements
 
 	/**
 	 * The node path is the stored "activation_code" setting, then the device token, then
-	 * "peripheral_settings". Each call adds another listener. Only changed children are handled,
-	 * and added, removed, moved and cancelled events are ignored.
+	 * "peripheral_settings". The listener is kept until the screen is destroyed. Only changed
+	 * children are handled, and added, removed, moved and cancelled events are ignored.
 	 */
 	public void listenForSettingChanges() {
 		String deviceID = DeviceUtil.getDeviceToken(getApplicationContext());
 		DatabaseReference dbReference = FirebaseDatabase.getInstance().getReference(DeviceUtil.getSettingString(getApplicationContext(), "activation_code", ""))
 				.child(deviceID).child("peripheral_settings");
-		dbReference.addChildEventListener(new ChildEventListener() {
+		settingsReference = dbReference;
+		settingsListener = dbReference.addChildEventListener(new ChildEventListener() {
 			@Override
 			public void onChildAdded(DataSnapshot snapshot, String previousChildName) {
 			}

@@ -208,17 +208,18 @@ public class InstalledApplicationListActivity extends AppCompatActivity implemen
                             break;
                         }
                     }
-                    // Stays false when the kiosk table is empty. The loop breaks on the first
-                    // match, so the else branch only resets a value that is already false.
+                    // Stays false when the kiosk table is empty. It matches on the package alone,
+                    // as a stored entry holds an activity or the Application class name. The loop
+                    // breaks on the first match, so the else branch only resets a value that is
+                    // already false.
                     Boolean appExistsInDb = false;
                     if (existingComponents != null && !existingComponents.isEmpty())
                     {
                         for (int index = 0; index < existingComponents.size(); index++)
                         {
                             String pkgName = existingComponents.get(index).getPackageName();
-                            String cmpName = existingComponents.get(index).getComponentName();
 
-                            if (systemAppPackageName.equalsIgnoreCase(pkgName) && systemAppComponentName.equalsIgnoreCase(cmpName))
+                            if (systemAppPackageName.equalsIgnoreCase(pkgName))
                             {
                                 appExistsInDb = true;
                                 break;
@@ -229,11 +230,11 @@ public class InstalledApplicationListActivity extends AppCompatActivity implemen
                         }
                     }
 
-                    // A system app is left out only when it is already in the kiosk table and it
-                    // also matched an entry in the launchable list passed in. Otherwise it is
-                    // offered on the system tab, even if the same package also appears on the
-                    // launchable tab.
-                    if (!(appExistsInDb && Is_system))
+                    // A system app is left out when it is already in the kiosk table or it
+                    // matched an entry in the launchable list passed in. Otherwise it is offered
+                    // on the system tab, even if the same package also appears on the launchable
+                    // tab.
+                    if (!(appExistsInDb || Is_system))
                     {
                         installedSystemApps.add(appDetails);
                     }

@@ -50,8 +50,8 @@ public class SingleAppModeActivity extends AppCompatActivity {
     private static SharedPreferences appSettings;
     static ActionBar toolbarController;
     /**
-     * Static and shared with the fragment; the activity and the fragment each assign and open a
-     * new instance, and whichever runs later is the one both use afterwards.
+     * Static and shared with the fragment; the activity opens it, the fragment uses it while it
+     * is open, and the activity closes it in onDestroy.
      */
     protected static KioskDatabase database;
 
@@ -111,6 +111,7 @@ public class SingleAppModeActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        database.close();
         if (appContext == this) {
             appContext = null;
         }
@@ -218,7 +219,10 @@ public static class SingleAppModeFragment extends PreferenceFragment implements 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        database = new KioskDatabase(getActivity());
+        // The activity's open database is used; another is made only when none is open.
+        if (database == null || !database.isOpen()) {
+            database = new KioskDatabase(getActivity());
+        }
         database.open();
         // A second open call is made only if the first one left the database closed.
         if (!database.isOpen()) {

@@ -101,7 +101,11 @@ public class AllowedAppsTest {
     }
 
     RecyclerView installedTab(InstalledApplicationListActivity picker) {
-        Fragment page = picker.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
+        return tab(picker, 0);
+    }
+
+    RecyclerView tab(InstalledApplicationListActivity picker, int position) {
+        Fragment page = picker.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
         RecyclerView list = page.getView().findViewById(R.id.rv_applist);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
@@ -178,6 +182,21 @@ public class AllowedAppsTest {
         Intent sent = shadowOf(app).getBroadcastIntents().get(0);
         assertEquals("net.pelvoza.enterprisedevicekiosklockdown.UPDATE_APP", sent.getAction());
         assertEquals(UpdateAppReceiver.class.getName(), sent.getComponent().getClassName());
+    }
+
+    @Test
+    public void systemAppWhoseActivityIsStoredIsNotOfferedAgain() {
+        install("com.example.settings", "Settings");
+        PackageInfo settings = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("com.example.settings");
+        settings.applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
+        settings.applicationInfo.name = "com.example.settings.SettingsApplication";
+        store("com.example.settings", "Settings");
+
+        RecyclerView system = tab(openPicker(), 1);
+
+        for (int i = 0; i < system.getChildCount(); i++) {
+            assertFalse("Settings".equals(((TextView) system.getChildAt(i).findViewById(R.id.app_name)).getText().toString()));
+        }
     }
 
     @Test

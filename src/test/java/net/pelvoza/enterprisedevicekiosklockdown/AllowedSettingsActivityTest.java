@@ -98,4 +98,14 @@ public class AllowedSettingsActivityTest {
         assertFalse(DeviceUtil.getBooleanSetting(app, "Wifi Setting", true));
         assertTrue(DeviceUtil.getBooleanSetting(app, "Bluetooth Setting", false));
     }
+
+    @Test
+    public void remoteChangeAfterTheScreenIsClosedIsNotApplied() {
+        node.child("bluetoothSettings").setValue(false);
+        Robolectric.buildActivity(AllowedSettingsActivity.class).setup().destroy();
+
+        node.child("bluetoothSettings").setValue(true);
+
+        assertFalse(DeviceUtil.getBooleanSetting(app, "Bluetooth Setting", false));
+    }
 }

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -143,5 +144,28 @@ public class WebsitesTest {
         assertEquals(0, db.getWebsiteNames().getCount());
         assertEquals(0, db.getWebsiteLinkSetting(id).getCount());
         assertEquals(0, ((ListView) manage.findViewById(android.R.id.list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void uncheckingOneRowAfterSelectAllKeepsDeleteForTheOthers() {
+        for (String name : new String[] {"One", "Two"}) {
+            WebsiteNames site = new WebsiteNames();
+            site.setWebsiteName("https://localhost:8765/" + name);
+            site.setWebsiteDisplay(name);
+            site.setIconImagePath("");
+            db.insertWebsiteName(site);
+        }
+        ManageWebsitesActivity manage = Robolectric.buildActivity(ManageWebsitesActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = manage.findViewById(android.R.id.list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+
+        ManageWebsitesActivity.selectText.performClick();
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.getChildAt(0).findViewById(R.id.iv_check).performClick();
+
+        assertEquals(View.VISIBLE, ManageWebsitesActivity.deleteIcon.getVisibility());
     }
 }

@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -97,8 +98,8 @@ public class BluetoothManagerActivity extends AppCompatActivity implements Devic
     TextInputLayout inputLayout;
 
     /**
-     * setDiscoverableTimeout and setScanMode are called by reflection with a timeout of 1; any
-     * failure is caught and only logged.
+     * setDiscoverableTimeout and setScanMode are called by reflection, making the device
+     * discoverable for 120 seconds; any failure is caught and only logged.
      */
     public void makeDiscoverable() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -112,8 +113,8 @@ public class BluetoothManagerActivity extends AppCompatActivity implements Devic
             Method sm = BluetoothAdapter.class.getMethod("setScanMode", int.class, int.class);
             sm.setAccessible(true);
 
-            dt.invoke(adapter, 1);
-            sm.invoke(adapter, BluetoothAdapter.SCAN_MODE_CONNECTABLE, 1);
+            dt.invoke(adapter, 120);
+            sm.invoke(adapter, BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE, 120);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -275,8 +276,8 @@ public class BluetoothManagerActivity extends AppCompatActivity implements Devic
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
-        // These permissions are requested only if one of them is missing. The Bluetooth calls
-        // below run without waiting for the answer.
+        // From Android 12 on, these permissions are requested if one of them is missing, and the
+        // Bluetooth calls below wait for the answer: the screen is made again once they are given.
         String[] permissions = new String[] {
                 Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT
@@ -288,8 +289,9 @@ public class BluetoothManagerActivity extends AppCompatActivity implements Devic
                 break;
             }
         }
-        if (!permissionsGranted){
+        if (!permissionsGranted && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
             ActivityCompat.requestPermissions(this, permissions, 123);
+            return;
         }
 
         bluetoothSwitch = findViewById(R.id.swOnOff);
@@ -489,8 +491,7 @@ public class BluetoothManagerActivity extends AppCompatActivity implements Devic
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults){
         switch (requestCode) {
-            // The grant result is computed but does not change anything; the screen works the same
-            // whether or not permission was given.
+            // Given, the screen is made again with Bluetooth; refused, it closes.
             case 123:{
                 boolean permissionsGranted = true;
                 for (int result: grantResults){
@@ -498,6 +499,11 @@ public class BluetoothManagerActivity extends AppCompatActivity implements Devic
                         permissionsGranted = false;
                         break;
                     }
+                }
+                if (permissionsGranted) {
+                    recreate();
+                } else {
+                    finish();
                 }
                 break;
             }

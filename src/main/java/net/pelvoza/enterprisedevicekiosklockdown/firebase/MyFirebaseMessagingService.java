@@ -366,7 +366,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
         }
 
-        else if (msgTitle.equals("get_location"))
+        if (msgTitle.equals("get_location"))
         {
             boolean isWrite = DeviceUtil.getBooleanSetting(getApplicationContext(),"file_create", false);
             if (!isWrite) {

@@ -326,6 +326,8 @@ public class SendAllApps extends BroadcastReceiver {
                 database.goOnline();
 
                 appsRef = database.getReference(activationCode).child(deviceToken).child("application_details");
+                // Each sync replaces the entries of the one before.
+                appsRef.removeValue();
 
                 for (int i = 0; i < allAppDetails.size(); i++) {
 

@@ -76,7 +76,7 @@ public class SendDeviceDetails extends BroadcastReceiver {
             String wifiSSID = DeviceUtil.getWifiSsid(appContext);
             deviceDetails.setWifiName(wifiSSID);
             deviceDetails.setMobileNetworkName(DeviceUtil.getNetworkOperator(appContext));
-            deviceDetails.setMobileNetworkSignal(String.valueOf(DeviceUtil.attemptCount));
+            deviceDetails.setMobileNetworkSignal(String.valueOf(DeviceUtil.getMobileSignalLevel(appContext)));
             deviceDetails.setBatteryPercentage(String.valueOf(DeviceUtil.getBatteryLevel(appContext)));
             deviceDetails.setTotalMemoryStorage(DeviceUtil.getStorageSize());
             deviceDetails.setAvailableMemoryStorage(DeviceUtil.getAvailableStorage());

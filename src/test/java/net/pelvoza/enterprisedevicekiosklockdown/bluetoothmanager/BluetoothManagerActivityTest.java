@@ -11,10 +11,13 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.Collections;
 
 import net.pelvoza.enterprisedevicekiosklockdown.R;
 
@@ -23,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -64,5 +69,31 @@ public class BluetoothManagerActivityTest {
         assertFalse(pairing.isShowing());
         RecyclerView paired = activity.findViewById(R.id.rvPaired);
         assertEquals(1, paired.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void firstLaunchWaitsForTheBluetoothPermissions() {
+        Application app = RuntimeEnvironment.getApplication();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice speaker = adapter.getRemoteDevice("00:11:22:33:44:66");
+        shadowOf(speaker).setName("Speaker");
+        shadowOf(speaker).setShouldThrowSecurityExceptions(true);
+        shadowOf(adapter).setBondedDevices(Collections.singleton(speaker));
+        ActivityController<BluetoothManagerActivity> controller = Robolectric.buildActivity(BluetoothManagerActivity.class).setup();
+        RecyclerView paired = controller.get().findViewById(R.id.rvPaired);
+        paired.measure(0, 0);
+        paired.layout(0, 0, 1000, 1000);
+
+        ShadowActivity.PermissionsRequest request = shadowOf(controller.get()).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+
+        paired = controller.get().findViewById(R.id.rvPaired);
+        paired.measure(0, 0);
+        paired.layout(0, 0, 1000, 1000);
+        assertEquals("Speaker", ((TextView) paired.getChildAt(0).findViewById(R.id.tvDeviceName)).getText().toString());
     }
 }

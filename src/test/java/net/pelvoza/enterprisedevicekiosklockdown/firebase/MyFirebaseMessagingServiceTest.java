@@ -170,6 +170,13 @@ public class MyFirebaseMessagingServiceTest {
     }
 
     @Test
+    public void deviceCommandRunsWhileTheKioskIsLocked() {
+        push("title", "get_location");
+
+        assertTrue(settings.getBoolean("file_create", false));
+    }
+
+    @Test
     public void unknownTitleChangesNothing() {
         Map<String, ?> before = new HashMap<>(settings.getAll());
 

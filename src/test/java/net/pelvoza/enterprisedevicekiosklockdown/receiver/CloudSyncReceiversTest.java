@@ -11,6 +11,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.telephony.CellSignalStrength;
+import android.telephony.TelephonyManager;
 
 import app.database.KioskDatabase;
 import app.settings.DeviceUtil;
@@ -31,8 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.CellSignalStrengthLteBuilder;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.SignalStrengthBuilder;
 
+import java.util.Collections;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -94,13 +99,31 @@ public class CloudSyncReceiversTest {
 
         HomeActivity.sendAllAppsBroadcast(app);
         shadowOf(Looper.getMainLooper()).idle();
+        // A second sync replaces the first set of entries.
+        HomeActivity.sendAllAppsBroadcast(app);
+        shadowOf(Looper.getMainLooper()).idle();
 
         Map<String, Boolean> allowedByPackage = new TreeMap<>();
+        int entries = 0;
         for (DataSnapshot entry : read(device.child("application_details")).getChildren()) {
             ApplicationDetails details = entry.getValue(ApplicationDetails.class);
             allowedByPackage.put(details.getAppPackageName(), details.isAllowedApp());
+            entries++;
         }
         assertEquals("{com.example.alpha=true, com.example.beta=false}", allowedByPackage.toString());
+        assertEquals(2, entries);
+    }
+
+    @Test
+    public void detailsBroadcastReportsTheMobileSignal() {
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        CellSignalStrength good = CellSignalStrengthLteBuilder.newBuilder().setRsrp(-90).build();
+        shadowOf(telephony).setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(Collections.singletonList(good)).build());
+
+        HomeActivity.sendDeviceDetailsBroadcast(app);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("3", read(device.child("device_details")).child("mobileNetworkSignal").getValue());
     }
 
     @Test
